@@ -18,7 +18,7 @@ import org.apache.commons.lang3.StringUtils;
  *         metaModel.
  */
 
-public class LMBSimpleSelect extends LMBQuery {
+public class LMBSimpleSelect<T extends LMBMetaModel> extends LMBQuery {
 
 	private Class<? extends LMBMetaModel> meta;
 	private String whereClause;
@@ -85,12 +85,12 @@ public class LMBSimpleSelect extends LMBQuery {
 		this.limit = limit;
 	}
 
-	public LMBSimpleSelect setColsToSelect(String... cols) {
+	public LMBSimpleSelect<T> setColsToSelect(String... cols) {
 		this.cols = cols;
 		return this;
 	}
 
-	public LMBSimpleSelect setOrderByClause(String orderByClause) {
+	public LMBSimpleSelect<T> setOrderByClause(String orderByClause) {
 		this.orderByClause = orderByClause;
 		return this;
 	}
@@ -102,6 +102,7 @@ public class LMBSimpleSelect extends LMBQuery {
 	/**
 	 * @return the meta
 	 */
+	@Override
 	public Class<? extends LMBMetaModel> getMetaModelClass() {
 		return meta;
 	}
@@ -109,7 +110,7 @@ public class LMBSimpleSelect extends LMBQuery {
 	/**
 	 * @return the SQLite request
 	 */
-	public <T extends LMBMetaModel> String toSqliteRequest() {
+	public String toSqliteRequest() {
 		return toSqliteRequest(meta, cols, whereClause, page, orderByClause, havingClause, limit);
 	}
 

@@ -1,0 +1,1 @@
+-- Schema of the asset database/base_akv3.db (built by scripts/android-resources.sh)

@@ -1,0 +1,8 @@
+package fr.zalritia.core;
+
+/**
+ * Callback receiving the answer of an asynchronous request.
+ */
+public interface GetResponse<T> {
+    void onResponse(T response);
+}

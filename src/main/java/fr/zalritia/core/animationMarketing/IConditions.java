@@ -1,0 +1,5 @@
+package fr.zalritia.core.animationMarketing;
+
+
+public interface IConditions {
+}

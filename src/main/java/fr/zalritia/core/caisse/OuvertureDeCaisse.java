@@ -1,0 +1,5 @@
+package fr.zalritia.core.caisse;
+
+
+public class OuvertureDeCaisse {
+}

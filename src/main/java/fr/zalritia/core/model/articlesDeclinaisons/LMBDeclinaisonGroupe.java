@@ -1,0 +1,6 @@
+package fr.zalritia.core.model.articlesDeclinaisons;
+
+import fr.zalritia.core.model.LMBMetaModel;
+
+public class LMBDeclinaisonGroupe extends LMBMetaModel {
+}

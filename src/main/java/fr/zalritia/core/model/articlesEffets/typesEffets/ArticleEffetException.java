@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.articlesEffets.typesEffets;
+
+
+public class ArticleEffetException extends Exception {
+}

@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.caisseControle;
+
+
+public class CaisseDetails {
+}

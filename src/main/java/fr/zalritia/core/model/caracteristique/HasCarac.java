@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.caracteristique;
+
+
+public interface HasCarac<T extends ModelCarac> {
+}

@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.caracteristique;
+
+
+public abstract class ModelArticleCarac extends ModelCarac {
+}

@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.clients;
+
+
+public class LMBClient extends Client {
+}

@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.docFournisseur;
+
+
+public class LMBReceptionFournisseur extends LMDocFournisseur<LMBRcpFournisseurLine> {
+}

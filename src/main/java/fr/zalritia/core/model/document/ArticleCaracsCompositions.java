@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.document;
+
+
+public class ArticleCaracsCompositions {
+}

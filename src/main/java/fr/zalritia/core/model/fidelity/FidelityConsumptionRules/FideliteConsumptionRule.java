@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.fidelity.FidelityConsumptionRules;
+
+
+public abstract class FideliteConsumptionRule {
+}

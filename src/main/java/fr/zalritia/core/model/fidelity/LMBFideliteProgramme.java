@@ -1,0 +1,6 @@
+package fr.zalritia.core.model.fidelity;
+
+import fr.zalritia.core.model.LMBMetaModel;
+
+public class LMBFideliteProgramme extends LMBMetaModel {
+}

@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.fidelity.fideliteConsoAdvantage;
+
+
+public abstract class ConsoAdvantage {
+}

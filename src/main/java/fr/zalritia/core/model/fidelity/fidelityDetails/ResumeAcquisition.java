@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.fidelity.fidelityDetails;
+
+
+public class ResumeAcquisition {
+}

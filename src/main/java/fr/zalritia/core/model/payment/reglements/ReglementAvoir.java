@@ -1,0 +1,5 @@
+package fr.zalritia.core.model.payment.reglements;
+
+
+public class ReglementAvoir extends Reglement {
+}

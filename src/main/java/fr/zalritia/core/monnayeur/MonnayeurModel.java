@@ -1,0 +1,5 @@
+package fr.zalritia.core.monnayeur;
+
+
+public class MonnayeurModel {
+}

@@ -1,0 +1,7 @@
+package fr.zalritia.core.printer.displayer;
+
+public interface LineDisplayerCallback {
+    void onSuccess();
+
+    void onFailed();
+}

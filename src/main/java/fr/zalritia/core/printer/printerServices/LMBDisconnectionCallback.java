@@ -1,0 +1,5 @@
+package fr.zalritia.core.printer.printerServices;
+
+public interface LMBDisconnectionCallback {
+    void onDisconnected();
+}

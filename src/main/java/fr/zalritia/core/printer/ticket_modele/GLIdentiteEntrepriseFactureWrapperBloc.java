@@ -1,0 +1,19 @@
+package fr.zalritia.core.printer.ticket_modele;
+
+import android.content.Context;
+
+import fr.zalritia.core.model.document.LMDocument;
+import fr.zalritia.core.printer.JsonWrapperReader;
+import fr.zalritia.core.printer.ticket_modele.param.LMBModelParam;
+import fr.zalritia.core.printer.utils.ColLine;
+import fr.zalritia.core.printer.wrappers.JsonWrapper;
+
+/** Identité de l'entreprise en tête de facture, modèle GL. */
+public class GLIdentiteEntrepriseFactureWrapperBloc extends RCIdentiteEntrepriseTicketWrapperBloc {
+
+    @Override
+    public BlocType getType() {
+        return BlocType.IdentiteEntrepriseFactureGL;
+    }
+
+}

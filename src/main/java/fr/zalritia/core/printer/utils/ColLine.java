@@ -1,0 +1,59 @@
+package fr.zalritia.core.printer.utils;
+
+import fr.zalritia.core.printer.JsonWrapperReader;
+
+/**
+ * Une colonne d'une ligne imprimée : un texte, son alignement et la part de la largeur de ligne
+ * qu'elle occupe (en pourcentage). Une colonne "multiligne" est coupée sur plusieurs lignes au
+ * lieu d'être tronquée.
+ */
+public class ColLine {
+
+    private String text;
+    private JsonWrapperReader.TextAlign align;
+    private float width;
+    private boolean multiline;
+
+    public ColLine(String text) {
+        this(text, JsonWrapperReader.TextAlign.CENTER);
+    }
+
+    public ColLine(String text, JsonWrapperReader.TextAlign align) {
+        this(text, align, 100f);
+    }
+
+    public ColLine(String text, JsonWrapperReader.TextAlign align, float width) {
+        this(text, align, width, false);
+    }
+
+    public ColLine(String text, JsonWrapperReader.TextAlign align, boolean multiline) {
+        this(text, align, 100f, multiline);
+    }
+
+    public ColLine(String text, JsonWrapperReader.TextAlign align, float width, boolean multiline) {
+        this.text = text == null ? "" : text;
+        this.align = align == null ? JsonWrapperReader.TextAlign.LEFT : align;
+        this.width = width;
+        this.multiline = multiline;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String text) {
+        this.text = text == null ? "" : text;
+    }
+
+    public JsonWrapperReader.TextAlign getAlign() {
+        return align;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public boolean isMultiline() {
+        return multiline;
+    }
+}

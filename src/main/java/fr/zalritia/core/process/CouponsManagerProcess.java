@@ -1,0 +1,5 @@
+package fr.zalritia.core.process;
+
+
+public class CouponsManagerProcess {
+}

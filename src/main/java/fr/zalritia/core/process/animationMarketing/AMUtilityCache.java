@@ -1,0 +1,5 @@
+package fr.zalritia.core.process.animationMarketing;
+
+
+public class AMUtilityCache {
+}

@@ -1,0 +1,5 @@
+package fr.zalritia.core.process.effetArticle;
+
+
+public abstract class ArticleEffetFilter extends ArticleEffet {
+}

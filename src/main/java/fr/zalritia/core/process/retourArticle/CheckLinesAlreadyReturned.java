@@ -1,0 +1,5 @@
+package fr.zalritia.core.process.retourArticle;
+
+
+public class CheckLinesAlreadyReturned {
+}

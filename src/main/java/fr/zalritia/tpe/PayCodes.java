@@ -1,0 +1,11 @@
+package fr.zalritia.tpe;
+
+/** Codes des opérations monétiques. */
+public class PayCodes {
+
+    public enum PaymentOperation {
+        DEBIT,
+        CREDIT,
+        ANNULATION
+    }
+}
