@@ -38,7 +38,8 @@ for aar in "$T"/aars/main/*.aar "$T"/aars/test/*.aar; do
   fi
 done
 
-# The asset database: the schema is kept as text, the .db is built from it
+# Assets: src/main/assets as they are, and the database built from its schema (kept as text)
+[ -d src/main/assets ] && cp -r src/main/assets/. "$T/assets/"
 db=$T/assets/database/base_akv3.db
 if [ ! -e "$db" ] || [ src/main/database/base_akv3.sql -nt "$db" ]; then
   rm -f "$db"; sqlite3 "$db" < src/main/database/base_akv3.sql

@@ -4,12 +4,12 @@ package com.alnolix.fr.jc3api;
 import android.content.Context;
 import android.os.Environment;
 
-import com.alnolix.de.jlog.OneLineFormatter;
+import org.apache.log4j.Logger;
+import org.apache.log4j.PatternLayout;
+import org.apache.log4j.RollingFileAppender;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.logging.FileHandler;
-import java.util.logging.Logger;
 
 public class JC3ApiUtilsAndroid {
 
@@ -29,9 +29,10 @@ public class JC3ApiUtilsAndroid {
     public static Logger getAndroidLogger(Context context, JC3ApiParams params) throws IOException {
         Logger logger = Logger.getLogger("JC3Api");
         String dir = isExternalStorageWritable() ? getExternalHomeDirectory(context) : getInternalHomeDirectory(context);
-        FileHandler handler = new FileHandler(dir + File.separator + "jc3api.log", 1000000, 5, true);
-        handler.setFormatter(new OneLineFormatter());
-        logger.addHandler(handler);
+        RollingFileAppender appender = new RollingFileAppender(new PatternLayout("%d %-5p %m%n"), dir + File.separator + "jc3api.log", true);
+        appender.setMaxFileSize("1MB");
+        appender.setMaxBackupIndex(5);
+        logger.addAppender(appender);
         return logger;
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
+import fr.zalritia.commons.activities.login.LoginActivity;
 import fr.zalritia.core.ActionAccess;
 import fr.zalritia.core.ApplicationInitializer;
 import fr.zalritia.core.CommonsCore;
@@ -133,4 +134,25 @@ public abstract class AbstractApplication extends Application implements RCTpe.R
     protected abstract String getBaseDbPath();
 
     protected abstract String getNumCertification();
+
+    /**
+     * Activity bridge of the UI library: picks the home screen by tablet or phone mode and gives
+     * the library's login screen; the flavour maps the other roles.
+     */
+    public abstract static class AbstractBridge extends ActivityBridge {
+
+        protected abstract Class getTabletAccueilActivityClass();
+
+        protected abstract Class getPhoneAccueilActivityClass();
+
+        @Override
+        public Class getAccueilActivityClass() {
+            return CommonsCore.isTabMode() ? getTabletAccueilActivityClass() : getPhoneAccueilActivityClass();
+        }
+
+        @Override
+        public Class getLoginActivity() {
+            return LoginActivity.class;
+        }
+    }
 }

@@ -58,6 +58,12 @@ public class Appium {
         CONFIG_POPUP_GESTION_FAMILLE_SPINNER_ORDRE_SERVICE("config_popup_gestion_famille_spinner_ordre_service"),
         CONFIG_PREFERENCES_BTN_PANIER("config_preferences_btn_panier"),
         CONFIG_PREFERENCES_BTN_TARIFICATION("config_preferences_btn_tarification"),
+        CONFIG_PREFERENCES_BTN_CATALOGUE("config_preferences_btn_catalogue"),
+        CONFIG_PREFERENCES_BTN_CLIENTS("config_preferences_btn_clients"),
+        CONFIG_PREFERENCES_BTN_DIVERS("config_preferences_btn_divers"),
+        CONFIG_PREFERENCES_BTN_ENCAISSEMENT("config_preferences_btn_encaissement"),
+        CONFIG_PREFERENCES_BTN_LANGUES("config_preferences_btn_langues"),
+        CONFIG_PREFERENCES_BTN_STATISTIQUES("config_preferences_btn_statistiques"),
 
         //STATISTIQUES
         STATISTIQUES_ONGLET("statistiques_onglet");

@@ -1,5 +1,6 @@
 package fr.zalritia.core;
 
+import fr.zalritia.core.appTemplate.ApplicationTemplate;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBPermission;
 import fr.zalritia.core.model.LMBVendeur;
@@ -30,11 +31,12 @@ public class ActionAccess {
     }
 
     /**
-     * A supervisor can be called in to unlock an action the seller lacks: needs the permission
-     * features of the licence.
+     * A supervisor can be called in to unlock an action the seller lacks: same licence condition
+     * as LMBVendeur.canAdminIntervenirSuperviseur, the supervisor's own permission being checked
+     * when he identifies.
      */
     public boolean interventionSuperviseur() {
-        return RoverCashLicense.getInstance().isRoverCashPro() && Fonctionnalites.vendeur.permissionsSimples.get();
+        return RoverCashLicense.getInstance().isRoverCashPro() || ApplicationTemplate.isGL();
     }
 
     public boolean remise() {

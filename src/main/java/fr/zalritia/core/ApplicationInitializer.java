@@ -4,6 +4,7 @@ import android.content.Context;
 
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.connecteurs.ConnecteurManager;
+import fr.zalritia.core.holder.DeviseHolder;
 import fr.zalritia.core.profile.RoverCashProfile;
 
 /**
@@ -23,11 +24,19 @@ public class ApplicationInitializer {
     }
 
     /**
-     * The profile's database is open: variables cached for another profile are dropped.
+     * The profile's database is open: what was kept for another profile (variables, currency,
+     * licence) is dropped; the licence is asked for again once the profile is loaded.
      */
     public void onProfileLaunched(Context context, RoverCashProfile roverCashProfile) {
         MappingManager.getInstance().clearMap();
+        DeviseHolder.getInstance().reset();
+        if (!roverCashProfile.isSameAs(licensedProfile)) {
+            RoverCashLicense.getInstance().setCurrentLicense(RoverCashLicense.Licences.decouverte);
+            licensedProfile = roverCashProfile;
+        }
     }
+
+    private RoverCashProfile licensedProfile;
 
     /**
      * Connector to the back office for that profile; none by default.

@@ -62,16 +62,24 @@ public class CommonsCore {
         tabMode = true;
     }
 
-    public static void setPhoneMode() {
-        tabMode = false;
-    }
-
     public static String getResourceString(int resId) {
         return context.getResources().getString(resId);
     }
 
+    public static String getResourceString(int resId, Object... formatArgs) {
+        return context.getResources().getString(resId, formatArgs);
+    }
+
+    public static String getResourceString(String name) {
+        return getResourceString(context, name);
+    }
+
     public static String getResourceString(Context ctx, int resId) {
         return (ctx != null ? ctx : context).getResources().getString(resId);
+    }
+
+    public static String getResourceString(Context ctx, int resId, Object... formatArgs) {
+        return (ctx != null ? ctx : context).getResources().getString(resId, formatArgs);
     }
 
     /**

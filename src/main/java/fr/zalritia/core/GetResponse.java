@@ -5,4 +5,10 @@ package fr.zalritia.core;
  */
 public interface GetResponse<T> {
     void onResponse(T response);
+
+    /**
+     * No answer could be had; the reason is for the log or the user.
+     */
+    default void onFailed(String reason) {
+    }
 }

@@ -2,6 +2,7 @@ package fr.zalritia.tpe;
 
 import fr.zalritia.tpe.garnoTec.NexoGarnoTec;
 import fr.zalritia.tpe.garvimex.GarviMexDevice;
+import fr.zalritia.tpe.ingenico.IngenicoDevice;
 import fr.zalritia.tpe.ingenico_es.IngenicoApiPayment;
 import fr.zalritia.tpe.nepting.NeptingDevice;
 import fr.zalritia.tpe.pax.PAXASerieDevice;
@@ -14,6 +15,7 @@ import fr.zalritia.tpe.virtual.VirtualDevice;
 public enum PaymentDeviceType {
     VIRTUAL("Terminal virtuel", VirtualDevice.class, false),
     NEPTING("Nepting", NeptingDevice.class, false),
+    INGENICO("Ingenico", IngenicoDevice.class, false),
     PAX("PAX Nexo", NexoGarnoTec.class, false),
     PAXASerie("PAX série A", PAXASerieDevice.class, true),
     MY_POS("myPOS", null, true),

@@ -63,6 +63,14 @@ public abstract class LMBRefreshFragments {
         initOtherContent(activity);
     }
 
+    /**
+     * Shows the panel and refreshes it with that data.
+     */
+    public void show(LMBRefreshData data) {
+        show();
+        refresh(data);
+    }
+
     public void refresh(LMBRefreshData data) {
     }
 

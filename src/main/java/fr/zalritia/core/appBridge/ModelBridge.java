@@ -34,11 +34,13 @@ public abstract class ModelBridge {
     public abstract Class<? extends CatalogueMode> getCatalogueMode();
 
     public LMBCommande newCommande() {
-        return (LMBCommande) newInstance(getCommande());
+        Object commande = newInstance(getCommande());
+        return (LMBCommande) commande;
     }
 
     public LMBVente newVente() {
-        return (LMBVente) newInstance(getVente());
+        Object vente = newInstance(getVente());
+        return (LMBVente) vente;
     }
 
     protected static <T> T newInstance(Class<T> clazz) {

@@ -138,6 +138,28 @@ public class MappingManager {
         map.remove(mapKey(key, scope));
     }
 
+    /**
+     * The value of the variable stored under that key, or the stored text when no variable has
+     * that key (ENTREPRISE first, then GLOBAL); null when nothing is stored.
+     */
+    public Object getVariableValue(String key) {
+        RoverCashVariable variable = RoverCashVariableInstance.getRoverCashVariableByKey(key);
+        if (variable != null) {
+            return getVariableValue(variable);
+        }
+        synchronized (this) {
+            for (RoverCashScope scope : new RoverCashScope[]{RoverCashScope.ENTREPRISE, RoverCashScope.GLOBAL}) {
+                if (isReachable(scope)) {
+                    String stored = readStored(key, scope);
+                    if (stored != null) {
+                        return stored;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
     public RoverCashVariable getVariable(String key) {
         return RoverCashVariableInstance.getRoverCashVariableByKey(key);
     }

@@ -38,17 +38,28 @@ public class DBMigrationManager {
         }
     }
 
+    /**
+     * Une étape dans sa propre transaction ; dans la transaction de l'appelant (création d'une
+     * entreprise), directement : une étape en échec est journalisée et n'annule pas le reste.
+     */
     private void step(int version, Runnable migration) {
-        database.beginTransaction();
+        boolean nested = database.inTransaction();
+        if (!nested) {
+            database.beginTransaction();
+        }
         try {
             migration.run();
             database.setVersion(version);
-            database.setTransactionSuccessful();
+            if (!nested) {
+                database.setTransactionSuccessful();
+            }
             Log_Dev.sql.i(DBMigrationManager.class, "migrate", "migration " + version);
         } catch (Exception e) {
             Log_Dev.sql.e(DBMigrationManager.class, "migrate", "migration " + version + " : " + e.getMessage());
         } finally {
-            database.endTransaction();
+            if (!nested) {
+                database.endTransaction();
+            }
         }
     }
 

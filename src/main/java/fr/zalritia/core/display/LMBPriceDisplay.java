@@ -1,6 +1,5 @@
 package fr.zalritia.core.display;
 
-import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.holder.DeviseHolder;
 import fr.zalritia.core.model.LMBDevise;
 
@@ -29,8 +28,16 @@ public class LMBPriceDisplay {
         return LMBNumberDisplay.getDisplayableNumber(toBigDecimal(value), devise.getNbDecimals());
     }
 
+    /**
+     * Sign shown with amounts ("€"): the currency's abrev; its symbole holds the ISO code.
+     */
+    private static String sign(LMBDevise devise) {
+        String abrev = devise.getAbrev();
+        return abrev == null || abrev.isEmpty() ? devise.getSymbole() : abrev;
+    }
+
     private static String withSymbol(String amount, LMBDevise devise, boolean spaceBeforeDevise) {
-        String symbol = devise.getSymbole();
+        String symbol = sign(devise);
         if (devise.abrevIsAfterPrice()) {
             return amount + (spaceBeforeDevise ? " " : "") + symbol;
         }
@@ -74,14 +81,14 @@ public class LMBPriceDisplay {
     }
 
     public static String getDisplayableSymboleDevise() {
-        return DeviseHolder.getInstance().getCurrentDevise().getSymbole();
+        return sign(DeviseHolder.getInstance().getCurrentDevise());
     }
 
     /**
-     * Name of the current currency in words ("euros").
+     * Code of the current currency ("EUR").
      */
     public static String getDisplayableTextDevise() {
-        return DeviseHolder.getInstance().getCurrentDevise().getLibs(CommonsCore.getContext());
+        return DeviseHolder.getInstance().getCurrentDevise().getSymbole();
     }
 
     public static String getDisplayablePriceWithTextDevise(Object value) {

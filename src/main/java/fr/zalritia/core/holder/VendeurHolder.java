@@ -57,10 +57,6 @@ public class VendeurHolder {
         current = vendeur;
     }
 
-    public boolean isLogged() {
-        return current != null;
-    }
-
     public void logout() {
         current = null;
     }

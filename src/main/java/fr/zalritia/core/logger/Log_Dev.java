@@ -51,6 +51,22 @@ public class Log_Dev extends InternalLogger implements fr.zalritia.tpe.utils.log
 
     private final String type;
 
+    /** Niveau du fichier par nom (verbose, debug, info, warn, error). */
+    public static void setFileLevel(String level) {
+        switch (String.valueOf(level).toLowerCase()) {
+            case "verbose": fileLevel = Log.VERBOSE; break;
+            case "debug": fileLevel = Log.DEBUG; break;
+            case "warn": fileLevel = Log.WARN; break;
+            case "error": fileLevel = Log.ERROR; break;
+            default: fileLevel = Log.INFO;
+        }
+    }
+
+    /** Revient au niveau par défaut (la configuration log_dev_priority_level a changé). */
+    public static void resetLogPriorities() {
+        fileLevel = Log.INFO;
+    }
+
     private Log_Dev(String type) {
         this.type = type;
     }
@@ -82,6 +98,28 @@ public class Log_Dev extends InternalLogger implements fr.zalritia.tpe.utils.log
 
     public void e(Class classe, String method, Object message, Object... extras) {
         log(Log.ERROR, classe, method, message, extras);
+    }
+
+    /** Message sans nom de méthode. */
+    public void i(Class classe, String message) {
+        log(Log.INFO, classe, "", message);
+    }
+
+    public void d(Class classe, String message) {
+        log(Log.DEBUG, classe, "", message);
+    }
+
+    public void w(Class classe, String message) {
+        log(Log.WARN, classe, "", message);
+    }
+
+    public void e(Class classe, String message) {
+        log(Log.ERROR, classe, "", message);
+    }
+
+    /** Les traces de débogage sont-elles écrites ? (pour éviter de préparer un message coûteux) */
+    public boolean d() {
+        return fileLevel <= Log.DEBUG;
     }
 
     @Override

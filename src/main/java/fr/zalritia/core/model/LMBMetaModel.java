@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.MetaFront;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.model.extras.LMBExtraDelete;
 import fr.zalritia.core.model.extras.LMBExtraInsert;
 import fr.zalritia.core.model.extras.LMBExtraSelect;
@@ -88,7 +89,10 @@ public abstract class LMBMetaModel implements Parcelable, LMBCrud, LMBEventMaker
 
     public abstract String getSQLTable();
 
-    public abstract String getKeyName();
+    /** Colonne de la clé primaire (id par défaut). */
+    public String getKeyName() {
+        return "id";
+    }
 
     public abstract String[] getDBModel();
 
@@ -167,6 +171,12 @@ public abstract class LMBMetaModel implements Parcelable, LMBCrud, LMBEventMaker
 
     public Object getData(String key) {
         return datas.get(key);
+    }
+
+    /** Valeur de la colonne, ou defaultValue si l'objet ne l'a pas. */
+    public Object getData(String key, Object defaultValue) {
+        Object value = datas.get(key);
+        return value == null ? defaultValue : value;
     }
 
     public boolean hasData(String key) {
@@ -326,8 +336,9 @@ public abstract class LMBMetaModel implements Parcelable, LMBCrud, LMBEventMaker
         MetaFront.queueSaveOperation(new LMBEvent(type, this));
     }
 
-    public int delete() {
-        return QueryExecutor.delete(this);
+    /** Supprime la ligne (et ses extras) de la base. */
+    public void delete() {
+        QueryExecutor.delete(this);
     }
 
     // ------------------------------------------------------------------ callbacks
@@ -377,5 +388,60 @@ public abstract class LMBMetaModel implements Parcelable, LMBCrud, LMBEventMaker
     @Override
     public String toString() {
         return getClass().getSimpleName() + datas;
+    }
+
+    /** La liste contient-elle un modèle de cette clé ? */
+    public static boolean contains(List<? extends LMBMetaModel> models, long id) {
+        return getByID(models, id) != null;
+    }
+
+    public static boolean contains(List<? extends LMBMetaModel> models, LMBMetaModel model) {
+        return model != null && contains(models, model.getKeyValue());
+    }
+
+    /** Le modèle de la liste qui a cette clé, ou null. */
+    public static <T extends LMBMetaModel> T getByID(List<T> models, long id) {
+        for (T model : models) {
+            if (model.getKeyValue() == id) {
+                return model;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Cache mémoire des modèles lus par leur clé (devises...). Une écriture du modèle par save ou
+     * delete l'en retire.
+     */
+    public static class MetaModelCache {
+
+        private static final Map<Class<?>, Map<Long, LMBMetaModel>> cache = new HashMap<>();
+
+        public static synchronized <T extends LMBMetaModel> LMBMetaModel getByID(Class<T> meta, long id) {
+            Map<Long, LMBMetaModel> byId = cache.get(meta);
+            if (byId == null) {
+                byId = new HashMap<>();
+                cache.put(meta, byId);
+            }
+            LMBMetaModel model = byId.get(id);
+            if (model == null) {
+                model = UIFront.getById(meta, id);
+                if (model != null) {
+                    byId.put(id, model);
+                }
+            }
+            return model;
+        }
+
+        public static synchronized void remove(Class<?> meta, long id) {
+            Map<Long, LMBMetaModel> byId = cache.get(meta);
+            if (byId != null) {
+                byId.remove(id);
+            }
+        }
+
+        public static synchronized void clear() {
+            cache.clear();
+        }
     }
 }

@@ -177,7 +177,9 @@ public class JsonWrapperReader {
             JSONObject p = params.optJSONObject(0);
             String text = transform(p.optString("text", ""), mode);
             TextAlign align = align(p);
-            for (String row : wrap(text, lineLength)) {
+            List<String> rows = wrap(text, lineLength);
+            if (p.optBoolean("troncable") && rows.size() > 1) rows = rows.subList(0, 1);
+            for (String row : rows) {
                 if (align == TextAlign.RIGHT) {
                     row = pad(row, lineLength, TextAlign.RIGHT);
                 }
@@ -207,6 +209,7 @@ public class JsonWrapperReader {
         for (int i = 0; i < n; i++) {
             JSONObject p = params.optJSONObject(i);
             List<String> w = wrap(transform(p.optString("text", ""), mode), widths[i]);
+            if (p.optBoolean("troncable") && w.size() > 1) w = w.subList(0, 1);
             cells.add(w);
             rows = Math.max(rows, w.size());
         }

@@ -16,6 +16,7 @@ public class PrinterAction {
     final Object source;
     private Runnable callback;
     private LMBPrintingCallback resultCallback;
+    private boolean finished = false;
 
     public PrinterAction(LMBWrapperQueue queue, Object source) {
         synchronized (PrinterAction.class) {
@@ -35,6 +36,13 @@ public class PrinterAction {
 
     LMBPrintingCallback getResultCallback() {
         return resultCallback;
+    }
+
+    /** Vrai la première fois seulement : une tâche ne se termine qu'une fois. */
+    synchronized boolean markFinished() {
+        if (finished) return false;
+        finished = true;
+        return true;
     }
 
     void run() {

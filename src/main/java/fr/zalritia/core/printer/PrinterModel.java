@@ -21,6 +21,8 @@ import fr.zalritia.core.utils.GetterUtil;
 
 import java.util.HashMap;
 
+import org.apache.commons.lang3.StringUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -32,7 +34,11 @@ public class PrinterModel extends LMBMetaModel {
     public static final String SQL_TABLE = "imprimantes";
     public static final String PRIMARY = "id_imprimante";
     public static final String UUID_LM = "uuid_lm";
-    public static final String NAME = "nom";
+    public static final String NAME = "name";
+    /** Genre d'imprimante (printer_mypos_device, printer_epson_device...), choisit la classe recréée. */
+    public static final String DEVICE_TYPE = "device_type";
+    /** Imprimante intégrée d'un terminal myPOS (décrite par le terminal de paiement). */
+    public static final String DEVICE_TYPE_MYPOS = "printer_mypos_device";
     public static final String MODEL = "modele";
     public static final String ADRESSE = "adresse";
     public static final String MARQUE = "marque";
@@ -69,7 +75,7 @@ public class PrinterModel extends LMBMetaModel {
 
     @Override
     public String[] getDBModel() {
-        return new String[]{UUID_LM, NAME, MODEL, ADRESSE, MARQUE, TYPE_CONNEXION, FAVORI, PARAMS, SDK_PARAMS, OPTIONS,
+        return new String[]{UUID_LM, DEVICE_TYPE, NAME, MODEL, ADRESSE, MARQUE, TYPE_CONNEXION, FAVORI, PARAMS, SDK_PARAMS, OPTIONS,
                 DEVICE_IDENTIFICATION, DEVICE_IDENTIFICATION_TYPE};
     }
 
@@ -129,7 +135,7 @@ public class PrinterModel extends LMBMetaModel {
         return getDataAsInt(FAVORI) == 1;
     }
 
-    public JSONObject getParams() {
+    public JSONObject getPrinterParams() {
         return GetterUtil.getJson(getDataAsString(PARAMS));
     }
 
@@ -137,12 +143,20 @@ public class PrinterModel extends LMBMetaModel {
         return GetterUtil.getJson(getDataAsString(SDK_PARAMS));
     }
 
-    public JSONObject getOptions() {
+    public JSONObject getPrinterOptions() {
         return GetterUtil.getJson(getDataAsString(OPTIONS));
     }
 
     public String getDeviceIdentificationValue() {
         return getDataAsString(DEVICE_IDENTIFICATION);
+    }
+
+    public DeviceIdentification.DeviceIdentificationType getDeviceIdentificationType() {
+        try {
+            return DeviceIdentification.DeviceIdentificationType.valueOf(getDataAsString(DEVICE_IDENTIFICATION_TYPE));
+        } catch (Exception e) {
+            return DeviceIdentification.DeviceIdentificationType.UNKNOWN;
+        }
     }
 
     public void setDeviceIdentificationType(DeviceIdentification.DeviceIdentificationType type) {
@@ -153,14 +167,21 @@ public class PrinterModel extends LMBMetaModel {
         setData(DEVICE_IDENTIFICATION, identification == null ? null : identification.toString());
     }
 
+    public String getDeviceType() {
+        return getDataAsString(DEVICE_TYPE);
+    }
+
     /** Recrée l'imprimante enregistrée ; null si la ligne ne correspond à aucune imprimante connue. */
     public LMBAbstractPrinter get() {
         try {
+            if (DEVICE_TYPE_MYPOS.equals(getDeviceType())) {
+                return new LMBMyPOSPrinter(setConnexionType(LMBAbstractPrinter.CONNEXION_TYPE.BUILTIN));
+            }
             switch (getMarque()) {
                 case EPSON:
                     return new LMBEpsonPrinter(this);
                 case SUNMI:
-                    return getModel().toLowerCase().contains("t2") ? new LMBSunmiT2MiniPrinter(this) : new LMBSunmiVPrinter(this);
+                    return StringUtils.containsIgnoreCase(getModel(), "t2") ? new LMBSunmiT2MiniPrinter(this) : new LMBSunmiVPrinter(this);
                 case SEIKO:
                     return new LMBSeikoPrinter(this);
                 case INGENICO:

@@ -145,6 +145,7 @@ public class RCSinglePrinterManager {
         return new LMBPrintingCallback() {
             @Override
             public void onDone() {
+                if (!action.markFinished()) return;
                 Log_Dev.printers.i(RCSinglePrinterManager.class, "onDone", printer.getDisplayableName() + " tâche " + action.id);
                 if (action.source == RCSinglePrinterManager.this) {
                     action.queue.onSuccess();
@@ -155,6 +156,7 @@ public class RCSinglePrinterManager {
 
             @Override
             public void onFailed(String message) {
+                if (!action.markFinished()) return;
                 Log_Dev.printers.w(RCSinglePrinterManager.class, "onFailed", printer.getDisplayableName() + " tâche " + action.id + " : " + message);
                 if (action.source == RCSinglePrinterManager.this) {
                     action.queue.onFail();
@@ -191,15 +193,21 @@ public class RCSinglePrinterManager {
             action.run();
             return;
         }
-        printer.getService().connectService(printer, new LMBConnectionCallback() {
+        // la connexion peut bloquer (réseau, Bluetooth) : jamais sur le fil de l'interface
+        LMBPrinterUtils.PRINTER_POOL.execute(new Runnable() {
             @Override
-            public void onConnected() {
-                action.run();
-            }
+            public void run() {
+                printer.getService().connectService(printer, new LMBConnectionCallback() {
+                    @Override
+                    public void onConnected() {
+                        action.run();
+                    }
 
-            @Override
-            public void onDisconnected(Exception e) {
-                getPrintingCallback(action).onFailed(CommonsCore.getResourceString(R.string.printer_cant_connect));
+                    @Override
+                    public void onDisconnected(Exception e) {
+                        getPrintingCallback(action).onFailed(CommonsCore.getResourceString(R.string.printer_cant_connect));
+                    }
+                });
             }
         });
     }

@@ -8,6 +8,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
+import fr.zalritia.core.model.LMBMetaModel;
+
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -357,5 +359,38 @@ public class GetterUtil {
 
     public static JSONArray getJsonArray(JSONObject json, String key, JSONArray defaultValue) {
         return getJsonArray(get(json, key), defaultValue);
+    }
+
+    // ---------- valeurs d'un modèle (colonne key)
+    private static Object get(LMBMetaModel model, String key) {
+        return model == null ? null : model.getData(key);
+    }
+
+    public static String getString(LMBMetaModel model, String key) {
+        return getString(get(model, key));
+    }
+
+    public static Long getLong(LMBMetaModel model, String key) {
+        return getLong(get(model, key));
+    }
+
+    public static Integer getInt(LMBMetaModel model, String key) {
+        return getInt(get(model, key));
+    }
+
+    public static BigDecimal getBigDecimal(LMBMetaModel model, String key) {
+        return getBigDecimal(get(model, key));
+    }
+
+    public static Boolean getBoolean(LMBMetaModel model, String key) {
+        return getBoolean(get(model, key));
+    }
+
+    public static JSONObject getJson(LMBMetaModel model, String key) {
+        return getJson(get(model, key));
+    }
+
+    public static JSONArray getJsonArray(LMBMetaModel model, String key) {
+        return getJsonArray(get(model, key));
     }
 }

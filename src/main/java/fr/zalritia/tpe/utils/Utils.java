@@ -262,6 +262,10 @@ public class Utils {
             }
         }
 
+        public static void put(JSONArray array, Object value) {
+            array.put(value);
+        }
+
         public static void put(JSONArray array, int index, Object value) {
             try {
                 array.put(index, value);

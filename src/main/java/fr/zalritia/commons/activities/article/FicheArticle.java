@@ -67,6 +67,10 @@ public class FicheArticle {
         article = (LMBArticle) UIFront.getById(new LMBSimpleSelectById(ModelBridge.getInstance().getArticle(), id));
     }
 
+    public LMBArticle getArticle() {
+        return article;
+    }
+
     public String getPageTitle() {
         return article != null ? article.getLibelle() : "";
     }

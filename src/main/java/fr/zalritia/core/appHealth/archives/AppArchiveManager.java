@@ -38,7 +38,7 @@ public abstract class AppArchiveManager<ARCHIVE extends ArchivesTables, GENERATO
     private boolean running = false;
 
     private void send(ARCHIVE archive, File fileZip, UploaderListener uploaderListener) {
-        int uploadType = archive.getUploadType();
+        String uploadType = archive.getUploadType();
         getArchiveUploader().sendFile(archive, fileZip, uploadType, uploaderListener);
     }
 
@@ -478,8 +478,9 @@ public abstract class AppArchiveManager<ARCHIVE extends ArchivesTables, GENERATO
             return action;
         }
 
-        public ArchivesTables getArchive() {
-            return archive;
+        @SuppressWarnings("unchecked")
+        public <A extends ArchivesTables> A getArchive() {
+            return (A) archive;
         }
 
         public InfoSup getInfoSup() {

@@ -18,6 +18,9 @@ public class LMBVersionning {
         minVersionAllowed = version;
     }
 
+    /**
+     * Lowest back-office version the application works with (handed in by the application).
+     */
     public static Version getMinVersionAllowed() {
         return minVersionAllowed;
     }
@@ -28,13 +31,6 @@ public class LMBVersionning {
 
     public static Version getVersion() {
         return new Version(LMB_VERSION.get());
-    }
-
-    /**
-     * True when the given back-office version is at least the lowest version allowed.
-     */
-    public static boolean isAllowed(Version version) {
-        return version.isMoreThan(minVersionAllowed, true);
     }
 
     /**

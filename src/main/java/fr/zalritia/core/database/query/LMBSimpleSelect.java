@@ -33,7 +33,7 @@ public class LMBSimpleSelect<T extends LMBMetaModel> extends LMBQuery {
 	/**
 	 * page is 1-based, and -1 means no paging; limit 0 means no explicit limit.
 	 */
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta, String whereClause, int page, String orderByClause, String havingClause, int limit) {
+	public LMBSimpleSelect(Class<T> meta, String whereClause, int page, String orderByClause, String havingClause, int limit) {
 
 		this.meta = meta;
 		this.page = page;
@@ -43,41 +43,41 @@ public class LMBSimpleSelect<T extends LMBMetaModel> extends LMBQuery {
 		this.limit = limit;
 	}
 
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta) {
+	public LMBSimpleSelect(Class<T> meta) {
 		this(meta, -1);
 	}
 
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta, int page) {
+	public LMBSimpleSelect(Class<T> meta, int page) {
 		this(meta, null, page);
 	}
 
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta, int limit, String whereClause) {
+	public LMBSimpleSelect(Class<T> meta, int limit, String whereClause) {
 		// Blank order and having strings are ignored by the builder, just as null ones are.
 		this(meta, whereClause, -1, "", "", limit);
 	}
 
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta, String whereClause, int page) {
+	public LMBSimpleSelect(Class<T> meta, String whereClause, int page) {
 		this(meta, whereClause, page, null, null, 0);
 	}
 
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta, String whereClause) {
+	public LMBSimpleSelect(Class<T> meta, String whereClause) {
 		this(meta, whereClause, -1);
 	}
 
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta, WhereStatment... statments) {
+	public LMBSimpleSelect(Class<T> meta, WhereStatment... statments) {
 		// The statements are joined with AND using each one's toString().
 		this(meta, StringUtils.join(statments, " AND "), -1);
 	}
 
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta, String whereClause, String havingClause) {
+	public LMBSimpleSelect(Class<T> meta, String whereClause, String havingClause) {
 		this(meta, whereClause, -1, null, havingClause, 0);
 	}
 
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta, String whereClause, int page, String orderBy) {
+	public LMBSimpleSelect(Class<T> meta, String whereClause, int page, String orderBy) {
 		this(meta, whereClause, page, orderBy, null, 0);
 	}
 
-	public LMBSimpleSelect(Class<? extends LMBMetaModel> meta, String whereClause, String orderByClause, String havingClause) {
+	public LMBSimpleSelect(Class<T> meta, String whereClause, String orderByClause, String havingClause) {
 		this(meta, whereClause, -1, orderByClause, havingClause, 0);
 	}
 

@@ -866,6 +866,13 @@ public abstract class Client extends LMBMetaObject implements HasCarac<ClientCar
         this.ref_erp = ref_erp;
     }
 
+    /**
+     * Uuid LM du client, partagé avec le back-office.
+     */
+    public String getLmUuid() {
+        return getDataAsString("uuid_lm");
+    }
+
     public String getRef_interne() {
         return ref_interne;
     }

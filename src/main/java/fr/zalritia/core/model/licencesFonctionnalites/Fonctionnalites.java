@@ -61,7 +61,5 @@ public class Fonctionnalites {
     public static class vendeur {
         public static final Fonctionnalite vendeurAssignation = new Fonctionnalite("vendeur.assignation");
         public static final Fonctionnalite vendeurAssignationLignes = new Fonctionnalite("vendeur.assignation_lignes");
-        public static final Fonctionnalite permissionsSimples = new Fonctionnalite("vendeur.permissions_simples");
-        public static final Fonctionnalite permissionsAvancees = new Fonctionnalite("vendeur.permissions_avancees");
     }
 }

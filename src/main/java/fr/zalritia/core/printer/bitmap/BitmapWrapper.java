@@ -2,6 +2,8 @@ package fr.zalritia.core.printer.bitmap;
 
 import android.graphics.Bitmap;
 
+import qz.ByteArrayBuilder;
+
 /**
  * Objectif de cette classe est de transformer une image à imprimer en tableau de bytes exploitable par une imprimante.
  * <p>

@@ -106,14 +106,15 @@ public abstract class LMBAbstractPrinter<S extends LMBPrinterService> implements
         this.address = printerModel.getAdresse();
         this.uuid = printerModel.getUUID();
         if (this.uuid == null || this.uuid.isEmpty()) this.uuid = UUID.randomUUID().toString();
-        this.savedParams = printerModel.getParams();
-        JSONObject options = printerModel.getOptions();
+        this.savedParams = printerModel.getPrinterParams();
+        JSONObject options = printerModel.getPrinterOptions();
         this.tiroirCaisse = GetterUtil.getBoolean(options, OPT_TIROIR, true);
         this.afficheur = GetterUtil.getBoolean(options, OPT_AFFICHEUR, false);
         this.lectureCheque = GetterUtil.getBoolean(options, OPT_LECTURE_CHEQUE, false);
         this.impressionCheque = GetterUtil.getBoolean(options, OPT_IMPRESSION_CHEQUE, false);
         this.port = GetterUtil.getInt(options, OPT_PORT, 9100);
         this.identification = printerModel.getDeviceIdentificationValue();
+        this.identificationType = printerModel.getDeviceIdentificationType();
         this.sdkParams = init(printerModel.getSdkParams());
     }
 
@@ -135,6 +136,12 @@ public abstract class LMBAbstractPrinter<S extends LMBPrinterService> implements
     public abstract int getBarcodeWidthStep();
 
     protected abstract PrinterDisplayParams.PrinterDefautParams getDefautParams();
+
+    /** Genre d'imprimante enregistré (clé device_type), d'après la marque et la connexion. */
+    protected String getDeviceType() {
+        if (typeConnexion == CONNEXION_TYPE.BUILTIN) return PrinterModel.DEVICE_TYPE_MYPOS;
+        return "printer_" + marque.name().toLowerCase() + "_" + typeConnexion.name().toLowerCase() + "_device";
+    }
 
     /** Lit les paramètres SDK enregistrés ; aucun par défaut. */
     public SDKParams init(JSONObject params) {
@@ -160,10 +167,6 @@ public abstract class LMBAbstractPrinter<S extends LMBPrinterService> implements
         return manager;
     }
 
-    public boolean isConnected() {
-        return getService().isServiceConnected();
-    }
-
     public void openDrawer(LMBPrintingCallback callback) {
         getService().openDrawer(this, callback);
     }
@@ -184,20 +187,12 @@ public abstract class LMBAbstractPrinter<S extends LMBPrinterService> implements
         return displayParams;
     }
 
-    public void setDisplayParams(PrinterDisplayParams displayParams) {
-        this.displayParams = displayParams;
-    }
-
     public int getLineLenght() {
         return getDisplayParams().getLineLenght();
     }
 
     public int getTitleTextSize() {
         return getDisplayParams().getTitleTextSize();
-    }
-
-    public int getReaderTitleTextSize() {
-        return getTitleTextSize();
     }
 
     public int getTitleWidth() {
@@ -244,16 +239,8 @@ public abstract class LMBAbstractPrinter<S extends LMBPrinterService> implements
         return address;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
-    }
-
     public int getPort() {
         return port;
-    }
-
-    public void setPort(int port) {
-        this.port = port;
     }
 
     public String getDeviceName() {
@@ -269,14 +256,11 @@ public abstract class LMBAbstractPrinter<S extends LMBPrinterService> implements
         return name;
     }
 
-    public void updateName(String name) {
-        this.name = name;
-    }
-
     public String getDisplayableName() {
         return name == null || name.isEmpty() ? model : name;
     }
 
+    @Override
     public String getLabel() {
         return getDisplayableName();
     }
@@ -286,10 +270,12 @@ public abstract class LMBAbstractPrinter<S extends LMBPrinterService> implements
         return uuid;
     }
 
+    @Override
     public String getUuid() {
         return uuid;
     }
 
+    @Override
     public long getIdObject() {
         return 0;
     }
@@ -405,6 +391,7 @@ public abstract class LMBAbstractPrinter<S extends LMBPrinterService> implements
         JSONObject json = new JSONObject();
         try {
             json.put(PrinterModel.UUID_LM, uuid);
+            json.put(PrinterModel.DEVICE_TYPE, getDeviceType());
             json.put(PrinterModel.NAME, name);
             json.put(PrinterModel.MODEL, model);
             json.put(PrinterModel.ADRESSE, address);

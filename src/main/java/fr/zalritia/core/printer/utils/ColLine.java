@@ -4,15 +4,15 @@ import fr.zalritia.core.printer.JsonWrapperReader;
 
 /**
  * Une colonne d'une ligne imprimée : un texte, son alignement et la part de la largeur de ligne
- * qu'elle occupe (en pourcentage). Une colonne "multiligne" est coupée sur plusieurs lignes au
- * lieu d'être tronquée.
+ * qu'elle occupe (en pourcentage). Un texte trop long continue sur les lignes suivantes, sauf
+ * pour une colonne "troncable", coupée à sa largeur.
  */
 public class ColLine {
 
     private String text;
     private JsonWrapperReader.TextAlign align;
     private float width;
-    private boolean multiline;
+    private boolean troncable;
 
     public ColLine(String text) {
         this(text, JsonWrapperReader.TextAlign.CENTER);
@@ -26,15 +26,19 @@ public class ColLine {
         this(text, align, width, false);
     }
 
-    public ColLine(String text, JsonWrapperReader.TextAlign align, boolean multiline) {
-        this(text, align, 100f, multiline);
+    public ColLine(String text, boolean troncable) {
+        this(text, JsonWrapperReader.TextAlign.CENTER, 100f, troncable);
     }
 
-    public ColLine(String text, JsonWrapperReader.TextAlign align, float width, boolean multiline) {
+    public ColLine(String text, JsonWrapperReader.TextAlign align, boolean troncable) {
+        this(text, align, 100f, troncable);
+    }
+
+    public ColLine(String text, JsonWrapperReader.TextAlign align, float width, boolean troncable) {
         this.text = text == null ? "" : text;
         this.align = align == null ? JsonWrapperReader.TextAlign.LEFT : align;
         this.width = width;
-        this.multiline = multiline;
+        this.troncable = troncable;
     }
 
     public String getText() {
@@ -53,7 +57,7 @@ public class ColLine {
         return width;
     }
 
-    public boolean isMultiline() {
-        return multiline;
+    public boolean isTroncable() {
+        return troncable;
     }
 }

@@ -34,7 +34,13 @@ import org.json.JSONObject;
 public class LMBPrinterUtils {
 
     /** Exécuteur des tâches d'impression et d'affichage. */
-    public static final Executor PRINTER_POOL = new ThreadPoolExecutor(2, 4, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    public static final Executor PRINTER_POOL = createPool();
+
+    private static Executor createPool() {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(4, 4, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
 
     private static final Map<String, LMBAbstractPrinter> instances = new HashMap<>();
     private static List<LMBAbstractPrinter.AbstractPrinterUtils> searching = new ArrayList<>();
@@ -48,6 +54,16 @@ public class LMBPrinterUtils {
         }
 
         default void onFinish() {
+        }
+    }
+
+    /** Lignes de la table imprimantes ; aucune tant que la base du profil n'est pas ouverte. */
+    private static List<PrinterModel> models() {
+        try {
+            return UIFront.getListOf(PrinterModel.class);
+        } catch (RuntimeException e) {
+            Log_Dev.printers.w(LMBPrinterUtils.class, "models", "Imprimantes illisibles : " + e.getMessage());
+            return new ArrayList<>();
         }
     }
 
@@ -65,7 +81,7 @@ public class LMBPrinterUtils {
     /** Toutes les imprimantes enregistrées. */
     public static List<LMBAbstractPrinter> getPairedPrinterDevices() {
         List<LMBAbstractPrinter> printers = new ArrayList<>();
-        for (PrinterModel model : UIFront.getListOf(PrinterModel.class)) {
+        for (PrinterModel model : models()) {
             LMBAbstractPrinter printer = instanceFor(model);
             if (printer != null) printers.add(printer);
         }
@@ -78,21 +94,21 @@ public class LMBPrinterUtils {
 
     public static LMBAbstractPrinter get(String uuid) {
         if (uuid == null) return null;
-        for (PrinterModel model : UIFront.getListOf(PrinterModel.class)) {
+        for (PrinterModel model : models()) {
             if (uuid.equals(model.getUUID())) return instanceFor(model);
         }
         return null;
     }
 
     public static LMBAbstractPrinter getFavoriPrinter() {
-        for (PrinterModel model : UIFront.getListOf(PrinterModel.class)) {
+        for (PrinterModel model : models()) {
             if (model.isFavori()) return instanceFor(model);
         }
         return null;
     }
 
     private static PrinterModel getModel(String uuid) {
-        for (PrinterModel model : UIFront.getListOf(PrinterModel.class)) {
+        for (PrinterModel model : models()) {
             if (uuid.equals(model.getUUID())) return model;
         }
         return null;
@@ -101,7 +117,7 @@ public class LMBPrinterUtils {
     /** Enregistre l'imprimante (création ou mise à jour de sa ligne). */
     public static void save(LMBAbstractPrinter printer) {
         PrinterModel model = getModel(printer.getUUID());
-        boolean first = UIFront.getListOf(PrinterModel.class).isEmpty();
+        boolean first = models().isEmpty();
         if (model == null) {
             model = new PrinterModel();
             model.setData(PrinterModel.FAVORI, first ? 1 : 0);
@@ -129,7 +145,7 @@ public class LMBPrinterUtils {
 
     /** Choisit l'imprimante favorite par son uuid (les autres perdent le statut). */
     public static void setFavori(String uuid) {
-        for (PrinterModel model : UIFront.getListOf(PrinterModel.class)) {
+        for (PrinterModel model : models()) {
             int favori = model.getUUID() != null && model.getUUID().equals(uuid) ? 1 : 0;
             if (model.getDataAsInt(PrinterModel.FAVORI) != favori) {
                 model.setData(PrinterModel.FAVORI, favori);

@@ -8,7 +8,6 @@ import fr.zalritia.core.printer.JsonWrapperReader;
 import fr.zalritia.core.printer.utils.ColLine;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -50,14 +49,9 @@ public class JsonWrapper {
     }
 
     private JSONArray array;
-    private int version;
-    private long idObjet;
-    private String typeObjet;
 
+    /** Nouveau document vide ; la version, l'objet imprimé et son type repèrent le document. */
     public JsonWrapper(int version, long idObjet, String typeObjet) {
-        this.version = version;
-        this.idObjet = idObjet;
-        this.typeObjet = typeObjet;
         this.array = new JSONArray();
     }
 
@@ -65,17 +59,8 @@ public class JsonWrapper {
         this.array = array == null ? new JSONArray() : array;
     }
 
-    public int getVersion() {
-        return version;
-    }
 
-    public long getIdObjet() {
-        return idObjet;
-    }
 
-    public String getTypeObjet() {
-        return typeObjet;
-    }
 
     public JSONArray getArray() {
         return array;
@@ -111,7 +96,7 @@ public class JsonWrapper {
             p.put("text", col.getText());
             p.put("align", col.getAlign().name());
             p.put("width", (double) col.getWidth());
-            if (col.isMultiline()) p.put("multiline", true);
+            if (col.isTroncable()) p.put("troncable", true);
             params.put(p);
         }
         obj.put(PARAMS, params);
@@ -127,6 +112,7 @@ public class JsonWrapper {
     }
 
     public JSONObject addLines(List<ColLine> cols, PrintModes mode, List<TextStyle> styles) {
+        if (cols == null || cols.isEmpty()) return null;
         try {
             JSONObject line = createLine(cols, mode, styles);
             array.put(line);
@@ -141,9 +127,6 @@ public class JsonWrapper {
         return addLines(cols, PrintModes.MODE_TEXT, (List<TextStyle>) null);
     }
 
-    public JSONObject addLines(List<ColLine> cols, PrintModes mode) {
-        return addLines(cols, mode, (List<TextStyle>) null);
-    }
 
     public JSONObject addLines(List<ColLine> cols, List<TextStyle> styles) {
         return addLines(cols, PrintModes.MODE_TEXT, styles);
@@ -153,16 +136,13 @@ public class JsonWrapper {
         return addLines(cols, PrintModes.MODE_TEXT, Arrays.asList(styles));
     }
 
-    public JSONObject addLines(List<ColLine> cols, PrintModes mode, TextStyle... styles) {
-        return addLines(cols, mode, Arrays.asList(styles));
-    }
 
     public JSONObject addLine(ColLine col) {
         return addLines(Collections.singletonList(col));
     }
 
     public JSONObject addLine(ColLine col, PrintModes mode) {
-        return addLines(Collections.singletonList(col), mode);
+        return addLines(Collections.singletonList(col), mode, (List<TextStyle>) null);
     }
 
     public JSONObject addLine(ColLine col, PrintModes mode, TextStyle... styles) {
@@ -181,9 +161,6 @@ public class JsonWrapper {
         return addLines(Collections.singletonList(col), PrintModes.MODE_TEXT, styles);
     }
 
-    public JSONObject addLine(String text, TextStyle... styles) {
-        return addLine(new ColLine(text), styles);
-    }
 
     /** Ajoute une ligne marquée, que la réimpression (duplicata) sait retrouver. */
     public JSONObject addSpecialLine(JsonWrapperReader.Special special, ColLine col, PrintModes mode, List<TextStyle> styles) {
@@ -194,6 +171,16 @@ public class JsonWrapper {
             e.printStackTrace();
         }
         return line;
+    }
+
+    /** Marque le dernier ordre ajouté (repère pour la réimpression). */
+    public void markLast(JsonWrapperReader.Special special) {
+        JSONObject last = array.optJSONObject(array.length() - 1);
+        try {
+            if (last != null) last.put(SPECIAL, special.getKey());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Ajoute un ordre brut déjà construit (ligne de signature NF, etc.). */
@@ -292,10 +279,10 @@ public class JsonWrapper {
         addImg("bitmap", Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP));
     }
 
-    /** Image déjà encodée en base64 (PNG/JPEG). */
-    public void addBitmapCompressed(String base64) {
-        if (base64 == null || base64.isEmpty()) return;
-        addImg("bitmap", base64);
+    /** Image déjà compressée (PNG/JPEG). */
+    public void addBitmapCompressed(byte[] compressed) {
+        if (compressed == null || compressed.length == 0) return;
+        addImg("bitmap", Base64.encodeToString(compressed, Base64.NO_WRAP));
     }
 
     public void addSignature(String base64) {
@@ -311,12 +298,4 @@ public class JsonWrapper {
         return true;
     }
 
-    public List<JSONObject> getObjects() {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < array.length(); i++) {
-            JSONObject o = array.optJSONObject(i);
-            if (o != null) list.add(o);
-        }
-        return list;
-    }
 }

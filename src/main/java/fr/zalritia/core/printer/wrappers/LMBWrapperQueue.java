@@ -1,6 +1,7 @@
 package fr.zalritia.core.printer.wrappers;
 
 import fr.zalritia.core.CommonsCore;
+import fr.zalritia.core.printer.wrappers.document.DocumentWrapper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,16 +18,16 @@ public class LMBWrapperQueue {
     public LMBWrapperQueue() {
     }
 
-    public LMBWrapperQueue(LMBWrapper wrapper) {
-        queueWrapper(wrapper);
-    }
-
     public synchronized void queueWrapper(LMBWrapper wrapper) {
         if (wrapper != null) wrappers.add(wrapper);
     }
 
     public synchronized void queueWrappers(LMBWrapperQueue queue) {
         wrappers.addAll(queue.getWrappers());
+    }
+
+    public synchronized void remove(LMBWrapper wrapper) {
+        wrappers.remove(wrapper);
     }
 
     public synchronized List<LMBWrapper> getWrappers() {
@@ -37,18 +38,16 @@ public class LMBWrapperQueue {
         return wrappers.isEmpty();
     }
 
-    public synchronized int size() {
-        return wrappers.size();
-    }
-
-    public synchronized void clear() {
-        wrappers.clear();
-    }
-
+    /**
+     * Imprimé : chaque document est prévenu, puis tracé dans les impressions. Les documents NF
+     * (DocumentWrapper) écrivent eux-mêmes leur trace dans onSuccess.
+     */
     public void onSuccess() {
         for (LMBWrapper w : getWrappers()) {
-            w.insert();
             w.onSuccess();
+            if (!(w instanceof DocumentWrapper)) {
+                w.insert();
+            }
         }
     }
 

@@ -331,6 +331,11 @@ public class SyntheseVentesWrapper extends LMBWrapper {
         }
     }
 
+    /** Ordre des résumés de TVA : par référence de taxe, comme dans createTva. */
+    static int compareTvaResume(TVAResume o1, TVAResume o2) {
+        return o1.getTva().getRefTaxe().compareTo(o2.getTva().getRefTaxe());
+    }
+
     private void createTva(Context ctx){
         if(lstTvaResumes.size() > 0){
             // TVA summaries are sorted by their tax reference so the printed order stays the same

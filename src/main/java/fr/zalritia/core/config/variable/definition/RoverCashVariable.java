@@ -1,6 +1,7 @@
 package fr.zalritia.core.config.variable.definition;
 
 import fr.zalritia.core.config.MappingManager;
+import fr.zalritia.core.config.variable.VariableValueManager;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -35,6 +36,18 @@ public abstract class RoverCashVariable<T> {
 
     public Class<T> getType() {
         return type;
+    }
+
+    /**
+     * The value written as text (as typed by the user) in this variable's type.
+     */
+    @SuppressWarnings("unchecked")
+    public T castValue(String value) {
+        try {
+            return (T) VariableValueManager.getInstance().parse(this, value);
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Valeur invalide pour " + key + " : " + value, e);
+        }
     }
 
     public T get() {

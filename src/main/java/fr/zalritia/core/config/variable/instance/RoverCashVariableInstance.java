@@ -57,6 +57,10 @@ public class RoverCashVariableInstance {
     public static final RoverCashVariable<Boolean> APP_NEED_CONFIG_REBOOT = new RoverCashVariableBoolean("app_need_config_reboot", RoverCashScope.GLOBAL, false);
     public static final RoverCashVariable<String> AVOIR_NOTE = new RoverCashVariableString("avoir_note", RoverCashScope.ENTREPRISE, "");
     public static final RoverCashVariable<Boolean> CAISSE_ENCAISSEMENT_LIBRE_ACTIVE = new RoverCashVariableBoolean("caisse_encaissement_libre_active", RoverCashScope.ENTREPRISE, true);
+    /**
+     * Size of the catalogue tiles (a CatalogueAffichageParams.CatalogueItemSize name).
+     */
+    public static final RoverCashVariable<String> CATALOGUE_ITEM_SIZE = new RoverCashVariableString("catalogue_item_size", RoverCashScope.ENTREPRISE, "NORMAL");
     public static final RoverCashVariable<String> CAISSE_ID = new RoverCashVariableString("caisse_id", RoverCashScope.ENTREPRISE, "");
     public static final RoverCashVariable<String> CAISSE_LIBELLE = new RoverCashVariableString("caisse_libelle", RoverCashScope.ENTREPRISE, "");
     public static final RoverCashVariable<String> CAISSE_REF_INTERNE = new RoverCashVariableString("caisse_ref_interne", RoverCashScope.ENTREPRISE, "");
@@ -137,6 +141,14 @@ public class RoverCashVariableInstance {
     public static final RoverCashVariable<Long> PANIER_DEFAULT_CATEG = new RoverCashVariableLong("panier_default_categ", RoverCashScope.ENTREPRISE, 0L);
     public static final RoverCashVariable<Boolean> PANIER_FAVORIS_ACTIVATED = new RoverCashVariableBoolean("panier_favoris_activated", RoverCashScope.ENTREPRISE, true);
     public static final RoverCashVariable<Boolean> PANIER_IMAGE_ACTIVATED = new RoverCashVariableBoolean("panier_image_activated", RoverCashScope.ENTREPRISE, true);
+    /**
+     * Fields a code typed or scanned in the basket is looked up in (UniversalSearchFunction).
+     */
+    public static final RoverCashVariable<JSONObject> PANIER_SCAN_RAPIDE = new RoverCashVariableJSONObject("panier_scan_rapide", RoverCashScope.ENTREPRISE);
+    /**
+     * The brand's information as the back office last sent it (InformationEnseigne).
+     */
+    public static final RoverCashVariable<JSONObject> INFORMATIONS_ENSEIGNE = new RoverCashVariableJSONObject("informations_enseigne", RoverCashScope.ENTREPRISE);
     public static final RoverCashVariable<String> PANIER_IMAGE_FOND = new RoverCashVariableString("panier_image_fond", RoverCashScope.ENTREPRISE, "");
     public static final RoverCashVariable<Boolean> PORTE_MONNAIE_ACTIF = new RoverCashVariableBoolean("porte_monnaie_actif", RoverCashScope.ENTREPRISE, false);
     public static final RoverCashVariable<BigDecimal> PORTE_MONNAIE_MONTANT_MAXIMUM_TRANSACTION_CREDIT = new RoverCashVariableBigDecimal("porte_monnaie_montant_maximum_transaction_credit", RoverCashScope.ENTREPRISE, BigDecimal.ZERO);
@@ -152,6 +164,10 @@ public class RoverCashVariableInstance {
     public static final RoverCashVariable<Long> ROVERCASH_ID_COUNTRY = new RoverCashVariableLong("rovercash_id_country", RoverCashScope.ENTREPRISE, 1L);
     public static final RoverCashVariable<Integer> ROVERCASH_MAX_RESULTS_TO_DISPLAY = new RoverCashVariableInteger("rovercash_max_results_to_display", RoverCashScope.ENTREPRISE, 50);
     public static final RoverCashVariable<String> ROVERCASH_SELLIN_MODE = new RoverCashVariableString("rovercash_sellin_mode", RoverCashScope.ENTREPRISE, "rovercash_tap_mode");
+    /**
+     * Address of the application's own server (accounts, licences); empty: none reachable.
+     */
+    public static final RoverCashVariable<String> ROVERCASH_SERVER_URL = new RoverCashVariableString("rovercash_server_url", RoverCashScope.GLOBAL, "");
     public static final RoverCashVariable<String> ROVERCASH_VERSION = new RoverCashVariableString("rovercash_version", RoverCashScope.GLOBAL, CommonsCore.getRoverCashVersion());
     public static final RoverCashVariable<Boolean> SHOW_HEADER_MODE = new RoverCashVariableBoolean("show_header_mode", RoverCashScope.ENTREPRISE, true);
     public static final RoverCashVariable<Boolean> SYNCHRO_LIB_ASCII = new RoverCashVariableBoolean("synchro_lib_ascii", RoverCashScope.ENTREPRISE, false);
@@ -169,7 +185,11 @@ public class RoverCashVariableInstance {
             Map<String, RoverCashVariable> map = new LinkedHashMap<>();
             collect(RoverCashVariableInstance.class, map);
             ActivityBridge bridge = ActivityBridge.getInstance();
-            if (bridge != null && bridge.getVariableInstanceChildClass() != null) {
+            if (bridge == null) {
+                // the application's variables are not known yet: nothing is kept
+                return map.get(key);
+            }
+            if (bridge.getVariableInstanceChildClass() != null) {
                 collect(bridge.getVariableInstanceChildClass(), map);
             }
             variablesByKey = map;
@@ -177,10 +197,15 @@ public class RoverCashVariableInstance {
         return variablesByKey.get(key);
     }
 
-    public static List<RoverCashVariable> getRoverCashGlobalVariables() {
+    public static synchronized List<RoverCashVariable> getRoverCashGlobalVariables() {
         getRoverCashVariableByKey("");
+        Map<String, RoverCashVariable> all = variablesByKey;
+        if (all == null) {
+            all = new LinkedHashMap<>();
+            collect(RoverCashVariableInstance.class, all);
+        }
         List<RoverCashVariable> list = new ArrayList<>();
-        for (RoverCashVariable v : variablesByKey.values()) {
+        for (RoverCashVariable v : all.values()) {
             if (v.getScope() == RoverCashScope.GLOBAL) {
                 list.add(v);
             }

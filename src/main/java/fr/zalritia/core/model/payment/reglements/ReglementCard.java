@@ -1,5 +1,50 @@
 package fr.zalritia.core.model.payment.reglements;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import fr.zalritia.core.model.LMBDevise;
+import fr.zalritia.core.model.payment.ReglementMode;
+
+import java.math.BigDecimal;
+
+import org.json.JSONObject;
 
 public class ReglementCard extends Reglement {
+
+    public ReglementCard(ReglementMode mode, JSONObject vars) {
+        super(mode, vars);
+    }
+
+    public ReglementCard(ReglementMode mode, BigDecimal amt) {
+        super(mode, amt);
+    }
+
+    protected ReglementCard(Parcel in) {
+        super(in);
+    }
+
+    @Override
+    public String getReglementIdGL() {
+        return "3000";
+    }
+
+    /**
+     * Type de carte lu par le terminal (CB, VISA, AMEX...).
+     */
+    public String getTypeCard() {
+        return getExtra("type_carte");
+    }
+
+    public static final Parcelable.Creator<ReglementCard> CREATOR = new Parcelable.Creator<ReglementCard>() {
+        @Override
+        public ReglementCard createFromParcel(Parcel in) {
+            return new ReglementCard(in);
+        }
+
+        @Override
+        public ReglementCard[] newArray(int size) {
+            return new ReglementCard[size];
+        }
+    };
 }

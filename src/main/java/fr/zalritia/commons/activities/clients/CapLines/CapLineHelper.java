@@ -1,0 +1,29 @@
+package fr.zalritia.commons.activities.clients.CapLines;
+
+import android.content.Context;
+
+import fr.zalritia.commons.graphics.view.fillField.FillFieldLine;
+import fr.zalritia.core.model.clients.GLClient;
+
+import java.util.List;
+
+/**
+ * A group of client form lines checked by the address service (CAP): the lines to show and
+ * whether what was entered is enough.
+ */
+public abstract class CapLineHelper {
+
+    protected final Context context;
+    protected final GLClient client;
+    protected final PostPopupListener postPopupListener;
+
+    public CapLineHelper(Context context, GLClient client, PostPopupListener postPopupListener) {
+        this.context = context;
+        this.client = client;
+        this.postPopupListener = postPopupListener;
+    }
+
+    public abstract List<FillFieldLine> getLines();
+
+    public abstract boolean isOk();
+}

@@ -1,0 +1,49 @@
+package fr.zalritia.commons.activities.devis;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import fr.zalritia.core.holder.DocHolder;
+import fr.zalritia.core.model.document.LMBDevis;
+import fr.zalritia.core.model.document.LMDocument;
+
+/**
+ * Header line of a quote being edited: its kind and reference; hidden for any other document.
+ */
+public class DocumentHeaderCompoundView extends LinearLayout {
+
+    private final TextView txtDocument;
+
+    public DocumentHeaderCompoundView(Context context) {
+        this(context, null);
+    }
+
+    public DocumentHeaderCompoundView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        txtDocument = new TextView(context);
+        addView(txtDocument);
+        setVisibility(GONE);
+    }
+
+    /**
+     * Reads the current document again, then runs the callback.
+     */
+    public void refresh(Runnable onRefreshed) {
+        LMDocument doc = DocHolder.getInstance() != null ? DocHolder.getInstance().getCurrentDoc() : null;
+        if (doc instanceof LMBDevis) {
+            LMBDevis devis = (LMBDevis) doc;
+            txtDocument.setText(devis.getDisplayableLabel() + " " + devis.getReference());
+            setVisibility(VISIBLE);
+        } else {
+            setVisibility(GONE);
+        }
+        if (onRefreshed != null) {
+            onRefreshed.run();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package fr.zalritia.commons.graphics.dragRecyclerViewHelper;
+
+/**
+ * A row that shows it is being dragged.
+ */
+public interface ItemTouchHelperViewHolder {
+
+    void onItemSelected();
+
+    void onItemClear();
+}

@@ -1,0 +1,55 @@
+package fr.zalritia.commons.ui;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+import fr.zalritia.commons.ui.adapter.UnlimitedBaseAdapter;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.database.query.LMBSimpleSelect;
+import fr.zalritia.core.model.LMBMetaModel;
+
+import java.util.List;
+
+/**
+ * Models of a table read page by page (where clause and order given by the screen); a waiting
+ * view shows while a page is read.
+ */
+public abstract class LMBPagingListAdapter<T extends LMBMetaModel> extends UnlimitedBaseAdapter<T> {
+
+    private final Class<? extends T> modelClass;
+    private final String orderBy;
+    private String where;
+    private final View waitingLayout;
+
+    public LMBPagingListAdapter(AbsListView listView, Class<? extends T> modelClass, String orderBy, String where, View waitingLayout) {
+        super(listView, 30);
+        this.modelClass = modelClass;
+        this.orderBy = orderBy;
+        this.where = where;
+        this.waitingLayout = waitingLayout;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected List<T> loadPage(int offset, int limit) {
+        if (waitingLayout != null) {
+            waitingLayout.setVisibility(View.VISIBLE);
+        }
+        // LMBSimpleSelect pages count from 1: page n is LIMIT (n-1)*limit,limit.
+        int pageNumber = offset / limit + 1;
+        List<T> page = (List<T>) UIFront.getListOf(new LMBSimpleSelect(modelClass, where == null ? "" : where, pageNumber, orderBy, "", limit));
+        if (waitingLayout != null) {
+            waitingLayout.setVisibility(View.GONE);
+        }
+        return page;
+    }
+
+    /**
+     * Another where clause: the list starts again from its first page.
+     */
+    public void refresh(String where) {
+        this.where = where;
+        reset();
+        getNextPage();
+    }
+}

@@ -1,0 +1,8 @@
+package fr.zalritia.core;
+
+/**
+ * A choice list item shown with an icon.
+ */
+public interface SelectableWithDrawable extends Selectable {
+    int getDrawableID();
+}

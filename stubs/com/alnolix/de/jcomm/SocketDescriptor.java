@@ -1,0 +1,35 @@
+// Stand-in for the Alnolix socket descriptor: a TCP socket that can be bound, connected with a
+// timeout, and asked its local port.
+package com.alnolix.de.jcomm;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+
+public class SocketDescriptor {
+    private final Socket socket;
+
+    public SocketDescriptor(Socket socket) {
+        this.socket = socket;
+    }
+
+    public SocketDescriptor() {
+        this(new Socket());
+    }
+
+    public Socket getSocket() {
+        return socket;
+    }
+
+    public void bind(InetSocketAddress address) throws IOException {
+        socket.bind(address);
+    }
+
+    public void connect(InetSocketAddress address, long timeout) throws IOException {
+        socket.connect(address, (int) timeout);
+    }
+
+    public int getLocalPort() {
+        return socket.getLocalPort();
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the HP POS SDK ILineDisplay device proxy (AIDL interface); the clients only hand it out.
+package com.hp.android.possdk;
+
+import android.os.IInterface;
+
+public interface ILineDisplay extends IInterface {
+}
