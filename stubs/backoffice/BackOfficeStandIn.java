@@ -1,7 +1,7 @@
 // Stand-in for the back-office server and the client/licence server: a small HTTP server on this
 // machine that links a till (init with its code), serves the initial data as a zip of CSV files,
 // hands out the messages queued for the till, keeps the messages and backups the till sends, and
-// refuses every licence/client-server request (/api/...). Data comes from the caller or a JSON file.
+// refuses every licence/client-server request (/api/..., /ws/Licence). Data comes from the caller or a JSON file.
 package backoffice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -111,7 +111,7 @@ public class BackOfficeStandIn {
         String method = ex.getRequestMethod();
         byte[] body = readAll(ex.getRequestBody());
         try {
-            if (path.startsWith("/api/")) {
+            if (path.startsWith("/api/") || path.equalsIgnoreCase("/ws/Licence")) {
                 send(ex, 403, new JSONObject().put("message", "Licence refusée").toString(), "application/json");
             } else if (path.equals("/ws/rovercash/esb2/init") && method.equals("POST")) {
                 JSONObject req = new JSONObject(new String(body, StandardCharsets.UTF_8));
@@ -150,6 +150,25 @@ public class BackOfficeStandIn {
                     uploads.put(path + "?" + ex.getRequestURI().getQuery(), body);
                 }
                 send(ex, 201, "{}", "application/json");
+            } else if (path.equals("/ws/rovercash/reapprovisionnements") && method.equals("GET")) {
+                String ref = null;
+                String q = ex.getRequestURI().getQuery();
+                if (q != null) {
+                    for (String p : q.split("&")) {
+                        if (p.startsWith("ref_erp=")) ref = java.net.URLDecoder.decode(p.substring(8), "UTF-8");
+                    }
+                }
+                JSONArray data = new JSONArray();
+                List<JSONObject> rows = tables.get("reapprovisionnements");
+                if (rows != null) {
+                    for (JSONObject r : rows) {
+                        if (ref == null || ref.equals(r.optString("ref_erp"))) {
+                            data.put(new JSONObject().put("id_stock", r.opt("id_stock")).put("qte", r.opt("qte"))
+                                    .put("date_reappro", r.opt("date_reappro")));
+                        }
+                    }
+                }
+                send(ex, 200, new JSONObject().put("data", data).toString(), "application/json");
             } else {
                 send(ex, 404, new JSONObject().put("message", "Inconnu : " + path).toString(), "application/json");
             }

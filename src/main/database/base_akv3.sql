@@ -4,10 +4,29 @@
 -- still has its single uuid_imprimante column.
 
 CREATE TABLE "achats_brf" (
-  "id_brf" INTEGER PRIMARY KEY AUTOINCREMENT
+  "id_brf" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "ref_brf" TEXT,
+  "ref_lmb" TEXT,
+  "id_vendeur" INTEGER,
+  "id_fournisseur" INTEGER,
+  "date_creation" TEXT,
+  "date_validation" TEXT,
+  "brf_statut" TEXT,
+  "note" TEXT,
+  "lib" TEXT
 );
 CREATE TABLE "achats_brf_contenu" (
-  "id_brf_contenu" INTEGER PRIMARY KEY AUTOINCREMENT
+  "id_brf_contenu" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "id_brf" INTEGER,
+  "id_article" INTEGER,
+  "lib_article" TEXT,
+  "pa_ht" NUMERIC,
+  "qte_cdf_restant" NUMERIC,
+  "qte_recue" NUMERIC,
+  "numero_ligne" INTEGER,
+  "details_cdf_source" TEXT,
+  "id_tva" INTEGER,
+  "tva_lib" TEXT
 );
 CREATE TABLE "achats_cdf" (
   "id_cdf" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -29,7 +48,14 @@ CREATE TABLE "achats_cdf_contenu" (
   "id_cdf_contenu" INTEGER PRIMARY KEY AUTOINCREMENT,
   "id_article" INTEGER,
   "id_cdf" INTEGER,
-  "qte_commandee" NUMERIC
+  "qte_commandee" NUMERIC,
+  "lib_article" TEXT,
+  "pa_ht" NUMERIC,
+  "qte_recue" NUMERIC,
+  "numero_ligne" INTEGER,
+  "detail_reception" TEXT,
+  "id_tva" INTEGER,
+  "tva_lib" TEXT
 );
 CREATE TABLE "am_blcs" (
   "id_am_blc" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -369,6 +395,10 @@ CREATE TABLE "articles_codebarres_supp" (
   "id_article" INTEGER,
   "code_barre" TEXT
 );
+CREATE TABLE "articles_compositions" (
+  "id_article_composition" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "lib" TEXT
+);
 CREATE TABLE "articles_compositions_blocs" (
   "id" INTEGER PRIMARY KEY AUTOINCREMENT,
   "id_article_composition" INTEGER
@@ -388,6 +418,11 @@ CREATE TABLE "articles_compositions_regles" (
   "id_article_composition" INTEGER,
   "param" TEXT,
   "ref_regle" TEXT
+);
+CREATE TABLE "articles_declinaisons_groupes" (
+  "id_declinaison_groupe" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "id_article_parent" INTEGER,
+  "lib" TEXT
 );
 CREATE TABLE "articles_effets" (
   "id_article_effet" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -711,9 +746,15 @@ CREATE TABLE "clients" (
   "aide_saisie" TEXT
 );
 CREATE TABLE "clients_avoirs" (
+  "id_client_avoir" INTEGER PRIMARY KEY AUTOINCREMENT,
   "id_client" INTEGER,
+  "code_barre" TEXT,
   "montant" NUMERIC,
-  "date_creation" TEXT
+  "montant_ttc" NUMERIC,
+  "date_creation" TEXT,
+  "date_utilisation" TEXT,
+  "date_validite" TEXT,
+  "id_vente_origine" INTEGER
 );
 CREATE TABLE "clients_caracs" (
   "id_client_carac" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -736,6 +777,16 @@ CREATE TABLE "code_barre_index" (
   "ref_cab_type" TEXT,
   "last_index" INTEGER,
   "date_last_maj" TEXT
+);
+CREATE TABLE "codes_remises" (
+  "id_code_remise" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "lib" TEXT,
+  "code_remise" TEXT,
+  "type_remise" TEXT,
+  "valeurs" TEXT,
+  "dispo_globale" TEXT,
+  "dispo_unitaire" TEXT,
+  "actif" INTEGER
 );
 CREATE TABLE "commandes" (
   "id_commande" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -893,8 +944,34 @@ CREATE TABLE "factures_contenu" (
   "infos_supp" TEXT
 );
 CREATE TABLE "fidelite_comptes" (
+  "id_fidelite_compte" INTEGER PRIMARY KEY AUTOINCREMENT,
   "id_client" INTEGER,
-  "numero_fidelite_programme" TEXT
+  "id_fid_programme" INTEGER,
+  "numero_fidelite_programme" TEXT,
+  "nb_points" INTEGER,
+  "actif" INTEGER
+);
+CREATE TABLE "fidelite_histo" (
+  "id_fidelite_histo" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "id_fidelite_compte" INTEGER,
+  "id_client" INTEGER,
+  "nb_points" INTEGER,
+  "montant_ht" NUMERIC,
+  "montant_ttc" NUMERIC,
+  "montant_remise_ht" NUMERIC,
+  "montant_remise_ttc" NUMERIC,
+  "id_vendeur" INTEGER,
+  "source" TEXT,
+  "id_doc" INTEGER,
+  "lib" TEXT,
+  "date" TEXT
+);
+CREATE TABLE "fidelite_programmes" (
+  "id_fid_programme" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "lib" TEXT,
+  "actif" INTEGER,
+  "params_acquisition" TEXT,
+  "params_consommation" TEXT
 );
 CREATE TABLE "fournisseurs" (
   "id_fournisseur" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -1028,18 +1105,28 @@ CREATE TABLE "imprimantes" (
 );
 CREATE TABLE "inv_lines" (
   "id_inv_line" INTEGER PRIMARY KEY AUTOINCREMENT,
-  "id_article" INTEGER,
   "id_inventaire" INTEGER,
+  "id_article" INTEGER,
   "qte_before" NUMERIC,
   "qte_inventaire" NUMERIC,
-  "date_ajout" TEXT
+  "emplacement" TEXT,
+  "date_ajout" TEXT,
+  "date_maj_qte" TEXT,
+  "code_barre" TEXT,
+  "id_user" INTEGER,
+  "id_zone" INTEGER
 );
 CREATE TABLE "inventaires" (
   "id_inventaire" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "lib" TEXT,
+  "id_stock" INTEGER,
+  "id_user" INTEGER,
   "date_creation" TEXT,
-  "date_validation" TEXT
+  "date_validation" TEXT,
+  "statut" TEXT
 );
 CREATE TABLE "liaison_achats_cdf_brf" (
+  "id" INTEGER PRIMARY KEY AUTOINCREMENT,
   "id_brf" INTEGER,
   "id_cdf" INTEGER
 );
@@ -1394,6 +1481,18 @@ CREATE TABLE "tiroir_caisses_controles" (
   "uuid_lm" TEXT
 );
 CREATE TABLE "tiroir_caisses_moves" (
+  "id_tiroir_caisse_move" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "id_tiroir_caisse" INTEGER,
+  "id_reglement" INTEGER,
+  "id_reglement_type" INTEGER,
+  "id_devise" INTEGER,
+  "montant" NUMERIC,
+  "montant_devise" NUMERIC,
+  "move_type" TEXT,
+  "info_supp" TEXT,
+  "details_devise" TEXT,
+  "id_source" INTEGER,
+  "id_user" INTEGER,
   "date" TEXT
 );
 CREATE TABLE "tiroir_caisses_prelevements" (
@@ -1519,7 +1618,9 @@ CREATE TABLE "ventes_contenu" (
 );
 CREATE TABLE "ventes_motifs_abandon" (
   "id_vente_motif_abandon" INTEGER PRIMARY KEY AUTOINCREMENT,
-  "actif" INTEGER
+  "lib" TEXT,
+  "actif" INTEGER,
+  "ref" TEXT
 );
 CREATE TABLE "villes" (
   "id_ville" INTEGER PRIMARY KEY AUTOINCREMENT,

@@ -17,10 +17,25 @@ import java.net.DatagramSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Objects;
 
 public class PclUtilities {
+
+    /** An ordered collection without duplicates, usable both as a List and as a Set. */
+    public static class ListSet<E> extends ArrayList<E> implements Set<E> {
+        @Override
+        public boolean add(E e) {
+            return !contains(e) && super.add(e);
+        }
+
+        @Override
+        public java.util.Spliterator<E> spliterator() {
+            return super.spliterator();
+        }
+    }
 
     public static final int DISCOVERY_PORT = 65003;
 
@@ -67,8 +82,8 @@ public class PclUtilities {
         return name == null ? -1 : save(name);
     }
 
-    public List<UsbCompanion> getUsbCompanions() {
-        List<UsbCompanion> list = new ArrayList<>();
+    public ListSet<UsbCompanion> getUsbCompanions() {
+        ListSet<UsbCompanion> list = new ListSet<>();
         UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         if (manager != null) {
             for (UsbDevice d : manager.getDeviceList().values()) {
@@ -83,8 +98,8 @@ public class PclUtilities {
     }
 
     /** IP terminals that answer on the discovery port within 3 s. */
-    public List<IpTerminal> getIPTerminals() {
-        List<IpTerminal> list = new ArrayList<>();
+    public ListSet<IpTerminal> getIPTerminals() {
+        ListSet<IpTerminal> list = new ListSet<>();
         try (DatagramSocket socket = new DatagramSocket(DISCOVERY_PORT)) {
             socket.setSoTimeout(3000);
             byte[] buf = new byte[512];
@@ -149,6 +164,10 @@ public class PclUtilities {
             return ip;
         }
 
+        public int getSsl() {
+            return ssl;
+        }
+
         public boolean isActivated() {
             return (name + "|" + ip).equals(getActivatedCompanion());
         }
@@ -203,6 +222,107 @@ public class PclUtilities {
                 connection.close();
                 connection = null;
             }
+        }
+    }
+
+    /** Bluetooth devices paired with the phone, as companions. */
+    public Set<BluetoothCompanion> GetPairedCompanions() {
+        Set<BluetoothCompanion> set = new LinkedHashSet<>();
+        android.bluetooth.BluetoothAdapter adapter = android.bluetooth.BluetoothAdapter.getDefaultAdapter();
+        if (adapter != null && adapter.getBondedDevices() != null) {
+            for (android.bluetooth.BluetoothDevice d : adapter.getBondedDevices()) {
+                set.add(new BluetoothCompanion(d));
+            }
+        }
+        return set;
+    }
+
+    /** USB devices plugged in. */
+    public Set<UsbDevice> getUsbDevices() {
+        Set<UsbDevice> set = new LinkedHashSet<>();
+        UsbManager manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        if (manager != null) {
+            set.addAll(manager.getDeviceList().values());
+        }
+        return set;
+    }
+
+    /** Ingenico's USB vendor id is 0x0B00. */
+    public static boolean isIngenicoUsbDevice(UsbDevice device) {
+        return device != null && device.getVendorId() == 0x0B00;
+    }
+
+    /** Serial devices of the system (/dev/ttyACM*, /dev/ttyUSB*). */
+    public Set<String> getSerialPortDevices() {
+        Set<String> set = new LinkedHashSet<>();
+        File[] files = new File("/dev").listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.getName().startsWith("ttyACM") || f.getName().startsWith("ttyUSB")) set.add(f.getAbsolutePath());
+            }
+        }
+        return set;
+    }
+
+    public SerialPortCompanion getSerialPortCompanion(String deviceName) {
+        return deviceName == null ? null : new SerialPortCompanion(deviceName);
+    }
+
+    public int activateSerialPortCompanion(String port, String deviceName) {
+        return port == null ? -1 : save(port);
+    }
+
+    public class BluetoothCompanion {
+        private final android.bluetooth.BluetoothDevice device;
+
+        BluetoothCompanion(android.bluetooth.BluetoothDevice device) {
+            this.device = device;
+        }
+
+        public android.bluetooth.BluetoothDevice getBluetoothDevice() {
+            return device;
+        }
+
+        public boolean isActivated() {
+            return device.getAddress() != null && device.getAddress().equals(getActivatedCompanion());
+        }
+    }
+
+    /** An opened serial device. */
+    public static class SerialPortDevice {
+        private final String port;
+
+        SerialPortDevice(String port) {
+            this.port = port;
+        }
+
+        public String getPort() {
+            return port;
+        }
+
+        public void close() {
+        }
+    }
+
+    public class SerialPortCompanion {
+        private final String port;
+        private final SerialPortDevice device;
+
+        SerialPortCompanion(String port) {
+            this.port = port;
+            this.device = new SerialPortDevice(port);
+        }
+
+        public String getName() {
+            return new File(port).getName();
+        }
+
+        public boolean isActivated() {
+            return port.equals(getActivatedCompanion());
+        }
+
+        public SerialPortDevice getSerialPortDevice() {
+            return device;
         }
     }
 }

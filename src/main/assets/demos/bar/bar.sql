@@ -1,7 +1,5 @@
-INSERT INTO taxes (id_taxe, ref_taxe, lib, abreviation, famille, codec_calcul, ordre_calcul, active) VALUES (1, 'IVA10', 'IVA 10%', 'IVA', 'TVA', 'taux', 1, 1);
-INSERT INTO taxes (id_taxe, ref_taxe, lib, abreviation, famille, codec_calcul, ordre_calcul, active) VALUES (2, 'IVA21', 'IVA 21%', 'IVA', 'TVA', 'taux', 1, 1);
-UPDATE taxes SET mt_taxe = 10 WHERE id_taxe = 1;
-UPDATE taxes SET mt_taxe = 21 WHERE id_taxe = 2;
+INSERT INTO taxes (id_taxe, ref_taxe, lib, abreviation, famille, codec_calcul, ordre_calcul, active) VALUES (1, 'TVA10', 'IVA 10%', 'IVA', 'TVA', 'taux', 1, 1);
+INSERT INTO taxes (id_taxe, ref_taxe, lib, abreviation, famille, codec_calcul, ordre_calcul, active) VALUES (2, 'TVA21', 'IVA 21%', 'IVA', 'TVA', 'taux', 1, 1);
 INSERT INTO tarifs (id_tarif, lib_tarif, ref_tarif, actif) VALUES (1, 'En sala', 'sala', 1);
 INSERT INTO tarifs (id_tarif, lib_tarif, ref_tarif, actif) VALUES (2, 'Para llevar', 'llevar', 1);
 INSERT INTO catalogue_categories (id_catalogue_categorie, parent_id_catalogue_categorie, lib, actif, arbre_gauche, arbre_droit, profondeur, ordre_general, color, ordre_preparation) VALUES (1, 0, 'Tapas', 1, 1, 2, 0, 1, '#FF9800', 1);
@@ -84,4 +82,4 @@ INSERT INTO users_permissions (id_vendeur, id_permission, value) SELECT 2, id_pe
 INSERT INTO stocks (id_stock, lib, abrev, actif) VALUES (1, 'Almacén', 'ALM', 1);
 INSERT INTO magasins (id_magasin, lib, abrev, id_stock) VALUES (1, 'Bar El Rincón', 'BAR', 1);
 INSERT INTO tiroir_caisses (id_tiroir_caisse, lib, type_caisse, id_compte_tpe, caisse_ouverte, actif, ordre, ref_interne) VALUES (1, 'Caja principal', 'auxiliaire', 1, 0, 1, 1, 'CP1');
-RCVARIABLES{"informations_entreprise_nom": "Bar El Rincón", "informations_entreprise_ville": "Sevilla", "informations_entreprise_pays": "España", "informations_magasin_id": "1", "informations_magasin_nom": "Bar El Rincón", "informations_magasin_ref_interne": "M1", "informations_magasin_ville": "Sevilla", "caisse_id": "001", "caisse_libelle": "Caja 1", "caisse_ref_interne": "C1", "current_caisse_id": "1", "current_caisse_devise_id": "1", "defaut_id_tarif": "1", "defaut_tva": "10", "defaut_tarif_sp": "1", "defaut_tarif_ae": "2", "nombre_table_min_direct_affichage": "3"};
+RCVARIABLES{"informations_entreprise_nom": "Bar El Rincón", "informations_entreprise_ville": "Sevilla", "informations_entreprise_pays": "España", "informations_magasin_id": "1", "informations_magasin_nom": "Bar El Rincón", "informations_magasin_ref_interne": "M1", "informations_magasin_ville": "Sevilla", "caisse_id": "001", "caisse_libelle": "Caja 1", "caisse_ref_interne": "C1", "current_caisse_id": "1", "current_caisse_devise_id": "1", "defaut_id_tarif": "1", "defaut_tva": {"id_taxe": "1", "ref_taxe": "TVA10", "lib": "IVA 10%", "abreviation": "IVA", "famille": "TVA"}, "defaut_tarif_sp": "1", "defaut_tarif_ae": "2", "nombre_table_min_direct_affichage": "3"};

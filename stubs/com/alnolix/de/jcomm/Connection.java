@@ -61,6 +61,10 @@ public abstract class Connection {
         }
     }
 
+    public void pedanticWrite(ByteBuffer bytes) throws CommException {
+        pedanticWrite(bytes.getArray());
+    }
+
     public void pedanticWrite(byte b) throws CommException {
         pedanticWrite(new byte[]{b});
     }

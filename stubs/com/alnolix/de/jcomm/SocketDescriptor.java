@@ -21,12 +21,24 @@ public class SocketDescriptor {
         return socket;
     }
 
-    public void bind(InetSocketAddress address) throws IOException {
-        socket.bind(address);
+    public void bind(InetSocketAddress address) throws CommException {
+        try {
+            socket.bind(address);
+        } catch (IOException e) {
+            throw new CommException(e, String.valueOf(address));
+        }
     }
 
-    public void connect(InetSocketAddress address, long timeout) throws IOException {
-        socket.connect(address, (int) timeout);
+    public void connect(InetSocketAddress address, long timeout) throws CommException {
+        try {
+            socket.connect(address, (int) timeout);
+        } catch (java.net.SocketTimeoutException e) {
+            throw new ConnectTimeoutException(e, String.valueOf(address));
+        } catch (java.net.ConnectException e) {
+            throw new ConnectionRefusedException(e, String.valueOf(address));
+        } catch (IOException e) {
+            throw new CommException(e, String.valueOf(address));
+        }
     }
 
     public int getLocalPort() {

@@ -31,6 +31,10 @@ public class ByteBuffer {
         data = n;
     }
 
+    public synchronized void append(ByteBuffer other) {
+        append(other.getArray());
+    }
+
     public synchronized void append(int b) {
         append(new byte[]{(byte) b});
     }
@@ -56,6 +60,15 @@ public class ByteBuffer {
         byte[] n = new byte[data.length - count];
         System.arraycopy(data, 0, n, 0, offset);
         System.arraycopy(data, offset + count, n, offset, data.length - offset - count);
+        data = n;
+    }
+
+    /** Inserts the bytes at {@code offset}. */
+    public synchronized void insert(byte[] bytes, int offset) {
+        byte[] n = new byte[data.length + bytes.length];
+        System.arraycopy(data, 0, n, 0, offset);
+        System.arraycopy(bytes, 0, n, offset, bytes.length);
+        System.arraycopy(data, offset, n, offset + bytes.length, data.length - offset);
         data = n;
     }
 

@@ -3,7 +3,7 @@ package com.alnolix.de.jutils;
 
 public class Timer {
     private final String name;
-    private final long durationMs;
+    private long durationMs;
     private long start;
 
     public Timer(long durationMs) {
@@ -18,6 +18,25 @@ public class Timer {
 
     public void restart() {
         start = System.currentTimeMillis();
+    }
+
+    /** Restarts with a new duration. */
+    public void restart(long newDurationMs) {
+        durationMs = newDurationMs;
+        start = System.currentTimeMillis();
+    }
+
+    /** Sleeps until the timer has run out. */
+    public void waitUntilExpired() {
+        long r;
+        while ((r = getTimeRemaining()) > 0) {
+            try {
+                Thread.sleep(r);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     public boolean isExpired() {

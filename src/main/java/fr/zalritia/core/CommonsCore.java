@@ -74,6 +74,14 @@ public class CommonsCore {
         return getResourceString(context, name);
     }
 
+    /**
+     * String resource of that name formatted with the arguments; empty when there is none.
+     */
+    public static String getResourceString(String name, Object... formatArgs) {
+        String format = getResourceString(context, name);
+        return format.isEmpty() || formatArgs.length == 0 ? format : String.format(format, formatArgs);
+    }
+
     public static String getResourceString(Context ctx, int resId) {
         return (ctx != null ? ctx : context).getResources().getString(resId);
     }
@@ -83,13 +91,14 @@ public class CommonsCore {
     }
 
     /**
-     * String resource of that name ("devises.lib.€" is looked up as "devises_lib_€" sanitised);
-     * the name itself when there is none.
+     * String resource of that name (characters a resource name cannot hold become "_", so
+     * "devises.lib.EUR" is looked up as "devises_lib_EUR"); empty when there is none, which
+     * callers test to fall back on their own text.
      */
     public static String getResourceString(Context ctx, String name) {
         Context c = ctx != null ? ctx : context;
         int id = c.getResources().getIdentifier(name.replaceAll("[^A-Za-z0-9_]", "_"), "string", c.getPackageName());
-        return id == 0 ? name : c.getResources().getString(id);
+        return id == 0 ? "" : c.getResources().getString(id);
     }
 
     public static int getResourceColor(Context ctx, int colorRes) {

@@ -45,6 +45,6 @@ public class AKCategUtils {
      * Returns the first category whose ref_system matches; an empty result makes get(0) throw.
      */
     private static AKArticleCategorie getCategByRefSystem(String refSystem) {
-        return UIFront.getListOf(new LMBSimpleSelect(AKArticleCategorie.class, "ref_system = " + DatabaseUtils.sqlEscapeString(refSystem))).get(0);
+        return (AKArticleCategorie) UIFront.getListOf(new LMBSimpleSelect(AKArticleCategorie.class, "ref_system = " + DatabaseUtils.sqlEscapeString(refSystem))).get(0);
     }
 }

@@ -74,6 +74,13 @@ public abstract class LMBRefreshFragments {
     public void refresh(LMBRefreshData data) {
     }
 
+    /**
+     * Refresh with no particular code (-1).
+     */
+    public void refresh() {
+        refresh(new LMBRefreshData(-1));
+    }
+
     public void initOtherContent(Context context) {
     }
 

@@ -5,4 +5,15 @@ package fr.zalritia.commons.graphics;
  */
 public interface OnDataRefresh {
     void onDataRefresh(LMBRefreshData data);
+
+    default void onDataRefresh(int code) {
+        onDataRefresh(new LMBRefreshData(code));
+    }
+
+    /**
+     * Something changed, with no particular code (-1).
+     */
+    default void onDataRefresh() {
+        onDataRefresh(new LMBRefreshData(-1));
+    }
 }

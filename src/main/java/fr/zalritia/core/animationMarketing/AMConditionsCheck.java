@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * amc.id_am_condition. Subclasses that store extra rows name their table in getSqlTable() and
  * build those rows in getContentValues().
  */
-public abstract class AMConditionsCheck {
+public abstract class AMConditionsCheck implements IConditions {
     private static final String CSV_FILENAME = "csv_filename";
     private static final String TABLE = "table";
     private static final String METHOD = "method";

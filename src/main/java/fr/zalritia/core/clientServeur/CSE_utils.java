@@ -28,7 +28,7 @@ public class CSE_utils {
     /** Document reçu d'un pad : enregistré sur le maître (clé et lignes comprises). */
     public static LMDocument docReceiveFromPAD(Class docClass, JSONObject json) throws InstantiationException, IllegalAccessException {
         LMDocument doc = read(docClass, json);
-        doc.doSaveOrUpdate(true, true);
+        doc.doSaveOrUpdate(true);
         return doc;
     }
 

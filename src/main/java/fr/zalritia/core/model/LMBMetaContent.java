@@ -5,9 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import fr.zalritia.core.database.DatabaseMaster;
+import fr.zalritia.core.utils.GetterUtil;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * Ligne de contenu d'un modèle (ligne de document, de liste...) rangée dans sa propre table
@@ -20,6 +23,11 @@ public abstract class LMBMetaContent<P extends LMBMetaModel> implements Parcelab
     protected P parent;
 
     public LMBMetaContent() {
+    }
+
+    /** Ligne lue depuis un JSON (une ligne de sa table) : sa clé est la colonne getKeyName(). */
+    public LMBMetaContent(JSONObject json) {
+        keyValue = GetterUtil.getLong(json, getKeyName());
     }
 
     protected LMBMetaContent(Parcel in) {
@@ -73,6 +81,15 @@ public abstract class LMBMetaContent<P extends LMBMetaModel> implements Parcelab
         ContentValues values = new ContentValues();
         for (Map.Entry<String, Object> entry : getMapForPersistency().entrySet()) {
             LMBMetaModel.putValue(values, entry.getKey(), entry.getValue());
+        }
+        return values;
+    }
+
+    /** Valeurs de la ligne avec sa clé (pour la remplacer telle quelle). */
+    public ContentValues getContentValuesWithPrimaryKeys() {
+        ContentValues values = getContentValues();
+        if (keyValue > 0) {
+            values.put(getKeyName(), keyValue);
         }
         return values;
     }

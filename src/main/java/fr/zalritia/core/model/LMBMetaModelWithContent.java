@@ -38,14 +38,19 @@ public abstract class LMBMetaModelWithContent<T extends LMBMetaContent> extends 
 
     public abstract LMBMetaContent fromJsonObject(JSONObject jsonObject);
 
-    /** Colonne des lignes qui porte la clé du modèle (par défaut, la clé du modèle). */
+    /** Clé des lignes de contenu. */
     public String getContentKeyName() {
+        return "id";
+    }
+
+    /** Colonne des lignes qui porte la clé du modèle (par défaut, la même colonne que la clé du modèle). */
+    public String getContentParentKeyName() {
         return getKeyName();
     }
 
-    /** Requête des lignes du modèle, dans l'ordre de leur clé. */
+    /** Requête des lignes du modèle. */
     protected String getContentRequest() {
-        return "SELECT * FROM " + getContentTableName() + " WHERE " + getContentKeyName() + " = " + getKeyValue();
+        return "SELECT * FROM " + getContentTableName() + " WHERE " + getContentParentKeyName() + " = " + getKeyValue();
     }
 
     @SuppressWarnings("unchecked")

@@ -67,6 +67,12 @@ public class MonnayeurModel {
         return load();
     }
 
+    /** Le monnayeur de la caisse (le premier déclaré), null s'il n'y en a pas. */
+    public static synchronized MonnayeurModel get() {
+        List<MonnayeurModel> list = load();
+        return list.isEmpty() ? null : list.get(0);
+    }
+
     /** Déclare un monnayeur dans la devise courante. */
     public static synchronized MonnayeurModel add(String nom, String adresse) {
         List<MonnayeurModel> list = load();

@@ -562,7 +562,7 @@ public abstract class ClientRechercheFragmentTemplate<client extends Client> ext
 
     public abstract void onClientSelectForShow(Client client);
 
-    public abstract void refreshWith(HashMap<String,String> paramsClient);
+    public abstract void refreshWith(HashMap<String, ?> paramsClient);
 
     public abstract void onClientExterneSelectForShow(Client client);
 

@@ -54,9 +54,9 @@ public abstract class LMBClientRechercheFragment extends ClientRechercheFragment
      * Advanced search: every field given must match (column like %value%).
      */
     @Override
-    public void refreshWith(HashMap<String, String> paramsClient) {
+    public void refreshWith(HashMap<String, ?> paramsClient) {
         StringBuilder where = new StringBuilder();
-        for (Map.Entry<String, String> entry : paramsClient.entrySet()) {
+        for (Map.Entry<String, ?> entry : paramsClient.entrySet()) {
             if (where.length() > 0) where.append(" AND ");
             where.append(entry.getKey()).append(" LIKE ").append(DatabaseUtils.sqlEscapeString("%" + entry.getValue() + "%"));
         }

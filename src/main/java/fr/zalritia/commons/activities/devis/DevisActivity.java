@@ -36,7 +36,7 @@ public class DevisActivity {
         View view = inflater.inflate(R.layout.devis_activity, container, false);
         LinearLayout list = view.findViewById(R.id.devis_liste);
         LMBSimpleSelect<LMBDevis> select = new LMBSimpleSelect<>(LMBDevis.class, LIMIT, "");
-        select.setOrderByClause("date_creation DESC");
+        select.setOrderByClause("date_saisie DESC");
         List<LMBDevis> devis = UIFront.getListOf(select);
         for (final LMBDevis d : devis) {
             View line = inflater.inflate(R.layout.devis_line, list, false);

@@ -23,6 +23,9 @@ import org.apache.commons.lang3.StringUtils;
  */
 public abstract class LaunchActivity extends RCActivity {
 
+    /** Onboarding slides at the first launch (VideoLancement): off. */
+    public static final boolean TEST_NEW_ONBOARDING = false;
+
     public static final String DEVICE_TYPE_TABLET = "tablet";
     public static final String DEVICE_TYPE_PHONE = "phone";
 

@@ -34,8 +34,8 @@ public class PHistorique extends LMBPhoneActivity {
      * The documents listed: the validated sales of this till.
      */
     protected List<? extends LMDocument> getDocuments() {
-        LMBSimpleSelect select = new LMBSimpleSelect<>(ModelBridge.getInstance().getVente(), LIMIT, "");
-        select.setOrderByClause("date_creation DESC");
+        LMBSimpleSelect select = new LMBSimpleSelect(ModelBridge.getInstance().getVente(), LIMIT, "");
+        select.setOrderByClause("date_saisie DESC");
         return UIFront.getListOf(select);
     }
 

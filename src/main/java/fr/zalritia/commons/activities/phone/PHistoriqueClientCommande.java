@@ -18,8 +18,8 @@ public class PHistoriqueClientCommande extends PHistorique {
     @Override
     protected List<? extends LMDocument> getDocuments() {
         Client client = ClientUtils.getStoredClient();
-        LMBSimpleSelect select = new LMBSimpleSelect<>(ModelBridge.getInstance().getCommande(), LIMIT, "id_client = " + (client != null ? client.getKeyValue() : -1));
-        select.setOrderByClause("date_creation DESC");
+        LMBSimpleSelect select = new LMBSimpleSelect(ModelBridge.getInstance().getCommande(), LIMIT, "id_client = " + (client != null ? client.getKeyValue() : -1));
+        select.setOrderByClause("date_saisie DESC");
         return UIFront.getListOf(select);
     }
 

@@ -117,6 +117,20 @@ public class PPaiementActivity {
             public void onEnd() {
                 activity.runOnUiThread(() -> activity.startActivityForResult(new Intent(activity, recuActivityClass), 4589));
             }
+
+            @Override
+            public void message(String titre, String message, Runnable onInfoLusCallback) {
+                activity.runOnUiThread(() -> {
+                    MessagePopupNice popup = new MessagePopupNice(message, titre);
+                    if (onInfoLusCallback != null) popup.setOnDismissListener(onInfoLusCallback);
+                    popup.show(activity);
+                });
+            }
+
+            @Override
+            public Activity getActivity() {
+                return activity;
+            }
         });
     }
 

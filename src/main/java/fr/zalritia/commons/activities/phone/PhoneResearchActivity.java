@@ -105,7 +105,7 @@ public class PhoneResearchActivity {
             where = "articles.actif = 1";
         }
         if (mode == RechercheInitiale.INIT_NEW) {
-            order = "date_creation DESC";
+            order = "date_saisie DESC";
         }
         final String sql = "SELECT articles.* FROM articles WHERE " + where + " ORDER BY " + order + " LIMIT " + LIMIT;
         ThreadPoolsManager.SAFE_THREAD_POOL_EXECUTOR.execute(() -> {

@@ -39,7 +39,8 @@ public class PhoneWaitingTickets extends LMBPhoneActivity {
         list.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(list);
         long idCourant = DocHolder.getInstance().isNull() ? -1 : DocHolder.getInstance().getCurrentId();
-        List<LMBCommande> commandes = UIFront.getListOf(new LMBSimpleSelect<>(ModelBridge.getInstance().getCommande(),
+        @SuppressWarnings("unchecked")
+        List<LMBCommande> commandes = (List<LMBCommande>) (List) UIFront.getListOf(new LMBSimpleSelect(ModelBridge.getInstance().getCommande(),
                 "commande_statut = '" + LMBCommande.CmdStatus.enattente + "' AND id_commande != " + idCourant));
         for (final LMBCommande commande : commandes) {
             View line = inflater.inflate(R.layout.p_ticket_attente_line, list, false);

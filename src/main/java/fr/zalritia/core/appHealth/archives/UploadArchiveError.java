@@ -2,7 +2,6 @@ package fr.zalritia.core.appHealth.archives;
 
 import android.content.Context;
 
-import fr.zalritia.core.R;
 
 /** Erreur d'une archive : code, message technique, et message d'aide éventuel pour l'utilisateur. */
 public class UploadArchiveError {

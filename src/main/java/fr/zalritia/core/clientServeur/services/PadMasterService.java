@@ -65,6 +65,7 @@ public class PadMasterService {
     private final Map<String, PadInfos> pending = new LinkedHashMap<>();
     private ServerSocket server;
     private boolean loaded;
+    private Context context;
 
     public static synchronized PadMasterService getInstance() {
         if (INSTANCE == null) {
@@ -184,11 +185,17 @@ public class PadMasterService {
             return;
         }
         loaded = true;
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         JSONArray array = Utils.JSONUtils.getJSONArray(prefs(context).getString("pads", "[]"));
         for (int i = 0; i < array.length(); i++) {
             TabletDevice d = TabletDevice.fromJSON(Utils.JSONUtils.getJSONObject(array, i));
             pads.put(d.getUuid(), d);
         }
+    }
+
+    /** The context the service was started with (the app's otherwise). */
+    private Context context() {
+        return context != null ? context : CommonsCore.getContext();
     }
 
     private static SharedPreferences prefs(Context context) {
@@ -200,7 +207,7 @@ public class PadMasterService {
         for (TabletDevice d : pads.values()) {
             array.put(d.toJSON());
         }
-        prefs(CommonsCore.getContext()).edit().putString("pads", array.toString()).apply();
+        prefs(context()).edit().putString("pads", array.toString()).apply();
     }
 
     public synchronized Collection<TabletDevice> getPads() {
@@ -253,7 +260,7 @@ public class PadMasterService {
     }
 
     private void notifyWifi() {
-        String wifi = ClientServeurUtils.getWifiName(CommonsCore.getContext());
+        String wifi = ClientServeurUtils.getWifiName(context());
         List<TabletDevice> list = new ArrayList<>(getPads());
         for (PadServiceListener l : serviceListeners()) {
             l.onWifiChanged(wifi, list);

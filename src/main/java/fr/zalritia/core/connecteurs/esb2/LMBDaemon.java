@@ -19,6 +19,10 @@ public abstract class LMBDaemon {
 
     protected abstract void work(RoverCashProfile profile, WorkCallback workCallback);
 
+    public String getName() {
+        return getClass().getSimpleName();
+    }
+
     /** Délai entre deux tours, en secondes. */
     protected long getPeriod() {
         return 30;

@@ -2,6 +2,7 @@ package fr.zalritia.core.internet.httpRequest;
 
 import org.json.JSONObject;
 
+import fr.zalritia.core.connecteurs.esb2.factory.FactoryUtils;
 import fr.zalritia.core.internet.api.utils.ApiUtil;
 import fr.zalritia.core.model.clients.GLClient;
 import fr.zalritia.core.model.document.LMDocument;
@@ -27,7 +28,9 @@ public class GLHttpRequest {
                     if (client == null) {
                         listener.onNotFound();
                     } else {
-                        listener.onFound(new GLClient(client));
+                        GLClient glClient = new GLClient();
+                        glClient.setDatas(FactoryUtils.jsonToMap(client));
+                        listener.onFound(glClient);
                     }
                 }
 
@@ -69,7 +72,10 @@ public class GLHttpRequest {
                     if (detail == null) {
                         listener.onNoAccount();
                     } else {
-                        listener.onSuccess(new DetailFidelite.GLDetailFidelite(detail));
+                        DetailFidelite.GLDetailFidelite d = new DetailFidelite.GLDetailFidelite();
+                        d.setIdGLClient(detail.optLong("id_client"));
+                        d.setNumGLCompte(detail.optString("numero_compte"));
+                        listener.onSuccess(d);
                     }
                 }
 

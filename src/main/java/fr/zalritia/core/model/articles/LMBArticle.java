@@ -15,6 +15,7 @@ import fr.zalritia.core.model.LMBMetaModel;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
 import fr.zalritia.core.model.articlePiecesJointes.LMBPieces;
 import fr.zalritia.core.model.caracteristique.ArticleCarac;
+import fr.zalritia.core.model.caracteristique.LMBCaracteristique;
 import fr.zalritia.core.model.caracteristique.OptionPersonnalisationVente;
 import fr.zalritia.core.model.document.DocLineCarac;
 import fr.zalritia.core.model.document.LMDocument;
@@ -83,6 +84,7 @@ public class LMBArticle extends LMBMetaModel {
 
     private ArticleTarifsManager tarifsManager;
     private List<LMBTaxe> taxes;
+    private List<ArticleCarac> caracs;
 
     public LMBArticle() {
     }
@@ -318,6 +320,19 @@ public class LMBArticle extends LMBMetaModel {
             caracs.addAll(getAllCaracsOptionsDeclinaisons());
         }
         return caracs;
+    }
+
+    /** Caractéristiques de l'article, gardées sur l'objet (modifiables par addCarac). */
+    public List<ArticleCarac> getListOfCaracs() {
+        if (caracs == null) {
+            caracs = getArticleCaracs(false);
+        }
+        return caracs;
+    }
+
+    /** Ajoute une caractéristique (valeur à saisir si value est null) à celles de l'objet. */
+    public void addCarac(LMBCaracteristique carac, String value) {
+        getListOfCaracs().add(new ArticleCarac(carac, value));
     }
 
     /** Caractéristiques qui définissent les déclinaisons de l'article. */

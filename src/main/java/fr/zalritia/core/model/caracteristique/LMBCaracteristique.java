@@ -92,8 +92,10 @@ public class LMBCaracteristique extends LMBMetaModel {
         return id == null ? -1 : id;
     }
 
-    public static List<? extends LMBCaracteristique> getListOfCaracs(Usages usage) {
-        return UIFront.getListOf(LMBCaracteristique.class, "SELECT * FROM " + SQL_TABLE + " WHERE " + USAGE + " = '" + usage.name() + "' AND " + ACTIF + " = 1 ORDER BY " + LIB, false);
+    @SuppressWarnings("unchecked")
+    public static <C extends LMBCaracteristique> List<C> getListOfCaracs(Usages usage) {
+        List<LMBCaracteristique> list = UIFront.getListOf(LMBCaracteristique.class, "SELECT * FROM " + SQL_TABLE + " WHERE " + USAGE + " = '" + usage.name() + "' AND " + ACTIF + " = 1 ORDER BY " + LIB, false);
+        return (List<C>) (List<?>) list;
     }
 
     public String getLib() {
@@ -102,6 +104,11 @@ public class LMBCaracteristique extends LMBMetaModel {
 
     public void setLib(String lib) {
         setData(LIB, lib);
+    }
+
+    /** Caractéristique saisissable en personnalisation de vente (colonne personnalisation_globale). */
+    public boolean isPersonnalisable() {
+        return getDataAsInt(PERSONNALISATION_GLOBALE) == 1;
     }
 
     public String getRefCarac() {
@@ -192,7 +199,7 @@ public class LMBCaracteristique extends LMBMetaModel {
     /**
      * Une valeur vide : null, chaîne vide, ou liste sans élément.
      */
-    public boolean isValueEmpty(Object value) {
+    public static boolean isValueEmpty(Object value) {
         if (value == null) {
             return true;
         }
@@ -200,6 +207,51 @@ public class LMBCaracteristique extends LMBMetaModel {
             return ((List<?>) value).isEmpty();
         }
         return value.toString().trim().isEmpty();
+    }
+
+    /** Classe instanciée par {@link #createCarac(Usages, String, boolean, Type)} (celle de l'application si elle en déclare une). */
+    private static Class<? extends LMBCaracteristique> caracClass;
+
+    public static void setCaracClass(Class<? extends LMBCaracteristique> cls) {
+        caracClass = cls;
+    }
+
+    private static Class<? extends LMBCaracteristique> resolveCaracClass() {
+        if (caracClass == null) {
+            Class<? extends LMBCaracteristique> found = LMBCaracteristique.class;
+            try {
+                // L'application AirKitchen utilise sa propre sous-classe de caractéristique.
+                Class<?> c = Class.forName("fr.zalritia.airkitchencore.modele.AKCarac");
+                if (LMBCaracteristique.class.isAssignableFrom(c)) {
+                    found = c.asSubclass(LMBCaracteristique.class);
+                }
+            } catch (ClassNotFoundException | LinkageError ignored) {
+            }
+            caracClass = found;
+        }
+        return caracClass;
+    }
+
+    /**
+     * Nouvelle caractéristique enregistrée (et envoyée au back-office).
+     */
+    public static <C extends LMBCaracteristique> C createCarac(Usages usage, String lib, boolean obligatoire, Type type) {
+        LMBCaracteristique carac;
+        try {
+            carac = resolveCaracClass().getDeclaredConstructor().newInstance();
+        } catch (ReflectiveOperationException e) {
+            carac = new LMBCaracteristique();
+        }
+        carac.setData(USAGE, usage.name());
+        carac.setData(ACTIF, 1);
+        carac.setData(LIB, lib);
+        carac.setLib(lib);
+        carac.setObligatoire(obligatoire);
+        carac.setTypeCarac(type);
+        carac.saveAndSend();
+        @SuppressWarnings("unchecked")
+        C result = (C) carac;
+        return result;
     }
 
     @Override

@@ -873,6 +873,13 @@ public abstract class Client extends LMBMetaObject implements HasCarac<ClientCar
         return getDataAsString("uuid_lm");
     }
 
+    /**
+     * Client professionnel (organisation renseignée ou type de client "pro").
+     */
+    public boolean isPro() {
+        return "pro".equalsIgnoreCase(type_client) || (nom_organisation != null && !nom_organisation.isEmpty());
+    }
+
     public String getRef_interne() {
         return ref_interne;
     }

@@ -97,6 +97,11 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
         }
     }
 
+    /**
+     * Les modifications de la commande peuvent être envoyées au back-office.
+     */
+    protected boolean can = true;
+
     public LMBCommande() {
         super();
         setData(COMMANDE_STATUT, CmdStatus.ensaisie.name());
@@ -115,6 +120,13 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
 
     protected LMBCommande(Parcel in) {
         super(in);
+    }
+
+    /**
+     * Valeurs par défaut pour un client quelconque (seul un {@link LMBClient} porte une adresse).
+     */
+    protected void setDefaultValues(Client client) {
+        setDefaultValues(client instanceof LMBClient ? (LMBClient) client : null);
     }
 
     /**
@@ -147,7 +159,7 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
                 COMMANDE_STATUT, MONTANT_HT, MONTANT_TTC, MONTANT_REGLEMENTS, DETAIL_REGLEMENTS, DETAIL_TAXES, NOTE, CODEC_REMISE_GLOBALE,
                 DETAIL_FIDELITES, ID_TARIF, MODE, getUuidCol(), ORDRE_PREPARATION, ORDRES_SERVIS, ID_LIVRAISON_MODE, ID_MAGASIN_LIVRAISON,
                 ID_STOCK_DEPART, DATE_LIVRAISON, LIVRAISON_ADRESSE, LIVRAISON_CP, LIVRAISON_VILLE, REF_CAISSE, getContactRefInterneCol(),
-                SIGNATURE, DETAILS_ACTIONS_LMB, IS_DEGRADE, CLIENT_UUID_LM, "is_cancelling", "nb_couvert"};
+                SIGNATURE, DETAILS_ACTIONS_LMB, IS_DEGRADE, CLIENT_UUID_LM, "is_cancelling", "nb_couvert", TELEPHONE_CLIENT, "norme", "ref_magasin"};
     }
 
     @Override
@@ -278,6 +290,43 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
         return getDataAsString(LIVRAISON_VILLE);
     }
 
+    public void setLivraisonAdresse(String adresse) {
+        setData(LIVRAISON_ADRESSE, adresse);
+    }
+
+    public void setLivraisonCp(String cp) {
+        setData(LIVRAISON_CP, cp);
+    }
+
+    public void setLivraisonVille(String ville) {
+        setData(LIVRAISON_VILLE, ville);
+    }
+
+    public Date getDateLivraison() {
+        String value = getDataAsString(DATE_LIVRAISON);
+        if (StringUtils.isBlank(value)) {
+            return null;
+        }
+        try {
+            return fr.zalritia.core.display.LMBDateFormatters.getFormatterForRequest().parse(value);
+        } catch (java.text.ParseException e) {
+            return null;
+        }
+    }
+
+    public void setDateLivraison(Date date) {
+        setData(DATE_LIVRAISON, date == null ? "" : fr.zalritia.core.display.LMBDateFormatters.getFormatterForRequest().format(date));
+    }
+
+    /**
+     * Enregistre les caractéristiques de la commande d'id donné.
+     */
+    public void saveCaracs(long idCommande) {
+        for (CommandeCarac carac : getListOfCaracs()) {
+            carac.save(idCommande);
+        }
+    }
+
     public LMBModeLivraison getModeLivraison() {
         long id = getDataAsLong(ID_LIVRAISON_MODE);
         return id > 0 ? UIFront.getById(LMBModeLivraison.class, id) : null;
@@ -358,6 +407,135 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
         return id;
     }
 
+    /**
+     * Quantité déjà reprise dans les notes d'une commande source pour une de ses lignes (notes
+     * annulées exclues sauf withCancelled).
+     */
+    public static BigDecimal getSumQteInNotes(long idSource, boolean withCancelled, Long idLineSource) {
+        String sql = "SELECT SUM(nc.qte) FROM commandes_contenu nc"
+                + " JOIN liaison_cdc_cdc_contenu lc ON lc.id_cdc_contenu_cible = nc.id_commande_contenu AND lc.id_cdc_contenu_source = " + idLineSource
+                + " JOIN liaisons_cdc_cdc l ON l.id_cdc_cible = nc.id_commande AND l.id_cdc_source = " + idSource + " AND l.id_liaison_type = " + LIAISON_NOTES
+                + " JOIN commandes c ON c.id_commande = nc.id_commande"
+                + (withCancelled ? "" : " WHERE c." + COMMANDE_STATUT + " != '" + CmdStatus.annulee.name() + "'");
+        BigDecimal sum = QueryExecutor.rawSelectBigDecimal(sql);
+        return sum == null ? BigDecimal.ZERO : sum;
+    }
+
+    public BigDecimal getSumQteInNotes(LMBDocLineCdc lineSource, boolean withCancelled) {
+        return getSumQteInNotes(getKeyValue(), withCancelled, lineSource.getKeyValue());
+    }
+
+    public int getSize() {
+        return getContentList().size();
+    }
+
+    /**
+     * Composants (à tous les niveaux) d'une ligne.
+     */
+    public List<LMBDocLineCdc> getAllChildrenLines(LMBDocLineCdc parent) {
+        List<LMBDocLineCdc> ret = new ArrayList<>();
+        for (LMBDocLineCdc line : getContentList()) {
+            if (parent.getKeyValue() > 0 && line.getIdParentLine() == parent.getKeyValue()) {
+                ret.add(line);
+                ret.addAll(getAllChildrenLines(line));
+            }
+        }
+        return ret;
+    }
+
+    // ----- modification des lignes par position
+
+    private LMBDocLineCdc lineAt(Integer position) {
+        return position == null || position < 0 || position >= getContentList().size() ? null : getContentList().get(position);
+    }
+
+    private void saveLine(LMBDocLineCdc line) {
+        if (line.getKeyValue() > 0 && isSaveEnabled()) {
+            line.updateRowInDatabase();
+        }
+    }
+
+    public void updateTvaOf(Integer position, fr.zalritia.core.model.articles.LMBTaxe tva) {
+        LMBDocLineCdc line = lineAt(position);
+        if (line != null) {
+            line.upsertTVA(tva);
+            saveLine(line);
+        }
+    }
+
+    /**
+     * La ligne reprend la TVA de son article.
+     */
+    public void removeTvaOf(Integer position) {
+        LMBDocLineCdc line = lineAt(position);
+        if (line != null) {
+            line.refreshTaxeFromArticle();
+            saveLine(line);
+        }
+    }
+
+    public void updateLibelleOf(Integer position, String libelle) {
+        LMBDocLineCdc line = lineAt(position);
+        if (line != null) {
+            line.setLibelle(libelle);
+            saveLine(line);
+        }
+    }
+
+    public void updatePuOf(Integer position, BigDecimal puTtc) {
+        LMBDocLineCdc line = lineAt(position);
+        if (line != null) {
+            line.setPuTtc(puTtc);
+            saveLine(line);
+            updatePrices();
+        }
+    }
+
+    public void updatePromOf(Integer position, fr.zalritia.core.remises.Remise remise) {
+        LMBDocLineCdc line = lineAt(position);
+        if (line != null) {
+            line.addRemise(RemiseInstanceType.ligne, remise.getCopie());
+            saveLine(line);
+            updatePrices();
+        }
+    }
+
+    public void updateCommentOf(Integer position, String comment) {
+        LMBDocLineCdc line = lineAt(position);
+        if (line != null) {
+            line.setComment(comment);
+            saveLine(line);
+        }
+    }
+
+    public void updateOrdrePreparationOf(int position, int ordre) {
+        LMBDocLineCdc line = lineAt(position);
+        if (line != null) {
+            updateOrdrePreparation(line, ordre);
+        }
+    }
+
+    /**
+     * Les composants optionnels choisis à l'ajout d'un article composé sont ajoutés sous sa ligne.
+     */
+    public void onArticleWithComposantsAdded(LMBArticle article, BigDecimal qte, List<DocLineOptionCompo> compositionsOpt, LMBDocLineWithCarac parentLine) {
+        if (compositionsOpt == null || parentLine == null) {
+            return;
+        }
+        for (DocLineOptionCompo option : compositionsOpt) {
+            DetailLineHelper helper = new DetailLineHelper(option.getArticle(), qte, getIdTarif());
+            addDocLineStdImpl(option.getArticle(), helper.getPuTtc(), helper.getDetailPu(), qte, parentLine.getKeyValue(), option.getCaracs(), null);
+        }
+    }
+
+    /**
+     * Relit les lignes de la commande en base.
+     */
+    public void refreshVenteDoclines() {
+        selectContentLines();
+        updatePrices();
+    }
+
     public void sortLineAccordingOrdrePreparation() {
         Collections.sort(getContentList(), (a, b) -> Integer.compare(a.getOrdrePreparation(), b.getOrdrePreparation()));
     }
@@ -409,6 +587,59 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
 
     private JSONArray getOrdresServis() {
         return getDataAsJsonArray(ORDRES_SERVIS);
+    }
+
+    public LMBBonPreparation getBonPreparationForOrdre(int ordre) {
+        return getBdpForOrdre(ordre);
+    }
+
+    public List<LMBBonPreparation> getRelatedBons() {
+        if (getKeyValue() <= 0) {
+            return new ArrayList<>();
+        }
+        return UIFront.getListOf(LMBBonPreparation.class, "SELECT * FROM " + LMBBonPreparation.SQL_TABLE + " WHERE " + LMBBonPreparation.SOURCE_KEY
+                + " = '" + getDocTypeString() + "' AND " + LMBBonPreparation.SOURCE_ID + " = " + getKeyValue() + " ORDER BY " + LMBBonPreparation.ORDRE_PREPARATION, false);
+    }
+
+    public int getMinOrder() {
+        int min = Integer.MAX_VALUE;
+        for (LMBDocLineCdc line : getContentList()) {
+            min = Math.min(min, line.getOrdrePreparation());
+        }
+        return min == Integer.MAX_VALUE ? 0 : min;
+    }
+
+    public int getLastOrder() {
+        int max = 0;
+        for (LMBDocLineCdc line : getContentList()) {
+            max = Math.max(max, line.getOrdrePreparation());
+        }
+        return max;
+    }
+
+    public boolean hasNextOrdre() {
+        return getLastOrder() > Math.max(getOrdrePreparation(), 0);
+    }
+
+    public boolean containLineServed() {
+        for (LMBDocLineCdc line : getContentList()) {
+            if (orderHasBeenDeliver(line.getOrdrePreparation())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean containOnlyLineServed() {
+        if (getContentList().isEmpty()) {
+            return false;
+        }
+        for (LMBDocLineCdc line : getContentList()) {
+            if (!orderHasBeenDeliver(line.getOrdrePreparation())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public boolean orderHasBeenDeliver(int ordre) {

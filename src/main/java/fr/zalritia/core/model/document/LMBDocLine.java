@@ -3,6 +3,9 @@ package fr.zalritia.core.model.document;
 import android.os.Parcel;
 
 import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.display.LMBDateFormatters;
+import fr.zalritia.core.nf525.ConstantNF;
+import fr.zalritia.core.profile.RoverCashProfile;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBMetaContent;
 import fr.zalritia.core.model.LMBVendeur;
@@ -14,8 +17,10 @@ import fr.zalritia.core.utils.GetterUtil;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Calendar;
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -98,6 +103,14 @@ public abstract class LMBDocLine extends LMBMetaContent implements WithLmUuid {
         return null;
     }
 
+    public long getIdArticle() {
+        return 0;
+    }
+
+    public long getIdParentLine() {
+        return -1;
+    }
+
     @Override
     public LMBUUID.ID_TYPE getTypeObjectIdForLmUuid() {
         return null;
@@ -172,6 +185,48 @@ public abstract class LMBDocLine extends LMBMetaContent implements WithLmUuid {
 
     // ----- NF525 (surchargées par les lignes certifiées)
 
+    /**
+     * Construction du bloc "norme" d'une ligne certifiée : tarif, opération, opérateur,
+     * horodatage, centre de profit et caisse.
+     */
+    public static class NFUtils {
+        public static JSONObject getNorme(String norme) throws JSONException {
+            return norme == null || norme.isEmpty() ? new JSONObject() : new JSONObject(norme);
+        }
+
+        public static void addCodeTarif(JSONObject norme, long idTarif) throws JSONException {
+            norme.put(ConstantNF.CODE_TARIF.toString(), idTarif);
+        }
+
+        public static void addCodeOp(JSONObject norme, String codeOp) throws JSONException {
+            norme.put(ConstantNF.CODE_OP.toString(), codeOp);
+        }
+
+        public static void addTypeOp(JSONObject norme, String typeOp) throws JSONException {
+            norme.put(ConstantNF.TYPE_OP.toString(), typeOp);
+        }
+
+        public static void addNormeName(JSONObject norme, String name) throws JSONException {
+            norme.put("nom_norme", name);
+        }
+
+        public static void addCodeOperateur(JSONObject norme, LMBVendeur vendeur) throws JSONException {
+            norme.put(ConstantNF.CODE_OPERATEUR.toString(), vendeur == null ? 0 : vendeur.getKeyValue());
+        }
+
+        public static void addGDH(JSONObject norme) throws JSONException {
+            norme.put(ConstantNF.GDH.toString(), LMBDateFormatters.getFormatterForRequest().format(Calendar.getInstance().getTime()));
+        }
+
+        public static void addCodeCentreProfit(JSONObject norme) throws JSONException {
+            norme.put(ConstantNF.CODE_CENTRE_PROFIT.toString(), RoverCashProfile.getRefCentreProfit());
+        }
+
+        public static void addCodeCaisse(JSONObject norme) throws JSONException {
+            norme.put(ConstantNF.CODE_CAISSE.toString(), RoverCashProfile.getRefCaisse());
+        }
+    }
+
     public void initContenuNF(LinkedHashMap<String, Object> map) {
     }
 
@@ -190,7 +245,7 @@ public abstract class LMBDocLine extends LMBMetaContent implements WithLmUuid {
      * Horodatage inscrit dans le bloc de norme de la ligne.
      */
     public String getGDH(String norme) {
-        return GetterUtil.getString(GetterUtil.getJson(norme), "gdh");
+        return GetterUtil.getString(GetterUtil.getJson(norme), ConstantNF.GDH.toString());
     }
 
     // ----- comparaisons

@@ -252,6 +252,18 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac {
         return Maths.arrondi(puHt.multiply(getQuantity()));
     }
 
+    /**
+     * Prix unitaire réellement payé : montant remisé de la ligne divisé par sa quantité.
+     */
+    public BigDecimal getCalculatedPrice() {
+        BigDecimal qte = getQuantity();
+        if (qte == null || qte.signum() == 0) {
+            return getPu();
+        }
+        BigDecimal montant = mode == LMDocument.MODE_CALCUL.HT ? getMontantHt() : getMontantTtc();
+        return montant.divide(qte, 6, java.math.RoundingMode.HALF_UP);
+    }
+
     public BigDecimal getMontantSansRemises() {
         return mode == LMDocument.MODE_CALCUL.HT ? getMontantHtSansRemise() : getMontantTtcSansRemise();
     }
@@ -352,11 +364,6 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac {
         return getQuantity().signum() < 0;
     }
 
-    public boolean isMenu() {
-        LMBArticle article = getArticle();
-        return article != null && article.getIdArticleComposition() > 0 && !isComposant();
-    }
-
     public DetailsQte getDetailsQte() {
         return detailsQte;
     }
@@ -434,6 +441,103 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac {
 
     public int getOrdrePreparation() {
         return 0;
+    }
+
+    /**
+     * Nombre de décimales du prix affiché (celles de la devise).
+     */
+    public int getPriceNbDecimales() {
+        return fr.zalritia.core.holder.DeviseHolder.getNbDeviseDecimals();
+    }
+
+    /**
+     * Famille (catégorie principale) de l'article de la ligne.
+     */
+    public fr.zalritia.core.model.MetaFilter.LMBCategArticle getParentCateg() {
+        LMBArticle article = getArticle();
+        return article == null ? null : article.getCateg();
+    }
+
+    /**
+     * Remplace les ids d'une règle de composition de la ligne.
+     */
+    public void updateRegleCompo(fr.zalritia.core.model.articles.compositions.ArticleComposition.Regle regle, List<Long> ids) {
+        DocLineComposition compo = getDocLineComposition(regle);
+        if (compo == null) {
+            getComposition().add(new DocLineComposition(regle, new ArrayList<>(ids)));
+        } else {
+            compo.setIds(new ArrayList<>(ids));
+        }
+        if (getKeyValue() > 0) {
+            updateRowInDatabase();
+        }
+    }
+
+    /**
+     * Composant d'un menu ou d'un article composé, vu depuis la ligne qui le contient.
+     */
+    public static class Composant {
+        public final LMBDocLineStandard docLine;
+        public final fr.zalritia.core.model.articles.compositions.ArticleComposition.Regle regle;
+
+        public Composant(LMBDocLineStandard docLine, fr.zalritia.core.model.articles.compositions.ArticleComposition.Regle regle) {
+            this.docLine = docLine;
+            this.regle = regle;
+        }
+
+        public String getLibelle(android.content.Context context) {
+            return docLine.getLibelle();
+        }
+
+        public String getLibelleToPrint() {
+            return docLine.getQuantity().stripTrailingZeros().toPlainString() + "x " + docLine.getLibelle();
+        }
+    }
+
+    /**
+     * Composants de cette ligne pour les règles données (lignes du document).
+     */
+    public List<Composant> getComposants(List<fr.zalritia.core.model.articles.compositions.ArticleComposition.Regle> regles) {
+        List<Composant> composants = new ArrayList<>();
+        if (document == null) {
+            return composants;
+        }
+        for (DocLineComposition compo : getComposition()) {
+            if (regles.contains(compo.getRegle())) {
+                for (Long id : compo.getIds()) {
+                    LMBDocLineStandard line = document.getDocLineByID(id);
+                    if (line != null) {
+                        composants.add(new Composant(line, compo.getRegle()));
+                    }
+                }
+            }
+        }
+        return composants;
+    }
+
+    /**
+     * Composants, parmi les lignes d'ids donnés, rattachés à leur ligne parente par une des
+     * règles.
+     */
+    public static List<Composant> getComposants(LMDocument doc, List<Long> ids, List<fr.zalritia.core.model.articles.compositions.ArticleComposition.Regle> regles) {
+        List<Composant> composants = new ArrayList<>();
+        for (Long id : ids) {
+            LMBDocLineStandard line = doc.getDocLineByID(id);
+            if (line == null || line.getIdParentLine() <= 0) {
+                continue;
+            }
+            LMBDocLineStandard parent = doc.getDocLineByID(line.getIdParentLine());
+            if (parent == null) {
+                continue;
+            }
+            for (DocLineComposition compo : parent.getComposition()) {
+                if (regles.contains(compo.getRegle()) && compo.getIds().contains(line.getKeyValue())) {
+                    composants.add(new Composant(line, compo.getRegle()));
+                    break;
+                }
+            }
+        }
+        return composants;
     }
 
     @Override

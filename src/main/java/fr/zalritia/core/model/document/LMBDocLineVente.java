@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.articles.LMBTaxe;
-import fr.zalritia.core.utils.SerialNumberUtils;
+import fr.zalritia.core.model.utils.SerialNumberUtils;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

@@ -123,17 +123,28 @@ public abstract class LMBDocLineWithCarac extends LMBDocLine {
         return article;
     }
 
+    @Override
     public long getIdArticle() {
         return idArticle;
     }
 
-    public void loadFullArticle() {
+    /**
+     * Garde l'origine de l'ajout (saisie, scan, animation) dans les infos de la ligne.
+     */
+    public void addSource(LMDocument.SourceAddArticle source) {
+        setInfoSupp("source_mode", source.getModeSaisie().name());
+        setInfoSupp("source_valeur", source.getValeurSaisie());
+        setInfoSupp("source_motif", source.getMotifRecherche());
+    }
+
+    public LMBArticle loadFullArticle() {
         if (idArticle > 0) {
             LMBArticle loaded = UIFront.getById(LMBArticle.class, idArticle);
             if (loaded != null) {
                 article = loaded;
             }
         }
+        return article;
     }
 
     public String getLibelle() {
@@ -152,12 +163,21 @@ public abstract class LMBDocLineWithCarac extends LMBDocLine {
         this.quantity = quantity;
     }
 
+    @Override
     public long getIdParentLine() {
         return idParentLine;
     }
 
     public void setIdParentLine(long idParentLine) {
         this.idParentLine = idParentLine;
+    }
+
+    /**
+     * Ligne d'un article composé (menu) qui n'est pas elle-même un composant.
+     */
+    public boolean isMenu() {
+        LMBArticle article = getArticle();
+        return article != null && article.getIdArticleComposition() > 0 && !isComposant();
     }
 
     public boolean isComposant() {

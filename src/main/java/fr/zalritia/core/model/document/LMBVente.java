@@ -118,7 +118,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> {
         return new String[]{PRIMARY, REF_TICKET, CODE_BARRE, ID_VENDEUR, ID_CLIENT, NOM_CLIENT, DATE_SAISIE, DATE_VALIDATION, VENTE_STATUT,
                 MONTANT_HT, MONTANT_TTC, MONTANT_REGLEMENTS, DETAIL_REGLEMENTS, DETAIL_TAXES, NOTE, CODEC_REMISE_GLOBALE, DETAIL_FIDELITES,
                 ID_TARIF, MODE, getUuidCol(), ID_MOTIF_ABANDON, NUMERO_FIDELITE, getContactRefInterneCol(), SIGNATURE, DETAILS_ACTIONS_LMB,
-                IS_DEGRADE, CLIENT_UUID_LM, "is_cancelling", "eticket"};
+                IS_DEGRADE, CLIENT_UUID_LM, "is_cancelling", "eticket", "norme", "ref_magasin"};
     }
 
     @Override
@@ -178,7 +178,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> {
 
     @Override
     public LMBWrapper.WrapperType getWrapperType() {
-        return LMBWrapper.WrapperType.ve;
+        return LMBWrapper.WrapperType.tic;
     }
 
     @Override

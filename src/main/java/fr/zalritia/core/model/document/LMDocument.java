@@ -24,6 +24,8 @@ import fr.zalritia.core.model.LMBMetaContent;
 import fr.zalritia.core.model.LMBReglements;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.withDisplayableLib;
+import fr.zalritia.core.model.WithLmUuid;
+import fr.zalritia.core.LMBUUID;
 import fr.zalritia.core.nf525.Legislation;
 import fr.zalritia.core.nf525.NormeNFBehavior;
 import fr.zalritia.core.model.animationMarketing.AMDocLine;
@@ -73,7 +75,7 @@ import org.json.JSONObject;
  * additionne les lignes, applique ses remises globales sur ce total et range montant_ht /
  * montant_ttc et le détail des taxes dans ses données.
  */
-public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstractDocument<T> implements NormeNFBehavior {
+public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstractDocument<T> implements NormeNFBehavior, WithLmUuid {
 
     public static final String ID_CLIENT = "id_client";
     public static final String NOM_CLIENT = "nom_client";
@@ -131,7 +133,8 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
     public interface OnDeleteDocLineListener {
         void onDeleteLastLine();
 
-        void onDeleted(LMBDocLine line);
+        default void onDeleted(LMBDocLine line) {
+        }
     }
 
     /**
@@ -145,6 +148,7 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
 
         private ModeSaisie modeSaisie = ModeSaisie.catalogue;
         private String valeurSaisie = "";
+        private String motifRecherche = "";
 
         public SourceAddArticle() {
         }
@@ -162,6 +166,14 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
             return valeurSaisie;
         }
 
+        public String getMotifRecherche() {
+            return motifRecherche;
+        }
+
+        public void setMotifRecherche(String motif) {
+            this.motifRecherche = motif == null ? "" : motif;
+        }
+
         public static SourceAddArticle nonNull(SourceAddArticle source) {
             return source == null ? new SourceAddArticle() : source;
         }
@@ -172,7 +184,7 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
             intent.putExtra(EXTRA_VALEUR, s.valeurSaisie);
         }
 
-        public static SourceAddArticle from(Intent intent) {
+        public static SourceAddArticle get(Intent intent) {
             if (intent == null || !intent.hasExtra(EXTRA_MODE)) {
                 return new SourceAddArticle();
             }
@@ -249,6 +261,7 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
     private long idTarif = -1;
     private boolean saveEnabled = true;
     private final List<ActionLMB> actionsLMB = new ArrayList<>();
+    private final HashMap<String, String> volatileDatas = new HashMap<>();
     private BigDecimal remiseGlobaleTTC = BigDecimal.ZERO;
     private BigDecimal remiseGlobaleHT = BigDecimal.ZERO;
     private BigDecimal totalAvantRemiseGlobaleTTC = BigDecimal.ZERO;
@@ -331,9 +344,7 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         if (!actionsLMB.isEmpty()) {
             setData(DETAILS_ACTIONS_LMB, actions.toString());
         }
-        if (StringUtils.isBlank(getDataAsString(getUuidCol()))) {
-            setData(getUuidCol(), UUID.randomUUID().toString());
-        }
+        getLmUuid();
     }
 
     @Override
@@ -388,13 +399,20 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
 
     abstract T createLineFrom(LMBDocLineWithCarac sourceLine, BigDecimal factor, int decimals);
 
+    @Override
     public String getUuidCol() {
         return "uuid_lm";
     }
 
+    @Override
+    public LMBUUID.ID_TYPE getTypeObjectIdForLmUuid() {
+        return null;
+    }
+
+    @Override
     public String getLmUuid() {
         if (StringUtils.isBlank(getDataAsString(getUuidCol()))) {
-            setData(getUuidCol(), UUID.randomUUID().toString());
+            setData(getUuidCol(), getTypeObjectIdForLmUuid() != null ? LMBUUID.generateUUID(this) : UUID.randomUUID().toString());
         }
         return getDataAsString(getUuidCol());
     }
@@ -777,8 +795,8 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         return nb;
     }
 
-    public BigDecimal selectNbArticlesPositiveQte() {
-        return getNbArticles(true);
+    public int selectNbArticlesPositiveQte() {
+        return getNbArticles(true).intValue();
     }
 
     // ------------------------------------------------------------------ remises globales
@@ -894,6 +912,23 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         setData(getContactRefInterneCol(), client.getRef_interne());
     }
 
+    /**
+     * Client désigné par son uuid LM (document reçu du back-office) ; inconnu de la caisse, seul
+     * l'uuid est gardé.
+     */
+    public void initClientByUuid(String uuid) {
+        Client found = fr.zalritia.core.model.clients.ClientUtils.getClientByUUID(uuid);
+        if (found != null) {
+            setClient(found, false);
+        } else {
+            setData(CLIENT_UUID_LM, uuid);
+        }
+    }
+
+    public void setMagasin(String refMagasin) {
+        setData("ref_magasin", refMagasin);
+    }
+
     public void removeCurrentClient() {
         setClient(null, false);
     }
@@ -1001,8 +1036,20 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         return new ArrayList<>(getContentList());
     }
 
-    public List<T> getDocLines() {
-        return getContentList();
+    public List<LMBDocLine> getDocLines() {
+        return new ArrayList<>(getContentList());
+    }
+
+    /**
+     * Lignes reçues toutes faites (message du back-office, autre caisse).
+     */
+    public void setDocLines(List<T> lines) {
+        contentList = new ArrayList<>();
+        for (T line : lines) {
+            line.setDocument(this);
+            contentList.add(line);
+        }
+        updatePrices();
     }
 
     @Override
@@ -1056,6 +1103,54 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         return getContentList().isEmpty() && getInfoLines().isEmpty();
     }
 
+    /**
+     * Position de la première ligne de l'article, -1 s'il n'est pas dans le document.
+     */
+    public int indexOf(LMBArticle article) {
+        List<T> lines = getContentList();
+        for (int i = 0; i < lines.size(); i++) {
+            if (article != null && lines.get(i).getIdArticle() == article.getKeyValue()) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public boolean hasDocLineRetour() {
+        for (T line : getContentList()) {
+            if (line.isRetour()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Lignes composantes d'une ligne pour une règle de composition.
+     */
+    public LMBDocLineStandard[] getChildLinesOf(ArticleComposition.Regle regle, LMBDocLineStandard parent) {
+        List<LMBDocLineStandard> ret = new ArrayList<>();
+        DocLineComposition compo = parent.getDocLineComposition(regle);
+        for (T line : getContentList()) {
+            if (line.getIdParentLine() == parent.getKeyValue() && parent.getKeyValue() > 0
+                    && (compo == null || compo.getIds().isEmpty() || compo.getIds().contains(line.getKeyValue()))) {
+                ret.add(line);
+            }
+        }
+        return ret.toArray(new LMBDocLineStandard[0]);
+    }
+
+    /**
+     * Donnée du document gardée en mémoire seulement (jeton de paiement...), jamais enregistrée.
+     */
+    public void setDataVolatile(String key, String value) {
+        volatileDatas.put(key, value);
+    }
+
+    public String getDataVolatile(String key) {
+        return volatileDatas.get(key);
+    }
+
     public int getNextNumLine() {
         int max = 0;
         for (T line : getContentList()) {
@@ -1102,7 +1197,7 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         return addDocLineStdImpl(article, BigDecimal.ONE, caracs, onResultAddDocLine);
     }
 
-    public long addDocLineStdImpl(LMBArticle article, BigDecimal qte, List caracs, OnResultAddDocLine onResultAddDocLine) {
+    public long addDocLineStdImpl(LMBArticle article, BigDecimal qte, List<DocLineCarac> caracs, OnResultAddDocLine onResultAddDocLine) {
         DetailLineHelper helper = new DetailLineHelper(article, qte, getIdTarif());
         return addDocLineStdImpl(article, helper.getPuTtc(), helper.getDetailPu(), qte, -1, caracs, onResultAddDocLine);
     }
@@ -1120,7 +1215,7 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
     }
 
     @SuppressWarnings("unchecked")
-    public long addDocLineStdImpl(LMBArticle article, BigDecimal puTtc, DetailPuObject detailPu, BigDecimal qte, long idParentLine, List caracs, OnResultAddDocLine onResultAddDocLine) {
+    public long addDocLineStdImpl(LMBArticle article, BigDecimal puTtc, DetailPuObject detailPu, BigDecimal qte, long idParentLine, List<DocLineCarac> caracs, OnResultAddDocLine onResultAddDocLine) {
         T line = requestNewDocLineArticle(article, puTtc, detailPu, qte, "");
         if (line == null) {
             if (onResultAddDocLine != null) {
@@ -1130,7 +1225,7 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         }
         line.setIdParentLine(idParentLine);
         if (caracs != null && !caracs.isEmpty()) {
-            line.setDocLineCaracs(new ArrayList<DocLineCarac>(caracs));
+            line.setDocLineCaracs(new ArrayList<>(caracs));
         }
         return addDocLineStdImpl(line, onResultAddDocLine);
     }
@@ -1140,6 +1235,10 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
      * composante voit sa quantité augmentée, sinon la ligne est ajoutée. La ligne est enregistrée,
      * les totaux recalculés et le document enregistré.
      */
+    public long addDocLineStdImpl(T line) {
+        return addDocLineStdImpl(line, null);
+    }
+
     public long addDocLineStdImpl(T line, OnResultAddDocLine onResultAddDocLine) {
         if (line == null) {
             if (onResultAddDocLine != null) {
@@ -1601,7 +1700,7 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         for (HashMap<String, Object> row : QueryExecutor.rawSelect("SELECT * FROM " + getAMTableName() + " WHERE " + getContentDocKeyRefName()
                 + " = " + getKeyValue() + " AND actif = 1")) {
             AMDocLine line = createAMLine(new JSONObject(row));
-            if (effet == null || AMEffetType.EFFETS.fromId(line.getIdAMEffetType()) == effet) {
+            if (effet == null || AMEffetType.get(line.getIdAMEffetType()) == effet) {
                 lines.add(line);
             }
         }

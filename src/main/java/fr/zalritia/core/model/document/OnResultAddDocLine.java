@@ -17,6 +17,23 @@ public abstract class OnResultAddDocLine {
         this.raison = raison;
     }
 
+    /**
+     * Adapte un écouteur d'ajout simple : il reçoit la clé de la ligne ajoutée ou mise à jour.
+     */
+    public static OnResultAddDocLine wrap(final LMBAbstractDocument.RCResultAddArticleListener listener) {
+        return new OnResultAddDocLine("wrap") {
+            @Override
+            public void ADDED(LMBDocLineWithCarac line) {
+                listener.onDone(line.getKeyValue());
+            }
+
+            @Override
+            public void UPDATED(LMBDocLineWithCarac line) {
+                listener.onDone(line.getKeyValue());
+            }
+        };
+    }
+
     public String getRaison() {
         return raison;
     }

@@ -153,6 +153,10 @@ public class ReglementMode extends LMBMetaModel {
         return GetterUtil.getBoolean(getParamsJson(), "demander_infos_cheque", false);
     }
 
+    public boolean getDemanderEcheance() {
+        return GetterUtil.getBoolean(getParamsJson(), "demander_echeance", false);
+    }
+
     public String getMessageControleImpossible() {
         return GetterUtil.getString(getParamsJson(), "message_controle_impossible");
     }

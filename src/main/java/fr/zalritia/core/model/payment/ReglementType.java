@@ -110,6 +110,10 @@ public class ReglementType extends LMBMetaModel {
         return REF_ESPECES.equals(getRef());
     }
 
+    public boolean isEspece() {
+        return isEspeces();
+    }
+
     public boolean isCheque() {
         return REF_CHEQUE.equals(getRef()) || REF_CHEQUE_RENDU.equals(getRef());
     }

@@ -1,5 +1,8 @@
 package fr.zalritia.core.model.terminalCaisse;
 
-
-public enum TiroirCaisseMoveType {
+/**
+ * Types de mouvements du tiroir-caisse.
+ */
+public class TiroirCaisseMoveType {
+    public enum MOUVEMENT_TYPE { vente, ouverture, fermeture, apport, prelevement, correction, erreur }
 }

@@ -18,6 +18,7 @@ import fr.zalritia.core.model.payment.ReglementType;
 import fr.zalritia.core.model.payment.Reglements;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
 
 /**
  * Passages d'un document à un autre (devis accepté → vente ou commande, commande → vente),
@@ -56,6 +57,15 @@ public class DocumentUtils {
             default:
                 return null;
         }
+    }
+
+    /**
+     * Document construit depuis un message (LMBVenteFactory) : ses champs (mode de calcul, tarif,
+     * remises, règlements) sont relus depuis ses données, puis ses totaux recalculés.
+     */
+    public static void refreshDocumentWithParams(LMDocument<?> doc) {
+        doc.setDatas(new HashMap<>(doc.getAllDatas()));
+        doc.refreshExtraParams();
     }
 
     /** Le devis passe au statut accepté et est enregistré puis envoyé. */

@@ -209,7 +209,7 @@ public abstract class LigneArticleWrapperBloc extends TicketWrapperBloc {
             if(last != null)
                 list.add(last);
         }else{
-            for(LMBDocLineStandard line : doc.getContentList()){
+            for(LMBDocLineStandard line : (List<LMBDocLineStandard>) doc.getContentList()){
                 ArticleLinePrint alPrint = new ArticleLinePrint(line);
                 list.add(alPrint);
             }

@@ -1,5 +1,8 @@
 package fr.zalritia.core.process.animationMarketing;
 
-
-public abstract class AMApplicationListener {
+/**
+ * Fin de l'application des animations marketing sur le document.
+ */
+public interface AMApplicationListener {
+    void onDone(AMApplicationResult result);
 }

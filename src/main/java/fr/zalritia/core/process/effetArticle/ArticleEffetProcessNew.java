@@ -64,6 +64,13 @@ public class ArticleEffetProcessNew {
 		return o1.getOrdre() < o2.getOrdre() ? -1 : 1;
 	});
 
+	/**
+	 * Ordre croissant des effets (comparateur de la file).
+	 */
+	static int _lambda$new$0(ArticleEffet o1, ArticleEffet o2) {
+		return Integer.compare(o1.getOrdre(), o2.getOrdre());
+	}
+
 	private volatile boolean isExecuting = false;
 
 	private volatile boolean isSynchroneExecution = false;

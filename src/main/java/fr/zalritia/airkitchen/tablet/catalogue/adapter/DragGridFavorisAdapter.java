@@ -9,14 +9,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import fr.zalritia.airkitchen.R;
 import fr.zalritia.commons.graphics.dragRecyclerViewHelper.ItemTouchHelperAdapter;
+import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.model.articles.LMBArticle;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Grid of the favourite articles: dragging a tile moves it (the list order becomes the saved
- * order), swiping it out removes it from the favourites.
+ * Grid of the favourite articles; an article dragged to another place changes the order, and a
+ * swipe removes it from the favourites. getItems gives the list in its new order.
  */
 public class DragGridFavorisAdapter extends RecyclerView.Adapter<DragGridFavorisAdapter.FavoriHolder> implements ItemTouchHelperAdapter {
 
@@ -34,12 +35,14 @@ public class DragGridFavorisAdapter extends RecyclerView.Adapter<DragGridFavoris
 
     @Override
     public FavoriHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new FavoriHolder(activity.getLayoutInflater().inflate(R.layout.menu_creation_article_item, parent, false));
+        return new FavoriHolder(activity.getLayoutInflater().inflate(R.layout.item_favori_grid, parent, false));
     }
 
     @Override
     public void onBindViewHolder(FavoriHolder holder, int position) {
-        holder.txtNom.setText(items.get(position).getLibelle());
+        LMBArticle article = items.get(position);
+        holder.libelle.setText(article.getLibelle());
+        holder.prix.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(article.getPuTTC()));
     }
 
     @Override
@@ -49,7 +52,11 @@ public class DragGridFavorisAdapter extends RecyclerView.Adapter<DragGridFavoris
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        Collections.swap(items, fromPosition, toPosition);
+        if (fromPosition < toPosition) {
+            for (int i = fromPosition; i < toPosition; i++) Collections.swap(items, i, i + 1);
+        } else {
+            for (int i = fromPosition; i > toPosition; i--) Collections.swap(items, i, i - 1);
+        }
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
@@ -61,16 +68,25 @@ public class DragGridFavorisAdapter extends RecyclerView.Adapter<DragGridFavoris
     }
 
     @Override
+    public void onDragStart(int position) {
+    }
+
+    @Override
     public void onItemDropped(int position) {
         notifyDataSetChanged();
     }
 
+    public boolean isAnimated(int fromPosition, int toPosition) {
+        return true;
+    }
+
     static class FavoriHolder extends RecyclerView.ViewHolder {
-        final TextView txtNom;
+        final TextView libelle, prix;
 
         FavoriHolder(View itemView) {
             super(itemView);
-            txtNom = itemView.findViewById(R.id.menu_creation_liste_objet_txt_nom);
+            libelle = itemView.findViewById(R.id.item_favori_libelle);
+            prix = itemView.findViewById(R.id.item_favori_prix);
         }
     }
 }

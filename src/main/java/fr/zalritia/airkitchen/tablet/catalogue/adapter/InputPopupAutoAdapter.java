@@ -17,8 +17,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Suggestions of an article search field: the articles whose label contains the typed text
- * (accents and case ignored); touching one validates it.
+ * Suggestions of an auto-complete field among articles: those whose label contains the text typed
+ * (accents and case ignored); choosing one reports the article.
  */
 public class InputPopupAutoAdapter extends BaseAdapter implements Filterable {
 
@@ -28,51 +28,48 @@ public class InputPopupAutoAdapter extends BaseAdapter implements Filterable {
 
     private final Context context;
     private final List<AKArticle> articles;
-    private List<AKArticle> shown;
+    private List<AKArticle> filtres;
     private OnDropDownSelectecListener onSelectedListener;
 
     public InputPopupAutoAdapter(Context context, List<AKArticle> articles) {
         this.context = context;
-        this.articles = articles == null ? new ArrayList<>() : articles;
-        this.shown = new ArrayList<>(this.articles);
+        this.articles = articles;
+        this.filtres = new ArrayList<>(articles);
     }
 
-    public void setOnSelectedListener(OnDropDownSelectecListener listener) {
-        this.onSelectedListener = listener;
+    public void setOnSelectedListener(OnDropDownSelectecListener onSelectedListener) {
+        this.onSelectedListener = onSelectedListener;
+    }
+
+    private static String normaliser(CharSequence texte) {
+        return Normalizer.normalize(texte, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
     }
 
     @Override
     public int getCount() {
-        return shown.size();
+        return filtres.size();
     }
 
     @Override
-    public AKArticle getItem(int position) {
-        return shown.get(position);
+    public Object getItem(int position) {
+        return filtres.get(position).getLibelle();
     }
 
     @Override
     public long getItemId(int position) {
-        return shown.get(position).getKeyValue();
+        return filtres.get(position).getKeyValue();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(android.R.layout.simple_dropdown_item_1line, parent, false);
-        }
-        final AKArticle article = shown.get(position);
-        ((TextView) convertView).setText(article.getLibelle());
-        convertView.setOnClickListener(v -> {
-            if (onSelectedListener != null) {
-                onSelectedListener.onValidated(article);
-            }
+        TextView view = (TextView) (convertView != null ? convertView
+                : LayoutInflater.from(context).inflate(android.R.layout.simple_dropdown_item_1line, parent, false));
+        final AKArticle article = filtres.get(position);
+        view.setText(article.getLibelle());
+        view.setOnClickListener(v -> {
+            if (onSelectedListener != null) onSelectedListener.onValidated(article);
         });
-        return convertView;
-    }
-
-    private static String normalize(CharSequence text) {
-        return Normalizer.normalize(text, Normalizer.Form.NFD).replaceAll("\\p{M}", "").toLowerCase(Locale.ROOT);
+        return view;
     }
 
     @Override
@@ -80,29 +77,22 @@ public class InputPopupAutoAdapter extends BaseAdapter implements Filterable {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                List<AKArticle> found = new ArrayList<>();
-                String typed = constraint == null ? "" : normalize(constraint);
+                List<AKArticle> resultat = new ArrayList<>();
+                String recherche = constraint != null ? normaliser(constraint) : "";
                 for (AKArticle article : articles) {
-                    if (article.getLibelle() != null && normalize(article.getLibelle()).contains(typed)) {
-                        found.add(article);
-                    }
+                    if (normaliser(article.getLibelle()).contains(recherche)) resultat.add(article);
                 }
                 FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
+                results.values = resultat;
+                results.count = resultat.size();
                 return results;
             }
 
             @Override
             @SuppressWarnings("unchecked")
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                shown = (List<AKArticle>) results.values;
+                filtres = (List<AKArticle>) results.values;
                 notifyDataSetChanged();
-            }
-
-            @Override
-            public CharSequence convertResultToString(Object resultValue) {
-                return ((AKArticle) resultValue).getLibelle();
             }
         };
     }

@@ -3,9 +3,11 @@ package fr.zalritia.airkitchen.tablet.configuration.adapter;
 import java.util.List;
 
 /**
- * Gives a list's elements their sub-elements (P: parent, E: sub-element) and handles their edits.
+ * Elements of a list that have sub-elements (e.g. a category and its sub-categories): how to read,
+ * create, remove and update the sub-elements of an element.
  */
 public interface WithSublist<P, E> {
+
     List<?> getSubList(P parent);
 
     void createSubElement(P parent);

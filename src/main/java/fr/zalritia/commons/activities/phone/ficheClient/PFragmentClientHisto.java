@@ -31,8 +31,8 @@ public class PFragmentClientHisto extends Fragment {
         LinearLayout list = view.findViewById(R.id.p_client_histo_list);
         Client client = ClientUtils.getStoredClient();
         if (client != null) {
-            LMBSimpleSelect select = new LMBSimpleSelect<>(ModelBridge.getInstance().getVente(), 50, "id_client = " + client.getKeyValue());
-            select.setOrderByClause("date_creation DESC");
+            LMBSimpleSelect select = new LMBSimpleSelect(ModelBridge.getInstance().getVente(), 50, "id_client = " + client.getKeyValue());
+            select.setOrderByClause("date_saisie DESC");
             List<LMBVente> ventes = UIFront.getListOf(select);
             for (LMBVente vente : ventes) {
                 View line = inflater.inflate(R.layout.p_ticket_attente_line, list, false);

@@ -88,7 +88,7 @@ public class RoverCashVariableInstance {
     public static final RoverCashVariable<Long> CURRENT_CAISSE_ID = new RoverCashVariableLong("current_caisse_id", RoverCashScope.ENTREPRISE, 0L);
     public static final RoverCashVariable<String> DATE_LAST_OPEN = new RoverCashVariableString("date_last_open", RoverCashScope.GLOBAL, "");
     public static final RoverCashVariable<Long> DEFAUT_ID_TARIF = new RoverCashVariableLong("defaut_id_tarif", RoverCashScope.ENTREPRISE, 1L);
-    public static final RoverCashVariable<String> DEFAUT_TVA = new RoverCashVariableString("defaut_tva", RoverCashScope.ENTREPRISE, "20");
+    public static final RoverCashVariable<String> DEFAUT_TVA = new RoverCashVariableString("defaut_tva", RoverCashScope.ENTREPRISE, "");
     public static final RoverCashVariable<Boolean> DEMANDER_SIGNATURE_CLIENT = new RoverCashVariableBoolean("demander_signature_client", RoverCashScope.ENTREPRISE, false);
     public static final RoverCashVariable<String> DISPLAY_CATALOGUE_NAVIGATION = new RoverCashVariableString("display_catalogue_navigation", RoverCashScope.ENTREPRISE, "active_icones");
     public static final RoverCashVariable<Integer> DISPLAY_TARIF_CATALOGUE = new RoverCashVariableInteger("display_tarif_catalogue", RoverCashScope.ENTREPRISE, RoverCashConfigConstants.DISPLAY_TARIF_PAR_DEFAUT);

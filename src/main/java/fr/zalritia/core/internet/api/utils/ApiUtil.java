@@ -68,6 +68,11 @@ public class ApiUtil {
         SEARCH_CLIENT("/rovercash/clients/search"),
         CONTACT("/contact"),
         REGLEMENT_TICKET5("/rovercash/reglement/controle_numero"),
+        /**
+         * Back-office restocking of an article: GET with "ref_erp", answers
+         * {"data":[{"id_stock","qte","date_reappro"}]}.
+         */
+        ROVERCASH_REAPPROVISIONNEMENTS("/rovercash/reapprovisionnements"),
         ;
         
         /**

@@ -56,7 +56,7 @@ public class AcquisitionArticle extends FideliteAcquisitionByObject<LMBArticleFi
 
 		// Points add up line by line: a rule ratio of 2 on a line of quantity 3 gives 6 points.
 		// Lines whose article has no rule add nothing.
-		for (LMBDocLineStandard docLine : document.getContentList()) {
+		for (LMBDocLineStandard docLine : (List<LMBDocLineStandard>) document.getContentList()) {
 			LMBArticleFidelite rule = selectFideliteModelRule(docLine.getArticle().getKeyValue());
 
 			if (rule != null) {

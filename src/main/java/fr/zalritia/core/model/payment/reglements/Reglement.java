@@ -98,6 +98,24 @@ public abstract class Reglement implements Parcelable {
      */
     public abstract String getReglementIdGL();
 
+    /**
+     * Règlement de la classe du type du mode (carte, chèque, titre...), pour un montant dans la
+     * devise du magasin.
+     */
+    public static Reglement create(ReglementMode mode, BigDecimal montant) {
+        JSONObject json = new JSONObject();
+        try {
+            json.put(MONTANT, montant.toPlainString());
+            json.put(ID_REGLEMENT_MODE, mode.getKeyValue());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        Reglement reglement = fromJSON(json);
+        reglement.mode = mode;
+        reglement.date = LMBDateFormatters.getFormatterForRequest().format(Calendar.getInstance().getTime());
+        return reglement;
+    }
+
     // ----- JSON
 
     public JSONObject toJSON() {
@@ -141,7 +159,7 @@ public abstract class Reglement implements Parcelable {
             case ReglementType.REF_CHEQUE_CADEAU:
                 return new ReglementChequeCadeau(mode, json);
             case ReglementType.REF_AVOIR:
-                return new ReglementAvoir(mode, json);
+                return GetterUtil.getJson(json, INFOS_SUPP).has("id_avoir") ? new ReglementAvoir.AvoirUse(mode, json) : new ReglementAvoir(mode, json);
             case ReglementType.REF_COMPTE_CLIENT:
                 return new ReglementCompteClient(mode, json);
             case ReglementType.REF_FIDELITE:

@@ -12,6 +12,29 @@ import org.json.JSONObject;
 
 public class ReglementAvoir extends Reglement {
 
+    /**
+     * Règlement par un avoir client connu de la caisse (il sera consommé au solde de la vente).
+     */
+    public static class AvoirUse extends ReglementAvoir {
+        public AvoirUse(ReglementMode mode, JSONObject vars) {
+            super(mode, vars);
+        }
+
+        public AvoirUse(ReglementMode mode, BigDecimal amt, fr.zalritia.core.model.clients.LMBClientAvoir avoir) {
+            super(mode, amt);
+            try {
+                infosSupp.put("id_avoir", avoir.getKeyValue());
+                infosSupp.put("code_barre", avoir.getCodeBarre());
+            } catch (org.json.JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        protected AvoirUse(Parcel in) {
+            super(in);
+        }
+    }
+
     public ReglementAvoir(ReglementMode mode, JSONObject vars) {
         super(mode, vars);
     }

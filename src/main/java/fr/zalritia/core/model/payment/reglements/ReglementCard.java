@@ -29,11 +29,17 @@ public class ReglementCard extends Reglement {
         return "3000";
     }
 
+    public enum TypeCard { CB, VISA, MASTERCARD, AMEX, AUTRE }
+
     /**
      * Type de carte lu par le terminal (CB, VISA, AMEX...).
      */
-    public String getTypeCard() {
-        return getExtra("type_carte");
+    public TypeCard getTypeCard() {
+        try {
+            return TypeCard.valueOf(getExtra("type_carte").toUpperCase());
+        } catch (IllegalArgumentException e) {
+            return TypeCard.AUTRE;
+        }
     }
 
     public static final Parcelable.Creator<ReglementCard> CREATOR = new Parcelable.Creator<ReglementCard>() {

@@ -137,7 +137,7 @@ public abstract class DocumentWrapper<T extends LMDocument & NormeNFBehavior> ex
 	 * characteristics.
 	 */
 	protected void loadArticles() {
-		for (LMBDocLine line : doc.getContentList()) {
+		for (LMBDocLine line : (List<LMBDocLine>) doc.getContentList()) {
 			if (line instanceof LMBDocLineWithCarac) {
 				((LMBDocLineWithCarac) line).loadFullArticle();
 			}

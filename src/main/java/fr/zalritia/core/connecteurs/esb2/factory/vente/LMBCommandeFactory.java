@@ -19,7 +19,7 @@ public class LMBCommandeFactory implements LMBFactory<LMBCommande> {
     protected void updateCommande(JSONObject jsonObject, LMBCommande commande) {
         commande.setDatas(FactoryUtils.jsonToMap(jsonObject));
         commande.setContentList(FactoryUtils.DocumentUtils.parseDocLines(commande, jsonObject));
-        commande.doSaveOrUpdate(false, true);
+        commande.doSaveOrUpdate(false);
     }
 
     @Override

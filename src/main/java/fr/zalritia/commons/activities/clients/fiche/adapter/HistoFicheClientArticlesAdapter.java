@@ -1,0 +1,42 @@
+package fr.zalritia.commons.activities.clients.fiche.adapter;
+
+import android.app.Activity;
+
+import fr.zalritia.commons.R;
+import fr.zalritia.commons.graphics.LMBRefreshData;
+import fr.zalritia.commons.graphics.OnDataRefresh;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.database.query.LMBSimpleSelectById;
+import fr.zalritia.core.model.clients.Client;
+import fr.zalritia.core.model.document.LMBCommande;
+import fr.zalritia.core.model.document.LMBDevis;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.appBridge.ModelBridge;
+import fr.zalritia.core.utils.GetterUtil;
+
+import java.util.HashMap;
+
+/**
+ * Client history tab: the articles the client bought.
+ */
+public class HistoFicheClientArticlesAdapter extends HistoClientDatedAdapter {
+
+    public HistoFicheClientArticlesAdapter(Activity activity, Client client, OnDataRefresh onDataRefresh, OnListLoadedListener onListLoadedListener) {
+        super(activity, client, onDataRefresh, onListLoadedListener);
+    }
+
+    @Override
+    public String getTitle() {
+        return activity.getString(R.string.histo_client_articles);
+    }
+
+    @Override
+    protected String getQuery() {
+        return "SELECT ventes.id_vente AS id, ventes.date_saisie AS date, articles.lib_article AS lib, ventes_contenu.montant_ttc AS montant FROM ventes_contenu INNER JOIN ventes ON ventes.id_vente = ventes_contenu.id_vente LEFT JOIN articles ON articles.id_article = ventes_contenu.id_article WHERE ventes.id_client = " + client.getKeyValue() + " ORDER BY ventes.date_saisie DESC LIMIT " + LIMIT;
+    }
+
+    @Override
+    protected void onRowClicked(HashMap<String, Object> row) {
+        onDataRefresh.onDataRefresh(new LMBRefreshData(244, UIFront.getById(new LMBSimpleSelectById(ModelBridge.getInstance().getVente(), GetterUtil.getLong(row.get("id"))))));
+    }
+}

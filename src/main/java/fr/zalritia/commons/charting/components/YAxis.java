@@ -1,0 +1,4 @@
+package fr.zalritia.commons.charting.components;
+
+public class YAxis extends AxisBase {
+}

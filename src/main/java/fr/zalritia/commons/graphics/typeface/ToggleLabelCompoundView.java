@@ -1,0 +1,47 @@
+package fr.zalritia.commons.graphics.typeface;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+
+import fr.zalritia.commons.graphics.animation.ToggleButtonAnimation;
+
+/**
+ * A label followed by an on/off switch.
+ */
+public class ToggleLabelCompoundView extends LinearLayout {
+
+    private final TypefaceTextView label;
+    private final ToggleButtonAnimation toggle;
+
+    public ToggleLabelCompoundView(Context context) {
+        this(context, null);
+    }
+
+    public ToggleLabelCompoundView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+        label = new TypefaceTextView(context);
+        addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        toggle = new ToggleButtonAnimation(context);
+        addView(toggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    public void setLabel(String text) {
+        label.setText(text);
+    }
+
+    public void setOnToggledListener(ToggleButtonAnimation.OnButtonToggledListener listener) {
+        toggle.setOnToggledListener(listener);
+    }
+
+    public boolean isToggled() {
+        return toggle.isToggled();
+    }
+
+    public void setToggled(boolean toggled) {
+        toggle.setToggled(toggled);
+    }
+}
