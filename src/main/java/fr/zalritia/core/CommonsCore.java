@@ -78,7 +78,11 @@ public class CommonsCore {
      * String resource of that name formatted with the arguments; empty when there is none.
      */
     public static String getResourceString(String name, Object... formatArgs) {
-        String format = getResourceString(context, name);
+        return getResourceString(context, name, formatArgs);
+    }
+
+    public static String getResourceString(Context ctx, String name, Object... formatArgs) {
+        String format = getResourceString(ctx, name);
         return format.isEmpty() || formatArgs.length == 0 ? format : String.format(format, formatArgs);
     }
 

@@ -156,7 +156,7 @@ public class StockUtils {
     }
 
     public interface OnAddArticle {
-        void onAddArticle(LMBArticle article);
+        void addArticle(LMBArticle article);
     }
 
     public static void verifieStockAddArticle(final Activity a, final LMBArticle article, final OnAddArticle onAddArticle) {
@@ -172,12 +172,12 @@ public class StockUtils {
                     // A refused permission drops the add silently; the callback runs only when
                     // accepted.
                     if (isAccepted) {
-                        onAddArticle.onAddArticle(article);
+                        onAddArticle.addArticle(article);
                     }
                 }
             });
         } else {
-            onAddArticle.onAddArticle(article);
+            onAddArticle.addArticle(article);
         }
     }
 

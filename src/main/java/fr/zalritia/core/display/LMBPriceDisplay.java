@@ -66,6 +66,22 @@ public class LMBPriceDisplay {
         return withSymbol(format(value, devise), devise, spaceBeforeDevise);
     }
 
+    /**
+     * The amount with nbDecimales decimals, and the current currency's sign when showDevise.
+     */
+    public static String getDisplayablePrice(Object value, boolean showDevise, int nbDecimales) {
+        String amount = LMBNumberDisplay.getDisplayableNumber(toBigDecimal(value), nbDecimales);
+        return showDevise ? withSymbol(amount, DeviseHolder.getInstance().getCurrentDevise(), true) : amount;
+    }
+
+    /**
+     * The amount in that currency (the current one when null), its sign spaced or not.
+     */
+    public static String getDisplayablePriceWithDevise(Object value, boolean spaceBeforeDevise, LMBDevise devise) {
+        LMBDevise d = devise == null ? DeviseHolder.getInstance().getCurrentDevise() : devise;
+        return withSymbol(format(value, d), d, spaceBeforeDevise);
+    }
+
     public static String getDisplayablePriceWithDevise(Object value, LMBDevise devise) {
         if (devise == null) {
             return getDisplayablePriceWithDevise(value);

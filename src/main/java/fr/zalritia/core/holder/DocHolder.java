@@ -7,6 +7,7 @@ import fr.zalritia.core.model.articles.compositions.ArticleComposition;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.clients.Client;
 import fr.zalritia.core.model.document.ArticleCaracsCompositions;
+import fr.zalritia.core.model.document.DocLineCarac;
 import fr.zalritia.core.model.document.LMBBlc;
 import fr.zalritia.core.model.document.LMBDocLineStandard;
 import fr.zalritia.core.model.document.LMDocument;
@@ -42,7 +43,7 @@ public abstract class DocHolder<T extends CheckVente> {
         void onMontantKo(BigDecimal newMontant);
     }
 
-    public static DocHolder getInstance() {
+    public static DocHolder<?> getInstance() {
         return INSTANCE;
     }
 
@@ -168,8 +169,12 @@ public abstract class DocHolder<T extends CheckVente> {
         return defaultType;
     }
 
-    public void setCurrentDocType(T type) {
-        defaultType = type;
+    /**
+     * The type must be one of this holder's types (T).
+     */
+    @SuppressWarnings("unchecked")
+    public void setCurrentDocType(CheckVente type) {
+        defaultType = (T) type;
     }
 
     public boolean isVente() {
@@ -242,8 +247,9 @@ public abstract class DocHolder<T extends CheckVente> {
 
     // CONTENU ====================================================================================
 
-    public List getContentList() {
-        return currentDoc == null ? new ArrayList<>() : currentDoc.getContentList();
+    @SuppressWarnings("unchecked")
+    public List<LMBDocLineStandard> getContentList() {
+        return currentDoc == null ? new ArrayList<>() : (List<LMBDocLineStandard>) currentDoc.getContentList();
     }
 
     public BigDecimal getMontant() {
@@ -268,6 +274,10 @@ public abstract class DocHolder<T extends CheckVente> {
 
     public long addDocLineStdImpl(LMBArticle article, BigDecimal qte, OnResultAddDocLine onResultAddDocLine) {
         return getNonNullCurrentDoc().addDocLineStdImpl(article, qte, onResultAddDocLine);
+    }
+
+    public long addDocLineStdImpl(LMBArticle article, BigDecimal qte, List<DocLineCarac> caracs, OnResultAddDocLine onResultAddDocLine) {
+        return getNonNullCurrentDoc().addDocLineStdImpl(article, qte, caracs, onResultAddDocLine);
     }
 
     public void addDocLineInfo(String info) {

@@ -237,12 +237,12 @@ public class NoteSharingActivityReview extends AKTabletActivity {
 	 */
 	private boolean isSourceChanged() {
 		List<Long> sourceIds = new ArrayList<>();
-		for (LMBMetaContent sourceLine : (List<LMBMetaContent>) getSource().getContentList()) {
+		for (LMBMetaContent sourceLine : (List<? extends LMBMetaContent>) getSource().getContentList()) {
 			sourceIds.add(sourceLine.getKeyValue());
 		}
 
 		for (AKCommande cmd : notes) {
-			for (LMBMetaContent targetLine : (List<LMBMetaContent>) cmd.getContentList()) {
+			for (LMBMetaContent targetLine : (List<? extends LMBMetaContent>) cmd.getContentList()) {
 				String searchSourceId = "SELECT COUNT(*) " + "FROM liaison_cdc_cdc_contenu " + "WHERE id_cdc_contenu_cible = " + targetLine.getKeyValue() + " " + "AND id_cdc_contenu_source IN (" + StringUtils.join(sourceIds, ",") + ")";
 				if (GetterUtil.getInt(QueryExecutor.rawSelectValue(searchSourceId)) == 0) {
 					return true;

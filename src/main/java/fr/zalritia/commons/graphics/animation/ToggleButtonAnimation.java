@@ -53,15 +53,20 @@ public class ToggleButtonAnimation extends FrameLayout {
         params.leftMargin = (int) (2 * density);
         addView(knob, params);
 
-        setOnClickListener(v -> {
-            if (toggleEnabled) {
-                setToggled(!toggled, true);
-                if (listener != null) {
-                    listener.OnButtonToggled(this, toggled);
-                }
-            }
-        });
+        setOnClickListener(this::onClick);
         refresh(false);
+    }
+
+    /**
+     * A tap on the switch (or on its label): toggles it when enabled and tells the listener.
+     */
+    public void onClick(View v) {
+        if (toggleEnabled) {
+            setToggled(!toggled, true);
+            if (listener != null) {
+                listener.OnButtonToggled(this, toggled);
+            }
+        }
     }
 
     public void setOnToggledListener(OnButtonToggledListener listener) {

@@ -86,6 +86,13 @@ public class LessOrMoreCaseBigDecimal extends LinearLayout {
         refresh();
     }
 
+    /**
+     * The value shown is the value kept (no typing is pending in this view).
+     */
+    public void refreshCurrentValue() {
+        refresh();
+    }
+
     public void setTextSize(float sp) {
         valueView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sp);
     }

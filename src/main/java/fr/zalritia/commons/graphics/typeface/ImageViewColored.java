@@ -50,6 +50,14 @@ public class ImageViewColored extends ImageView {
         setBackground(background);
     }
 
+    /**
+     * The icon tinted with a colour resource.
+     */
+    public void setImageDrawable(Drawable drawable, int colorRes) {
+        setImageDrawable(drawable);
+        setColorId(colorRes);
+    }
+
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable != null ? drawable.mutate() : null);

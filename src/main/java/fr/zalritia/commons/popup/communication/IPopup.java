@@ -2,6 +2,7 @@ package fr.zalritia.commons.popup.communication;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 /**
  * A popup built by its subclass as an AlertDialog; show builds and opens it, dismiss closes it.
@@ -10,6 +11,8 @@ public abstract class IPopup {
 
     protected Context context;
     protected AlertDialog alertDialog;
+    protected Runnable onCloseListener;
+    protected DialogInterface.OnDismissListener dismissListener;
 
     public abstract AlertDialog createAlertDialog(Context context);
 
@@ -17,6 +20,17 @@ public abstract class IPopup {
         this.context = context;
         alertDialog = createAlertDialog(context);
         alertDialog.show();
+    }
+
+    /**
+     * Told when the user closes the popup with its cross.
+     */
+    public void setOnCloseListener(Runnable onCloseListener) {
+        this.onCloseListener = onCloseListener;
+    }
+
+    public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
+        this.dismissListener = dismissListener;
     }
 
     public void dismiss() {

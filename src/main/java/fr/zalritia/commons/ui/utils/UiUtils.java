@@ -11,8 +11,15 @@ import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 
+import fr.zalritia.commons.R;
+import fr.zalritia.commons.popup.LMBSVProgressHUD;
+import fr.zalritia.commons.popup.communication.RCToast;
 import fr.zalritia.commons.popup.communication.ToastArticle;
 import fr.zalritia.core.CommonsCore;
+import fr.zalritia.core.device.RCPaymentDevice;
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.utils.LMBPrinterUtils;
+import fr.zalritia.tpe.PaymentDevice;
 import fr.zalritia.core.model.articles.LMBArticle;
 
 /**
@@ -82,6 +89,49 @@ public class UiUtils {
             int id = context.getResources().getIdentifier(name, "font", context.getPackageName());
             Typeface typeface = id != 0 ? ResourcesCompat.getFont(context, id) : null;
             return typeface != null ? typeface : Typeface.DEFAULT;
+        }
+    }
+
+    /**
+     * Choosing the favourite printer from a screen (saved when new), with a message.
+     */
+    public static class Printers {
+        public static void setFavori(Activity activity, LMBAbstractPrinter printer, LMBAbstractPrinter.SetFavoriListener listener) {
+            try {
+                LMBPrinterUtils.setFavori(printer);
+                RCToast.makeText(activity, activity.getString(R.string.imprimante_favorite, printer.getDisplayableName()));
+                listener.onSuccess();
+            } catch (RuntimeException e) {
+                listener.onFailure();
+            }
+        }
+    }
+
+    /**
+     * Choosing the favourite payment terminal from a screen; the terminal answers when ready
+     * (a loading indicator shows meanwhile).
+     */
+    public static class PaymentDevices {
+        public static void setFavori(Activity activity, RCPaymentDevice device, PaymentDevice.SetFavoriListener listener) {
+            final LMBSVProgressHUD progress = new LMBSVProgressHUD(activity).showInView();
+            device.setFavori(activity, new PaymentDevice.SetFavoriListener() {
+                @Override
+                public void onSuccess() {
+                    activity.runOnUiThread(progress::dismiss);
+                    listener.onSuccess();
+                }
+
+                @Override
+                public void onFailure() {
+                    activity.runOnUiThread(progress::dismiss);
+                    listener.onFailure();
+                }
+
+                @Override
+                public android.content.Context getContext() {
+                    return listener.getContext();
+                }
+            });
         }
     }
 }

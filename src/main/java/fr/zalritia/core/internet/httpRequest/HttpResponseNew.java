@@ -12,10 +12,13 @@ public class HttpResponseNew {
     public final int code;
     public final String raw;
     public final JSONObject body;
+    /** Texte brut de la réponse (même valeur que raw). */
+    public final String string;
 
     public HttpResponseNew(int code, String raw) {
         this.code = code;
         this.raw = raw == null ? "" : raw;
+        this.string = this.raw;
         this.body = parse(this.raw);
     }
 

@@ -182,6 +182,19 @@ public class LMBCaracteristique extends LMBMetaModel {
         return values;
     }
 
+    /**
+     * Libellés des valeurs proposées (une valeur peut être un libellé simple ou un objet {"lib": ...}).
+     */
+    public List<String> getLibValues() {
+        List<String> libs = new ArrayList<>();
+        JSONArray array = GetterUtil.getJsonArray(getParametre(), "valeurs");
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject o = array.optJSONObject(i);
+            libs.add(o != null ? o.optString("lib", o.optString("valeur")) : array.optString(i));
+        }
+        return libs;
+    }
+
     public void addValue(String value) {
         List<String> values = getValues();
         if (!values.contains(value)) {

@@ -555,6 +555,21 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         return isVente();
     }
 
+    /**
+     * Données envoyées au back-office : l'entête et ses lignes (clé "contenu").
+     */
+    @Override
+    public Map<String, Object> getMapForEDI() {
+        Map<String, Object> map = super.getMapForEDI();
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (T line : getContentList()) {
+            lines.add(line.getSubMapForEDI());
+        }
+        map.put("contenu", lines);
+        map.put(getUuidCol(), getLmUuid());
+        return map;
+    }
+
     @Override
     public JSONObject getNorme() {
         return getDataAsJson("norme");
@@ -1575,9 +1590,11 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         setOtherDatas();
         LMBEvent.Type type = save();
         for (T line : getContentList()) {
+            line.setIdDocument(getKeyValue());
             if (line.getKeyValue() <= 0) {
-                line.setIdDocument(getKeyValue());
                 line.insertRowInDatabase();
+            } else {
+                line.updateRowInDatabase();
             }
         }
         if (send) {

@@ -75,6 +75,20 @@ public abstract class LMDocumentWithCarac<T extends LMBDocLineStandard, C extend
     }
 
     @Override
+    public java.util.Map<String, Object> getMapForEDI() {
+        java.util.Map<String, Object> map = super.getMapForEDI();
+        List<java.util.Map<String, Object>> caracs = new ArrayList<>();
+        for (C carac : getListOfCaracs()) {
+            java.util.Map<String, Object> c = new HashMap<>();
+            c.put("id_carac", carac.getIdCarac());
+            c.put("valeur", carac.getValue());
+            caracs.add(c);
+        }
+        map.put("caracs", caracs);
+        return map;
+    }
+
+    @Override
     public String getCaracTableName() {
         return newCarac(null, "").getSqlTable();
     }

@@ -95,7 +95,7 @@ public class TiroirCaisseMove extends LMBMetaModel {
         return getType().name();
     }
 
-    public long getIdDevise() {
+    public Long getIdDevise() {
         return getDataAsLong(ID_DEVISE);
     }
 
@@ -103,7 +103,7 @@ public class TiroirCaisseMove extends LMBMetaModel {
         return LMBDevise.getByID(getIdDevise());
     }
 
-    public long getIdReglementType() {
+    public Long getIdReglementType() {
         return getDataAsLong(ID_REGLEMENT_TYPE);
     }
 

@@ -71,7 +71,7 @@ public class PopupSelectOptions {
     }
 
     private void initPossibleOptForEmptyList() {
-        List<LMBCaracteristique> possibleCaraces = AKCarac.selectOptionsPreparation();
+        List<? extends LMBCaracteristique> possibleCaraces = AKCarac.selectOptionsPreparation();
         for (LMBCaracteristique carac : possibleCaraces) {
             possibleOptions.add(new OptionPersonnalisationVente(carac, "", "0"));
         }

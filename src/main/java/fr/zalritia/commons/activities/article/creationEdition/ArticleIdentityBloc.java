@@ -39,7 +39,8 @@ public abstract class ArticleIdentityBloc<T extends LMBArticle, C extends LMBCat
             spinner.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_dropdown_item, values));
         }
 
-        public void setValue(C categ) {
+        public void setValue(LMBCategArticle categ) {
+            if (categ == null) return;
             for (int i = 0; i < values.size(); i++) {
                 if (values.get(i).getKeyValue() == categ.getKeyValue()) spinner.setSelection(i);
             }

@@ -29,17 +29,18 @@ public class ConfigVariableCheckLine<T> extends ConfigVariableLine<T> {
         this.decochable = decochable;
     }
 
-    public static <T> List<ConfigVariableCheckLine<T>> getConfigCheckLines(RoverCashVariable<T> variable, List<? extends ConfigVariable<? extends T>> choix) {
+    public static <T> List<ConfigVariableCheckLine<T>> getConfigCheckLines(RoverCashVariable<T> variable, List<? extends ConfigVariable> choix) {
         return getConfigCheckLines(variable, choix, false);
     }
 
     /**
      * decochable: a tap on the checked choice gives the variable back its default value.
      */
-    public static <T> List<ConfigVariableCheckLine<T>> getConfigCheckLines(RoverCashVariable<T> variable, List<? extends ConfigVariable<? extends T>> choix, boolean decochable) {
+    @SuppressWarnings("unchecked")
+    public static <T> List<ConfigVariableCheckLine<T>> getConfigCheckLines(RoverCashVariable<T> variable, List<? extends ConfigVariable> choix, boolean decochable) {
         List<ConfigVariableCheckLine<T>> lines = new ArrayList<>();
-        for (ConfigVariable<? extends T> c : choix) {
-            lines.add(new ConfigVariableCheckLine<>(variable, c, decochable));
+        for (ConfigVariable c : choix) {
+            lines.add(new ConfigVariableCheckLine<T>(variable, (ConfigVariable<? extends T>) c, decochable));
         }
         return lines;
     }

@@ -23,6 +23,14 @@ public abstract class ConfigurationWindow {
     private final String title;
     private final List<WindowManagerButton> buttons = new ArrayList<>();
 
+    public ConfigurationWindow(Activity activity, int titleResId, ConfigurationWindowManager windowManager) {
+        this(activity, titleResId, windowManager, 1);
+    }
+
+    public ConfigurationWindow(Activity activity, String title, ConfigurationWindowManager windowManager) {
+        this(activity, title, windowManager, 1);
+    }
+
     public ConfigurationWindow(Activity activity, int titleResId, ConfigurationWindowManager windowManager, int level) {
         this(activity, activity.getString(titleResId), windowManager, level);
     }

@@ -17,7 +17,7 @@ import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.logger.Log_User;
 import fr.zalritia.core.model.LMBImpression;
 import fr.zalritia.core.model.document.LMDocument;
-import fr.zalritia.core.printer.LMBResendMail;
+import fr.zalritia.core.model.LMBResendMail;
 import fr.zalritia.core.printer.RCSinglePrinterManager;
 import fr.zalritia.core.printer.ticket_modele.LMBImpressionTicketModele;
 import fr.zalritia.core.printer.wrappers.document.DocumentWrapper;

@@ -73,6 +73,13 @@ public abstract class ConfigHandleElementWindow<T, HOLDER extends ConfigHandleHo
         return layout;
     }
 
+    /**
+     * Same as refreshList() (name used by the category window after a substitution).
+     */
+    protected void refreshListElements() {
+        refreshList();
+    }
+
     protected void refreshList() {
         elements = selectAll();
         if (elementListView != null) {
