@@ -198,6 +198,11 @@ public class AKSalleComponentObject extends LMBMetaObject{
         return true;
     }
 
+    /** The sort above as a static entry point (used by AKSalleComponentObjectComparator). */
+    static int _lambda$8a33jjHEWPDbEbdxieINcOp8wJY(AKSalleComponentObject object, ComposantCoordonnes o1, ComposantCoordonnes o2) {
+        return object.sortPositionComponent(o1, o2);
+    }
+
     private int sortPositionComponent(ComposantCoordonnes o1, ComposantCoordonnes o2) {
         if (o1.getY() < o2.getY()){
             return -1;

@@ -1,7 +1,10 @@
 package fr.zalritia.airkitchencore.tables;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.List;
 
 /**
  * A cell of a room's grid (column x, row y), stored as {"x":..,"y":..}.
@@ -36,6 +39,17 @@ public abstract class AbstractCoordonnee {
             throw new IllegalStateException(e);
         }
         return json;
+    }
+
+    /**
+     * The cells as a JSON array of {"x":..,"y":..} (the stored form of a table's coordinates).
+     */
+    public static JSONArray toJsonArray(List<? extends AbstractCoordonnee> coords) {
+        JSONArray array = new JSONArray();
+        for (AbstractCoordonnee coord : coords) {
+            array.put(coord.toJson());
+        }
+        return array;
     }
 
     @Override

@@ -10,6 +10,10 @@ public interface OnDataRefresh {
         onDataRefresh(new LMBRefreshData(code));
     }
 
+    default void onDataRefresh(int code, Object obj) {
+        onDataRefresh(new LMBRefreshData(code, obj));
+    }
+
     /**
      * Something changed, with no particular code (-1).
      */

@@ -20,6 +20,12 @@ public abstract class LMBPagingListAdapter<T extends LMBMetaModel> extends Unlim
     private final String orderBy;
     private String where;
     private final View waitingLayout;
+    private OnListLoaded<T> onListLoaded;
+
+    /** Told of the rows read so far each time a page arrives. */
+    public interface OnListLoaded<T> {
+        void onListLoaded(int count, List<T> list);
+    }
 
     public LMBPagingListAdapter(AbsListView listView, Class<? extends T> modelClass, String orderBy, String where, View waitingLayout) {
         super(listView, 30);
@@ -42,6 +48,18 @@ public abstract class LMBPagingListAdapter<T extends LMBMetaModel> extends Unlim
             waitingLayout.setVisibility(View.GONE);
         }
         return page;
+    }
+
+    public void setOnListLoaded(OnListLoaded<T> onListLoaded) {
+        this.onListLoaded = onListLoaded;
+    }
+
+    @Override
+    protected void onPageLoaded(List<T> page) {
+        super.onPageLoaded(page);
+        if (onListLoaded != null) {
+            onListLoaded.onListLoaded(items.size(), items);
+        }
     }
 
     /**

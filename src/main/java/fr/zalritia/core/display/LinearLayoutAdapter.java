@@ -1,5 +1,6 @@
 package fr.zalritia.core.display;
 
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -12,7 +13,7 @@ import java.util.List;
  */
 public abstract class LinearLayoutAdapter {
 
-    protected final LinearLayout layout;
+    protected final LinearLayout linearLayout;
     protected List items;
 
     public LinearLayoutAdapter(LinearLayout layout) {
@@ -20,7 +21,7 @@ public abstract class LinearLayoutAdapter {
     }
 
     public LinearLayoutAdapter(LinearLayout layout, List items) {
-        this.layout = layout;
+        this.linearLayout = layout;
         this.items = items == null ? new ArrayList<>() : items;
     }
 
@@ -36,17 +37,21 @@ public abstract class LinearLayoutAdapter {
         this.items = items == null ? new ArrayList<>() : items;
     }
 
+    public LayoutInflater getLayoutInflater() {
+        return LayoutInflater.from(linearLayout.getContext());
+    }
+
     public LinearLayout getLayout() {
-        return layout;
+        return linearLayout;
     }
 
     public void notifyDataSetChanged() {
-        layout.removeAllViews();
+        linearLayout.removeAllViews();
         for (int i = 0; i < items.size(); i++) {
             Object item = items.get(i);
             View view = createView(item, i);
             populateView(item, view, i);
-            layout.addView(view);
+            linearLayout.addView(view);
         }
     }
 }

@@ -70,6 +70,29 @@ public class LMBPermission extends LMBMetaModel {
         public LMBPermission get() {
             return getPermissionByName(name());
         }
+
+        /** La permission de cette référence (null si l'application ne la connaît pas). */
+        public static Permission getPermission(String refPermission) {
+            for (Permission p : values()) {
+                if (p.name().equals(refPermission)) {
+                    return p;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * Libellé à afficher : la chaîne de ressource du même nom si elle existe, sinon le libellé
+         * de la table permissions, sinon la référence.
+         */
+        public String getLibPermission(android.content.Context context) {
+            int res = context.getResources().getIdentifier(name(), "string", context.getPackageName());
+            if (res != 0) {
+                return context.getString(res);
+            }
+            LMBPermission permission = get();
+            return permission != null && permission.getLib() != null ? permission.getLib() : name();
+        }
     }
 
     /** Permissions spécifiques à certaines enseignes. */

@@ -41,13 +41,28 @@ public class CheckControlManager {
             public void onEnd(boolean isConnect) {
                 listener.onCreated(isConnect ? new ChequeSession(service) : null);
             }
-        }, LOG_CALLBACK);
+        }, new CheckControlCallback() {
+            @Override
+            public void onMessage(String message) {
+                LOG_CALLBACK.onMessage(message);
+                listener.onMessage(message);
+            }
+
+            @Override
+            public void onEnd(boolean success) {
+                LOG_CALLBACK.onEnd(success);
+            }
+        });
     }
 
     public static class ChequeSession {
 
         public interface ICreateSession {
             void onCreated(ChequeSession session);
+
+            /** Message of the printer while the session opens (shown to the user). */
+            default void onMessage(String message) {
+            }
         }
 
         private final LMBPrinterService service;
@@ -66,6 +81,21 @@ public class CheckControlManager {
 
         public void ejectCheque(LMBPrinterService.IEjectCheck callback) {
             service.simpleEjectCheck(callback, LOG_CALLBACK);
+        }
+
+        /**
+         * Ejects the cheque; closeAfter true also closes the session (no other cheque to read)
+         * before the callback is told.
+         */
+        public void ejectCheque(LMBPrinterService.IEjectCheck callback, boolean closeAfter) {
+            if (!closeAfter) {
+                ejectCheque(callback);
+                return;
+            }
+            ejectCheque(success -> {
+                close();
+                callback.onEnd(success);
+            });
         }
 
         public void close() {

@@ -315,7 +315,7 @@ public class VenteCatalogueFragment extends LMBRefreshFragments {
         CategMenuNavigationAdapter menuCategAdapter = new CategMenuNavigationAdapter(activity, true, idCategorie);
         menuCategAdapter.setMenuObjetAdapterInterface(new CategMenuNavigationAdapter.MenuObjetAdapterInterface() {
             @Override
-            public void selectMenuObjet(Long id) {
+            public void onSelectMenuObjet(Long id) {
                 refreshListe(id);
                 searchBarLayout.ClearSearchBar();
                 KeyboardUtils.hideKeyboard(getActivity(), searchBarLayout);

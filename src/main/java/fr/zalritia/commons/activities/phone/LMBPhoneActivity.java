@@ -55,6 +55,12 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity {
     private TextView txtTitle;
     private TextView txtFooter;
     private View waitingView;
+    /** Button opening the side menu (a screen may point it at its own button). */
+    protected View btnMenu;
+    protected final View.OnClickListener onOpenDrawer = v -> {
+        initDrawerMenu();
+        drawerLayout.openDrawer(Gravity.END);
+    };
 
     protected abstract String getActivityTitle();
 
@@ -73,10 +79,8 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity {
         txtFooter = findViewById(R.id.p_footer_text);
         waitingView = findViewById(R.id.p_loading);
 
-        findViewById(R.id.p_header_menu).setOnClickListener(v -> {
-            initDrawerMenu();
-            drawerLayout.openDrawer(Gravity.END);
-        });
+        btnMenu = findViewById(R.id.p_header_menu);
+        btnMenu.setOnClickListener(onOpenDrawer);
         setActivityTitle(getActivityTitle());
         View content = getContentLayout(getLayoutInflater(), contentContainer);
         if (content != null) {
@@ -152,6 +156,23 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity {
         View back = findViewById(R.id.p_header_back);
         back.setVisibility(View.VISIBLE);
         back.setOnClickListener(v -> onBackPressed());
+    }
+
+    /**
+     * Back arrow as above; showTxtBack false hides the "Retour" text beside it.
+     */
+    public void setHeaderOnBackArrow(boolean showTxtBack) {
+        setHeaderOnBackArrow();
+        if (!showTxtBack) {
+            hideTxtBack();
+        }
+    }
+
+    /**
+     * Listener of the header's left image (the back arrow's place).
+     */
+    public void setHeaderLeftImgListener(View.OnClickListener listener) {
+        findViewById(R.id.p_header_back).setOnClickListener(listener);
     }
 
     public void hideTxtBack() {

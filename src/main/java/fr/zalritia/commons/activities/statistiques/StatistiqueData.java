@@ -86,7 +86,7 @@ public abstract class StatistiqueData {
         request += " AND ( " + table + ".vente_statut ='" + LMBVente.VenteStatus.validee + "'";
         request += " OR " + table + ".vente_statut ='" + LMBVente.VenteStatus.aregler + "')";
 
-        RoverCashVariable numbering = RoverCashVariableInstance.INFO_REGLE_NUMEROTATION;
+        RoverCashVariable<String> numbering = RoverCashVariableInstance.INFO_REGLE_NUMEROTATION;
         // matches needs the whole value to equal "quantieme". Only then are sales from every
         // terminal counted.
         boolean mByTerminal = MappingManager.getInstance().getVariableValue(numbering).matches("quantieme");

@@ -16,6 +16,10 @@ public class DragLinearLayout extends LinearLayout {
         void onStartSwap(View firstView);
 
         void onSwap(View firstView, int xFirstView, View secView, int xSecView);
+
+        /** The dragged row was let go. */
+        default void onStopSwap(View firstView) {
+        }
     }
 
     private OnViewSwapListener swapListener;
@@ -66,6 +70,9 @@ public class DragLinearLayout extends LinearLayout {
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
                         child.setTranslationY(0);
+                        if (swapListener != null) {
+                            swapListener.onStopSwap(child);
+                        }
                         v.performClick();
                         return true;
                     default:

@@ -2,19 +2,24 @@ package fr.zalritia.commons.graphics.componants;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.CheckBox;
+
+import fr.zalritia.commons.R;
 
 /**
- * A check box with a round mark (the app's choice lists).
+ * A check box with a round mark (the app's single-choice lists).
  */
-public class RoundCheckBox extends CheckBox {
+public class RoundCheckBox extends CustomCheckbox {
 
     public RoundCheckBox(Context context) {
-        this(context, null);
+        super(context);
     }
 
     public RoundCheckBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setButtonDrawable(android.R.drawable.btn_radio);
+    }
+
+    @Override
+    protected int getResCheck() {
+        return R.drawable.btn_radio_selector_on;
     }
 }

@@ -25,4 +25,11 @@ public interface ItemTouchHelperAdapter {
      */
     default void onDragStart(int position) {
     }
+
+    /**
+     * Whether the row's move is animated (true by default).
+     */
+    default boolean isAnimated(int fromPosition, int toPosition) {
+        return true;
+    }
 }

@@ -5,7 +5,9 @@ package fr.zalritia.commons.graphics.dragRecyclerViewHelper;
  */
 public interface ItemTouchHelperViewHolder {
 
-    void onItemSelected();
+    default void onItemSelected() {
+    }
 
-    void onItemClear();
+    default void onItemClear() {
+    }
 }

@@ -19,12 +19,14 @@ public abstract class LMBAbstractSpinnerAdapter<T> extends BaseAdapter {
         public abstract String dataToString(T data);
     }
 
-    private StdSpinnerDataDisplayer<T> spinnerDataDisplayer = new StdSpinnerDataDisplayer<T>() {
+    protected StdSpinnerDataDisplayer<T> spinnerDataDisplayer = new StdSpinnerDataDisplayer<T>() {
         @Override
         public String dataToString(T data) {
             return data == null ? "" : data.toString();
         }
     };
+    /** Inflater of the spinner's context, known once a row has been asked for. */
+    protected LayoutInflater mInflater;
     private int baseLayoutID = 0;
     private int baseTextViewID = 0;
     private int dropDownLayoutID = 0;
@@ -90,6 +92,7 @@ public abstract class LMBAbstractSpinnerAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        mInflater = LayoutInflater.from(parent.getContext());
         return bind(position, convertView, parent, getBaseLayoutId(), getBaseLayoutTextViewId());
     }
 

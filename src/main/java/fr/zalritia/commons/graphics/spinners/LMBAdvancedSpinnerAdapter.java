@@ -12,6 +12,12 @@ import java.util.List;
 public class LMBAdvancedSpinnerAdapter<T> extends LMBAbstractSpinnerAdapter<T> {
 
     protected List<T> elements;
+    /** The elements (same list as elements). */
+    protected List<T> items;
+    /** true when the drop-down has no prompt row (row n is items.get(n)). */
+    protected boolean hidePromptInList;
+    /** Text of the drop-down's prompt row. */
+    protected String dropdownItemUnselectLabel;
     private final String prompt;
     private final String customNoChoice;
 
@@ -27,6 +33,9 @@ public class LMBAdvancedSpinnerAdapter<T> extends LMBAbstractSpinnerAdapter<T> {
         this.prompt = prompt;
         this.customNoChoice = customNoChoice;
         this.elements = elements != null ? elements : new ArrayList<>();
+        this.items = this.elements;
+        this.hidePromptInList = !hasPrompt();
+        this.dropdownItemUnselectLabel = customNoChoice != null ? customNoChoice : prompt;
     }
 
     private boolean hasPrompt() {
@@ -42,7 +51,7 @@ public class LMBAdvancedSpinnerAdapter<T> extends LMBAbstractSpinnerAdapter<T> {
      * The element of that row, null for the prompt row.
      */
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         if (hasPrompt()) {
             return position == 0 ? null : elements.get(position - 1);
         }
@@ -59,7 +68,19 @@ public class LMBAdvancedSpinnerAdapter<T> extends LMBAbstractSpinnerAdapter<T> {
 
     public void setElements(List<T> elements) {
         this.elements = elements;
+        this.items = elements;
         notifyDataSetChanged();
+    }
+
+    /**
+     * A thin line under a drop-down row, except the last one.
+     */
+    protected void addSeparator(android.view.ViewGroup layout, int position) {
+        if (position < getCount() - 1) {
+            android.view.View separator = new android.view.View(layout.getContext());
+            separator.setBackgroundColor(0xFFDDDDDD);
+            layout.addView(separator, new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, 1));
+        }
     }
 
     @Override

@@ -68,6 +68,10 @@ public class HorizontalSelectorCompoundView extends LinearLayout {
         select(false, false);
     }
 
+    public boolean isRightSelectorSelected() {
+        return !leftSelected;
+    }
+
     public boolean isLeftSelected() {
         return leftSelected;
     }

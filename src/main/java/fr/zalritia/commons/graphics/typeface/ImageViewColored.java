@@ -16,6 +16,7 @@ public class ImageViewColored extends ImageView {
 
     private int color = 0;
     private boolean hasColor = false;
+    private boolean isAtop = false;
 
     public ImageViewColored(Context context) {
         this(context, null);
@@ -23,6 +24,14 @@ public class ImageViewColored extends ImageView {
 
     public ImageViewColored(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * true: the tint is laid over the icon (SRC_ATOP) instead of replacing its colours (SRC_IN).
+     */
+    public void setIsAtop(boolean isAtop) {
+        this.isAtop = isAtop;
+        applyColor();
     }
 
     /**
@@ -72,7 +81,7 @@ public class ImageViewColored extends ImageView {
 
     private void applyColor() {
         if (hasColor && getDrawable() != null) {
-            getDrawable().setColorFilter(color, PorterDuff.Mode.SRC_IN);
+            getDrawable().setColorFilter(color, isAtop ? PorterDuff.Mode.SRC_ATOP : PorterDuff.Mode.SRC_IN);
         }
     }
 }

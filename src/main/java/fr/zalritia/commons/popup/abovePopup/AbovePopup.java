@@ -20,6 +20,9 @@ import java.util.List;
  */
 public class AbovePopup {
 
+    /** The popup shown now (null when none). */
+    public static AbovePopup CURRENT_POPUP;
+
     protected List<AbovePopupLine> lines;
     private int widthList = ViewGroup.LayoutParams.WRAP_CONTENT;
     protected View mainView;
@@ -64,7 +67,20 @@ public class AbovePopup {
         popupWindow = new PopupWindow(mainView, widthList, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOutsideTouchable(true);
+        popupWindow.setOnDismissListener(() -> {
+            if (CURRENT_POPUP == this) {
+                CURRENT_POPUP = null;
+            }
+        });
+        CURRENT_POPUP = this;
         popupWindow.showAsDropDown(anchor);
+    }
+
+    /**
+     * Closes the popup without running any line.
+     */
+    public void cancel() {
+        dismiss();
     }
 
     public void dismiss() {

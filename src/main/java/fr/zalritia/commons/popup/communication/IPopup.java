@@ -12,6 +12,7 @@ public abstract class IPopup {
     protected Context context;
     protected AlertDialog alertDialog;
     protected Runnable onCloseListener;
+    protected Runnable onValidateListener;
     protected DialogInterface.OnDismissListener dismissListener;
 
     public abstract AlertDialog createAlertDialog(Context context);
@@ -27,6 +28,13 @@ public abstract class IPopup {
      */
     public void setOnCloseListener(Runnable onCloseListener) {
         this.onCloseListener = onCloseListener;
+    }
+
+    /**
+     * Run when the user validates the popup (its button).
+     */
+    public void setOnValidateListener(Runnable onValidateListener) {
+        this.onValidateListener = onValidateListener;
     }
 
     public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {

@@ -51,6 +51,16 @@ public class SpinnerPopupNice<T>{
 		void onValidated();
 	}
 
+	/** Validation listener under its other name: onValidate() is called on validation. */
+	public interface validateListener extends OnSpinnerPopupValidatedListener {
+		void onValidate();
+
+		@Override
+		default void onValidated() {
+			onValidate();
+		}
+	}
+
 	public interface OnSpinnerPopupCloseListener{
 		void onClose();
 	}

@@ -33,8 +33,15 @@ public abstract class PagingListAdapter extends UnlimitedBaseAdapter<HashMap<Str
     /**
      * Every column.
      */
-    protected static String[] getColumns() {
+    public static String[] getColumns() {
         return new String[]{"*"};
+    }
+
+    /**
+     * SELECT columns FROM table [WHERE where] [ORDER BY orderBy].
+     */
+    public static String generateFullClause(String[] columns, String table, String where, String orderBy) {
+        return buildQuery(columns, table, orderBy, where, null);
     }
 
     private static String buildQuery(String[] columns, String table, String orderBy, String where, String groupBy) {

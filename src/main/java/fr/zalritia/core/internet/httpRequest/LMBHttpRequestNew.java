@@ -22,7 +22,11 @@ public class LMBHttpRequestNew extends HttpRequestNew {
 
     /** Provenance d'un client trouvé. */
     public enum Origine {
-        LOCAL, LMB, CARTE
+        LOCAL, LMB, CARTE,
+        /** Carte d'une autre enseigne. */
+        mauvaise_enseigne,
+        /** Service d'identification injoignable. */
+        erreur
     }
 
     public interface SearchClientListener {

@@ -1,0 +1,5 @@
+package fr.zalritia.commons.graphics.materialcalendarview;
+
+public interface OnDateSelectedListener {
+    void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected);
+}
