@@ -3,6 +3,7 @@ package fr.zalritia.commons.activities.clients.CapLines;
 import android.content.Context;
 
 import fr.zalritia.commons.graphics.view.fillField.FillFieldLine;
+import fr.zalritia.core.model.LMBPays;
 import fr.zalritia.core.model.clients.GLClient;
 
 import java.util.List;
@@ -16,6 +17,8 @@ public abstract class CapLineHelper {
     protected final Context context;
     protected final GLClient client;
     protected final PostPopupListener postPopupListener;
+    /** Country of the address being entered (chosen on the country line, read by the CAP searches). */
+    protected static LMBPays pays;
 
     public CapLineHelper(Context context, GLClient client, PostPopupListener postPopupListener) {
         this.context = context;
