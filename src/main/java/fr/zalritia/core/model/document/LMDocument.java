@@ -685,6 +685,21 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
      * Recalcule les lignes, applique les remises globales et range les totaux.
      */
     public void updatePrices() {
+        // le détail des taxes (TVAResume) relit les remises globales : pas de recalcul imbriqué
+        if (updatingPrices) {
+            return;
+        }
+        updatingPrices = true;
+        try {
+            computePrices();
+        } finally {
+            updatingPrices = false;
+        }
+    }
+
+    private transient boolean updatingPrices;
+
+    private void computePrices() {
         BigDecimal totalTtc = BigDecimal.ZERO;
         BigDecimal totalHt = BigDecimal.ZERO;
         for (T line : getContentList()) {
