@@ -821,7 +821,21 @@ CREATE TABLE "commandes" (
   "date_saisie" TEXT,
   "id_magasin" INTEGER,
   "id_caisse_origine" INTEGER,
-  "id_caisse_livraison" INTEGER
+  "id_caisse_livraison" INTEGER,
+  "id_client" INTEGER,
+  "nom_client" TEXT,
+  "montant_reglements" NUMERIC,
+  "detail_reglements" TEXT,
+  "detail_taxes" TEXT,
+  "note" TEXT,
+  "codec_remise_globale" TEXT,
+  "detail_fidelites" TEXT,
+  "contact_ref_interne" TEXT,
+  "signature_base64" TEXT,
+  "details_actions_lmb" TEXT,
+  "is_degrade" INTEGER,
+  "client_uuid_lm" TEXT,
+  "norme" TEXT
 );
 CREATE TABLE "commandes_caracs" (
   "id_carac" INTEGER,
@@ -839,7 +853,28 @@ CREATE TABLE "commandes_contenu" (
   "id_commande" INTEGER,
   "parent_id_commande_contenu" INTEGER,
   "pu_ttc" NUMERIC,
-  "qte" NUMERIC
+  "qte" NUMERIC,
+  "uuid_lm" TEXT,
+  "id_vendeur" INTEGER,
+  "lib" TEXT,
+  "num_ligne" INTEGER,
+  "caracs" TEXT,
+  "composition" TEXT,
+  "pu_ht" NUMERIC,
+  "montant_ht" NUMERIC,
+  "montant_ttc" NUMERIC,
+  "taxes" TEXT,
+  "remises" TEXT,
+  "commentaire" TEXT,
+  "id_tarif" INTEGER,
+  "mode" TEXT,
+  "detail_pu" TEXT,
+  "details_qte" TEXT,
+  "offert" INTEGER,
+  "ref_lmb" TEXT,
+  "traitement" TEXT,
+  "cible" TEXT,
+  "codec_qte" TEXT
 );
 CREATE TABLE "devis" (
   "id_devis" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -1226,7 +1261,7 @@ CREATE TABLE "marketplace_modules" (
   "disponible" INTEGER
 );
 CREATE TABLE "payment_device_operations" (
-  "id_operation" INTEGER,
+  "id_operation" INTEGER PRIMARY KEY AUTOINCREMENT,
   "result" TEXT,
   "success" INTEGER,
   "name" TEXT,
@@ -1599,7 +1634,19 @@ CREATE TABLE "ventes" (
   "id_table" INTEGER,
   "lib_table" TEXT,
   "date" TEXT,
-  "actif" INTEGER
+  "actif" INTEGER,
+  "montant_reglements" NUMERIC,
+  "detail_reglements" TEXT,
+  "detail_taxes" TEXT,
+  "note" TEXT,
+  "codec_remise_globale" TEXT,
+  "detail_fidelites" TEXT,
+  "contact_ref_interne" TEXT,
+  "signature_base64" TEXT,
+  "details_actions_lmb" TEXT,
+  "is_degrade" INTEGER,
+  "client_uuid_lm" TEXT,
+  "ref_magasin" TEXT
 );
 CREATE TABLE "ventes_caracs" (
   "id_carac" INTEGER,
@@ -1614,7 +1661,25 @@ CREATE TABLE "ventes_contenu" (
   "montant_ttc" NUMERIC,
   "pu_ttc" NUMERIC,
   "qte" NUMERIC,
-  "qte_retour" NUMERIC
+  "qte_retour" NUMERIC,
+  "parent_id_vente_contenu" INTEGER,
+  "uuid_lm" TEXT,
+  "infos_supp" TEXT,
+  "id_vendeur" INTEGER,
+  "lib" TEXT,
+  "num_ligne" INTEGER,
+  "caracs" TEXT,
+  "composition" TEXT,
+  "pu_ht" NUMERIC,
+  "taxes" TEXT,
+  "remises" TEXT,
+  "commentaire" TEXT,
+  "id_tarif" INTEGER,
+  "mode" TEXT,
+  "detail_pu" TEXT,
+  "details_qte" TEXT,
+  "offert" INTEGER,
+  "serials" TEXT
 );
 CREATE TABLE "ventes_motifs_abandon" (
   "id_vente_motif_abandon" INTEGER PRIMARY KEY AUTOINCREMENT,

@@ -250,6 +250,10 @@ public abstract class LMBMetaModel implements Parcelable, LMBCrud, LMBEventMaker
     public ContentValues getContentValues() {
         ContentValues values = new ContentValues();
         Map<String, Object> params = getParams();
+        if (params == null) {
+            // modèles sans paramètres d'échange (ex. LMBImpression) : leurs colonnes telles quelles
+            params = datas;
+        }
         for (String column : getDBModel()) {
             if (!params.containsKey(column)) {
                 continue;

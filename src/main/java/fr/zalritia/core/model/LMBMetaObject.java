@@ -60,6 +60,21 @@ public abstract class LMBMetaObject extends LMBMetaModel {
         return params;
     }
 
+    /** Données de la ligne, mises à jour d'abord des champs renseignés (les setters n'écrivent que le champ). */
+    @Override
+    public HashMap<String, Object> getAllDatas() {
+        for (String column : getDBModel()) {
+            Field field = findField(column);
+            try {
+                if (field != null && field.get(this) != null) {
+                    datas.put(column, field.get(this));
+                }
+            } catch (IllegalAccessException ignored) {
+            }
+        }
+        return super.getAllDatas();
+    }
+
     /** Remplit les champs depuis les données de la ligne (conversion au type du champ). */
     public void loadMetaObject() {
         for (Map.Entry<String, Object> entry : datas.entrySet()) {

@@ -16,6 +16,8 @@ import fr.zalritia.core.model.document.LMDocument;
 public class DocumentHeaderCompoundView extends LinearLayout {
 
     private final TextView txtDocument;
+    /** Set while the callback runs: a callback that refreshes the title again doesn't loop. */
+    private boolean refreshing;
 
     public DocumentHeaderCompoundView(Context context) {
         this(context, null);
@@ -31,7 +33,8 @@ public class DocumentHeaderCompoundView extends LinearLayout {
     }
 
     /**
-     * Reads the current document again, then runs the callback.
+     * Reads the current document again, then runs the callback (not again from inside the callback:
+     * VenteActivity's callback refreshes the page title, which refreshes this header).
      */
     public void refresh(Runnable onRefreshed) {
         LMDocument doc = DocHolder.getInstance() != null ? DocHolder.getInstance().getCurrentDoc() : null;
@@ -42,8 +45,13 @@ public class DocumentHeaderCompoundView extends LinearLayout {
         } else {
             setVisibility(GONE);
         }
-        if (onRefreshed != null) {
-            onRefreshed.run();
+        if (onRefreshed != null && !refreshing) {
+            refreshing = true;
+            try {
+                onRefreshed.run();
+            } finally {
+                refreshing = false;
+            }
         }
     }
 }

@@ -136,7 +136,8 @@ public class LMBCategArticle extends LMBMetaModel {
 
     /** Libellé traduit quand une ressource porte ce nom (catégories système), sinon tel quel. */
     public String getLibelle(Context context) {
-        return CommonsCore.getResourceString(context, getLibelle());
+        String traduit = CommonsCore.getResourceString(context, getLibelle());
+        return traduit.isEmpty() ? getLibelle() : traduit;
     }
 
     public String getLib() {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,7 @@ public class PadLinkTest {
         }
     }
 
+    @Before
     @After
     public void stop() {
         PadMasterService.getInstance().stop();

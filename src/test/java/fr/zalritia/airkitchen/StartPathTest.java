@@ -1,0 +1,110 @@
+package fr.zalritia.airkitchen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import fr.zalritia.airkitchen.tablet.accueil.AccueilActivity;
+import fr.zalritia.commons.activities.configuration.DemoStartActivity;
+import fr.zalritia.commons.activities.login.LoginActivity;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.profile.ProfileHolder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 1, 2, 3 and 5 from the launcher: the launch screen, a demo profile created from the asset
+ * database and the demo's SQL, a seller login (a wrong password is refused), then the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class StartPathTest {
+
+    private Activity current;
+
+    @Test
+    public void launcherDemoLoginThenHome() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        current = Robolectric.buildActivity(AirKitchenPremiereActivity.class, main).setup().get();
+        follow();
+        assertEquals(AKLaunchActivity.class, current.getClass());
+
+        current.findViewById(R.id.launch_btn_demo).performClick();
+        follow();
+        assertEquals(DemoStartActivity.class, current.getClass());
+        settle(8000);
+        List<View> demos = shown(current.getWindow().getDecorView(), R.id.vignette_demo_download, new ArrayList<>());
+        assertEquals("the two default demos", 2, demos.size());
+        demos.get(0).performClick();
+        settle(15000);
+        follow();
+        assertEquals(LoginActivity.class, current.getClass());
+        assertNotNull(ProfileHolder.getActive());
+        assertTrue("demo articles loaded", QueryExecutor.getCountOf("articles", "") > 0);
+
+        GridView sellers = current.findViewById(R.id.login_grid_vendeurs);
+        sellers.performItemClick(sellers.getChildAt(0), 0, 0);
+        EditText password = current.findViewById(R.id.login_password);
+        password.setText("9999");
+        current.findViewById(R.id.login_connect).performClick();
+        follow();
+        assertEquals(LoginActivity.class, current.getClass());
+        assertNotNull(password.getError());
+
+        password.setText("1234");
+        current.findViewById(R.id.login_connect).performClick();
+        settle(2000);
+        follow();
+        assertEquals(AccueilActivity.class, current.getClass());
+        boolean newSaleTile = false;
+        for (View tile : shown(current.getWindow().getDecorView(), R.id.txt_option_accueil_libelle, new ArrayList<>())) {
+            newSaleTile |= ((TextView) tile).getText().toString().equals(current.getString(R.string.new_vente));
+        }
+        assertTrue(newSaleTile);
+    }
+
+    private void settle(int millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    private void follow() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            settle(300);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null) next = shadowOf(current).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) return;
+            current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        }
+    }
+
+    private static List<View> shown(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), id, found);
+        }
+        return found;
+    }
+}
