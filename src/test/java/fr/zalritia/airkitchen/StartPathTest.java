@@ -80,6 +80,11 @@ public class StartPathTest {
             newSaleTile |= ((TextView) tile).getText().toString().equals(current.getString(R.string.new_vente));
         }
         assertTrue(newSaleTile);
+
+        // A second start goes straight to login on the same profile.
+        current = Robolectric.buildActivity(AirKitchenPremiereActivity.class, main).setup().get();
+        follow();
+        assertEquals(LoginActivity.class, current.getClass());
     }
 
     private void settle(int millis) throws InterruptedException {

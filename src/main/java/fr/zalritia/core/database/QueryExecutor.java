@@ -28,13 +28,14 @@ public class QueryExecutor {
 
     // ------------------------------------------------------------------ lectures
 
-    /** Valeur d'une cellule : Long, Double, String, byte[] ou null selon son type SQLite. */
+    /** Valeur d'une cellule : Long, String (texte et réels), byte[] ou null selon son type SQLite. */
     static Object readCell(Cursor c, int i) {
         switch (c.getType(i)) {
             case Cursor.FIELD_TYPE_INTEGER:
                 return c.getLong(i);
             case Cursor.FIELD_TYPE_FLOAT:
-                return c.getDouble(i);
+                // amounts are read as text by the callers ((String) raw.get("montant_ttc"))
+                return c.getString(i);
             case Cursor.FIELD_TYPE_BLOB:
                 return c.getBlob(i);
             case Cursor.FIELD_TYPE_NULL:

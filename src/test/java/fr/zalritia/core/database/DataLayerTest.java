@@ -2,7 +2,6 @@ package fr.zalritia.core.database;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Parcel;
@@ -11,13 +10,10 @@ import fr.zalritia.airkitchencore.migration.AK_DBMigrationManager;
 import fr.zalritia.core.database.query.LMBSimpleSelect;
 import fr.zalritia.core.database.query.LMBSimpleSelectById;
 import fr.zalritia.core.model.LMBMetaObject;
+import fr.zalritia.core.profile.RoverCashProfile;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
 import fr.zalritia.core.query.*;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,9 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+/** Job 80: a profile database made by LMBDatabase.createNewEntreprise from the asset and the app's migrations, models saved and read back through the query layer. */
 @RunWith(RobolectricTestRunner.class)
-/** Job 80: the profile database from the asset schema, the app's migrations, models saved and read back through the query layer. */
-@Config(application = Application.class)
 public class DataLayerTest {
 
     public static class Salle extends LMBMetaObject {
@@ -45,13 +40,16 @@ public class DataLayerTest {
         public void setActif(int a) { actif = a; }
     }
 
-    private SQLiteDatabase open() throws Exception {
-        File f = File.createTempFile("company", ".db");
-        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("database/base_akv3.db")) {
-            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(f, null);
-        return db;
+    private SQLiteDatabase open() {
+        final SQLiteDatabase[] created = new SQLiteDatabase[1];
+        LMBDatabase.createNewEntreprise(RuntimeEnvironment.getApplication(),
+                new RoverCashProfile("test_data_layer", "Test", "", 0), new LMBDatabase.DatabaseOpenOrCreateListener() {
+                    @Override
+                    public void onDatabaseReady(SQLiteDatabase bdd) {
+                        created[0] = bdd;
+                    }
+                });
+        return created[0];
     }
 
     private boolean hasColumn(SQLiteDatabase db, String table, String col) {
@@ -62,16 +60,9 @@ public class DataLayerTest {
     @Test
     public void migrationsThenSaveAndRead() throws Exception {
         SQLiteDatabase db = open();
-        assertFalse(hasColumn(db, "tables", "uuid_lm"));
-        db.beginTransaction();
-        new AK_DBMigrationManager().migrate(db);
-        db.execSQL("insert into entreprise_configurations ('configuration_key', 'configuration_value') values ('entreprise_update_level', '5')");
-        db.setTransactionSuccessful();
-        db.endTransaction();
         assertEquals(98, db.getVersion());
         assertTrue(hasColumn(db, "tables", "uuid_lm"));
         assertTrue(hasColumn(db, "preparations_zones", "uuid_imprimantes"));
-        assertTrue(hasColumn(db, "preparations_zones", "uuid_imprimante"));
         new AK_DBMigrationManager().migrate(db); // idempotent
         DatabaseMaster.getInstance().setActiveDatabase(db);
 

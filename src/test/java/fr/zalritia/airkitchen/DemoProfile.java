@@ -1,0 +1,111 @@
+package fr.zalritia.airkitchen;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test set-up shared by the screen tests: a demo profile opened as the demo screen does, a seller logged in. */
+public final class DemoProfile {
+    private DemoProfile() {}
+
+    public static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** Idles the main looper for a while (the profile and the screens load on background tasks). */
+    public static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen the given one has just started, or null. */
+    public static Activity next(Activity from) throws Exception {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null) next = shadowOf(from).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return null;
+        Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(c, next).setup().get();
+        settle(500);
+        return a;
+    }
+
+    /** Opens the demo from the launch screen as a user does and logs the seller in on the login screen; returns the home screen. */
+    public static Activity login(String demo, String vendeur, String password) throws Exception {
+        Activity cur = Robolectric.buildActivity(AirKitchenPremiereActivity.class).setup().get();
+        settle(300);
+        for (Activity n; (n = next(cur)) != null; ) cur = n;
+        Activity login = cur;
+        // An earlier test of the run left its profile active: the launcher then opens the login directly.
+        if (cur.findViewById(id("launch_btn_demo")) != null) {
+            cur.findViewById(id("launch_btn_demo")).performClick();
+            cur = next(cur);
+            settle(3000);
+            View start = withText(cur.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(
+                    RuntimeEnvironment.getApplication().getResources().getIdentifier("demo_name_" + demo, "string", RuntimeEnvironment.getApplication().getPackageName())));
+            View tile = (View) start.getParent();
+            View go = tile.findViewById(id("vignette_demo_start"));
+            (go.isShown() ? go : tile.findViewById(id("vignette_demo_download"))).performClick();
+            login = null;
+            for (int i = 0; i < 300 && login == null; i++) {
+                settle(50);
+                login = next(cur);
+            }
+        }
+        for (Activity n; (n = next(login)) != null; ) login = n;
+        GridView vendeurs = login.findViewById(id("login_grid_vendeurs"));
+        for (int i = 0; i < vendeurs.getCount(); i++) {
+            if (vendeurs.getItemAtPosition(i).toString().contains(vendeur)) {
+                vendeurs.performItemClick(vendeurs.getChildAt(i), i, i);
+            }
+        }
+        ((EditText) login.findViewById(id("login_password"))).setText(password);
+        login.findViewById(id("login_connect")).performClick();
+        settle(200);
+        return next(login);
+    }
+
+    /** The first visible view under root whose text is the given one. */
+    public static View withText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing the given text (or the nearest ancestor that takes taps), then idles. */
+    public static void tap(Activity activity, String text) throws InterruptedException {
+        View v = withText(activity.getWindow().getDecorView(), text);
+        assertTrue("no view shows " + text, v != null);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        settle(1000);
+    }
+
+    /** Carmen on demo "restaurante" taps the home screen's "new sale" tile; returns the sale screen. */
+    public static Activity newSale() throws Exception {
+        Activity home = login("restaurante", "Carmen", "1234");
+        tap(home, RuntimeEnvironment.getApplication().getString(R.string.new_vente));
+        return next(home);
+    }
+}

@@ -1,0 +1,79 @@
+package fr.zalritia.airkitchen.tablet;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
+import java.util.List;
+
+import fr.zalritia.airkitchen.tablet.caisse.AKCaisseActivity;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.TerminalCaisseHolder;
+
+import static fr.zalritia.airkitchen.tablet.DemoSession.id;
+import static fr.zalritia.airkitchen.tablet.DemoSession.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 32: open the cash register with a float, then close it with a counted gap that needs a reason. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class AKCaisseActivityTest {
+
+    private static final String MOVES = "SELECT montant, infos_supp FROM tiroir_caisses_contenu ORDER BY rowid";
+
+    @After
+    public void tearDown() throws Exception {
+        DemoSession.close();
+    }
+
+    @Test
+    public void openWithFloatThenCloseWithGapAndReason() throws Exception {
+        DemoSession.login("restaurante", "Carmen", "1234");
+        TerminalCaisseHolder.getInstance().setTerminalOpen(false);
+        Activity caisse = Robolectric.buildActivity(AKCaisseActivity.class).setup().get();
+        idle(200);
+        int movesBefore = QueryExecutor.rawSelect(MOVES).size();
+        EditText compte = caisse.findViewById(id("caisse_edt_compte"));
+
+        // Opening with a float of 100.
+        compte.setText("100");
+        caisse.findViewById(id("caisse_btn_valider")).performClick();
+        idle(200);
+        assertTrue(TerminalCaisseHolder.getInstance().isTerminalOpen());
+        List<HashMap<String, Object>> moves = QueryExecutor.rawSelect(MOVES);
+        assertEquals(movesBefore + 1, moves.size());
+        assertEquals(0, new java.math.BigDecimal(String.valueOf(moves.get(moves.size() - 1).get("montant"))).compareTo(new java.math.BigDecimal("100")));
+
+        // Closing with 90 counted: the gap needs a reason; a blank one keeps the register open.
+        compte.setText("90");
+        caisse.findViewById(id("caisse_btn_valider")).performClick();
+        idle(100);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        popup.findViewById(id("button")).performClick();
+        idle(100);
+        assertTrue(TerminalCaisseHolder.getInstance().isTerminalOpen());
+        ((EditText) popup.findViewById(id("popup_input"))).setText("billete roto");
+        popup.findViewById(id("button")).performClick();
+        idle(200);
+        assertFalse(TerminalCaisseHolder.getInstance().isTerminalOpen());
+        moves = QueryExecutor.rawSelect(MOVES);
+        assertEquals(movesBefore + 2, moves.size());
+        HashMap<String, Object> gap = moves.get(moves.size() - 1);
+        assertEquals(0, new java.math.BigDecimal(String.valueOf(gap.get("montant"))).compareTo(new java.math.BigDecimal("-10")));
+        assertTrue(String.valueOf(gap.get("infos_supp")).contains("billete roto"));
+        assertEquals(caisse.getString(caisse.getResources().getIdentifier("caisse_fermee", "string", caisse.getPackageName())),
+                ((TextView) caisse.findViewById(id("caisse_txt_etat"))).getText().toString());
+    }
+}

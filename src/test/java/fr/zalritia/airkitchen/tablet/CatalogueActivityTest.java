@@ -1,0 +1,39 @@
+package fr.zalritia.airkitchen.tablet;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import fr.zalritia.airkitchen.tablet.catalogue.CatalogueActivity;
+import fr.zalritia.core.database.QueryExecutor;
+
+import static fr.zalritia.airkitchen.tablet.DemoSession.id;
+import static fr.zalritia.airkitchen.tablet.DemoSession.idle;
+import static org.junit.Assert.assertEquals;
+
+/** Job 42: the catalogue ("Carte & menus") shows the demo's articles in its grid. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class CatalogueActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DemoSession.close();
+    }
+
+    @Test
+    public void demoArticlesListed() throws Exception {
+        DemoSession.login("restaurante", "Carmen", "1234");
+        Activity catalogue = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        idle(500);
+        GridView grid = catalogue.findViewById(id("catalogue_elements_gridlayout_liste"));
+        int articles = Integer.parseInt(QueryExecutor.rawSelectValue("SELECT count(*) FROM articles"));
+        assertEquals(articles, grid.getAdapter().getCount());
+    }
+}

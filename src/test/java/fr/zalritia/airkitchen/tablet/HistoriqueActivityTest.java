@@ -1,0 +1,64 @@
+package fr.zalritia.airkitchen.tablet;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+
+import fr.zalritia.airkitchen.tablet.historique.HistoriqueActivity;
+import fr.zalritia.airkitchencore.modele.article.AKArticle;
+import fr.zalritia.airkitchencore.modele.vente.AKVente;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.database.UIFront;
+
+import static fr.zalritia.airkitchen.tablet.DemoSession.id;
+import static fr.zalritia.airkitchen.tablet.DemoSession.idle;
+import static org.junit.Assert.assertEquals;
+
+/** Job 35: a validated sale of today shows in the history; an unknown reference empties the list; a tapped line shows its actions. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class HistoriqueActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DemoSession.close();
+    }
+
+    @Test
+    public void todaysSaleListedFilteredAndActionsShown() throws Exception {
+        DemoSession.login("restaurante", "Carmen", "1234");
+        AKVente vente = new AKVente();
+        for (String idArticle : QueryExecutor.rawSelectValues("SELECT id_article FROM articles ORDER BY id_article LIMIT 2")) {
+            vente.addDocLineStdImpl(UIFront.getById(AKArticle.class, Long.parseLong(idArticle)), BigDecimal.ONE, null);
+        }
+        vente.validate();
+        vente.doSaveOrUpdate();
+
+        Activity histo = Robolectric.buildActivity(HistoriqueActivity.class).setup().get();
+        idle(500);
+        ListView liste = histo.findViewById(id("histo_liste"));
+        assertEquals(1, liste.getAdapter().getCount());
+
+        liste.performItemClick(null, 0, 0);
+        idle(100);
+        View line = liste.getAdapter().getView(0, null, liste);
+        assertEquals(View.VISIBLE, line.findViewById(id("histo_line_actions")).getVisibility());
+
+        EditText ref = histo.findViewById(id("histo_edt_ref"));
+        ref.setText("ZZZ-inconnu");
+        ref.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle(500);
+        assertEquals(0, liste.getAdapter().getCount());
+    }
+}
