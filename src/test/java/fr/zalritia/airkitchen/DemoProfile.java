@@ -80,6 +80,16 @@ public final class DemoProfile {
         return next(login);
     }
 
+    /** Forgets the active profile and the profile list (static: they outlive a test's application), so a later test starts afresh. */
+    public static void forget() throws Exception {
+        java.lang.reflect.Field instance = fr.zalritia.core.profile.ProfileHolder.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field cache = fr.zalritia.core.config.manager.RoverCashProfiles.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        cache.set(null, null);
+    }
+
     /** The first visible view under root whose text is the given one. */
     public static View withText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) return null;

@@ -43,6 +43,7 @@ public class StartPathTest {
 
     @Test
     public void launcherDemoLoginThenHome() throws Exception {
+        DemoProfile.forget();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         current = Robolectric.buildActivity(AirKitchenPremiereActivity.class, main).setup().get();
         follow();

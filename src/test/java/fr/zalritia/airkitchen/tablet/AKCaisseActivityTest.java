@@ -1,5 +1,7 @@
 package fr.zalritia.airkitchen.tablet;
 
+import fr.zalritia.airkitchen.DemoProfile;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -20,8 +22,8 @@ import fr.zalritia.airkitchen.tablet.caisse.AKCaisseActivity;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 
-import static fr.zalritia.airkitchen.tablet.DemoSession.id;
-import static fr.zalritia.airkitchen.tablet.DemoSession.idle;
+import static fr.zalritia.airkitchen.DemoProfile.id;
+import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,22 +37,22 @@ public class AKCaisseActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DemoSession.close();
+        DemoProfile.forget();
     }
 
     @Test
     public void openWithFloatThenCloseWithGapAndReason() throws Exception {
-        DemoSession.login("restaurante", "Carmen", "1234");
+        DemoProfile.login("restaurante", "Carmen", "1234");
         TerminalCaisseHolder.getInstance().setTerminalOpen(false);
         Activity caisse = Robolectric.buildActivity(AKCaisseActivity.class).setup().get();
-        idle(200);
+        settle(200);
         int movesBefore = QueryExecutor.rawSelect(MOVES).size();
         EditText compte = caisse.findViewById(id("caisse_edt_compte"));
 
         // Opening with a float of 100.
         compte.setText("100");
         caisse.findViewById(id("caisse_btn_valider")).performClick();
-        idle(200);
+        settle(200);
         assertTrue(TerminalCaisseHolder.getInstance().isTerminalOpen());
         List<HashMap<String, Object>> moves = QueryExecutor.rawSelect(MOVES);
         assertEquals(movesBefore + 1, moves.size());
@@ -59,14 +61,14 @@ public class AKCaisseActivityTest {
         // Closing with 90 counted: the gap needs a reason; a blank one keeps the register open.
         compte.setText("90");
         caisse.findViewById(id("caisse_btn_valider")).performClick();
-        idle(100);
+        settle(100);
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         popup.findViewById(id("button")).performClick();
-        idle(100);
+        settle(100);
         assertTrue(TerminalCaisseHolder.getInstance().isTerminalOpen());
         ((EditText) popup.findViewById(id("popup_input"))).setText("billete roto");
         popup.findViewById(id("button")).performClick();
-        idle(200);
+        settle(200);
         assertFalse(TerminalCaisseHolder.getInstance().isTerminalOpen());
         moves = QueryExecutor.rawSelect(MOVES);
         assertEquals(movesBefore + 2, moves.size());

@@ -1,5 +1,7 @@
 package fr.zalritia.airkitchen.tablet;
 
+import fr.zalritia.airkitchen.DemoProfile;
+
 import android.app.Activity;
 import android.widget.GridView;
 
@@ -13,8 +15,8 @@ import org.robolectric.annotation.Config;
 import fr.zalritia.airkitchen.tablet.catalogue.CatalogueActivity;
 import fr.zalritia.core.database.QueryExecutor;
 
-import static fr.zalritia.airkitchen.tablet.DemoSession.id;
-import static fr.zalritia.airkitchen.tablet.DemoSession.idle;
+import static fr.zalritia.airkitchen.DemoProfile.id;
+import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 
 /** Job 42: the catalogue ("Carte & menus") shows the demo's articles in its grid. */
@@ -24,14 +26,14 @@ public class CatalogueActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DemoSession.close();
+        DemoProfile.forget();
     }
 
     @Test
     public void demoArticlesListed() throws Exception {
-        DemoSession.login("restaurante", "Carmen", "1234");
+        DemoProfile.login("restaurante", "Carmen", "1234");
         Activity catalogue = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
-        idle(500);
+        settle(500);
         GridView grid = catalogue.findViewById(id("catalogue_elements_gridlayout_liste"));
         int articles = Integer.parseInt(QueryExecutor.rawSelectValue("SELECT count(*) FROM articles"));
         assertEquals(articles, grid.getAdapter().getCount());

@@ -1,5 +1,7 @@
 package fr.zalritia.airkitchen.tablet;
 
+import fr.zalritia.airkitchen.DemoProfile;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
@@ -19,8 +21,8 @@ import fr.zalritia.airkitchen.tablet.annuaire.ClientsActivity;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.VendeurHolder;
 
-import static fr.zalritia.airkitchen.tablet.DemoSession.id;
-import static fr.zalritia.airkitchen.tablet.DemoSession.idle;
+import static fr.zalritia.airkitchen.DemoProfile.id;
+import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,20 +34,20 @@ public class ClientsActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DemoSession.close();
+        DemoProfile.forget();
     }
 
     @Test
     public void createClientLandsInDatabaseAndBlankNameIsFlagged() throws Exception {
-        DemoSession.login("restaurante", "Carmen", "1234");
+        DemoProfile.login("restaurante", "Carmen", "1234");
         assertNotNull("seller logged in", VendeurHolder.getCurrentVendeur());
         Activity clients = Robolectric.buildActivity(ClientsActivity.class).setup().get();
-        idle(200);
+        settle(200);
         String before = QueryExecutor.rawSelectValue("SELECT count(*) FROM clients");
 
         // A blank name is refused with a message and nothing is stored.
         clients.findViewById(id("annuaire_client_btn_valider")).performClick();
-        idle(100);
+        settle(100);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("blank name flagged", error);
         assertTrue(error.isShowing());
@@ -56,7 +58,7 @@ public class ClientsActivityTest {
         ((EditText) clients.findViewById(id("client_edition_prenom"))).setText("Lucía");
         ((EditText) clients.findViewById(id("client_edition_mail"))).setText("lucia@example.es");
         clients.findViewById(id("annuaire_client_btn_valider")).performClick();
-        idle(300);
+        settle(300);
         List<HashMap<String, Object>> rows = QueryExecutor.rawSelect("SELECT * FROM clients WHERE nom = 'Ortega'");
         assertEquals(1, rows.size());
         assertEquals("Lucía", rows.get(0).get("prenom"));

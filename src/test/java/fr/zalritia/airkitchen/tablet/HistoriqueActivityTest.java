@@ -1,5 +1,7 @@
 package fr.zalritia.airkitchen.tablet;
 
+import fr.zalritia.airkitchen.DemoProfile;
+
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -21,8 +23,8 @@ import fr.zalritia.airkitchencore.modele.vente.AKVente;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 
-import static fr.zalritia.airkitchen.tablet.DemoSession.id;
-import static fr.zalritia.airkitchen.tablet.DemoSession.idle;
+import static fr.zalritia.airkitchen.DemoProfile.id;
+import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 
 /** Job 35: a validated sale of today shows in the history; an unknown reference empties the list; a tapped line shows its actions. */
@@ -32,12 +34,12 @@ public class HistoriqueActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        DemoSession.close();
+        DemoProfile.forget();
     }
 
     @Test
     public void todaysSaleListedFilteredAndActionsShown() throws Exception {
-        DemoSession.login("restaurante", "Carmen", "1234");
+        DemoProfile.login("restaurante", "Carmen", "1234");
         AKVente vente = new AKVente();
         for (String idArticle : QueryExecutor.rawSelectValues("SELECT id_article FROM articles ORDER BY id_article LIMIT 2")) {
             vente.addDocLineStdImpl(UIFront.getById(AKArticle.class, Long.parseLong(idArticle)), BigDecimal.ONE, null);
@@ -46,19 +48,19 @@ public class HistoriqueActivityTest {
         vente.doSaveOrUpdate();
 
         Activity histo = Robolectric.buildActivity(HistoriqueActivity.class).setup().get();
-        idle(500);
+        settle(500);
         ListView liste = histo.findViewById(id("histo_liste"));
         assertEquals(1, liste.getAdapter().getCount());
 
         liste.performItemClick(null, 0, 0);
-        idle(100);
+        settle(100);
         View line = liste.getAdapter().getView(0, null, liste);
         assertEquals(View.VISIBLE, line.findViewById(id("histo_line_actions")).getVisibility());
 
         EditText ref = histo.findViewById(id("histo_edt_ref"));
         ref.setText("ZZZ-inconnu");
         ref.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        idle(500);
+        settle(500);
         assertEquals(0, liste.getAdapter().getCount());
     }
 }

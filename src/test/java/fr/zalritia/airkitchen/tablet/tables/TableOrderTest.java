@@ -14,7 +14,10 @@ import org.robolectric.annotation.Config;
 import fr.zalritia.airkitchen.tablet.accueil.AccueilActivity;
 import fr.zalritia.airkitchencore.tables.SalleDrawingViewNew;
 
-import static fr.zalritia.airkitchen.tablet.tables.TableTestSupport.*;
+import fr.zalritia.airkitchen.DemoProfile;
+
+import static fr.zalritia.airkitchen.DemoProfile.id;
+import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,13 +26,13 @@ public class TableOrderTest {
 
     @org.junit.After
     public void tearDown() throws Exception {
-        reset();
+        DemoProfile.forget();
     }
 
     /** Job 15 (first step): after the demo login, the floor plan lists the demo's active rooms as tabs above the drawn plan. */
     @Test
     public void floorPlanShowsTheRooms() throws Exception {
-        Activity home = openDemoAndLogin();
+        Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
         assertTrue(home instanceof AccueilActivity);
         // No licence: the "Placer sur la table" tile and the "Tables" button are off, so the screen is opened by its intent.
         Activity tables = Robolectric.buildActivity(TabletTableActivity.class).setup().get();
@@ -45,7 +48,7 @@ public class TableOrderTest {
     /** Job 24: the header's "Commandes" board (opened by its intent: no licence) lists the delivery statuses and offers a new order. */
     @Test
     public void orderBoardShowsDeliveryStatuses() throws Exception {
-        openDemoAndLogin();
+        DemoProfile.login("restaurante", "Carmen", "1234");
         Activity board = Robolectric.buildActivity(fr.zalritia.airkitchen.tablet.commandes.CommandeActivity.class).setup().get();
         settle(200);
         ViewGroup statuses = board.findViewById(id("commande_status_container"));
