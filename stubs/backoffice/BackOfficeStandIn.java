@@ -38,6 +38,7 @@ public class BackOfficeStandIn {
     private final List<JSONObject> outbox = new ArrayList<>();
     private final List<JSONObject> inbox = new ArrayList<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    private final List<String> refused = new ArrayList<>();
     private HttpServer server;
     private long nextMessageId = 1;
 
@@ -101,6 +102,11 @@ public class BackOfficeStandIn {
         return new ArrayList<>(inbox);
     }
 
+    /** Paths of the licence/client-server requests refused. */
+    public synchronized List<String> refused() {
+        return new ArrayList<>(refused);
+    }
+
     /** Files the till has uploaded, by path. */
     public synchronized Map<String, byte[]> uploads() {
         return new LinkedHashMap<>(uploads);
@@ -112,6 +118,9 @@ public class BackOfficeStandIn {
         byte[] body = readAll(ex.getRequestBody());
         try {
             if (path.startsWith("/api/") || path.equalsIgnoreCase("/ws/Licence")) {
+                synchronized (this) {
+                    refused.add(path);
+                }
                 send(ex, 403, new JSONObject().put("message", "Licence refusée").toString(), "application/json");
             } else if (path.equals("/ws/rovercash/esb2/init") && method.equals("POST")) {
                 JSONObject req = new JSONObject(new String(body, StandardCharsets.UTF_8));

@@ -466,6 +466,7 @@ CREATE TABLE "articles_photos" (
   "url" TEXT,
   "fichier" TEXT,
   "statut" TEXT,
+  "ordre" INTEGER,
   "ref_erp" TEXT,
   "uuid_lm" TEXT
 );
@@ -560,7 +561,18 @@ CREATE TABLE "bons_preparations_contenu" (
   "commentaire" TEXT,
   "uuid_lm_doc_contenu" TEXT,
   "details_statut" TEXT,
-  "statut" TEXT
+  "statut" TEXT,
+  "id_bdp" INTEGER,
+  "parent_id_bdp_contenu" INTEGER,
+  "num_ligne" INTEGER,
+  "id_article" INTEGER,
+  "id_vendeur" INTEGER,
+  "uuid_lm" TEXT,
+  "lib" TEXT,
+  "caracs" TEXT,
+  "composition" TEXT,
+  "qte_a_preparer" NUMERIC,
+  "infos_supp" TEXT
 );
 CREATE TABLE "cal_event_types" (
   "id_cal_event_type" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -748,9 +760,8 @@ CREATE TABLE "clients" (
 CREATE TABLE "clients_avoirs" (
   "id_client_avoir" INTEGER PRIMARY KEY AUTOINCREMENT,
   "id_client" INTEGER,
-  "code_barre" TEXT,
+  "code_avoir" TEXT,
   "montant" NUMERIC,
-  "montant_ttc" NUMERIC,
   "date_creation" TEXT,
   "date_utilisation" TEXT,
   "date_validite" TEXT,
@@ -904,7 +915,31 @@ CREATE TABLE "devis" (
   "gestion_devis_enregistrement" TEXT
 );
 CREATE TABLE "devis_contenu" (
-  "id_devis_contenu" INTEGER PRIMARY KEY AUTOINCREMENT
+  "id_devis_contenu" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "id_article" INTEGER,
+  "id_devis" INTEGER,
+  "montant_ht" NUMERIC,
+  "montant_ttc" NUMERIC,
+  "pu_ttc" NUMERIC,
+  "qte" NUMERIC,
+  "parent_id_devis_contenu" INTEGER,
+  "uuid_lm" TEXT,
+  "infos_supp" TEXT,
+  "id_vendeur" INTEGER,
+  "lib" TEXT,
+  "num_ligne" INTEGER,
+  "caracs" TEXT,
+  "composition" TEXT,
+  "pu_ht" NUMERIC,
+  "taxes" TEXT,
+  "remises" TEXT,
+  "commentaire" TEXT,
+  "id_tarif" INTEGER,
+  "mode" TEXT,
+  "detail_pu" TEXT,
+  "details_qte" TEXT,
+  "offert" INTEGER,
+  "serials" TEXT
 );
 CREATE TABLE "devises" (
   "id_devise" INTEGER PRIMARY KEY AUTOINCREMENT,
@@ -935,6 +970,7 @@ CREATE TABLE "esb_reception_queue" (
   "id" INTEGER PRIMARY KEY AUTOINCREMENT,
   "date_traitement" TEXT,
   "ref_msg_type" TEXT,
+  "message" TEXT,
   "statut" TEXT
 );
 CREATE TABLE "factures" (
@@ -1259,6 +1295,11 @@ CREATE TABLE "marketplace_modules" (
   "id_mkp_categ" INTEGER,
   "ordre" INTEGER,
   "disponible" INTEGER
+);
+CREATE TABLE "motifs_ouverture_caisse" (
+  "id_motif_ouverture_caisse" INTEGER PRIMARY KEY AUTOINCREMENT,
+  "ref_motif_ouverture_caisse" TEXT,
+  "lib" TEXT
 );
 CREATE TABLE "payment_device_operations" (
   "id_operation" INTEGER PRIMARY KEY AUTOINCREMENT,

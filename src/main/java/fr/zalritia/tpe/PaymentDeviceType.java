@@ -6,6 +6,7 @@ import fr.zalritia.tpe.ingenico.IngenicoDevice;
 import fr.zalritia.tpe.ingenico_es.IngenicoApiPayment;
 import fr.zalritia.tpe.nepting.NeptingDevice;
 import fr.zalritia.tpe.pax.PAXASerieDevice;
+import fr.zalritia.tpe.mypos.MyPosDevice;
 import fr.zalritia.tpe.virtual.VirtualDevice;
 
 /**
@@ -18,7 +19,7 @@ public enum PaymentDeviceType {
     INGENICO("Ingenico", IngenicoDevice.class, false),
     PAX("PAX Nexo", NexoGarnoTec.class, false),
     PAXASerie("PAX série A", PAXASerieDevice.class, true),
-    MY_POS("myPOS", null, true),
+    MY_POS("myPOS", MyPosDevice.class, true),
     INGENICO_ES("Ingenico (Espagne)", IngenicoApiPayment.class, false),
     GARVIMEX("GarviMex cashless", GarviMexDevice.class, false);
 

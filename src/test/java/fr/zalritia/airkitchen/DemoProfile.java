@@ -80,6 +80,26 @@ public final class DemoProfile {
         return next(login);
     }
 
+    /** From the launcher, links the till to the back office at url with its code as a user does; returns the login screen. */
+    public static Activity link(String url, String code) throws Exception {
+        Activity cur = Robolectric.buildActivity(AirKitchenPremiereActivity.class).setup().get();
+        settle(300);
+        for (Activity n; (n = next(cur)) != null; ) cur = n;
+        cur.findViewById(id("launch_btn_synchro")).performClick();
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(id("popup_input"))).setText(code);
+        popup.findViewById(id("button")).performClick();
+        cur = next(cur);
+        ((EditText) cur.findViewById(id("synchro_edt_url"))).setText(url);
+        cur.findViewById(id("synchro_btn_valider")).performClick();
+        Activity login = null;
+        for (int i = 0; i < 300 && login == null; i++) {
+            settle(50);
+            login = next(cur);
+        }
+        return login;
+    }
+
     /** Forgets the active profile and the profile list (static: they outlive a test's application), so a later test starts afresh. */
     public static void forget() throws Exception {
         java.lang.reflect.Field instance = fr.zalritia.core.profile.ProfileHolder.class.getDeclaredField("INSTANCE");
@@ -88,6 +108,18 @@ public final class DemoProfile {
         java.lang.reflect.Field cache = fr.zalritia.core.config.manager.RoverCashProfiles.class.getDeclaredField("cache");
         cache.setAccessible(true);
         cache.set(null, null);
+    }
+
+    /**
+     * Turns licensed features on, as the licence answer would (UtilsLicencesFonctionnalites writes these flags): there
+     * is no licence server here, so the licence is refused and licensed features stay off until a test stands for a
+     * till whose licence grants them.
+     */
+    public static void licensed(String... refs) {
+        for (String ref : refs) {
+            fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase().execSQL(
+                    "UPDATE licences_fonctionnalites SET valeur = 1 WHERE ref_licence_fonctionnalite = ?", new Object[]{ref});
+        }
     }
 
     /** The first visible view under root whose text is the given one. */
@@ -110,6 +142,39 @@ public final class DemoProfile {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         settle(1000);
+    }
+
+    /** Opens the drawer menu of a tablet screen, taps the entry with the given string resource name and returns the screen it opens. */
+    public static Activity menu(Activity screen, String entry) throws Exception {
+        screen.findViewById(id("button_menu")).performClick();
+        settle(200);
+        String lib = screen.getString(screen.getResources().getIdentifier(entry, "string", screen.getPackageName()));
+        android.widget.ListView menu = screen.findViewById(id("tablet_menu"));
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            View row = menu.getAdapter().getView(i, null, menu);
+            if (withText(row, lib) != null) {
+                row.performClick();
+                settle(500);
+                return next(screen);
+            }
+        }
+        throw new AssertionError("no menu entry " + lib);
+    }
+
+    /** A sale of one of each named demo article, paid in cash and validated, as checkout leaves it (the till screens read such sales). */
+    public static fr.zalritia.airkitchencore.modele.vente.AKVente cashSale(String... articles) {
+        fr.zalritia.airkitchencore.modele.vente.AKVente vente = new fr.zalritia.airkitchencore.modele.vente.AKVente();
+        for (String lib : articles) {
+            String idArticle = fr.zalritia.core.database.QueryExecutor.rawSelectValue("SELECT id_article FROM articles WHERE lib = '" + lib + "'");
+            vente.addDocLineStdImpl(fr.zalritia.core.database.UIFront.getById(fr.zalritia.airkitchencore.modele.article.AKArticle.class, Long.parseLong(idArticle)), java.math.BigDecimal.ONE, null);
+        }
+        vente.updatePrices();
+        long especes = fr.zalritia.core.model.payment.ReglementType.getEspeceEntrantID();
+        vente.getReglements().addReglement(new fr.zalritia.core.model.payment.reglements.ReglementEspeces(
+                fr.zalritia.core.model.payment.ReglementMode.getFirstOfType(especes), vente.getMontantTTC()));
+        vente.validate();
+        vente.doSaveOrUpdate();
+        return vente;
     }
 
     /** Carmen on demo "restaurante" taps the home screen's "new sale" tile; returns the sale screen. */

@@ -203,6 +203,14 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
         // The old table grid is discarded. Taps hit no table (getTableAt finds null) until the
         // components load and replace the grid.
         tablesMatrix = new Long[largeur][hauteur];
+        // The tap grid is loaded here too, so taps find the tables before the surface loop draws.
+        final AKSalle loading = salle;
+        DrawingComposant.loadComposantsToDraw(loading, response -> {
+            if (salle == loading) {
+                drawingDatas = response;
+                tablesMatrix = response.tableMatrix;
+            }
+        });
         salleBitmapHolder.hasToRedraw = true;
         loadTableOccupated();
     }

@@ -4,11 +4,17 @@ import android.os.Parcel;
 
 import fr.zalritia.core.utils.GetterUtil;
 
+import com.google.gson.Gson;
+
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Modèle dont les colonnes sont des champs Java du même nom (id_salle, lib...) : getParams() lit
@@ -50,7 +56,7 @@ public abstract class LMBMetaObject extends LMBMetaModel {
             Field field = findField(column);
             try {
                 if (field != null) {
-                    params.put(column, field.get(this));
+                    params.put(column, jsonValue(column, field.get(this)));
                 } else if (datas.containsKey(column)) {
                     params.put(column, datas.get(column));
                 }
@@ -67,12 +73,21 @@ public abstract class LMBMetaObject extends LMBMetaModel {
             Field field = findField(column);
             try {
                 if (field != null && field.get(this) != null) {
-                    datas.put(column, field.get(this));
+                    datas.put(column, jsonValue(column, field.get(this)));
                 }
             } catch (IllegalAccessException ignored) {
             }
         }
         return super.getAllDatas();
+    }
+
+    /** Données d'une ligne (lue hors modèle, ex. une liste de résultats) : les champs suivent. */
+    @Override
+    public void setDatas(Map<String, Object> map) {
+        super.setDatas(map);
+        if (map != null) {
+            loadMetaObject();
+        }
     }
 
     /** Remplit les champs depuis les données de la ligne (conversion au type du champ). */
@@ -83,10 +98,33 @@ public abstract class LMBMetaObject extends LMBMetaModel {
                 continue;
             }
             try {
-                field.set(this, convert(entry.getValue(), field.getType()));
+                Method loader = jsonLoader(entry.getKey());
+                if (loader == null) {
+                    field.set(this, convert(entry.getValue(), field.getType()));
+                } else if (entry.getValue() != null) {
+                    String json = String.valueOf(entry.getValue());
+                    loader.invoke(this, loader.getParameterTypes()[0] == JSONArray.class ? new JSONArray(json) : new JSONObject(json));
+                }
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /** Méthode load<Colonne>(JSONArray|JSONObject) d'une colonne stockée en JSON (ex. AKTableObject.loadCoordonnees), ou null. */
+    private Method jsonLoader(String column) {
+        String name = "load" + Character.toUpperCase(column.charAt(0)) + column.substring(1);
+        for (Method m : getClass().getMethods()) {
+            if (m.getName().equals(name) && m.getParameterCount() == 1
+                    && (m.getParameterTypes()[0] == JSONArray.class || m.getParameterTypes()[0] == JSONObject.class)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    /** Valeur à écrire en base : le texte JSON pour une colonne chargée par jsonLoader, la valeur sinon. */
+    private Object jsonValue(String column, Object value) {
+        return value != null && !(value instanceof String) && jsonLoader(column) != null ? new Gson().toJson(value) : value;
     }
 
     private static Object convert(Object value, Class<?> type) {

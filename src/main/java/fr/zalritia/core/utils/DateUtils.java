@@ -124,9 +124,10 @@ public class DateUtils {
         return steps(c, Calendar.MONTH, 12);
     }
 
+    /** The starts of count periods, then the end of the last one (the statistics read each period between two dates). */
     private static List<Date> steps(Calendar start, int field, int count) {
-        List<Date> dates = new ArrayList<>(count);
-        for (int i = 0; i < count; i++) {
+        List<Date> dates = new ArrayList<>(count + 1);
+        for (int i = 0; i <= count; i++) {
             dates.add(start.getTime());
             start.add(field, 1);
         }

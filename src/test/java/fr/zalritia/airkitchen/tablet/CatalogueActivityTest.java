@@ -35,7 +35,8 @@ public class CatalogueActivityTest {
         Activity catalogue = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
         settle(500);
         GridView grid = catalogue.findViewById(id("catalogue_elements_gridlayout_liste"));
-        int articles = Integer.parseInt(QueryExecutor.rawSelectValue("SELECT count(*) FROM articles"));
+        // Variants are listed under their parent article, not on their own.
+        int articles = Integer.parseInt(QueryExecutor.rawSelectValue("SELECT count(*) FROM articles WHERE statut_declinaison != 1"));
         assertEquals(articles, grid.getAdapter().getCount());
     }
 }

@@ -1,15 +1,17 @@
 package fr.zalritia.airkitchen.tablet;
 
 import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.airkitchen.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -17,9 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.HashMap;
 import java.util.List;
 
-import fr.zalritia.airkitchen.tablet.annuaire.ClientsActivity;
 import fr.zalritia.core.database.QueryExecutor;
-import fr.zalritia.core.holder.VendeurHolder;
 
 import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 40: create a client in the directory. */
+/** Job 40: a client created in the directory (drawer "Annuaire clients") is found by part of its name; a blank name is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class ClientsActivityTest {
@@ -39,10 +39,7 @@ public class ClientsActivityTest {
 
     @Test
     public void createClientLandsInDatabaseAndBlankNameIsFlagged() throws Exception {
-        DemoProfile.login("restaurante", "Carmen", "1234");
-        assertNotNull("seller logged in", VendeurHolder.getCurrentVendeur());
-        Activity clients = Robolectric.buildActivity(ClientsActivity.class).setup().get();
-        settle(200);
+        Activity clients = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "annuaire_clients");
         String before = QueryExecutor.rawSelectValue("SELECT count(*) FROM clients");
 
         // A blank name is refused with a message and nothing is stored.
@@ -56,12 +53,23 @@ public class ClientsActivityTest {
 
         ((EditText) clients.findViewById(id("client_edition_nom"))).setText("Ortega");
         ((EditText) clients.findViewById(id("client_edition_prenom"))).setText("Lucía");
-        ((EditText) clients.findViewById(id("client_edition_mail"))).setText("lucia@example.es");
+        ((EditText) clients.findViewById(id("client_edition_tel"))).setText("912345678");
         clients.findViewById(id("annuaire_client_btn_valider")).performClick();
         settle(300);
         List<HashMap<String, Object>> rows = QueryExecutor.rawSelect("SELECT * FROM clients WHERE nom = 'Ortega'");
         assertEquals(1, rows.size());
         assertEquals("Lucía", rows.get(0).get("prenom"));
-        assertEquals("lucia@example.es", rows.get(0).get("mail"));
+
+        // Found by part of its name; an unknown name lists nobody.
+        EditText search = clients.findViewById(id("layout_recherche_edit_search"));
+        ListView liste = clients.findViewById(id("annuaire_recherche_liste_clients"));
+        search.setText("rteg");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(300);
+        assertEquals(1, liste.getAdapter().getCount());
+        search.setText("Zzyx");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(300);
+        assertEquals(0, liste.getAdapter().getCount());
     }
 }

@@ -57,6 +57,11 @@ public class DataLayerTest {
         try { while (c.moveToNext()) if (col.equals(c.getString(1))) return true; return false; } finally { c.close(); }
     }
 
+    @org.junit.After
+    public void forget() throws Exception {
+        fr.zalritia.airkitchen.DemoProfile.forget();
+    }
+
     @Test
     public void migrationsThenSaveAndRead() throws Exception {
         SQLiteDatabase db = open();

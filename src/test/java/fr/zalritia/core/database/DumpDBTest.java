@@ -18,6 +18,11 @@ import org.robolectric.shadows.ShadowLooper;
 @Config(application = Application.class)
 public class DumpDBTest {
 
+    @org.junit.After
+    public void forget() throws Exception {
+        fr.zalritia.airkitchen.DemoProfile.forget();
+    }
+
     @Test
     public void scriptReplaysRowsAndSkipsEmptyTables() throws Exception {
         SQLiteDatabase db = ProfileDb.open();

@@ -499,7 +499,7 @@ public class VenteCatalogueFragment extends LMBRefreshFragments {
                 @Override
                 public void onFinishedProcessus(Boolean allowed, LMDocument document, BigDecimal quantity, LMBArticle article) {
                     if (allowed) {
-                        DocHolder.getInstance().addDocLineStdImpl(article, new AKOnResultAddDocLine(activity, article, new AKOnResultAddDocLine.AKResultAddArticleListener() {
+                        DocHolder.getInstance().addDocLineStdImpl(article, quantity, new AKOnResultAddDocLine(activity, article, new AKOnResultAddDocLine.AKResultAddArticleListener() {
                             @Override
                             public void onDone(long idDocLine) {
                                 LMBArticle article_tmp = article;

@@ -95,6 +95,8 @@ public class ClientEditionBlocs {
         }
         client.setNom(edtNom.getText().toString().trim());
         client.setPrenom(edtPrenom.getText().toString().trim());
+        // The full name is what the directory search and sort read.
+        client.setNom_complet((client.getNom() + " " + client.getPrenom()).trim());
         client.setTel1(edtTel.getText().toString().trim());
         client.setTel2(edtMobile.getText().toString().trim());
         client.setMail(edtMail.getText().toString().trim());

@@ -469,13 +469,13 @@ public abstract class ClientRechercheFragmentTemplate<client extends Client> ext
      */
     protected String getOrderClause(){
         String orderClause = "";
-        if (spinnerFiltre.getSelectedItem().toString().matches(asc))
+        if (getFiltreLabel().matches(asc))
             orderClause = "CASE WHEN clients.type_contact = 'professionnel' AND clients.organisation_complet != '' THEN clients.organisation_complet ELSE clients.nom_complet END" + " COLLATE NOCASE" + " ASC";
-        else if (spinnerFiltre.getSelectedItem().toString().matches(dsc))
+        else if (getFiltreLabel().matches(dsc))
             orderClause = "CASE WHEN clients.type_contact = 'professionnel' AND clients.organisation_complet != '' THEN clients.organisation_complet ELSE clients.nom_complet END" + " COLLATE NOCASE" + " DESC";
-        else if (spinnerFiltre.getSelectedItem().toString().matches(recent))
+        else if (getFiltreLabel().matches(recent))
             orderClause =  "clients.date_creation" + " DESC";
-        else if (spinnerFiltre.getSelectedItem().toString().matches(older))
+        else if (getFiltreLabel().matches(older))
             orderClause =  "clients.date_creation" + " ASC";
         return orderClause;
     }
@@ -509,18 +509,24 @@ public abstract class ClientRechercheFragmentTemplate<client extends Client> ext
         }
         // Sorting is chosen by comparing the selected label with the four localized strings. A
         // label that matches none of them adds no sort.
-        if (spinnerFiltre.getSelectedItem().toString().matches(asc)) {
+        if (getFiltreLabel().matches(asc)) {
             filtres.addTri("nom_complet", "asc");
-        } else if (spinnerFiltre.getSelectedItem().toString().matches(dsc)) {
+        } else if (getFiltreLabel().matches(dsc)) {
             filtres.addTri("nom_complet", "desc");
-        } else if (spinnerFiltre.getSelectedItem().toString().matches(recent)) {
+        } else if (getFiltreLabel().matches(recent)) {
             filtres.addTri("date_creation", "desc");
-        } else if (spinnerFiltre.getSelectedItem().toString().matches(older)) {
+        } else if (getFiltreLabel().matches(older)) {
             filtres.addTri("date_creation", "asc");
         }
     }
 
     protected abstract void executeClientSearch();
+
+    /** Label of the chosen order; the spinner's prompt row (no element) is the default order, "recent". */
+    private String getFiltreLabel() {
+        Object selected = spinnerFiltre.getSelectedItem();
+        return selected == null ? recent : selected.toString();
+    }
 
     private void initAppiumIds() {
         Appium.setId(edtRecherche, Appium.AppiumId.CLIENTS_CHAMP_RECHERCHE_CLIENT);

@@ -218,6 +218,12 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity {
         dot.setOnClickListener(listener);
     }
 
+    /**
+     * Footer of the basket page: the flavour shows the article count of the current sale there.
+     */
+    public void showNbTickets() {
+    }
+
     public void hideFooter() {
         findViewById(R.id.p_footer).setVisibility(View.GONE);
     }

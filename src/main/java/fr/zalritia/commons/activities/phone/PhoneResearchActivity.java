@@ -96,18 +96,17 @@ public class PhoneResearchActivity {
 
     private void search(String text, String idArticles) {
         String where;
-        String order = "lib_article ASC";
+        String order = "articles.lib ASC";
         if (idArticles != null && idArticles.matches("\\[[0-9, ]*\\]")) {
-            where = "articles.id_article IN (" + idArticles.substring(1, idArticles.length() - 1) + ")";
-        } else if (!text.isEmpty()) {
-            where = SearchRequestGenerator.generateWhereClause(text, false);
+            where = " WHERE articles.id_article IN (" + idArticles.substring(1, idArticles.length() - 1) + ")";
         } else {
-            where = "articles.actif = 1";
+            // The generator's clause starts with WHERE; a blank text keeps the available articles.
+            where = SearchRequestGenerator.generateWhereClause(text, false);
         }
         if (mode == RechercheInitiale.INIT_NEW) {
-            order = "date_saisie DESC";
+            order = "articles.id_article DESC";
         }
-        final String sql = "SELECT articles.* FROM articles WHERE " + where + " ORDER BY " + order + " LIMIT " + LIMIT;
+        final String sql = "SELECT articles.* FROM articles" + where + " ORDER BY " + order + " LIMIT " + LIMIT;
         ThreadPoolsManager.SAFE_THREAD_POOL_EXECUTOR.execute(() -> {
             List<HashMap<String, Object>> rows = QueryExecutor.rawSelect(sql);
             ArticleTarifPromoLoader.loadTarifAndPromo(rows, activity, articles -> activity.runOnUiThread(() -> {

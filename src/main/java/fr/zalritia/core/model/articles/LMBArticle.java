@@ -84,6 +84,7 @@ public class LMBArticle extends LMBMetaModel {
 
     private ArticleTarifsManager tarifsManager;
     private List<LMBTaxe> taxes;
+    private Long idCategPrincipale;
     private List<ArticleCarac> caracs;
 
     public LMBArticle() {
@@ -275,6 +276,12 @@ public class LMBArticle extends LMBMetaModel {
     public LMBCategArticle getCateg() {
         long id = getIdCateg();
         return id > 0 ? UIFront.getById(LMBCategArticle.class, id) : null;
+    }
+
+    /** Change la catégorie principale de l'article (enregistrée avec l'article). */
+    public void setIdCategPrincipale(long idCateg) {
+        idCategPrincipale = idCateg;
+        setData(ID_ART_CATEG_GENERAL, idCateg);
     }
 
     /** Ordre de préparation : celui de l'article, sinon celui de sa catégorie (-1 sans). */
@@ -538,6 +545,15 @@ public class LMBArticle extends LMBMetaModel {
                 values.put("id_taxe", taxe.getKeyValue());
                 DatabaseMaster.getInstance().insert("taxes_articles", null, values);
             }
+        }
+        if (idCategPrincipale != null) {
+            String[] args = {String.valueOf(getKeyValue())};
+            DatabaseMaster.getInstance().getDatabase().delete("articles_categories", "id_article = ? AND principal = 1", args);
+            ContentValues values = new ContentValues();
+            values.put("id_article", getKeyValue());
+            values.put("id_catalogue_categorie", idCategPrincipale);
+            values.put("principal", 1);
+            DatabaseMaster.getInstance().insert("articles_categories", null, values);
         }
         if (tarifsManager != null) {
             tarifsManager.save(getKeyValue());

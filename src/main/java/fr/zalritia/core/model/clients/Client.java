@@ -969,7 +969,7 @@ public abstract class Client extends LMBMetaObject implements HasCarac<ClientCar
     }
 
     public String getVille() {
-        return ville;
+        return ville == null ? "" : ville;
     }
 
     public void setVille(String ville) {
@@ -980,7 +980,7 @@ public abstract class Client extends LMBMetaObject implements HasCarac<ClientCar
     }
 
     public String getCp() {
-        return cp;
+        return cp == null ? "" : cp;
     }
 
     public void setCp(String cp) {

@@ -3,6 +3,7 @@ package fr.zalritia.core.model.clients;
 import fr.zalritia.core.internet.utils.SearchEngineParam;
 import fr.zalritia.core.query.AlikeValuable;
 import fr.zalritia.core.query.ColumnFilter;
+import fr.zalritia.core.query.MultiAbstractFilter;
 import fr.zalritia.core.query.SearchEngine;
 import fr.zalritia.core.query.UniqueValuable;
 
@@ -20,14 +21,13 @@ public class ClientSearchUtils {
     public static SearchEngine getClientSearchFilter(String saisie, DisponibilityParam dispo) {
         SearchEngine engine = new SearchEngine();
         if (saisie != null && !saisie.trim().isEmpty()) {
-            SearchEngine or = new SearchEngine();
-            or.setSqliteSeparator(SearchEngine.SqliteSeparator.OR);
+            MultiAbstractFilter or = new MultiAbstractFilter();
             String value = saisie.trim();
             for (String col : new String[]{Client.NOM_COMPLET, Client.NOM_COMPLET_ASCII, Client.ORGANISATION_COMPLET, Client.TEL1, Client.TEL2,
                     Client.MAIL, Client.NUMERO_CARTE_FIDELITE, Client.REF_INTERNE}) {
                 or.addFilter(new ColumnFilter(Client.SQL_TABLE, col, new AlikeValuable(value)));
             }
-            engine.addSearchEngine(or);
+            engine.addFilter(or);
         }
         if (dispo == DisponibilityParam.DISPO) {
             engine.addFilter(new ColumnFilter(Client.SQL_TABLE, Client.ACTIF, new UniqueValuable(1L)));

@@ -22,7 +22,7 @@ public class LMBClientAvoir extends LMBMetaModel {
     public static final String SQL_TABLE = "clients_avoirs";
     public static final String PRIMARY = "id_client_avoir";
     public static final String ID_CLIENT = "id_client";
-    public static final String CODE_BARRE = "code_barre";
+    public static final String CODE_BARRE = "code_avoir";
     public static final String MONTANT = "montant";
     public static final String MONTANT_TTC = "montant_ttc";
     public static final String DATE_CREATION = "date_creation";
@@ -143,7 +143,7 @@ public class LMBClientAvoir extends LMBMetaModel {
 
     @Override
     public String[] getDBModel() {
-        return new String[]{PRIMARY, ID_CLIENT, CODE_BARRE, MONTANT, MONTANT_TTC, DATE_CREATION, DATE_UTILISATION, DATE_VALIDITE, ID_VENTE_ORIGINE};
+        return new String[]{PRIMARY, ID_CLIENT, CODE_BARRE, MONTANT, DATE_CREATION, DATE_UTILISATION, DATE_VALIDITE, ID_VENTE_ORIGINE};
     }
 
     /**

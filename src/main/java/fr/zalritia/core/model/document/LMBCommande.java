@@ -105,7 +105,7 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
     public LMBCommande() {
         super();
         setData(COMMANDE_STATUT, CmdStatus.ensaisie.name());
-        setData(ORDRE_PREPARATION, 0);
+        setData(ORDRE_PREPARATION, -1); // -1: not yet sent to the kitchen (first send prints the full ticket)
     }
 
     public LMBCommande(HashMap<String, Object> datas) {
@@ -115,7 +115,7 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
     public LMBCommande(Client client, LMBVendeur vendeur, RemisesInstanceObject remises, Date date, MODE_CALCUL modeCalcul, Long idTarif) {
         super(client, vendeur, remises, date, modeCalcul, idTarif);
         setData(COMMANDE_STATUT, CmdStatus.ensaisie.name());
-        setData(ORDRE_PREPARATION, 0);
+        setData(ORDRE_PREPARATION, -1); // -1: not yet sent to the kitchen (first send prints the full ticket)
     }
 
     protected LMBCommande(Parcel in) {

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * Vente (ticket de caisse) : table ventes, lignes dans ventes_contenu, caractéristiques dans
  * ventes_caracs.
  */
-public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> {
+public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> implements fr.zalritia.core.model.WithBarCode {
 
     public static final String SQL_TABLE = "ventes";
     public static final String PRIMARY = "id_vente";
@@ -208,6 +208,26 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> {
     }
 
     @Override
+    public void setCodeBarre(String codeBarre) {
+        setData(CODE_BARRE, codeBarre);
+    }
+
+    @Override
+    public String getBarCodeColName() {
+        return CODE_BARRE;
+    }
+
+    @Override
+    public String getBarCodeType() {
+        return fr.zalritia.core.model.codeBarre.LMBCodeBarreIndex.TYPE_VENTE;
+    }
+
+    @Override
+    public String getIdBarCode() {
+        return fr.zalritia.core.model.codeBarre.LMBCodeBarreIndex.ID_TYPE_VENTE;
+    }
+
+    @Override
     public boolean isVente() {
         return true;
     }
@@ -314,7 +334,8 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> {
         setData(VENTE_STATUT, VenteStatus.validee.name());
         if (StringUtils.isBlank(getCodeBarre())) {
             doSaveOrUpdate();
-            setData(CODE_BARRE, String.format(java.util.Locale.ROOT, "%03d%09d", GetterUtil.getInt(getCaisseRefInterne(), 0), getKeyValue()));
+            // The ticket barcode comes from the "vente" index: type, terminal, check, year, index (the statistics filter on its terminal part).
+            generateCodeBarre();
         }
         if (StringUtils.isBlank(getDataAsString(REF_TICKET))) {
             setData(REF_TICKET, getNiceId());

@@ -33,6 +33,7 @@ import fr.zalritia.core.model.animationMarketing.AMEffetType;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.articles.compositions.ArticleComposition;
 import fr.zalritia.core.model.articlesEffets.LMBArticleEffetAssocie;
+import fr.zalritia.core.model.articles.EncaissementLibre;
 import fr.zalritia.core.model.clients.Client;
 import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.fidelity.fidelityDetails.DetailFidelite;
@@ -926,7 +927,9 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
             setData(CLIENT_UUID_LM, "");
         } else {
             setData(ID_CLIENT, client.getKeyValue());
-            setData(NOM_CLIENT, client.getNom());
+            // The ticket is named after the client (a row read from the directory fills only the datas).
+            String nom = client.getDisplayableName();
+            setData(NOM_CLIENT, StringUtils.isNotBlank(nom) ? nom : Client.getDisplayableName((Object) client.getAllDatas()));
             setData(CLIENT_UUID_LM, client.getLmUuid());
             setInfosClient(client);
         }
@@ -1281,6 +1284,11 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
             if (onResultAddDocLine != null) {
                 onResultAddDocLine.NOT_ADDED_PARENT_ARTICLE();
             }
+            return -1;
+        }
+        if (article != null && article.getDataAsBoolean(EncaissementLibre.ENCAISSEMENT_LIBRE_KEY)
+                && onResultAddDocLine != null && onResultAddDocLine.NOT_ADDED_MUST_BE_EDITED(article)) {
+            // The free-amount article is priced first: the caller opened its popup, which adds the line.
             return -1;
         }
         line.setDocument(this);
@@ -1640,7 +1648,12 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
             if (StringUtils.isNotBlank(existing)) {
                 row.setKeyValue(GetterUtil.getLong(existing));
             }
-            row.save();
+            if (row.save() == LMBEvent.Type.CREATE) {
+                // A new payment enters the drawer of this till (the count at closing reads it).
+                fr.zalritia.core.model.terminalCaisse.LMBTiroirCaisse tiroir = fr.zalritia.core.holder.TerminalCaisseHolder.getInstance().getTiroirCaisse();
+                new fr.zalritia.core.model.terminalCaisse.TiroirCaisseContenu(tiroir == null ? -1 : tiroir.getKeyValue(), row.getKeyValue(),
+                        row.getIdReglementType(), row.getMontant(), row.getMontantDevise(), row.getIdDevise(), row.getDataAsString(LMBReglements.INFOS_SUPP)).save();
+            }
         }
     }
 

@@ -60,7 +60,7 @@ public class LMBMyPOSPrinter extends LMBBasicPrinter{
 
     @Override
     public PrinterReader getPrinterReader() {
-        return this;
+        return (PrinterReader) getService();
     }
 
     @Override

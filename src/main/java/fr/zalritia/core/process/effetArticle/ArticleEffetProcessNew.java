@@ -257,7 +257,7 @@ public class ArticleEffetProcessNew {
 
 			ContentValues val = new ContentValues();
 			val.put("id_vente", lmDocument.getKeyValue());
-			val.put("id_article_effet", (Integer) rs.get("id_article_effet"));
+			val.put("id_article_effet", GetterUtil.getLong(rs.get("id_article_effet")));
 			// -1 is stored when the effect is not tied to a document line.
 			val.put("id_vente_contenu", (articleEffet.getDocLine() == null ? -1L : articleEffet.getDocLine().getKeyValue()));
 			val.put("declenchement",  articleEffet.getDeclenchement().name());

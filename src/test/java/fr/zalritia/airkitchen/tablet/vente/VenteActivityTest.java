@@ -1,19 +1,39 @@
 package fr.zalritia.airkitchen.tablet.vente;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.airkitchen.R;
+import fr.zalritia.airkitchen.tablet.accueil.AccueilActivity;
+import fr.zalritia.commons.graphics.componants.InputDeviseLockable;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.DocHolder;
 
+import static fr.zalritia.airkitchen.DemoProfile.id;
+import static fr.zalritia.airkitchen.DemoProfile.settle;
+import static fr.zalritia.airkitchen.DemoProfile.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 7: from the home screen's "new sale" tile, two articles of the catalogue go into the basket. */
+/** Job 7: from the home screen's "new sale" tile, two articles of the catalogue go into the basket and are stored; jobs 8-13 (compose, edit lines, discounts, options, client, abandon) on the same screen; jobs 71 and 73: promotions and article effects stored in the database run as articles are added and removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class VenteActivityTest {
@@ -27,5 +47,199 @@ public class VenteActivityTest {
         DemoProfile.tap(vente, "Entrecot a la brasa");
         DemoProfile.tap(vente, "Merluza a la romana");
         assertEquals("34,50 €", ((TextView) vente.findViewById(DemoProfile.id("vente_txt_montant_a_regler"))).getText().toString());
+        assertEquals("2", QueryExecutor.rawSelectValue("SELECT count(*) FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        DemoProfile.forget();
+    }
+
+    private static long insert(String table, String... colsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < colsAndValues.length; i += 2) values.put(colsAndValues[i], colsAndValues[i + 1]);
+        return QueryExecutor.rawInsert(table, values);
+    }
+
+    private static String total(Activity vente) {
+        return ((TextView) vente.findViewById(DemoProfile.id("vente_txt_montant_a_regler"))).getText().toString();
+    }
+
+    /** Job 71: 10 % off a basket of 30 or more, given when the second article reaches it and taken back when it is removed. */
+    @Test
+    public void promotionFollowsTheBasketAmount() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        long am = insert("animations_marketing", "lib", "10 % desde 30", "actif", "1", "date_debut", "2000-01-01 00:00:00", "date_fin", "2100-01-01 00:00:00",
+                "activation_mode", "auto", "activation_trigger", "article", "priorite", "1", "cumulable", "1");
+        long groupe = insert("am_conditions_groupes", "id_am", String.valueOf(am));
+        insert("am_conditions", "id_am_condition_groupe", String.valueOf(groupe), "params", "{\"amt_min\":\"30\",\"amt_max\":\"0\"}",
+                "id_am_condition_type", String.valueOf(insert("am_conditions_types", "ref_am_condition_type", "MONTANT_PANIER_TTC")));
+        long effets = insert("am_effets_groupes", "id_am", String.valueOf(am), "ordre", "1");
+        insert("am_effets", "id_am_effet_groupe", String.valueOf(effets), "ordre", "1", "params", "{\"type\":\"pourcent\",\"valeur\":\"10\"}",
+                "id_am_effet_type", String.valueOf(insert("am_effets_types", "ref_am_effet_type", "REMISE_GLOBALE", "actif", "1")));
+
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Entrecot a la brasa");
+        assertEquals("19,50 €", total(vente));
+        DemoProfile.tap(vente, "Merluza a la romana");
+        DemoProfile.settle(1000);
+        assertEquals("31,05 €", total(vente));
+
+        // The basket line opens its actions when tapped; its bin removes it.
+        View panier = vente.findViewById(DemoProfile.id("vente_panier_list"));
+        View line = DemoProfile.withText(panier, "Merluza a la romana");
+        while (!line.hasOnClickListeners()) line = (View) line.getParent();
+        line.performClick();
+        DemoProfile.settle(500);
+        line = DemoProfile.withText(panier, "Merluza a la romana");
+        while (line.getParent() != panier) line = (View) line.getParent();
+        line.findViewById(DemoProfile.id("liste_option_objet_img_poubelle")).performClick();
+        DemoProfile.settle(1500);
+        assertEquals("19,50 €", total(vente));
+    }
+
+    /** Job 73: an article whose effect sets a default quantity of 3 goes into the basket three times over, and the effect is recorded on the sale. */
+    @Test
+    public void defaultQuantityEffectSetsTheQuantity() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        long effet = insert("articles_effets", "lib", "Por tres", "effet_type", "default_quantity", "params", "{\"default_quantity\":\"3\"}", "actif", "1", "apply_for_all", "0");
+        insert("articles_effets_associes", "id_article", QueryExecutor.rawSelectValue("SELECT id_article FROM articles WHERE lib = 'Merluza a la romana'"),
+                "id_article_effet", String.valueOf(effet), "ordre", "1");
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Entrecot a la brasa");
+        DemoProfile.tap(vente, "Merluza a la romana");
+        DemoProfile.settle(500);
+        assertEquals("64,50 €", total(vente));
+        assertEquals("applied", QueryExecutor.rawSelectValue("SELECT statut FROM vente_effets WHERE id_article_effet = " + effet));
+    }
+
+    /** Sale screen with Entrecot (19,50) and Merluza (15,00) in the basket. */
+    static Activity twoArticles() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Principales");
+        tap(vente, "Entrecot a la brasa");
+        tap(vente, "Merluza a la romana");
+        return vente;
+    }
+
+    /** Job 8: an article with variants asks for its variant; the chosen one goes into the basket at its own price. */
+    @Test
+    public void variantArticleAsksForItsVariant() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Bebidas");
+        tap(vente, "Zumo natural");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ViewGroup caracs = popup.findViewById(id("popup_carac_personnalisation_container"));
+        ((Spinner) ((ViewGroup) caracs.getChildAt(0)).getChildAt(1)).setSelection(2);
+        settle(300);
+        assertEquals("Zumo de piña", ((TextView) popup.findViewById(id("popup_add_declinaison_libelle"))).getText().toString());
+        popup.findViewById(id("popup_add_declinaison_validate")).performClick();
+        settle(800);
+        assertEquals("4,00 €", total(vente));
+        assertEquals("Zumo de piña", QueryExecutor.rawSelectValue("SELECT lib FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
+    }
+
+    /** Job 8: the catalogue's free-amount tile asks for the amount first (none is refused), then adds the priced line. */
+    @Test
+    public void freeAmountTileAsksForTheAmount() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Favoris");
+        tap(vente, vente.getString(R.string.encaissement_libre_vente));
+        Activity popup = DemoProfile.next(vente);
+        popup.findViewById(id("modif_line_btn_valider")).performClick();
+        settle(300);
+        assertEquals(popup.getString(R.string.montant_invalide), ShadowToast.getTextOfLatestToast());
+        ((EditText) popup.findViewById(id("modif_line_edt_pu"))).setText("12,40");
+        ((EditText) popup.findViewById(id("modif_line_edt_qte"))).setText("2");
+        popup.findViewById(id("modif_line_btn_valider")).performClick();
+        settle(800);
+        assertTrue(popup.isFinishing());
+        String montant = QueryExecutor.rawSelectValue("SELECT montant_ttc FROM ventes WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue());
+        assertEquals(0, new java.math.BigDecimal("24.80").compareTo(new java.math.BigDecimal(montant)));
+    }
+
+    /** Job 9: a basket line's quantity is changed from its spinner; the total and the stored line follow (deleting runs in the job 71 test). */
+    @Test
+    public void quantityChangeUpdatesTheTotal() throws Exception {
+        Activity vente = twoArticles();
+        RecyclerView lignes = vente.findViewById(id("vente_panier_list"));
+        lignes.getChildAt(0).findViewById(id("line_content")).performClick();
+        settle(500);
+        ((Spinner) lignes.getChildAt(0).findViewById(id("liste_option_objet_spinner_qte"))).setSelection(2);
+        settle(800);
+        assertEquals("73,50 €", total(vente));
+        assertEquals("3", QueryExecutor.rawSelectValue("SELECT qte FROM ventes_contenu WHERE lib = 'Entrecot a la brasa' AND id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
+    }
+
+    /** Job 10: a global discount outside the code's bounds (5-20 %) is refused; 10 % adds a discount row and lowers the total. */
+    @Test
+    public void globalDiscountWithinTheCodeBounds() throws Exception {
+        Activity vente = twoArticles();
+        vente.findViewById(id("panier_options_layout")).performClick();
+        settle(500);
+        tap(vente, vente.getString(R.string.remise_globale));
+        InputDeviseLockable valeur = vente.findViewById(id("add_remise_code_value"));
+        valeur.setValue("30");
+        vente.findViewById(id("add_remise_code_appliquer")).performClick();
+        settle(300);
+        assertEquals(vente.getString(R.string.remise_valeur_invalide), ShadowToast.getTextOfLatestToast());
+        valeur.setValue("10");
+        vente.findViewById(id("add_remise_code_appliquer")).performClick();
+        settle(800);
+        assertEquals("-3,45 €", ((TextView) vente.findViewById(id("remise_total"))).getText().toString());
+        assertEquals("31,05 €", total(vente));
+    }
+
+    /** Job 11: switching to take-away re-prices the basket with the take-away price list, and back. */
+    @Test
+    public void takeAwayReprices() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Bebidas");
+        tap(vente, "Refresco");
+        assertEquals("2,50 €", total(vente));
+        vente.findViewById(id("vente_emporter")).performClick();
+        settle(500);
+        assertEquals("2,00 €", total(vente));
+        vente.findViewById(id("vente_sur_place")).performClick();
+        settle(500);
+        assertEquals("2,50 €", total(vente));
+    }
+
+    /** Job 12: a client picked in the directory drawer names the ticket and is stored on the sale. */
+    @Test
+    public void clientFromTheDirectoryNamesTheTicket() throws Exception {
+        Activity vente = twoArticles();
+        vente.findViewById(id("txt_nom_client")).performClick();
+        settle(1500);
+        // The drawer stays closed under Robolectric (no animation frames), so its row is clicked where it is.
+        View ligne = (View) vente.findViewById(id("selection_client_txt_nom")).getParent();
+        ligne.performClick();
+        settle(800);
+        assertEquals("Ana Martínez", ((TextView) vente.findViewById(id("txt_nom_client"))).getText().toString());
+        tap(vente, "Paella valenciana"); // the sale is saved with its next line
+        assertEquals("1", QueryExecutor.rawSelectValue("SELECT id_client FROM ventes WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
+    }
+
+    /** Job 13: abandoning asks for confirmation, then for a reason (two are active), cancels the sale and goes back home. */
+    @Test
+    public void abandonAsksConfirmationAndGoesHome() throws Exception {
+        Activity vente = twoArticles();
+        long idVente = DocHolder.getInstance().getCurrentDoc().getKeyValue();
+        insert("ventes_motifs_abandon", "lib", "Cliente se va", "actif", "1");
+        long erreur = insert("ventes_motifs_abandon", "lib", "Error de pedido", "actif", "1");
+        DemoProfile.licensed("cdc.gestion_cdc_enregistrement");
+        vente.findViewById(id("panier_options_layout")).performClick();
+        settle(500);
+        tap(vente, vente.getString(R.string.abandon_vente));
+        Dialog confirmation = ShadowDialog.getLatestDialog();
+        confirmation.findViewById(id("button")).performClick();
+        settle(800);
+        Dialog motifs = ShadowDialog.getLatestDialog();
+        ((Spinner) motifs.findViewById(id("spinner"))).setSelection(1);
+        motifs.findViewById(id("button")).performClick();
+        settle(800);
+        assertTrue(DemoProfile.next(vente) instanceof AccueilActivity);
+        assertEquals("annule", QueryExecutor.rawSelectValue("SELECT vente_statut FROM ventes WHERE id_vente = " + idVente));
+        assertEquals(String.valueOf(erreur), QueryExecutor.rawSelectValue("SELECT id_vente_motif_abandon FROM ventes WHERE id_vente = " + idVente));
     }
 }

@@ -33,6 +33,10 @@ public abstract class ArticleEditionActivity<T extends LMBArticle> extends Multi
             editionMode = false;
             try {
                 article = (T) ModelBridge.getInstance().getArticle().getDeclaredConstructor().newInstance();
+                // A new article is on sale (available, not a system article).
+                article.setData(LMBArticle.STATUT_DISPO, 1);
+                article.setData(LMBArticle.SYSTEME, 0);
+                article.setData(LMBArticle.STATUT_DECLINAISON, 0);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }

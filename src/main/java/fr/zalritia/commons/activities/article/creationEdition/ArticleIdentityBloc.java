@@ -126,7 +126,7 @@ public abstract class ArticleIdentityBloc<T extends LMBArticle, C extends LMBCat
     public void save() {
         article.setLibelle(edtLibelle.getText().toString().trim());
         article.setReference1(edtReference.getText().toString().trim());
-        article.setData("id_catalogue_categorie", categSpinnerAddFillFieldLine.getValue().getKeyValue());
+        article.setIdCategPrincipale(categSpinnerAddFillFieldLine.getValue().getKeyValue());
         super.save();
     }
 }

@@ -167,9 +167,24 @@ public abstract class PrintBloc {
             super(PrintBloc.this.context, new TicketOptionManager.PrintTicketOptionManager(), Log_User.Element.ENCAISSEMENT_IMPRIMER_TICKET);
         }
 
+        /**
+         * Switched off, the ticket the validation queued for the legislation is taken out of the
+         * queue, so nothing is printed.
+         */
+        @Override
+        public void validate() {
+            if (optionManager.isVisible() && !optionManager.isValue()) {
+                fr.zalritia.core.printer.utils.DocQueueBuilder.getInstance().clear(doc);
+            }
+            super.validate();
+        }
+
         @Override
         protected void onValidate() {
-            RCSinglePrinterManager.Queue(DocumentWrapper.createDocumentWrapper(doc, LMBImpression.TypeImpressions.impression));
+            // the validation may already have queued the ticket (fiscal mode): one copy only
+            if (!fr.zalritia.core.printer.utils.DocQueueBuilder.getInstance().containsToPrint(doc)) {
+                RCSinglePrinterManager.Queue(DocumentWrapper.createDocumentWrapper(doc, LMBImpression.TypeImpressions.impression));
+            }
         }
 
         @Override

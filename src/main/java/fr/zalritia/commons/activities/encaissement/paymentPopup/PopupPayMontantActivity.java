@@ -3,13 +3,21 @@ package fr.zalritia.commons.activities.encaissement.paymentPopup;
 import android.app.Activity;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.commons.popup.communication.MessagePopupNice;
 import fr.zalritia.commons.graphics.componants.PriceEditText;
 import fr.zalritia.commons.process.reglement.CheckBeforeAdding;
 import fr.zalritia.commons.process.reglement.CompleteNeedingAfterReglementProcess;
+import fr.zalritia.core.CommonsCore;
+import fr.zalritia.core.device.RCPaymentDevice;
 import fr.zalritia.core.display.LMBPriceDisplay;
+import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.payment.ReglementIdentity;
 import fr.zalritia.core.model.payment.ReglementMode;
 import fr.zalritia.core.model.payment.reglements.Reglement;
+import fr.zalritia.tpe.Currency;
+import fr.zalritia.tpe.PayCodes;
+import fr.zalritia.tpe.PaymentDevice;
+import fr.zalritia.tpe.operationResult.OperationResult;
 
 import java.math.BigDecimal;
 
@@ -55,7 +63,12 @@ public class PopupPayMontantActivity extends PopupAbstractPayActivity {
 
             @Override
             public void onFinishWithReglementToAdd() {
-                finishWithPaymentAdded(Reglement.create(reglementMode, montant));
+                RCPaymentDevice terminal = reglementMode.getReglementType().isCarte() ? RCPaymentDevice.Utils.getFavori() : null;
+                if (terminal == null) {
+                    finishWithPaymentAdded(Reglement.create(reglementMode, montant));
+                } else {
+                    payerParTerminal(terminal, montant);
+                }
             }
 
             @Override
@@ -68,5 +81,31 @@ public class PopupPayMontantActivity extends PopupAbstractPayActivity {
                 reglementIdentity = identity;
             }
         });
+    }
+
+    /**
+     * Card payment through the favourite terminal: the amount is asked to the terminal; an approval
+     * adds the payment with the terminal's receipts, a refusal shows its message and adds nothing.
+     */
+    private void payerParTerminal(RCPaymentDevice terminal, BigDecimal montant) {
+        PaymentDevice.Operation operation = PaymentDevice.Operation.Transaction(
+                montant.signum() < 0 ? PayCodes.PaymentOperation.CREDIT : PayCodes.PaymentOperation.DEBIT, VendeurHolder.getCurrentID(),
+                PaymentDevice.montantC3FromMontant(montant.abs(), Currency.EUR), Currency.EUR, document.getLmUuid(), VendeurHolder.getCurrentID());
+        terminal.executeOperation(this, result -> runOnUiThread(() -> {
+            if (result.type == OperationResult.Type.SUCCESS) {
+                Reglement reglement = Reglement.create(reglementMode, montant);
+                reglement.setExtra("terminal", terminal.getName());
+                reglement.setExtra("ticket_client", result.getTicketClient());
+                reglement.setExtra("ticket_commercant", result.getTicketMerchant());
+                for (java.util.Map.Entry<String, String> extra : result.getExtras().entrySet()) {
+                    reglement.setExtra(extra.getKey(), extra.getValue());
+                }
+                finishWithPaymentAdded(reglement);
+            } else {
+                MessagePopupNice popup = new MessagePopupNice(result.errorLabel, CommonsCore.getResourceString(this, R.string.header_popup_erreur));
+                popup.setOnValidateListener(this::unlockValidate);
+                popup.show(this);
+            }
+        }), operation);
     }
 }

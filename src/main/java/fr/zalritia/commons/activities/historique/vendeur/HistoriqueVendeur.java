@@ -75,6 +75,8 @@ public class HistoriqueVendeur {
     }
 
     private void fill(long idVendeur) {
+        // The traced actions still waiting in memory are written first, so the list is complete.
+        fr.zalritia.core.model.LMBHistoAbstract.LMBHistoriqueVendeurHolder.saveInDatabase();
         list.removeAllViews();
         List<HashMap<String, Object>> events = new ArrayList<>();
         for (String table : TABLES) {

@@ -50,8 +50,8 @@ public class RecyclerArticleAdapter extends RecyclerView.Adapter<RecyclerArticle
     @Override
     public void onBindViewHolder(ArticleHolder holder, int position) {
         final HashMap<String, Object> data = articles.get(position);
-        holder.libelle.setText(GetterUtil.getString(data.get("lib_article")));
-        holder.ref.setText(GetterUtil.getString(data.get("ref_article")));
+        holder.libelle.setText(GetterUtil.getString(data.get(LMBArticle.LIB)));
+        holder.ref.setText(GetterUtil.getString(data.get(LMBArticle.REFERENCE1)));
         holder.prix.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(GetterUtil.getBigDecimal(data.get("pu_ttc"))));
         holder.itemView.setOnClickListener(v -> addArticle(data));
     }

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.commons.activities.phone.LMBPhoneActivity;
 import fr.zalritia.commons.activities.encaissement.displayDatas.Encaissement;
 import fr.zalritia.commons.activities.panier.OptionLine;
 import fr.zalritia.commons.activities.panier.PanierOptionsManager;
@@ -103,6 +104,14 @@ public abstract class PFragmentPanier extends PhoneAccueilFragment implements IA
     }
 
     @Override
+    public void onShow() {
+        super.onShow();
+        if (getActivity() instanceof LMBPhoneActivity) {
+            ((LMBPhoneActivity) getActivity()).showNbTickets();
+        }
+    }
+
+    @Override
     public void askRefresh() {
         refreshDatas();
     }
@@ -118,7 +127,7 @@ public abstract class PFragmentPanier extends PhoneAccueilFragment implements IA
     protected void executeArticleSearch(String saisie, LMDocument.SourceAddArticle.ModeSaisie modeSaisie) {
         if (saisie == null || saisie.isEmpty()) return;
         LMDocument.SourceAddArticle source = new LMDocument.SourceAddArticle(modeSaisie, saisie);
-        List<String> ids = QueryExecutor.rawSelectValues("SELECT articles.id_article FROM articles WHERE " + SearchRequestGenerator.generateWhereClauseBarCode(saisie));
+        List<String> ids = QueryExecutor.rawSelectValues("SELECT articles.id_article FROM articles" + SearchRequestGenerator.generateWhereClauseBarCode(saisie));
         if (ids.isEmpty()) {
             goToResearchActivity(source);
         } else {

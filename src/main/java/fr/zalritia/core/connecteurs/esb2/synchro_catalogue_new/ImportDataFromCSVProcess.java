@@ -77,8 +77,14 @@ public class ImportDataFromCSVProcess extends AsyncTask<Void, Void, String> {
                 if (method == InsertMethod.truncate) {
                     QueryExecutor.rawQuery("DELETE FROM " + table);
                 }
+                String[] colonnes;
                 try (CSVReader r = reader()) {
-                    traites = DatabaseMaster.getInstance().insertFromCSV(table, r, method.prefix);
+                    colonnes = r.readNext();
+                }
+                // L'en-tête donne les colonnes ; insertFromCSV ajoute les "?" et compte l'en-tête.
+                try (CSVReader r = reader()) {
+                    traites = DatabaseMaster.getInstance().insertFromCSV(table, r,
+                            method.prefix + " " + table + " (" + String.join(", ", colonnes) + ") VALUES") - 1;
                 }
             }
             return null;

@@ -54,6 +54,8 @@ public abstract class ConfigPrinterWindow extends ConfigurationWindow {
 
     protected void addButtons() {
         addButton(new WindowManagerButton(CommonsCore.getResourceString(activity, R.string.config_printer_ajouter), v -> searchPrinters()));
+        addButton(new WindowManagerButton(CommonsCore.getResourceString(activity, R.string.config_printer_test), v ->
+                activity.startActivity(new android.content.Intent(activity, fr.zalritia.core.appBridge.ActivityBridge.getInstance().getTestImpressionActivity()))));
     }
 
     protected abstract PrinterAdapter createPrinterAdapter(LinearLayout layoutAvailable, List<PrinterModel> printers, PrinterAdapter.dataSetChangedListener dataSetChangedListener, boolean sync);

@@ -1,0 +1,112 @@
+package fr.zalritia.airkitchen.tablet.configuration;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
+import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.core.database.QueryExecutor;
+
+import static fr.zalritia.airkitchen.DemoProfile.settle;
+import static fr.zalritia.airkitchen.DemoProfile.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 49: a paired Epson printer added in Configuration → Périphériques → Imprimantes is saved as favourite; its test print comes out, then a paid sale's receipt. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class ConfigurationPrintersTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DemoProfile.forget();
+    }
+
+    static String printed() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epson_printer.txt");
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+    }
+
+    /** The printer the user paired in Android's settings. */
+    static void pairPrinter() {
+        BluetoothDevice tm = ShadowBluetoothDevice.newInstance("00:01:90:AA:BB:CC");
+        shadowOf(tm).setName("TM-m30");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(tm));
+    }
+
+    @Test
+    public void addedPrinterIsFavouriteAndPrintsTheTestThenTheReceipt() throws Exception {
+        pairPrinter();
+        Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
+        home.findViewById(DemoProfile.id("button_menu")).performClick();
+        settle(300);
+        ListView menu = home.findViewById(DemoProfile.id("tablet_menu"));
+        shadowOf(menu).populateItems();
+        ((android.view.View) menu.getParent()).setVisibility(android.view.View.VISIBLE); // the drawer's slide-in animation does not run here
+        tap(home, "Configuration");
+        Activity config = DemoProfile.next(home);
+        tap(config, "Périphériques");
+        tap(config, "Imprimantes");
+        tap(config, "Ajouter une imprimante");
+        ListView found = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < 200 && found.getAdapter().getCount() == 0; i++) settle(50);
+        assertEquals("TM-m30", found.getAdapter().getItem(0));
+        shadowOf(found).performItemClick(0);
+        settle(300);
+        List<HashMap<String, Object>> rows = QueryExecutor.rawSelect("SELECT adresse, favori FROM imprimantes");
+        assertEquals(1, rows.size());
+        assertEquals("00:01:90:AA:BB:CC", rows.get(0).get("adresse"));
+        assertEquals("1", String.valueOf(rows.get(0).get("favori")));
+
+        tap(config, "Test d'impression");
+        Activity test = DemoProfile.next(config);
+        ListView tickets = test.findViewById(DemoProfile.id("test_impression_list"));
+        shadowOf(tickets).populateItems();
+        ((CheckBox) tickets.getChildAt(0).findViewById(DemoProfile.id("test_impression_check"))).setChecked(true);
+        test.findViewById(DemoProfile.id("test_impression_imprimer")).performClick();
+        for (int i = 0; i < 200 && !printed().contains("[CUT]"); i++) settle(50);
+        String out = printed();
+        assertTrue(out, out.contains("BT:00:01:90:AA:BB:CC") && out.contains("CDC-000000") && out.contains("[CUT]"));
+
+        // A paid sale's receipt comes out on it, once: shop header, lines, total, payment, taxes.
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Principales");
+        tap(vente, "Entrecot a la brasa");
+        tap(vente, "Merluza a la romana");
+        tap(vente, "Encaisser");
+        Activity enc = DemoProfile.next(vente);
+        tap(enc, "Efectivo");
+        Activity cash = DemoProfile.next(enc);
+        cash.findViewById(DemoProfile.id("btn_encaisser")).performClick();
+        settle(300);
+        shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        for (int i = 0; i < 200 && !printed().contains("TIC-000001]"); i++) settle(50);
+        settle(500);
+        String receipt = printed().substring(out.length());
+        for (String expected : new String[]{"Restaurante La Plaza", "ENTRECOT A LA BRASA", "MERLUZA A LA ROMANA", "34,50 €",
+                "Efectivo                                  34,50€", "A           10%                31,37        3,13"}) {
+            assertTrue(expected + " in " + receipt, receipt.contains(expected));
+        }
+        assertEquals(receipt, receipt.indexOf("TIC-000001]"), receipt.lastIndexOf("TIC-000001]"));
+    }
+}

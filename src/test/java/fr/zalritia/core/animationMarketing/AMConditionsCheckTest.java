@@ -1,0 +1,50 @@
+package fr.zalritia.core.animationMarketing;
+
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import fr.zalritia.core.model.document.DocumentTotalsTest;
+import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.process.animationMarketing.CheckActiveAMProcess;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Job 71's condition rules: basket-amount bounds in TTC and HT (0 as maximum means no maximum), an always-true condition, an unknown type. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AMConditionsCheckTest {
+
+    @Test
+    public void basketAmountBoundsAndNoCondition() throws Exception {
+        SQLiteDatabase db = DocumentTotalsTest.profileWithTaxes();
+        db.execSQL("INSERT INTO am_conditions_types (id_am_condition_type, ref_am_condition_type) VALUES (1, 'MONTANT_PANIER_TTC'), (2, 'MONTANT_PANIER_HT'), (3, 'NO_CONDITION')");
+        db.execSQL("INSERT INTO animations_marketing (id_am, actif) VALUES (1, 1)");
+        db.execSQL("INSERT INTO am_conditions_groupes (id_am_condition_groupe, id_am) VALUES (1, 1)");
+        db.execSQL("INSERT INTO am_conditions (id_am_condition, id_am_condition_groupe, id_am_condition_type, params) VALUES"
+                + " (1, 1, 1, '{\"amt_min\":\"30\",\"amt_max\":\"0\"}'), (2, 1, 1, '{\"amt_min\":\"20\",\"amt_max\":\"0\"}'),"
+                + " (3, 1, 1, '{\"amt_min\":\"0\",\"amt_max\":\"25\"}'), (4, 1, 2, '{\"amt_min\":\"25\",\"amt_max\":\"26\"}'), (5, 1, 3, '{}')");
+        LMBVente vente = new LMBVente();
+        vente.addDocLineStdImpl(DocumentTotalsTest.article("Entrecôte", 1), new BigDecimal("12.00"), null, new BigDecimal(2), "", null);
+        vente.addDocLineStdImpl(DocumentTotalsTest.article("Jus", 2), new BigDecimal("5.50"), null, BigDecimal.ONE, "", null);
+        // 29,50 TTC, 25,21 HT
+        List<Long> am = Collections.singletonList(1L);
+
+        CheckActiveAMProcess.ConditionResult ttc = CheckActiveAMProcess.checkCondition(am, "MONTANT_PANIER_TTC", vente);
+        assertEquals(Collections.singletonList(2L), ttc.ok);
+        assertEquals(Arrays.asList(1L, 3L), ttc.ko);
+        assertEquals(Collections.singletonList(4L), CheckActiveAMProcess.checkCondition(am, "MONTANT_PANIER_HT", vente).ok);
+        assertEquals(Collections.singletonList(5L), CheckActiveAMProcess.checkCondition(am, "NO_CONDITION", vente).ok);
+        assertNull(CheckActiveAMProcess.checkCondition(am, "INCONNUE", vente));
+    }
+}

@@ -1,0 +1,25 @@
+package fr.zalritia.core.printer.printers;
+
+import static org.junit.Assert.*;
+
+import android.app.Application;
+
+import fr.zalritia.core.printer.TicketRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 52: a ticket on the Sunmi V printer goes through the bound inner printer service. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SunmiPrintTest {
+
+    @Test
+    public void ticketReachesTheInnerPrinter() throws Exception {
+        assertEquals("done", TicketRun.print(new LMBSunmiVPrinter()));
+        String out = TicketRun.output("sunmi_printer.txt");
+        assertTrue(out, out.contains("2 x Cafe creme") && out.contains("TOTAL 5,00") && out.contains("[CUT]"));
+    }
+}
