@@ -885,7 +885,8 @@ CREATE TABLE "commandes_contenu" (
   "ref_lmb" TEXT,
   "traitement" TEXT,
   "cible" TEXT,
-  "codec_qte" TEXT
+  "codec_qte" TEXT,
+  "qte_nb_decimales" INTEGER
 );
 CREATE TABLE "devis" (
   "id_devis" INTEGER PRIMARY KEY AUTOINCREMENT,

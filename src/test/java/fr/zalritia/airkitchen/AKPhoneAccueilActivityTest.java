@@ -99,6 +99,7 @@ public class AKPhoneAccueilActivityTest {
         ViewPager pager = phone.findViewById(id("p_accueil_pager"));
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(phone.getString(R.string.panier_en_cours), text(phone, "p_header_title"));
+        assertTrue(text(phone, "p_footer_text").endsWith(" 0"));
         pager.setCurrentItem(1);
         settle(200);
         assertEquals(phone.getString(R.string.catalog), text(phone, "p_header_title"));

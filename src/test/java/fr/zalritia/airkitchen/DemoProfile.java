@@ -49,6 +49,10 @@ public final class DemoProfile {
     public static Activity login(String demo, String vendeur, String password) throws Exception {
         Activity cur = Robolectric.buildActivity(AirKitchenPremiereActivity.class).setup().get();
         settle(300);
+        // The loading screen's init tasks may take a while: wait until it moves on.
+        Activity first = null;
+        for (int i = 0; i < 100 && (first = next(cur)) == null; i++) settle(50);
+        if (first != null) cur = first;
         for (Activity n; (n = next(cur)) != null; ) cur = n;
         Activity login = cur;
         // An earlier test of the run left its profile active: the launcher then opens the login directly.
@@ -84,7 +88,10 @@ public final class DemoProfile {
     public static Activity link(String url, String code) throws Exception {
         Activity cur = Robolectric.buildActivity(AirKitchenPremiereActivity.class).setup().get();
         settle(300);
-        for (Activity n; (n = next(cur)) != null; ) cur = n;
+        for (int i = 0; i < 100 && cur.findViewById(id("launch_btn_synchro")) == null; i++) {
+            Activity n = next(cur);
+            if (n != null) cur = n; else settle(50);
+        }
         cur.findViewById(id("launch_btn_synchro")).performClick();
         android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) popup.findViewById(id("popup_input"))).setText(code);
@@ -108,18 +115,6 @@ public final class DemoProfile {
         java.lang.reflect.Field cache = fr.zalritia.core.config.manager.RoverCashProfiles.class.getDeclaredField("cache");
         cache.setAccessible(true);
         cache.set(null, null);
-    }
-
-    /**
-     * Turns licensed features on, as the licence answer would (UtilsLicencesFonctionnalites writes these flags): there
-     * is no licence server here, so the licence is refused and licensed features stay off until a test stands for a
-     * till whose licence grants them.
-     */
-    public static void licensed(String... refs) {
-        for (String ref : refs) {
-            fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase().execSQL(
-                    "UPDATE licences_fonctionnalites SET valeur = 1 WHERE ref_licence_fonctionnalite = ?", new Object[]{ref});
-        }
     }
 
     /** The first visible view under root whose text is the given one. */

@@ -1,7 +1,11 @@
 package fr.zalritia.core.caisse;
 
+import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.model.terminalCaisse.LMBTiroirCaisse;
+
+import java.util.Date;
 
 /**
  * Ouverture du terminal de caisse : le tiroir courant est marqué ouvert et enregistré.
@@ -16,5 +20,7 @@ public class OuvertureDeCaisse {
             tiroir.saveAndSend();
         }
         holder.setTerminalOpen(true);
+        // Read back as the start of the period by CaisseControleUtils.getLastCaisseOpeningDate.
+        RoverCashVariableInstance.CAISSE_STATE_DATE.set(LMBDateFormatters.getFormatterForRequest().format(new Date()));
     }
 }

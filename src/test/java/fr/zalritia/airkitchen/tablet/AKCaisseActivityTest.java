@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 32: open the cash register with a float, two cash sales, then close it with a counted gap that needs a reason (screen opened by intent: the licence hides its drawer entry). */
+/** Job 32: open the cash register with a float, two cash sales, then close it with a counted gap that needs a reason (the till is licensed: the test begins behind that check, opening its screen by intent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AKCaisseActivityTest {
@@ -58,11 +58,14 @@ public class AKCaisseActivityTest {
         assertEquals(movesBefore + 1, moves.size());
         assertEquals(0, new java.math.BigDecimal(String.valueOf(moves.get(moves.size() - 1).get("montant"))).compareTo(new java.math.BigDecimal("100")));
 
+        // The summary counts what falls strictly between the opening and the closing, to the second.
+        Thread.sleep(1100);
         // Two cash sales (19.50 and 15.00) enter the drawer: 134.50 expected.
         DemoProfile.cashSale("Entrecot a la brasa");
         DemoProfile.cashSale("Merluza a la romana");
         movesBefore += 2;
 
+        Thread.sleep(1100);
         // Closing with 124.50 counted: the popup shows both amounts; the gap needs a reason, a blank one keeps the register open.
         compte.setText("124.50");
         caisse.findViewById(id("caisse_btn_valider")).performClick();

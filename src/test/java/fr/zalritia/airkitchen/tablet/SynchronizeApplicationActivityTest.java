@@ -60,5 +60,26 @@ public class SynchronizeApplicationActivityTest {
         ViewGroup salles = tables.findViewById(R.id.salle_container);
         assertEquals(1, salles.getChildCount());
         assertEquals("Salle du port", ((TextView) salles.getChildAt(0).findViewById(R.id.txt_table_name)).getText().toString());
+        // Job 3: on this back-office profile the drawer's "Déconnexion", confirmed, returns to the login screen.
+        menu(home, "menu_deco");
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(id("button")).performClick();
+        settle(300);
+        assertEquals(LoginActivity.class, next(home).getClass());
+    }
+
+    /** A code the back office does not know: its refusal is shown and no profile is created. */
+    @Test
+    public void unknownCodeIsRefused() throws Exception {
+        forget();
+        bo = new BackOfficeStandIn("LIEN-42", "bo42", "Bistrot du Port", new java.util.LinkedHashMap<>());
+        String url = bo.start(0);
+        Activity synchro = Robolectric.buildActivity(SynchronizeApplicationActivity.class,
+                new android.content.Intent().putExtra(fr.zalritia.commons.activities.synchronisation.SynchronisationView.EXTRA_MDP, "FAUX")).setup().get();
+        ((EditText) synchro.findViewById(R.id.synchro_edt_url)).setText(url);
+        synchro.findViewById(R.id.synchro_btn_valider).performClick();
+        settle(2000);
+        TextView message = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.popup_msg);
+        assertEquals("403 : Code de liaison inconnu", message.getText().toString());
+        assertNull(fr.zalritia.core.profile.ProfileHolder.getActive());
     }
 }

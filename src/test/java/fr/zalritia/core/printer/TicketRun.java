@@ -42,6 +42,41 @@ public final class TicketRun {
         return result;
     }
 
+    /** A USB printer plugged in and allowed: one interface of the given class with a bulk OUT and a bulk IN endpoint. */
+    public static android.hardware.usb.UsbDevice plugUsbPrinter(int interfaceClass) {
+        android.hardware.usb.UsbInterface itf = new android.hardware.usb.UsbInterface(0, 0, "printer", interfaceClass, 0, 0);
+        itf.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, 2, 64, 0), new android.hardware.usb.UsbEndpoint(0x81, 2, 64, 0)});
+        android.hardware.usb.UsbConfiguration conf = new android.hardware.usb.UsbConfiguration(1, "conf", 0, 0);
+        conf.setInterfaces(new android.os.Parcelable[]{itf});
+        android.hardware.usb.UsbDevice device = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x0424, 0x5740, 0, 0, 0, "maker", "printer", "1.0",
+                new android.hardware.usb.UsbConfiguration[]{conf}, "S1", false, false, false, false, false).build(new android.hardware.usb.IUsbSerialReader.Stub() {
+            @Override public String getSerial(String packageName) { return "S1"; }
+        });
+        org.robolectric.Shadows.shadowOf((android.hardware.usb.UsbManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        return device;
+    }
+
+    /** Drains, on its own thread (a pipe reader wakes up within a second), what is sent on the connection held in the given field of owner (the USB printer end). */
+    public static java.io.ByteArrayOutputStream usbReceived(Object owner, String field) {
+        java.io.ByteArrayOutputStream received = new java.io.ByteArrayOutputStream();
+        new Thread(() -> {
+            try {
+                java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+                f.setAccessible(true);
+                while (f.get(owner) == null) Thread.sleep(10);
+                java.io.InputStream in = null;
+                for (boolean ready = false; !ready; ) { // the connection's pipe exists once the interface is claimed
+                    in = org.robolectric.Shadows.shadowOf((android.hardware.usb.UsbDeviceConnection) f.get(owner)).getOutgoingDataStream();
+                    try { in.available(); ready = true; } catch (NullPointerException notYet) { Thread.sleep(10); }
+                }
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) >= 0; ) synchronized (received) { received.write(buffer, 0, n); }
+            } catch (Exception writerDone) {
+            }
+        }).start();
+        return received;
+    }
+
     /** What a printer stand-in wrote to the given file of the app's files dir. */
     public static String output(String name) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);

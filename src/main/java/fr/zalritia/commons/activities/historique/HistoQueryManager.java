@@ -455,7 +455,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
             }
             // Assumes montant_ttc comes back as a non-null numeric string. A null value would make
             // this constructor throw.
-            BigDecimal amt = new BigDecimal((String) raw.get(amtKey));
+            BigDecimal amt = new BigDecimal(String.valueOf(raw.get(amtKey)));
             String vendeur = GetterUtil.getString(raw, vendeurKey);
             if (StringUtils.isBlank(vendeur)) {
                 vendeur = CommonsCore.getResourceString(this.activity, R.string.vendeur);
@@ -512,7 +512,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
             String code_barre = LMBCodeBarreIndex.getCodeBarreNumber((String) raw.get(codeBarreKey));
             String qty = LMBNumberDisplay.displayQte(GetterUtil.getFloat(raw.get(qtyKey)));
             String lib = (String) raw.get(libKey);
-            BigDecimal amt = GetterUtil.getBigDecimal((String) raw.get(amtKey));
+            BigDecimal amt = GetterUtil.getBigDecimal(raw.get(amtKey));
 
             HistoLine line = new HistoLine(this.activity, searchType, code_barre, qty, lib, LMBPriceDisplay.getDisplayablePriceWithDevise(amt), docType, idDoc, date);
             lines.add(line);

@@ -77,7 +77,7 @@ public class InventaireDetailFragment extends LMBRefreshFragments {
      */
     public void ajouter(String code) {
         if (code.isEmpty() || isValide()) return;
-        Long idArticle = QueryExecutor.rawSelectLong("SELECT articles.id_article FROM articles WHERE "
+        Long idArticle = QueryExecutor.rawSelectLong("SELECT articles.id_article FROM articles"
                 + fr.zalritia.commons.utils.SearchRequestGenerator.generateWhereClauseBarCode(code) + " LIMIT 1");
         if (idArticle == null || idArticle <= 0) {
             txtInfo.setText(getActivity().getString(R.string.inventaire_article_inconnu, code));
@@ -112,7 +112,7 @@ public class InventaireDetailFragment extends LMBRefreshFragments {
     private void afficherLignes() {
         lines.removeAllViews();
         boolean valide = isValide();
-        List<HashMap<String, Object>> rows = QueryExecutor.rawSelect("SELECT inv_lines.id_inv_line, inv_lines.qte_before, inv_lines.qte_inventaire, articles.lib_article "
+        List<HashMap<String, Object>> rows = QueryExecutor.rawSelect("SELECT inv_lines.id_inv_line, inv_lines.qte_before, inv_lines.qte_inventaire, articles.lib AS lib_article "
                 + "FROM inv_lines LEFT JOIN articles ON inv_lines.id_article = articles.id_article WHERE inv_lines.id_inventaire = " + idInventaire);
         for (HashMap<String, Object> row : rows) {
             final long idLine = GetterUtil.getLong(row.get("id_inv_line"));

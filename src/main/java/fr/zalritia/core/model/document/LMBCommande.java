@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * caractéristiques dans commandes_caracs. Une commande se prépare par ordres successifs (envoi en
  * cuisine) et peut être partagée en notes payées séparément (liaisons_cdc_cdc, type 5).
  */
-public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCarac> {
+public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCarac> implements fr.zalritia.core.model.WithBarCode {
 
     public static final String SQL_TABLE = "commandes";
     public static final String PRIMARY = "id_commande";
@@ -268,6 +268,26 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
     @Override
     public String getCodeBarre() {
         return getDataAsString(CODE_BARRE);
+    }
+
+    @Override
+    public void setCodeBarre(String codeBarre) {
+        setData(CODE_BARRE, codeBarre);
+    }
+
+    @Override
+    public String getBarCodeColName() {
+        return CODE_BARRE;
+    }
+
+    @Override
+    public String getBarCodeType() {
+        return fr.zalritia.core.model.codeBarre.LMBCodeBarreIndex.TYPE_COMMANDE;
+    }
+
+    @Override
+    public String getIdBarCode() {
+        return fr.zalritia.core.model.codeBarre.LMBCodeBarreIndex.ID_TYPE_COMMANDE;
     }
 
     public String getRefCaisse() {

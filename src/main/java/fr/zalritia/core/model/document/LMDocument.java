@@ -1291,6 +1291,16 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
             // The free-amount article is priced first: the caller opened its popup, which adds the line.
             return -1;
         }
+        if (article != null && line.getIdParentLine() <= 0 && onResultAddDocLine != null && ArticleComposition.isMenu(article.getKeyValue())) {
+            // A menu is composed first: the caller adds it with its components (simple menu) or opens the menu editor.
+            onResultAddDocLine.NOT_ADDED_IS_MENU(line);
+            return -1;
+        }
+        if (article != null && line.getDocLineCaracs().isEmpty() && onResultAddDocLine != null && !article.getLstOptions().isEmpty()
+                && onResultAddDocLine.NOT_ADDED_PERSONNALISATION(line)) {
+            // The article's sale options are entered first: the caller opened their popup, which adds the line.
+            return -1;
+        }
         line.setDocument(this);
         if (saveEnabled) {
             ensureSaved();

@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import fr.zalritia.airkitchen.AKCompteUserActivity;
 import fr.zalritia.airkitchen.AKLaunchActivity;
 import fr.zalritia.airkitchen.R;
 import fr.zalritia.airkitchen.tablet.AKWebViewActivity;
@@ -114,13 +115,18 @@ public class AccueilActivityTest {
     }
 
     /**
-     * Job 4, supervisor override: the popup offers only sellers holding the asked permission (Carmen, not Javier);
-     * her password accepts the action and leaves Javier in session. The licence is refused here, so the app's own
-     * path (PermissionsManager) refuses with a toast instead of showing the popup: it is popped directly.
+     * Job 4, supervisor override: a right Javier holds goes through at once; for one he lacks, the popup offers only sellers holding the asked permission (Carmen, not Javier);
+     * her password accepts the action and leaves Javier in session. Supervisor intervention is a licensed feature
+     * (LMBVendeur.canAdminIntervenirSuperviseur) and the licence is refused here, so the app's own path refuses with a
+     * toast; the popup itself is tested from behind that check.
      */
     @Test
     public void supervisorOverrideNeedsTheListedPermissions() throws Exception {
         Activity home = login("restaurante", "Javier", "5678");
+        LMBVendeur[] held = {null};
+        PermissionsManager.getInstance().askVendeurPermissions(home, Collections.singletonList(LMBPermission.Permission.perm_reduire_qte_ligne_vente.get()), "?", (ok, v) -> held[0] = ok ? v : null);
+        assertEquals("Javier", held[0].getPseudo());
+
         List<LMBPermission> asked = Collections.singletonList(LMBPermission.Permission.perm_supprimer_ligne_vente.get());
         boolean[] refused = {false};
         PermissionsManager.getInstance().askVendeurPermissions(home, asked, "?", (ok, v) -> refused[0] = !ok && v == null);
@@ -149,10 +155,14 @@ public class AccueilActivityTest {
         assertEquals("Javier", VendeurHolder.getInstance().getCurrent().getPseudo());
     }
 
-    /** Job 3: "Quitter la démo" in the drawer, confirmed, ends the session and leaves the demo for the launch screen. */
+    /** Job 3: "Mon compte" shows the seller's account; "Quitter la démo" in the drawer, confirmed, ends the session and leaves the demo for the launch screen. */
     @Test
-    public void leaveTheDemoFromTheDrawer() throws Exception {
+    public void accountPageThenLeaveTheDemo() throws Exception {
         Activity home = login("restaurante", "Carmen", "1234");
+        tapMenu(home, R.string.menu_compte_user);
+        Activity compte = next(home);
+        assertTrue(compte instanceof AKCompteUserActivity);
+        assertEquals("Carmen", ((TextView) compte.findViewById(R.id.compte_user_nom)).getText().toString());
         tapMenu(home, R.string.menu_leave_demo);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(id("button")).performClick();
         settle(300);
@@ -161,11 +171,14 @@ public class AccueilActivityTest {
         assertNull(ProfileHolder.getInstance().getActiveProfile());
     }
 
-    /** Job 5: "À emporter" drops the open take-away list headed by "new sale" (which opens the sale screen); "Tables" is off without licence; help opens the web view; About shows the app texts. */
+    /** Job 5: the drawer's foot shows licence and version; "À emporter" drops the open take-away list headed by "new sale" (which opens the sale screen); "Tables" is off without licence; help opens the web view; About shows the app texts. */
     @Test
     public void headerButtonsHelpAndAbout() throws Exception {
         Activity home = login("restaurante", "Carmen", "1234");
         assertFalse(home.findViewById(R.id.vente_menu_btn_tables).isShown());
+        // The drawer's foot: licence (refused here: the lowest tier) and version.
+        assertEquals(home.getString(R.string.txt_num_version, "Découverte", fr.zalritia.core.CommonsCore.getRoverCashVersion()),
+                ((TextView) home.findViewById(R.id.txt_num_version_terminal)).getText().toString());
         home.findViewById(R.id.vente_menu_btn_emporter).performClick();
         settle(500);
         tapPopupLine(home.getString(R.string.new_vente));

@@ -86,7 +86,7 @@ public class ConfigurationPrintersTest {
         test.findViewById(DemoProfile.id("test_impression_imprimer")).performClick();
         for (int i = 0; i < 200 && !printed().contains("[CUT]"); i++) settle(50);
         String out = printed();
-        assertTrue(out, out.contains("BT:00:01:90:AA:BB:CC") && out.contains("CDC-000000") && out.contains("[CUT]"));
+        assertTrue(out, out.contains("BT:00:01:90:AA:BB:CC") && out.contains("COMMANDE") && out.contains("Restaurante La Plaza") && out.contains("[CUT]"));
 
         // A paid sale's receipt comes out on it, once: shop header, lines, total, payment, taxes.
         Activity vente = DemoProfile.newSale();

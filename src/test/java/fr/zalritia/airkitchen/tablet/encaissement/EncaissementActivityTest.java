@@ -25,7 +25,9 @@ import fr.zalritia.airkitchen.DemoProfile;
 import fr.zalritia.airkitchen.R;
 import fr.zalritia.core.connecteurs.esb2.factory.configuration.PaymentDeviceFactory;
 import fr.zalritia.commons.graphics.animation.ToggleButtonAnimation;
+import fr.zalritia.commons.activities.encaissement.especes.PopupPayMonnayeurActivity;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.monnayeur.MonnayeurModel;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
@@ -78,6 +80,8 @@ public class EncaissementActivityTest {
     }
 
     private static void assertSaleEnded(Activity enc) throws Exception {
+        // The end-of-sale dialog stays 1.5 s before the ending screen opens.
+        for (int i = 0; i < 100 && !enc.isFinishing(); i++) DemoProfile.settle(100);
         List<HashMap<String, Object>> ventes = QueryExecutor.rawSelect("SELECT vente_statut, montant_ttc FROM ventes");
         assertEquals(1, ventes.size());
         assertEquals("validee", ventes.get(0).get("vente_statut"));
@@ -212,6 +216,24 @@ public class EncaissementActivityTest {
             DemoProfile.tap(home, RuntimeEnvironment.getApplication().getString(R.string.new_vente));
             vente = DemoProfile.next(home);
         }
+    }
+
+    /** Job 74: with a cash machine declared, cash goes through it: 50 € taken, 15,50 € given back in its notes and coins, kept with the payment. */
+    @Test
+    public void cashMachineGivesChangeInItsDenominations() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        MonnayeurModel.add("Caja automática", "192.168.1.50");
+        Activity enc = checkout(vente);
+        DemoProfile.tap(enc, "Efectivo");
+        Activity cash = DemoProfile.next(enc);
+        assertTrue(cash instanceof PopupPayMonnayeurActivity);
+        ((EditText) cash.findViewById(DemoProfile.id("popup_especes_edt_percu"))).setText("50");
+        assertEquals("Caja automática : 1 x 10,00 €, 1 x 5,00 €, 1 x 0,50 €",
+                ((TextView) cash.findViewById(DemoProfile.id("popup_especes_coupures"))).getText().toString());
+        validate(enc, cash, "btn_encaisser");
+        assertSaleEnded(enc);
+        JSONObject infos = new JSONObject(String.valueOf(reglements().get(0).get("infos_supp")));
+        assertEquals("{\"10.00\":1,\"5.00\":1,\"0.50\":1}", infos.getJSONObject("coupures_rendues").toString());
     }
 
     private static ToggleButtonAnimation findToggle(View v) {

@@ -38,6 +38,10 @@ public class TableOrderTest {
     @org.junit.After
     public void tearDown() throws Exception {
         DemoProfile.forget();
+        // Table locks are kept in a static map that outlives a test's application.
+        java.lang.reflect.Field locks = fr.zalritia.core.clientServeur.LockedObject.class.getDeclaredField("LOCKS");
+        locks.setAccessible(true);
+        ((java.util.Map<?, ?>) locks.get(null)).clear();
     }
 
     /** Job 15 (first step): after the demo login, the floor plan lists the demo's active rooms as tabs above the drawn plan. */
@@ -114,15 +118,15 @@ public class TableOrderTest {
         QueryExecutor.rawQuery("INSERT INTO imprimantes (uuid_lm, name, marque, type_connexion, adresse) VALUES ('p-cuisine', 'Cocina', 'EPSON', 'NETWORK', '10.0.0.1'), ('p-bar', 'Barra', 'EPSON', 'NETWORK', '10.0.0.2')");
         QueryExecutor.rawQuery("INSERT INTO preparations_zones (id_preparation_zone, lib, actif, uuid_imprimantes) VALUES (1, 'Cocina', 1, '[\"p-cuisine\"]'), (2, 'Barra', 1, '[\"p-bar\"]')");
         QueryExecutor.rawQuery("UPDATE articles SET id_preparation_zone = CASE WHEN id_article > 8 THEN 2 ELSE 1 END");
-        DemoProfile.tap(vente, "Entrantes");
-        DemoProfile.tap(vente, "Ensalada mixta");
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Paella valenciana");
         DemoProfile.tap(vente, "Bebidas");
         DemoProfile.tap(vente, "Agua mineral");
         vente.findViewById(id("panier_button_send")).performClick();
         settle(1500);
         String first = printed();
         assertEquals(2, first.split("\\[CUT\\]").length - 1);
-        assertTrue(first, first.contains("=== TCP:10.0.0.1") && first.contains("=== TCP:10.0.0.2") && first.contains("1x ENSALADA MIXTA") && first.contains("1x AGUA MINERAL"));
+        assertTrue(first, first.contains("=== TCP:10.0.0.1") && first.contains("=== TCP:10.0.0.2") && first.contains("1x PAELLA VALENCIANA") && first.contains("1x AGUA MINERAL"));
 
         // Closing the print popup goes back to the plan; the table reopens its order, now at its next course.
         ShadowDialog.getLatestDialog().findViewById(id("button")).performClick();
@@ -132,6 +136,68 @@ public class TableOrderTest {
         tapCell(tables, 3, 3);
         assertTrue(DemoProfile.next(tables) instanceof fr.zalritia.airkitchen.tablet.vente.VenteActivity);
         assertEquals("1", QueryExecutor.rawSelectValue("SELECT ordre_preparation FROM commandes WHERE id_table = 1"));
+    }
+
+    /** Job 19: the basket's printer icon prints the table's bill on the favourite printer; a failure opens the retry popup, whose retry reprints it. */
+    @Test
+    public void billFailureOffersARetryThatPrintsIt() throws Exception {
+        Activity vente = seatTableOne();
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Paella valenciana");
+        // The favourite printer is an LPD network printer nobody answers on (port 515 of this machine).
+        QueryExecutor.rawQuery("INSERT INTO imprimantes (uuid_lm, name, type_connexion, adresse, favori) VALUES ('p-off', 'Caja', 'NETWORK', '127.0.0.1', 1), ('p-epson', 'Epson', 'NETWORK', '10.0.0.3', 0)");
+        QueryExecutor.rawQuery("UPDATE imprimantes SET marque = 'EPSON' WHERE uuid_lm = 'p-epson'");
+        vente.findViewById(id("activity_vente_print_addition")).performClick();
+        Dialog retry = null;
+        for (int i = 0; i < 100 && (retry == null || retry.findViewById(id("popup_title")) == null
+                || !vente.getString(fr.zalritia.commons.R.string.echec_impression).contentEquals(((TextView) retry.findViewById(id("popup_title"))).getText())); i++) {
+            settle(100);
+            retry = ShadowDialog.getLatestDialog();
+        }
+        assertEquals("", printed());
+        // The user switches the favourite to the Epson printer and retries.
+        QueryExecutor.rawQuery("UPDATE imprimantes SET favori = 1 - favori");
+        retry.findViewById(id("button")).performClick();
+        settle(1500);
+        assertTrue(printed(), printed().startsWith("=== TCP:10.0.0.3") && printed().contains("PAELLA VALENCIANA") && printed().contains("TOTAL TTC"));
+    }
+
+    /** Job 16: from table "2"'s basket, Options > transfer moves a chosen line to the order of table "1". */
+    @Test
+    public void transferMovesALineToTheOtherTablesOrder() throws Exception {
+        Activity vente = seatTableOne();
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Paella valenciana");
+        Activity tables = Robolectric.buildActivity(TabletTableActivity.class).setup().get();
+        settle(500);
+        tapCell(tables, 9, 3); // table "2"
+        ShadowDialog.getLatestDialog().findViewById(id("tables_popup_btn_valider")).performClick();
+        settle(300);
+        vente = DemoProfile.next(tables);
+        DemoProfile.tap(vente, "Entrantes");
+        DemoProfile.tap(vente, "Gazpacho");
+        DemoProfile.tap(vente, "Croquetas caseras");
+        vente.findViewById(id("panier_options_layout")).performClick();
+        settle(500);
+        DemoProfile.tap(vente, vente.getString(fr.zalritia.airkitchencore.R.string.vente_transferer_vers_autre_commande));
+        Activity transfert = DemoProfile.next(vente);
+        ViewGroup right = transfert.findViewById(id("transfert_table_container_right"));
+        android.widget.Spinner other = right.findViewById(id("transfert_table_container_spinner"));
+        for (int i = 1; i < other.getCount(); i++) {
+            if (((fr.zalritia.airkitchencore.modele.commande.AKCommande) other.getItemAtPosition(i)).getIdTable() == 1) {
+                other.setSelection(i);
+            }
+        }
+        settle(300);
+        android.widget.ListView left = transfert.findViewById(id("transfert_table_container_left")).findViewById(id("transfert_table_container_list"));
+        for (int i = 0; i < left.getAdapter().getCount(); i++) {
+            View row = left.getAdapter().getView(i, null, left);
+            if (DemoProfile.withText(row, "Gazpacho") != null) row.performClick();
+        }
+        transfert.findViewById(id("transfert_table_btn_transfert_left")).performClick();
+        settle(800);
+        assertEquals("1", QueryExecutor.rawSelectValue("SELECT c.id_table FROM commandes_contenu cc JOIN commandes c ON c.id_commande = cc.id_commande WHERE cc.lib = 'Gazpacho'"));
+        assertEquals("2", QueryExecutor.rawSelectValue("SELECT c.id_table FROM commandes_contenu cc JOIN commandes c ON c.id_commande = cc.id_commande WHERE cc.lib = 'Croquetas caseras'"));
     }
 
     /** Job 24: the header's "Commandes" board (opened by its intent: no licence) lists the delivery statuses and offers a new order. */

@@ -22,8 +22,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import fr.zalritia.airkitchen.DemoProfile;
 import fr.zalritia.airkitchen.R;
+import fr.zalritia.airkitchen.panier.AKPanierOptionsManager;
 import fr.zalritia.airkitchen.tablet.accueil.AccueilActivity;
+import fr.zalritia.airkitchencore.AKVariablesConstantes;
+import fr.zalritia.airkitchencore.AKVariablesInstances;
+import fr.zalritia.commons.activities.panier.OptionLine;
 import fr.zalritia.commons.graphics.componants.InputDeviseLockable;
+import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 
@@ -31,9 +36,10 @@ import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static fr.zalritia.airkitchen.DemoProfile.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: from the home screen's "new sale" tile, two articles of the catalogue go into the basket and are stored; jobs 8-13 (compose, edit lines, discounts, options, client, abandon) on the same screen; jobs 71 and 73: promotions and article effects stored in the database run as articles are added and removed. */
+/** Job 7: from the home screen's "new sale" tile, two articles of the catalogue go into the basket and are stored; jobs 8-13 (compose, edit lines, discounts, options, client, abandon: hidden without the licence, run from behind it) on the same screen; jobs 71 and 73: promotions and article effects stored in the database run as articles are added and removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class VenteActivityTest {
@@ -158,7 +164,60 @@ public class VenteActivityTest {
         assertEquals(0, new java.math.BigDecimal("24.80").compareTo(new java.math.BigDecimal(montant)));
     }
 
-    /** Job 9: a basket line's quantity is changed from its spinner; the total and the stored line follow (deleting runs in the job 71 test). */
+    /** Job 8: a simple menu goes into the basket at its price with its default components under it. */
+    @Test
+    public void simpleMenuAddedWithItsComponents() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Menús");
+        tap(vente, "Menú del día");
+        assertEquals("14,00 €", total(vente));
+        long idVente = DocHolder.getInstance().getCurrentDoc().getKeyValue();
+        assertEquals("Gazpacho,Tarta de queso", QueryExecutor.rawSelectValue("SELECT group_concat(c.lib) FROM ventes_contenu c JOIN ventes_contenu m"
+                + " ON c.parent_id_vente_contenu = m.id_vente_contenu WHERE m.lib = 'Menú del día' AND c.id_vente = " + idVente));
+    }
+
+    /** Job 8: an article with sale options opens their popup first; the line is added with the option typed. */
+    @Test
+    public void articleWithOptionsAsksForThem() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Bebidas");
+        tap(vente, "Caña de cerveza");
+        Activity options = DemoProfile.next(vente);
+        firstEditText(options.getWindow().getDecorView()).setText("Con limón");
+        tap(options, options.getString(R.string.valider));
+        assertTrue(options.isFinishing());
+        String caracs = QueryExecutor.rawSelectValue("SELECT caracs FROM ventes_contenu WHERE lib = 'Caña de cerveza' AND id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue());
+        assertTrue(caracs, caracs.contains("Con limón"));
+    }
+
+    private static EditText firstEditText(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            EditText found = firstEditText(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Job 8: with menu identification on (basket preferences), checkout finds the menu made by two basket articles and creates it on validation. */
+    @Test
+    public void menuFoundInTheBasketAtCheckout() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        MappingManager.getInstance().setVariableValue(AKVariablesInstances.IDENTIFICATION_MENUS, AKVariablesConstantes.MENU_IDENTIFICATION_VALUES.manuelle.name());
+        tap(vente, "Entrantes");
+        tap(vente, "Gazpacho");
+        tap(vente, "Postres");
+        tap(vente, "Tarta de queso");
+        vente.findViewById(id("activity_vente_encaisser")).performClick();
+        settle(1000);
+        ShadowDialog.getLatestDialog().findViewById(id("identification_menu_validate")).performClick();
+        settle(1000);
+        long idVente = DocHolder.getInstance().getCurrentDoc().getKeyValue();
+        assertEquals("Gazpacho,Tarta de queso", QueryExecutor.rawSelectValue("SELECT group_concat(c.lib) FROM ventes_contenu c JOIN ventes_contenu m"
+                + " ON c.parent_id_vente_contenu = m.id_vente_contenu WHERE m.lib = 'Menú del día' AND c.id_vente = " + idVente));
+    }
+
+    /** Job 9: a basket line's quantity is changed from its spinner, the total and the stored line follow (deleting runs in the job 71 test); an info line is added. */
     @Test
     public void quantityChangeUpdatesTheTotal() throws Exception {
         Activity vente = twoArticles();
@@ -169,12 +228,32 @@ public class VenteActivityTest {
         settle(800);
         assertEquals("73,50 €", total(vente));
         assertEquals("3", QueryExecutor.rawSelectValue("SELECT qte FROM ventes_contenu WHERE lib = 'Entrecot a la brasa' AND id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
+        // Options: an information line joins the basket, the total stays.
+        vente.findViewById(id("panier_options_layout")).performClick();
+        settle(500);
+        tap(vente, vente.getString(R.string.add_info_line));
+        Dialog saisie = ShadowDialog.getLatestDialog();
+        ((EditText) saisie.findViewById(id("popup_input"))).setText("Sin sal");
+        saisie.findViewById(id("button")).performClick();
+        settle(800);
+        assertTrue(DemoProfile.withText(lignes, "Sin sal") != null);
+        assertEquals("73,50 €", total(vente));
     }
 
-    /** Job 10: a global discount outside the code's bounds (5-20 %) is refused; 10 % adds a discount row and lowers the total. */
+    /** Job 10: a line discount lowers the total; a global discount outside the code's bounds (5-20 %) is refused, 10 % adds a discount row and lowers the total. */
     @Test
     public void globalDiscountWithinTheCodeBounds() throws Exception {
         Activity vente = twoArticles();
+        // The line's discount action: 20 % off the Entrecot.
+        RecyclerView lignes = vente.findViewById(id("vente_panier_list"));
+        lignes.getChildAt(0).findViewById(id("line_content")).performClick();
+        settle(500);
+        lignes.getChildAt(0).findViewById(id("liste_option_objet_add_remise")).performClick();
+        settle(500);
+        ((InputDeviseLockable) vente.findViewById(id("add_remise_code_value"))).setValue("20");
+        vente.findViewById(id("add_remise_code_appliquer")).performClick();
+        settle(800);
+        assertEquals("30,60 €", total(vente));
         vente.findViewById(id("panier_options_layout")).performClick();
         settle(500);
         tap(vente, vente.getString(R.string.remise_globale));
@@ -186,11 +265,11 @@ public class VenteActivityTest {
         valeur.setValue("10");
         vente.findViewById(id("add_remise_code_appliquer")).performClick();
         settle(800);
-        assertEquals("-3,45 €", ((TextView) vente.findViewById(id("remise_total"))).getText().toString());
-        assertEquals("31,05 €", total(vente));
+        assertEquals("-3,06 €", ((TextView) vente.findViewById(id("remise_total"))).getText().toString());
+        assertEquals("27,54 €", total(vente));
     }
 
-    /** Job 11: switching to take-away re-prices the basket with the take-away price list, and back. */
+    /** Job 11: switching to take-away re-prices the basket with the take-away price list, and back; the prices of the lines are shown on demand; the licensed price-list option stays hidden. */
     @Test
     public void takeAwayReprices() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -203,9 +282,19 @@ public class VenteActivityTest {
         vente.findViewById(id("vente_sur_place")).performClick();
         settle(500);
         assertEquals("2,50 €", total(vente));
+        // Options: the basket lines' prices are hidden; "show prices" flips the flag and the line shows its price.
+        vente.findViewById(id("panier_options_layout")).performClick();
+        settle(500);
+        tap(vente, vente.getString(R.string.afficher_les_tarifs));
+        assertTrue(vente.findViewById(id("line_price")).isShown());
+        assertEquals("2,50", ((TextView) vente.findViewById(id("line_price"))).getText().toString());
+        // The price list option is licensed ("tarif.multi_tarifs"), refused here: the Options list has no price-list spinner.
+        vente.findViewById(id("panier_options_layout")).performClick();
+        settle(500);
+        assertNull(vente.findViewById(id("layout_liste_options")).findViewById(id("spinner")));
     }
 
-    /** Job 12: a client picked in the directory drawer names the ticket and is stored on the sale. */
+    /** Job 12: a client picked in the directory drawer names the ticket and is stored on the sale; it can be taken off again. */
     @Test
     public void clientFromTheDirectoryNamesTheTicket() throws Exception {
         Activity vente = twoArticles();
@@ -218,19 +307,30 @@ public class VenteActivityTest {
         assertEquals("Ana Martínez", ((TextView) vente.findViewById(id("txt_nom_client"))).getText().toString());
         tap(vente, "Paella valenciana"); // the sale is saved with its next line
         assertEquals("1", QueryExecutor.rawSelectValue("SELECT id_client FROM ventes WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
+        // The client is taken off the sale from the same drawer.
+        vente.findViewById(id("txt_nom_client")).performClick();
+        settle(1000);
+        vente.findViewById(id("vente_detail_retirer_client")).performClick();
+        settle(800);
+        assertEquals(vente.getString(R.string.select_client), ((TextView) vente.findViewById(id("txt_nom_client"))).getText().toString());
+        assertEquals(null, DocHolder.getInstance().getCurrentDoc().getClient());
     }
 
-    /** Job 13: abandoning asks for confirmation, then for a reason (two are active), cancels the sale and goes back home. */
+    /** Job 13: abandoning is licensed ("cdc.gestion_cdc_enregistrement"), refused here: the Options list of a sale has no abandon entry;
+     *  the entry's own action asks for confirmation, then for a reason (two are active), cancels the sale and goes back home. */
     @Test
-    public void abandonAsksConfirmationAndGoesHome() throws Exception {
+    public void abandonHiddenWithoutTheLicence() throws Exception {
         Activity vente = twoArticles();
         long idVente = DocHolder.getInstance().getCurrentDoc().getKeyValue();
         insert("ventes_motifs_abandon", "lib", "Cliente se va", "actif", "1");
         long erreur = insert("ventes_motifs_abandon", "lib", "Error de pedido", "actif", "1");
-        DemoProfile.licensed("cdc.gestion_cdc_enregistrement");
         vente.findViewById(id("panier_options_layout")).performClick();
         settle(500);
-        tap(vente, vente.getString(R.string.abandon_vente));
+        View options = vente.findViewById(id("layout_liste_options"));
+        assertTrue(DemoProfile.withText(options, vente.getString(R.string.remise_globale)) != null);
+        assertNull(DemoProfile.withText(options, vente.getString(R.string.abandon_vente)));
+        // The test begins behind the licence check (the licence is refused here): the hidden entry's own action runs as its row's click would.
+        clickOption(vente, AKPanierOptionsManager.AKOptionAbandonVente.class);
         Dialog confirmation = ShadowDialog.getLatestDialog();
         confirmation.findViewById(id("button")).performClick();
         settle(800);
@@ -241,5 +341,20 @@ public class VenteActivityTest {
         assertTrue(DemoProfile.next(vente) instanceof AccueilActivity);
         assertEquals("annule", QueryExecutor.rawSelectValue("SELECT vente_statut FROM ventes WHERE id_vente = " + idVente));
         assertEquals(String.valueOf(erreur), QueryExecutor.rawSelectValue("SELECT id_vente_motif_abandon FROM ventes WHERE id_vente = " + idVente));
+    }
+
+    /** Clicks the row of the sale Options list's own entry of the given kind (built as the list builds it, even where the list hides it). */
+    public static void clickOption(Activity vente, Class<?> kind) throws Exception {
+        java.lang.reflect.Field field = VenteActivity.class.getDeclaredField("fragmentOptions");
+        field.setAccessible(true);
+        Class<?> c = null;
+        for (int i = 1; c == null || c.getSuperclass() != kind; i++) c = Class.forName(VenteOptionsFragment.class.getName() + "$" + i);
+        java.lang.reflect.Constructor<?> make = c.getDeclaredConstructor(VenteOptionsFragment.class);
+        make.setAccessible(true);
+        View row = ((OptionLine) make.newInstance(field.get(vente))).getView(vente, (ViewGroup) vente.findViewById(id("layout_liste_options")));
+        View label = row.findViewById(id("txt_label"));
+        while (!label.hasOnClickListeners()) label = (View) label.getParent();
+        label.performClick();
+        settle(800);
     }
 }

@@ -15,9 +15,15 @@ import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.model.utils.CaisseControleUtils;
+import fr.zalritia.core.appBridge.ActivityBridge;
 import fr.zalritia.core.printer.DrawerManager;
+import fr.zalritia.core.printer.RCSinglePrinterManager;
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.printers.LMBEmulatorPrinter;
+import fr.zalritia.core.printer.utils.LMBPrinterUtils;
 
 import java.math.BigDecimal;
+import java.util.Date;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -112,7 +118,18 @@ public class Caisse {
             }
             TerminalCaisseHolder.getInstance().setTerminalOpen(false);
             Log_Dev.caisse.i(Caisse.class, "cloturer", "Clôture de caisse, écart " + ecart + " " + motif);
+            imprimerSynthese();
             refresh();
+        }
+
+        /**
+         * Prints the sales summary since the register was opened on the favourite printer (on the
+         * on-screen emulator when there is none).
+         */
+        private void imprimerSynthese() {
+            LMBAbstractPrinter printer = LMBPrinterUtils.getFavoriPrinter();
+            RCSinglePrinterManager.Print(printer != null ? printer : new LMBEmulatorPrinter(),
+                    ActivityBridge.getInstance().getSyntheseVenteWrapper(CaisseControleUtils.getLastCaisseOpeningDate(), new Date()), null);
         }
 
         public void onBackPressed() {

@@ -36,6 +36,8 @@ public abstract class PreferencesPanier extends ConfigurationVariableBlocWindow 
 
     public PreferencesPanier(Activity activity, ConfigurationWindowManager windowManager, int layout) {
         super(activity, R.string.config_pref_panier, windowManager, layout, Appium.AppiumId.CONFIG_PREFERENCES_BTN_PANIER);
+        addButton(new fr.zalritia.commons.activities.configurationsNew.WindowManagerButton(
+                CommonsCore.getResourceString(activity, R.string.config_panier_gerer_favoris), v -> openConfigFavoris()));
     }
 
     /**

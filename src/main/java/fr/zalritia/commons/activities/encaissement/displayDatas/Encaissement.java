@@ -30,11 +30,15 @@ public class Encaissement {
     }
 
     /**
-     * The validated document is no longer the current one; the popup is shown and the end callback
-     * runs when it closes.
+     * The validated document is no longer the current one (a paid note stays current: the split
+     * screen goes on with it and its source order); the popup is shown and the end callback runs
+     * when it closes.
      */
     public static void onDocValidated(RCFragmentActivity activity, PopupDocValidated popup, Runnable onEnd) {
-        DocHolder.getInstance().clearCurrentDoc();
+        LMDocument doc = DocHolder.getInstance().getCurrentDoc();
+        if (doc == null || !doc.isNote()) {
+            DocHolder.getInstance().clearCurrentDoc();
+        }
         if (popup == null) {
             onEnd.run();
             return;

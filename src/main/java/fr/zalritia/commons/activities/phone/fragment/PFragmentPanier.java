@@ -103,6 +103,15 @@ public abstract class PFragmentPanier extends PhoneAccueilFragment implements IA
         refreshActivityContent(getActivity());
     }
 
+    /**
+     * The home's pager resumes the page shown: opened on the basket, its lines and count load at once.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        onShow();
+    }
+
     @Override
     public void onShow() {
         super.onShow();

@@ -1,0 +1,89 @@
+package fr.zalritia.airkitchen.tablet.configuration;
+
+import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.airkitchen.R;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.Spinner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import fr.zalritia.core.database.QueryExecutor;
+
+import static fr.zalritia.airkitchen.DemoProfile.id;
+import static fr.zalritia.airkitchen.DemoProfile.settle;
+import static fr.zalritia.airkitchen.DemoProfile.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Job 48: the configuration screen (drawer "Configuration") lists its windows; the preference windows the refused
+ * licence gates (tables, statistics) are hidden; the sale screen's default category chosen in "Panier" is stored
+ * and the sale screen opens on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class ConfigurationActivityNewTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DemoProfile.forget();
+    }
+
+    @Test
+    public void defaultCategoryChosenInBasketPreferencesOpensTheSaleScreen() throws Exception {
+        Activity conf = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "menu_conf");
+        assertNotNull(withText(conf.findViewById(id("config_menu_lines")), conf.getString(R.string.config_entreprise)));
+        DemoProfile.tap(conf, conf.getString(R.string.config_menu_preferences_generales));
+        assertNotNull(withText(conf.getWindow().getDecorView(), conf.getString(R.string.config_pref_panier)));
+        assertNull(withText(conf.getWindow().getDecorView(), conf.getString(R.string.tables_et_salles)));
+
+        DemoProfile.tap(conf, conf.getString(R.string.config_pref_panier));
+        Spinner categ = conf.findViewById(id("config_line_spinner"));
+        assertEquals("Entrantes", categ.getSelectedItem().toString());
+        categ.setSelection(2);
+        settle(200);
+        assertEquals("3", QueryExecutor.rawSelectValue("SELECT configuration_value FROM entreprise_configurations WHERE configuration_key = 'panier_default_categ'"));
+
+        Activity vente = DemoProfile.menu(conf, "vente_en_cours");
+        assertEquals(2, ((GridView) vente.findViewById(id("vente_elements_fragment_gridView_produit"))).getCount());
+        assertNotNull(withText(vente.getWindow().getDecorView(), "Tarta de queso"));
+    }
+
+    @Test
+    public void companyNameAndAddressSavedAndShownAgain() throws Exception {
+        Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
+        Activity conf = DemoProfile.menu(home, "menu_conf");
+        // The company window opens first: its first two fields are the company's name and address.
+        ViewGroup lignes = conf.findViewById(id("config_window_container"));
+        List<EditText> champs = new ArrayList<>();
+        edits(lignes, champs);
+        champs.get(0).setText("Casa Lucía");
+        champs.get(1).setText("Calle Mayor 3");
+        assertEquals("Casa Lucía", QueryExecutor.rawSelectValue("SELECT configuration_value FROM entreprise_configurations WHERE configuration_key = 'informations_entreprise_nom'"));
+        conf.finish();
+
+        Activity again = DemoProfile.menu(home, "menu_conf");
+        champs.clear();
+        edits(again.findViewById(id("config_window_container")), champs);
+        assertEquals("Casa Lucía", champs.get(0).getText().toString());
+        assertEquals("Calle Mayor 3", champs.get(1).getText().toString());
+    }
+
+    private static void edits(View v, List<EditText> found) {
+        if (v instanceof EditText) found.add((EditText) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), found);
+    }
+}

@@ -1,0 +1,139 @@
+package fr.zalritia.airkitchen.tablet.encaissement;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+
+import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.airkitchen.R;
+import fr.zalritia.airkitchen.tablet.tables.TabletTableActivity;
+import fr.zalritia.airkitchencore.tables.SalleDrawingViewNew;
+import fr.zalritia.core.database.QueryExecutor;
+
+import static fr.zalritia.airkitchen.DemoProfile.id;
+import static fr.zalritia.airkitchen.DemoProfile.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 30: a table order split into two notes at checkout, each note paid in turn. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class NoteSharingActivityReviewTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DemoProfile.forget();
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** Taps the first table drawn on the floor plan, at its place on the drawing. */
+    private static void tapFirstTable(Activity tables) throws Exception {
+        ViewGroup container = tables.findViewById(id("container_salle_view"));
+        SalleDrawingViewNew plan = (SalleDrawingViewNew) container.getChildAt(0);
+        // One frame of the plan's render thread (its surface is never created under Robolectric).
+        plan.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(1280, 700, android.graphics.Bitmap.Config.ARGB_8888)));
+        settle(1000);
+        Long[][] matrix = (Long[][]) field(plan, "tablesMatrix");
+        Object holder = field(plan, "salleBitmapHolder");
+        float size = (float) field(holder, "currentScale") * 5;
+        for (int i = 0; i < matrix.length; i++) {
+            for (int j = 0; j < matrix[i].length; j++) {
+                if (matrix[i][j] != null && matrix[i][j] > 0) {
+                    float x = (float) field(holder, "x") + (i + 0.5f) * size, y = (float) field(holder, "y") + (j + 0.5f) * size;
+                    long t = SystemClock.uptimeMillis();
+                    container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+                    container.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+                    settle(1000);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no table drawn");
+    }
+
+    /** Carmen opens table 1 for 2 covers, orders two dishes, shares the bill at checkout in two equal notes and pays each in cash. */
+    @Test
+    public void tableOrderSplitIntoTwoNotesPaidNoteByNote() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        // The floor plan is a licensed feature (vente.a_table) and the licence is refused here: the test begins behind that check.
+        Activity tables = Robolectric.buildActivity(TabletTableActivity.class).setup().get();
+        settle(1000);
+        tapFirstTable(tables);
+        Dialog couverts = ShadowDialog.getLatestDialog();
+        assertNotNull(couverts);
+        ((EditText) couverts.findViewById(id("tables_popup_edt_nb_couvert"))).setText("2");
+        couverts.findViewById(id("tables_popup_btn_valider")).performClick();
+        settle(1000);
+        Activity vente = DemoProfile.next(tables);
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Entrecot a la brasa");
+        DemoProfile.tap(vente, "Merluza a la romana");
+        DemoProfile.tap(vente, "Encaisser");
+        Activity enc = DemoProfile.next(vente);
+        DemoProfile.tap(enc, RuntimeEnvironment.getApplication().getString(R.string.share));
+        Intent toReview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<NoteSharingActivityReview> review = Robolectric.buildActivity(NoteSharingActivityReview.class, toReview).setup();
+        settle(500);
+        ListView notes = review.get().findViewById(id("partage_note_notes"));
+        // One note per cover.
+        assertEquals(2, notes.getAdapter().getCount());
+        review.get().findViewById(id("partage_note_equals")).performClick();
+        settle(1500);
+        for (int n = 0; n < 2; n++) {
+            View note = notes.getAdapter().getView(n, null, notes);
+            assertEquals("17,25 €", ((TextView) note.findViewById(id("commande_note_amt"))).getText().toString());
+            note.findViewById(id("note_sharing_pay")).performClick();
+            settle(500);
+            review.pause().stop();
+            Activity encNote = DemoProfile.next(review.get());
+            assertTrue(encNote instanceof EncaissementActivity.EncaissementNoteSharing);
+            DemoProfile.tap(encNote, "Efectivo");
+            Activity cash = DemoProfile.next(encNote);
+            cash.findViewById(id("btn_encaisser")).performClick();
+            settle(500);
+            shadowOf(encNote).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+            for (int i = 0; i < 50 && !encNote.isFinishing(); i++) settle(100);
+            Intent back = shadowOf(encNote).getNextStartedActivity();
+            // The split screen is singleTop: the paid note's checkout comes back to the same screen.
+            assertEquals(NoteSharingActivityReview.class.getName(), back.getComponent().getClassName());
+            review.newIntent(back).restart().start().resume();
+            settle(1000);
+        }
+        List<HashMap<String, Object>> cmds = QueryExecutor.rawSelect("SELECT c.commande_statut, c.montant_ttc, r.montant FROM commandes c"
+                + " JOIN liaisons_cdc_cdc l ON l.id_cdc_cible = c.id_commande LEFT JOIN reglements r ON r.id_doc = c.id_commande AND r.type_doc = 'cdc' ORDER BY c.id_commande");
+        assertEquals(2, cmds.size());
+        for (HashMap<String, Object> note : cmds) {
+            assertEquals("traitee", note.get("commande_statut"));
+            assertEquals("17.25", String.valueOf(note.get("montant_ttc")));
+            assertEquals("17.25", String.valueOf(note.get("montant")));
+        }
+    }
+}

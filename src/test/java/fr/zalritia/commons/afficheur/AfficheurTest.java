@@ -1,0 +1,58 @@
+package fr.zalritia.commons.afficheur;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Presentation;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
+
+import fr.zalritia.airkitchen.DemoProfile;
+
+import static fr.zalritia.airkitchen.DemoProfile.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/** Job 59: on a till with a second screen, the customer display shows the article added and the total. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class AfficheurTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DemoProfile.forget();
+        // The display found is kept in static fields that outlive this test's second screen.
+        for (String name : new String[]{"hasInstance", "afficheurPresentation"}) {
+            java.lang.reflect.Field field = Afficheur.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    @Test
+    public void customerDisplayShowsTheBasket() throws Exception {
+        ShadowDisplayManager.addDisplay("w800dp-h480dp");
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Principales");
+        tap(vente, "Entrecot a la brasa");
+        Presentation shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof Presentation) shown = (Presentation) d;
+        assertNotNull(shown);
+        View screen = shown.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 800, 480);
+        RecyclerView lines = screen.findViewById(DemoProfile.id("presentation_video_panier_recyclerview"));
+        assertEquals(1, lines.getChildCount());
+        assertNotNull(DemoProfile.withText(lines, "Entrecot a la brasa"));
+        assertEquals("19,50 €", ((TextView) screen.findViewById(DemoProfile.id("vente_txt_montant_total"))).getText().toString());
+    }
+}

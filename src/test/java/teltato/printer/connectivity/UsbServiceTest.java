@@ -1,0 +1,49 @@
+package teltato.printer.connectivity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.hardware.usb.UsbManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import fr.zalritia.core.printer.TicketRun;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 58: the Teltato USB link claims the printer's interface, writes by bulk transfers, and reports its states to the caller's Handler. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UsbServiceTest {
+
+    @Test
+    public void linkConnectsWritesAndStops() throws Exception {
+        TicketRun.plugUsbPrinter(10);
+        List<String> events = new ArrayList<>();
+        UsbService link = new UsbService(new Handler(Looper.getMainLooper(), m -> events.add(m.what == 2 ? "read " + new String((byte[]) m.obj) : m.what + ":" + m.arg1)));
+        link.connect((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE), null, null);
+        for (int i = 0; i < 100 && link.getState() != 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        ShadowLooper.idleMainLooper();
+        events.removeIf(e -> e.startsWith("read")); // Robolectric's USB connection has no IN side: reads come back as empty packets
+        assertEquals(List.of("1:1", "4:0", "1:2"), events);
+
+        ByteArrayOutputStream received = TicketRun.usbReceived(link.mConnectedThread, "mmDeviceConnection");
+        link.write("2 x Cafe creme\n".getBytes());
+        for (int i = 0; i < 100 && !received.toString().contains("creme"); i++) Thread.sleep(20);
+        synchronized (received) { assertTrue(received.toString().replace("\0", "").contains("2 x Cafe creme\n")); }
+        link.stop();
+        ShadowLooper.idleMainLooper();
+        assertTrue(events.toString(), events.get(events.size() - 1).equals("1:0"));
+    }
+}
