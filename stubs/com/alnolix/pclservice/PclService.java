@@ -1,7 +1,8 @@
 // Stand-in for the PCL payment service: bound by the till, it links to the activated terminal and
-// runs transactions. Here the terminal is simulated: connectPcl announces CONNECTED, and a
-// transaction is accepted ("0000") for the asked amount, or refused ("0051") above the limit given
-// by the system property "stub.tpe.plafond" (minor units).
+// runs transactions. connectPcl announces CONNECTED (sticky, as a state). An IP terminal (companion
+// "name|ip") is asked over TCP at its address and the port of the system property "stub.pcl.port"
+// (see PclIpTerminal); a Bluetooth/USB companion is simulated: accepted ("0000") for the asked amount,
+// refused ("0051") above the limit of the system property "stub.tpe.plafond" (minor units).
 package com.alnolix.pclservice;
 
 import android.content.Intent;
@@ -53,7 +54,7 @@ public class PclService extends BluetoothService {
     }
 
     private void state(String state) {
-        sendBroadcast(new Intent(ACTION_STATE).putExtra("state", state));
+        sendStickyBroadcast(new Intent(ACTION_STATE).putExtra("state", state));
     }
 
     public boolean connectPcl() {
@@ -75,6 +76,24 @@ public class PclService extends BluetoothService {
             return false;
         }
         long amount = Long.parseLong(in.getAmount());
+        String companion = mPclUtil == null ? null : mPclUtil.getActivatedCompanion();
+        if (companion != null && companion.contains("|")) {
+            String ip = companion.substring(companion.indexOf('|') + 1);
+            try (java.net.Socket s = new java.net.Socket(ip, Integer.getInteger("stub.pcl.port", 5188))) {
+                s.getOutputStream().write((in.getOperation() + " " + amount + " " + in.getCurrencyCode() + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+                java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), java.nio.charset.StandardCharsets.UTF_8));
+                String[] head = r.readLine().split(";");
+                StringBuilder ticket = new StringBuilder();
+                for (String l; (l = r.readLine()) != null; ) ticket.append(l).append('\n');
+                out.setC3Error(head[0]);
+                out.setCardType(head[1]);
+                out.setUserData(ticket.toString());
+                return "0000".equals(head[0]);
+            } catch (java.io.IOException e) {
+                out.setC3Error("");
+                return false;
+            }
+        }
         long plafond = Long.parseLong(System.getProperty("stub.tpe.plafond", String.valueOf(Long.MAX_VALUE)));
         out.setC3Error(amount > plafond ? "0051" : "0000");
         out.setCardType("CB");

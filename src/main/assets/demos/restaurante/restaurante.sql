@@ -83,7 +83,7 @@ INSERT INTO articles_caracs (id_carac, valeur, id_article) VALUES ((SELECT id_ca
 INSERT INTO articles_tarifs (id_article, id_tarif, pu_ttc, qte) VALUES (15, 1, 4.00, 1);
 INSERT INTO articles_tarifs (id_article, id_tarif, pu_ttc, qte) VALUES (15, 2, 4.00, 1);
 INSERT INTO taxes_articles (id_article, id_taxe) VALUES (15, 1);
-INSERT INTO catalogue_categories (id_catalogue_categorie, parent_id_catalogue_categorie, lib, actif, arbre_gauche, arbre_droit, profondeur, ordre_general, color, ordre_preparation) VALUES (5, 0, 'Menús', 1, 9, 10, 0, 5, '#FF9800', 5);
+INSERT INTO catalogue_categories (id_catalogue_categorie, parent_id_catalogue_categorie, lib, actif, arbre_gauche, arbre_droit, profondeur, ordre_general, color, ordre_preparation, ref_system) VALUES (5, 0, 'Menús', 1, 9, 10, 0, 5, '#FF9800', 5, 'ak_menus');
 INSERT INTO articles_compositions (id_article_composition, lib) VALUES (1, 'Menú del día');
 INSERT INTO articles_compositions_blocs (id, id_article_composition) VALUES (1, 1);
 INSERT INTO articles_compositions_blocs (id, id_article_composition) VALUES (2, 1);

@@ -3,6 +3,7 @@ package fr.zalritia.airkitchencore;
 import android.content.Context;
 
 import fr.zalritia.core.clientServeur.devices.TabletDevice;
+import fr.zalritia.core.clientServeur.devices.TabletDeviceHolder;
 import fr.zalritia.core.clientServeur.services.PadMasterService;
 import fr.zalritia.core.connecteurs.ConnecteurManager;
 import fr.zalritia.core.connecteurs.esb2.LMBDaemonManager;
@@ -33,7 +34,7 @@ public class AKUtils_Bridge {
     }
 
     public static TabletDevice.DeviceType getDeviceType(){
-        return TabletDevice.DeviceType.master;
+        return TabletDeviceHolder.getInstance().getDeviceType();
     }
 
     public static String getApplicationName(){

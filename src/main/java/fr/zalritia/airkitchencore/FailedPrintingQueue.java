@@ -50,6 +50,7 @@ public class FailedPrintingQueue {
      */
     public void setListener(Runnable listener) {
         this.notification = listener;
+        ready = true;
     }
 
 
@@ -343,6 +344,9 @@ public class FailedPrintingQueue {
             cross.setOnClickListener((View v)->{dismiss();});
 
             ListView listView = (ListView) self.findViewById(fr.zalritia.commons.R.id.list);
+            List<String> infos = new ArrayList<>();
+            for (PrintOrder order : orders) infos.add(order.getInfos());
+            listView.setAdapter(new android.widget.ArrayAdapter<>(ctx, android.R.layout.simple_list_item_1, infos));
             // With more than 5 orders the list is capped at a fixed 500 px height. Otherwise it is
             // sized to fit its rows.
             if (orders.size() > 5) {

@@ -29,12 +29,18 @@ import java.util.List;
 
 import fr.zalritia.airkitchen.activities.phone.AKPPaiementActivity;
 import fr.zalritia.airkitchen.activities.phone.AKPRecuActivity;
+import fr.zalritia.airkitchen.activities.phone.AKPhoneWaitingTickets;
 import fr.zalritia.airkitchen.activities.phone.AKPhoneResearchActivity;
 import fr.zalritia.airkitchen.activities.phone.PhoneTableActivity;
 import fr.zalritia.airkitchen.activities.phone.login.AKLoginPortraitActivity;
+import fr.zalritia.airkitchencore.AKDocHolder;
+import fr.zalritia.airkitchencore.modele.article.AKArticle;
 import fr.zalritia.commons.activities.MenuComponent;
 import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.appBridge.ActivityBridge;
+import fr.zalritia.core.clientServeur.devices.TabletDevice;
+import fr.zalritia.core.clientServeur.devices.TabletDeviceHolder;
+import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.VendeurHolder;
@@ -56,6 +62,8 @@ public class AKPhoneAccueilActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        DocHolder.getInstance().clearCurrentDoc();
+        if (TabletDeviceHolder.getInstance().getDevice() != null) TabletDeviceHolder.getInstance().setDeviceType(TabletDevice.DeviceType.master);
         forget();
         if (tablet != null) tabMode().set(null, tablet);
     }
@@ -188,13 +196,17 @@ public class AKPhoneAccueilActivityTest {
         assertEquals("Javier", VendeurHolder.getInstance().getCurrent().getPseudo());
     }
 
-    /** Job 6, pad: the table plan (a pad's home; AKUtils_Bridge reports every device as master, so opened by its intent) seats table "1" and opens the phone home on its new order. */
+    /** Job 6, pad: a tablet a master accepted as a pad (the role PadCommunicationDaemon.register keeps, see PadLinkTest) has the table plan as its home, with no way back; it seats table "1" and opens the phone home on its new order. */
     @Test
     public void padTablePlanOpensATable() throws Exception {
-        phoneHome();
-        Activity plan = Robolectric.buildActivity(PhoneTableActivity.class).setup().get();
+        phoneMode();
+        TabletDeviceHolder.getInstance().setDeviceType(TabletDevice.DeviceType.pad);
+        Class<?> home = ActivityBridge.getInstance().getAccueilActivityClass();
+        assertEquals(PhoneTableActivity.class, home);
+        Activity plan = Robolectric.buildActivity(home.asSubclass(Activity.class)).setup().get();
         settle(500);
         assertTrue(plan.findViewById(id("p_table_btn_menu")).isShown());
+        assertFalse(plan.findViewById(id("layout_retour")).isShown());
         ViewGroup container = plan.findViewById(id("container_salle_view"));
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             container.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 70, 70, 0)); // cell (3, 3): table "1" (zoom 4: 20 px a cell)
@@ -206,5 +218,33 @@ public class AKPhoneAccueilActivityTest {
         settle(300);
         assertTrue(next(plan) instanceof AKPhoneAccueilActivity);
         assertEquals(String.valueOf(DocHolder.getInstance().getCurrentId()), QueryExecutor.rawSelectValue("SELECT id_commande FROM commandes WHERE id_table = 1"));
+    }
+
+    /** Issue 15, waiting tickets: an order put on hold (DocHolder.setWaiting, as the order board does when it starts another) lights the basket's waiting-ticket button; taken from the list, it is the basket's sale again and keeps its status. */
+    @Test
+    public void heldOrderIsTakenBackFromTheWaitingTickets() throws Exception {
+        phoneMode();
+        AKDocHolder.getInstance().setCurrentDocType(AKDocHolder.AKDocType.commande_emporter);
+        DocHolder.getInstance().getNonNullCurrentDoc().addDocLineStdImpl(UIFront.getById(AKArticle.class,
+                Long.parseLong(QueryExecutor.rawSelectValue("SELECT id_article FROM articles WHERE lib = 'Croquetas caseras'"))), null);
+        DocHolder.getInstance().setWaiting();
+        long held = DocHolder.getInstance().getCurrentId();
+        DocHolder.getInstance().clearCurrentDoc();
+        AKDocHolder.getInstance().setCurrentDocType(AKDocHolder.AKDocType.vente);
+
+        Activity phone = Robolectric.buildActivity(AKPhoneAccueilActivity.class).setup().get();
+        settle(500);
+        assertTrue(text(phone, "p_footer_text").endsWith(" 0"));
+        assertTrue(phone.findViewById(id("p_header_img_right")).isEnabled());
+        phone.findViewById(id("p_header_img_right")).performClick();
+        Activity tickets = next(phone);
+        assertTrue(tickets instanceof AKPhoneWaitingTickets);
+        ((android.view.View) tickets.findViewById(id("p_ticket_attente_lib")).getParent()).performClick();
+        assertTrue(tickets.isFinishing());
+        shadowOf(phone).receiveResult(tickets.getIntent(), Activity.RESULT_OK, null);
+        settle(300);
+        assertEquals(held, DocHolder.getInstance().getCurrentId());
+        assertTrue(text(phone, "p_footer_text").endsWith(" 1"));
+        assertEquals("enattente", QueryExecutor.rawSelectValue("SELECT commande_statut FROM commandes WHERE id_commande = " + held));
     }
 }

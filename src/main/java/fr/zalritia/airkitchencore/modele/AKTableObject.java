@@ -296,6 +296,12 @@ public class AKTableObject extends LMBMetaObject implements WithLmUuid {
         return LMBUUID.ID_TYPE.ID_TYPE_TABLE;
     }
 
+    /** The table's uuid from the back office (tablets lock tables on it); a new one if it has none. */
+    @Override
+    public String getLmUuid() {
+        return uuid_lm == null || uuid_lm.isEmpty() ? LMBUUID.generateUUID(this) : uuid_lm;
+    }
+
     @Override
     public int describeContents() {
         return 0;

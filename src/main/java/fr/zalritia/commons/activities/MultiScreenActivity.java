@@ -47,7 +47,8 @@ public abstract class MultiScreenActivity {
 
     private void display(ScreenActivity screen) {
         container.removeAllViews();
-        container.addView(screen.createView(container));
+        // A screen shown again (back from the one above it) keeps its view and what was entered there.
+        container.addView(screen.screenView != null ? screen.screenView : screen.createView(container));
         if (activity instanceof AbstractTabletActivity) {
             ((AbstractTabletActivity) activity).refreshPageTitle();
         }

@@ -1,6 +1,7 @@
 package fr.zalritia.commons.activities;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -14,10 +15,14 @@ import fr.zalritia.commons.popup.communication.MessagePopupNice;
 import fr.zalritia.core.appHealth.archives.ArchiveGenerator;
 import fr.zalritia.core.appHealth.archives.UploadArchiveError;
 import fr.zalritia.core.appHealth.archives.backup.SaveManager;
+import fr.zalritia.core.appHealth.archives.backup.SauvegardeGenerator;
 import fr.zalritia.core.appHealth.archives.backup.Sauvegardes;
+import fr.zalritia.core.connecteurs.ConnecteurManager;
+import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.display.LMBDateFormatters;
 
 import java.io.File;
+import java.util.Date;
 
 /**
  * The backups page: when the last backup was made and how it went, and a button to back up the
@@ -62,13 +67,26 @@ public class SauvegardesFragment {
         txtDerniere.setText(text);
     }
 
+    /**
+     * The backup zips the database file, which is only done with the database closed (as when the
+     * profile's database is opened): the connector is stopped and the database closed while the
+     * archive is built, then reopened before the row is updated and the archive sent. A demo
+     * profile is never backed up (no row).
+     */
     @SuppressWarnings("unchecked")
     private void sauvegarder() {
         final Sauvegardes sauvegarde = SaveManager.getInstance().insertRow();
+        if (sauvegarde == null) {
+            new MessagePopupNice(activity.getString(R.string.error_occur), activity.getString(R.string.error)).show(activity);
+            return;
+        }
         popup = PopUpUploadArchive.open(activity);
         popup.show();
         popup.onStart();
-        SaveManager.getInstance().generateArchiveFile(sauvegarde, new ArchiveGenerator.ArchiveGeneratorListener() {
+        final String path = DatabaseMaster.getInstance().getPath();
+        ConnecteurManager.getInstance().stop();
+        DatabaseMaster.getInstance().getDatabase().close();
+        ArchiveGenerator.generateArchiveFile(sauvegarde, new SauvegardeGenerator(), new ArchiveGenerator.ArchiveGeneratorListener() {
             @Override
             public ArchiveGenerator.ProgressListener getProgressListener() {
                 return pourcent -> popup.onProgressUpload(pourcent, 100);
@@ -76,6 +94,9 @@ public class SauvegardesFragment {
 
             @Override
             public void onSuccess(File archiveFile) {
+                sauvegarde.setPath(archiveFile.getPath());
+                sauvegarde.setDate(new Date());
+                rouvrir(path, sauvegarde);
                 activity.runOnUiThread(() -> {
                     popup.onArchiveOk();
                     SaveManager.getInstance().sendArchive(sauvegarde, archiveFile, popup, () -> activity.runOnUiThread(SauvegardesFragment.this::refresh));
@@ -84,6 +105,8 @@ public class SauvegardesFragment {
 
             @Override
             public void onArchiveError(UploadArchiveError error) {
+                sauvegarde.setArchiveError(error);
+                rouvrir(path, sauvegarde);
                 activity.runOnUiThread(() -> {
                     popup.dismiss();
                     new MessagePopupNice(activity.getString(R.string.error_occur), activity.getString(R.string.error)).show(activity);
@@ -91,6 +114,12 @@ public class SauvegardesFragment {
                 });
             }
         });
+    }
+
+    private static void rouvrir(String path, Sauvegardes sauvegarde) {
+        DatabaseMaster.getInstance().setActiveDatabase(SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE));
+        sauvegarde.update();
+        ConnecteurManager.getInstance().restart();
     }
 
     public void onDestroy() {

@@ -265,7 +265,7 @@ public abstract class DocHolder<T extends CheckVente> {
     }
 
     public boolean hasRelatedDocs() {
-        return currentDoc != null && !currentDoc.getAllRelatedDocs().isEmpty();
+        return currentDoc != null && currentDoc.hasRelatedDocs();
     }
 
     public long addDocLineStdImpl(LMBArticle article, OnResultAddDocLine onResultAddDocLine) {

@@ -51,7 +51,7 @@ public class LMGarviMexSDK {
      * Proxy to the SDK service provided by the daemon
      */
     @Nullable
-    private ISDKService_Proxy sdkService;
+    private volatile ISDKService_Proxy sdkService;
     /**
      * Atomic boolean to check accesses
      */

@@ -21,6 +21,10 @@ import java.util.List;
 import fr.zalritia.airkitchen.tablet.caisse.AKCaisseActivity;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
+import fr.zalritia.core.printer.TicketRun;
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.core.printer.utils.LMBPrinterUtils;
 
 import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
@@ -28,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 32: open the cash register with a float, two cash sales, then close it with a counted gap that needs a reason (the till is licensed: the test begins behind that check, opening its screen by intent). */
+/** Jobs 32, 34: open the cash register with a float, two cash sales, then close it with a counted gap that needs a reason; the closing prints the sales summary (the till is licensed: the test begins behind that check, opening its screen by intent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AKCaisseActivityTest {
@@ -37,6 +41,7 @@ public class AKCaisseActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        LMBPrinterUtils.setFavori("");
         DemoProfile.forget();
     }
 
@@ -66,6 +71,10 @@ public class AKCaisseActivityTest {
         movesBefore += 2;
 
         Thread.sleep(1100);
+        // The summary printed at closing goes to the favourite printer.
+        LMBEpsonPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM-m30", "127.0.0.1", null);
+        printer.saveDevice();
+        LMBPrinterUtils.setFavori(printer);
         // Closing with 124.50 counted: the popup shows both amounts; the gap needs a reason, a blank one keeps the register open.
         compte.setText("124.50");
         caisse.findViewById(id("caisse_btn_valider")).performClick();
@@ -87,5 +96,15 @@ public class AKCaisseActivityTest {
         assertTrue(String.valueOf(gap.get("infos_supp")).contains("billete roto"));
         assertEquals(caisse.getString(caisse.getResources().getIdentifier("caisse_fermee", "string", caisse.getPackageName())),
                 ((TextView) caisse.findViewById(id("caisse_txt_etat"))).getText().toString());
+        String printed = "";
+        for (int i = 0; i < 30 && !printed.contains("[CUT]"); i++) {
+            settle(100);
+            printed = TicketRun.output("epson_printer.txt");
+        }
+        // The summary printed at closing: the two sales by payment type, tax rate and category.
+        printed = printed.replaceAll(" +", " ");
+        assertTrue(printed, printed.contains("Efectivo(x 2) 34,50 €"));
+        assertTrue(printed, printed.contains("Base TVA 10% 31,37 €") && printed.contains("Montant TVA 10% 3,13 €"));
+        assertTrue(printed, printed.contains("Principales (2) 34,50 €"));
     }
 }

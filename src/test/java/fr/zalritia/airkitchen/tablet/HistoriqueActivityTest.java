@@ -28,19 +28,28 @@ import fr.zalritia.airkitchencore.modele.article.AKArticle;
 import fr.zalritia.airkitchencore.modele.vente.AKVente;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.nf525.modele.fr.ModelNF;
+import fr.zalritia.core.printer.TicketRun;
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
+import fr.zalritia.core.printer.utils.LMBPrinterUtils;
 
 import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 35: a validated sale of today shows in the history; a tapped line shows its actions and its duplicate print; a period before today or an unknown reference empties the list. */
+/** Job 35: a validated sale of today shows in the history; a tapped line shows its actions and reprints the sale as a duplicate; a period before today or an unknown reference empties the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class HistoriqueActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        LMBPrinterUtils.setFavori("");
+        // The NF525 traces of the prints live in a folder that outlives the test's database.
+        java.io.File[] traces = new java.io.File(ModelNF.NF_PATH_ENCOURS).listFiles();
+        for (int i = 0; traces != null && i < traces.length; i++) traces[i].delete();
         DemoProfile.forget();
     }
 
@@ -54,6 +63,9 @@ public class HistoriqueActivityTest {
         vente.validate();
         vente.doSaveOrUpdate();
 
+        LMBEpsonPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM-m30", "127.0.0.1", null);
+        printer.saveDevice();
+        LMBPrinterUtils.setFavori(printer);
         Activity histo = Robolectric.buildActivity(HistoriqueActivity.class).setup().get();
         settle(500);
         ListView liste = histo.findViewById(id("histo_liste"));
@@ -68,6 +80,24 @@ public class HistoriqueActivityTest {
         AlertDialog duplicata = ShadowAlertDialog.getLatestAlertDialog();
         String titre = ((android.widget.TextView) duplicata.findViewById(id("popup_print_ticket_title"))).getText().toString();
         assertTrue(titre, titre.contains(vente.getCodeBarreNumber()));
+        // The sale itself is offered, ticked; printed once already (as checkout does), it is reprinted as a duplicate on the favourite printer.
+        assertEquals(1, ((ListView) duplicata.findViewById(id("print_doc_list"))).getAdapter().getCount());
+        String printed = "";
+        for (int copy = 0; copy < 2; copy++) {
+            if (copy > 0) {
+                line.findViewById(id("print_tickets")).performClick();
+                settle(100);
+                duplicata = ShadowAlertDialog.getLatestAlertDialog();
+            }
+            int before = TicketRun.output("epson_printer.txt").length();
+            printed = "";
+            duplicata.findViewById(id("validate")).performClick();
+            for (int i = 0; i < 30 && !printed.contains("[CUT]"); i++) {
+                settle(100);
+                printed = TicketRun.output("epson_printer.txt").substring(before);
+            }
+        }
+        assertTrue(printed, printed.contains("Duplicata") && printed.contains(vente.getCodeBarreNumber()));
         duplicata.dismiss();
 
         EditText ref = histo.findViewById(id("histo_edt_ref"));

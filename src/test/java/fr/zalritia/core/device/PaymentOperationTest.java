@@ -6,11 +6,30 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Binder;
 
+import com.alnolix.fr.jc3api.JC3ApiC3Cmde;
+import com.alnolix.fr.jc3api.JC3ApiC3Rspn;
+import com.alnolix.fr.jc3api.JC3ApiConstants;
+import com.alnolix.fr.jc3api.JC3ApiInterfaceNet;
+import com.alnolix.fr.jc3api.JC3ApiParams;
+import com.alnolix.fr.jc3api.c3net.C3NetAgent;
+import com.alnolix.pclservice.PclBinder;
+import com.alnolix.pclservice.PclIpTerminal;
+import com.alnolix.pclservice.PclService;
 import com.nepting.android.NeptingPaymentApp;
 
+import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 import fr.zalritia.core.database.ProfileDb;
+import fr.zalritia.core.marketPlace.modules.lyfPay.LyfPayClientIdentification;
+import fr.zalritia.core.marketPlace.modules.lyfPay.LyfPayDebitRequest;
+import fr.zalritia.core.marketPlace.modules.lyfPay.LyfPayPaymentRequest;
+import fr.zalritia.core.model.LMBDevise;
+import fr.zalritia.core.profile.ProfileHolder;
+import fr.zalritia.core.profile.RoverCashProfile;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.tpe.Connection;
 import fr.zalritia.tpe.Currency;
@@ -18,11 +37,22 @@ import fr.zalritia.tpe.PayCodes;
 import fr.zalritia.tpe.PaymentDevice;
 import fr.zalritia.tpe.RCTpe;
 import fr.zalritia.tpe.garnoTec.NexoGarnoTec;
+import fr.zalritia.tpe.garvimex.GarviMexDevice;
+import fr.zalritia.tpe.garvimex.LMGarviMexSDK;
 import fr.zalritia.tpe.operationResult.OperationResult;
 
+import io.garvimex.daemon.CashlessDaemon;
+
+import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import lyfpay.LyfPayStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -35,7 +65,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 61-68: card operations through RCPaymentDevice down to each terminal family's stand-in, journalled in payment_device_operations. */
+/** Jobs 61-70: card operations through RCPaymentDevice down to each terminal family's stand-in, journalled in payment_device_operations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PaymentOperationTest {
@@ -50,12 +80,27 @@ public class PaymentOperationTest {
     private OperationResult run(Activity activity, RCPaymentDevice rc, PayCodes.PaymentOperation op, long amount) throws InterruptedException {
         int before = results.size();
         rc.executeOperation(activity, results::add, PaymentDevice.Operation.Transaction(op, "1", amount, Currency.EUR, "T-7", "1"));
-        for (int i = 0; i < 250 && results.size() == before; i++) {
+        waitFor(() -> results.size() > before);
+        return results.size() > before ? results.get(results.size() - 1) : null;
+    }
+
+    /** Idles the main looper until done, for at most 5 s. */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
-        return results.size() > before ? results.get(results.size() - 1) : null;
+    }
+
+    /** Runs op with the stand-ins' limit set below its amount. */
+    private static <T> T aboveLimit(long limit, Callable<T> op) throws Exception {
+        System.setProperty("stub.tpe.plafond", String.valueOf(limit));
+        try {
+            return op.call();
+        } finally {
+            System.clearProperty("stub.tpe.plafond");
+        }
     }
 
     /** The terminal the registry builds from its stored (or back-office) description. */
@@ -65,14 +110,9 @@ public class PaymentOperationTest {
     }
 
     /** Runs the transaction once approved, then once above the stand-in's limit. */
-    private OperationResult[] approvedThenRefused(Activity activity, RCPaymentDevice rc, long amount) throws InterruptedException {
+    private OperationResult[] approvedThenRefused(Activity activity, RCPaymentDevice rc, long amount) throws Exception {
         OperationResult ok = run(activity, rc, PayCodes.PaymentOperation.DEBIT, amount);
-        System.setProperty("stub.tpe.plafond", String.valueOf(amount - 1));
-        try {
-            return new OperationResult[]{ok, run(activity, rc, PayCodes.PaymentOperation.DEBIT, amount)};
-        } finally {
-            System.clearProperty("stub.tpe.plafond");
-        }
+        return new OperationResult[]{ok, aboveLimit(amount - 1, () -> run(activity, rc, PayCodes.PaymentOperation.DEBIT, amount))};
     }
 
     @Test
@@ -157,5 +197,116 @@ public class PaymentOperationTest {
         assertEquals(OperationResult.Type.SUCCESS, r[0].type);
         assertEquals(OperationResult.Type.ERROR, r[1].type);
         assertTrue(rc.getPrinter() != null || rc.get().hasPrinter());
+    }
+
+    /** Job 69: debits through the SDK's binder to the daemon's wallet; above the balance refused; balance read back. */
+    @Test
+    public void garviMexWalletThroughDaemon() throws Exception {
+        RCPaymentDevice rc = device("{type:'GARVIMEX'}");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("io.garvimex.daemon", "SDK"), Robolectric.setupService(CashlessDaemon.class).onBind(null));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        Activity till = Robolectric.buildActivity(Activity.class).setup().get();
+        System.setProperty("stub.garvimex.solde", "3000");
+        try {
+            for (long amount : new long[]{1250, 2000, 0}) {
+                if (amount > 0) rc.executeOperation(till, results::add, PaymentDevice.Operation.Transaction(PayCodes.PaymentOperation.DEBIT, "1", amount, Currency.EUR, "T-7", "1"));
+                else ((GarviMexDevice) rc.get()).getSolde(till, null, results::add);
+                Robolectric.buildActivity(GarviMexDevice.GarviMexActivity.class, shadowOf(till).getNextStartedActivity()).setup();
+                waitFor(() -> LMGarviMexSDK.getInstance() != null && LMGarviMexSDK.getInstance().isConnected());
+                int n = results.size();
+                for (int i = 0; i < 10 && results.size() == n; i++) { // the tag, held to the daemon's USB reader until the till answers
+                    app.sendBroadcast(new Intent(LMGarviMexSDK.ACTION_USB_TAG_DISCOVERED).putExtra("tag_id", "04A1B2C3"));
+                    waitFor(() -> results.size() > n);
+                }
+            }
+        } finally {
+            System.clearProperty("stub.garvimex.solde");
+            java.lang.reflect.Field f = LMGarviMexSDK.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        assertEquals(3, results.size());
+        assertEquals(OperationResult.Type.SUCCESS, results.get(0).type);
+        assertEquals(OperationResult.Type.ERROR, results.get(1).type);
+        assertEquals("1750.0", results.get(2).getExtras().get(GarviMexDevice.SOLDE));
+    }
+
+    /** Job 65: a C3 debit over C3NET/TCP to the agent at the C3NET address parameter; answer computed from the request. */
+    @Test
+    public void c3NetCommandToAgent() throws Exception {
+        try (C3NetAgent agent = new C3NetAgent()) {
+            JC3ApiParams params = new JC3ApiParams();
+            params.setC3NetAddress(agent.getAddress());
+            JC3ApiC3Cmde cmd = new JC3ApiC3Cmde();
+            cmd.setcTermNum("00000007");
+            cmd.setcAmount(4250);
+            cmd.setcCurrency("978");
+            cmd.setcOperationEnum(JC3ApiConstants.C3Operations.C3_OPERATION_DEBIT);
+            JC3ApiC3Rspn ok = new JC3ApiInterfaceNet(null, params).processC3Cmde(cmd);
+            JC3ApiC3Rspn ko = aboveLimit(4000, () -> new JC3ApiInterfaceNet(null, params).processC3Cmde(cmd));
+            assertEquals(0, ok.getcC3ErrorInt());
+            assertTrue(ok.getcNumAuto().trim().matches("\\d{6}"));
+            assertTrue(ok.getCustomerTicket().contains("MONTANT 42.50 978\nTERMINAL 00000007\nAUTORISATION " + ok.getcNumAuto().trim()));
+            assertEquals("C3 error [0311/0005] : Payment refused", ko.getStrError());
+        }
+    }
+
+    /** Job 64: Ingenico over PCL/IP: terminal found by its announcement, TransactionIn sent through the bound PCL service. */
+    @Test
+    public void ingenicoPclOverIp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RCPaymentDevice rc = device("{type:'INGENICO', device_name:'ICT250-7', connexion:{connexion_type:'ETHERNET', address:'00:11:22:33:44:55'}}");
+        PclService pcl = Robolectric.setupService(PclService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PclService.class), new PclBinder(pcl));
+        try (PclIpTerminal terminal = new PclIpTerminal("ICT250-7", "00:11:22:33:44:55", InetAddress.getLoopbackAddress())) {
+            System.setProperty("stub.pcl.port", String.valueOf(terminal.getPort()));
+            rc.executeOperation(null, results::add, PaymentDevice.Operation.Transaction(PayCodes.PaymentOperation.DEBIT, "1", 1990, Currency.EUR, "T-7", "1"));
+            waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+            pcl.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1); // the system starts the service the till asked for
+            waitFor(() -> !results.isEmpty());
+            aboveLimit(1000, () -> run(null, rc, PayCodes.PaymentOperation.DEBIT, 1990));
+        } finally {
+            System.clearProperty("stub.pcl.port");
+            rc.get().onDeleted();
+        }
+        assertEquals(OperationResult.Type.SUCCESS, results.get(0).type);
+        assertEquals("Error : 0051", results.get(1).errorLabel);
+    }
+
+    /** Job 70: LyfPay debits to the API at the profile's back-office address; the bill maps to PaymentListener callbacks. */
+    @Test
+    public void lyfPayDebitRequest() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LyfPayStandIn lyf = new LyfPayStandIn();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        LyfPayPaymentRequest.PaymentListener listener = new LyfPayPaymentRequest.PaymentListener() {
+            public void onValidated(String uuid, HashMap<String, Object> datas) { calls.add("validated " + datas.get("bill")); }
+            public void onFailed(String code) { calls.add("failed " + code); }
+            public void onPending(String uuid) { calls.add("pending"); }
+            public void onRefused() { calls.add("refused"); }
+        };
+        try {
+            ProfileHolder.getInstance().setProfileActive(app, new RoverCashProfile("lyf", "Test", lyf.start(), 0), ProfileDb.open());
+            RoverCashVariableInstance.LYFPAY_UUID.set("POS-42");
+            RoverCashVariableInstance.LYFPAY_ACCEPT_TRD.set(true);
+            for (String code : new String[]{"LYF7K2Q9Z", "LYF7K2Q9Z", ""}) {
+                int n = calls.size();
+                if (n == 1) System.setProperty("stub.tpe.plafond", "1000");
+                new LyfPayDebitRequest(app, "T-7", new LyfPayClientIdentification(code), new BigDecimal("12.50"), LMBDevise.EUR, listener).execute();
+                waitFor(() -> calls.size() > n);
+            }
+        } finally {
+            System.clearProperty("stub.tpe.plafond");
+            lyf.stop();
+            DemoProfile.forget();
+        }
+        JSONObject sent = lyf.requests.get(0);
+        assertEquals("POS-42", sent.getJSONObject("creditor").getString("identificationValue"));
+        assertEquals("READABLE_ID", sent.getJSONObject("debtor").getString("identificationType"));
+        assertEquals(1250, sent.getJSONObject("technicalData").getJSONArray("eligibleAmounts").getJSONObject(0).getInt("amount"));
+        assertTrue(calls.get(0), calls.get(0).contains("\"status\":\"VALIDATED\"") && calls.get(0).contains("T-7\\n12.50 EUR\\nPAYE"));
+        assertEquals(List.of("refused", "failed Débiteur inconnu"), calls.subList(1, 3));
     }
 }

@@ -102,6 +102,7 @@ public class AKArticleOptionsBloc extends ArticleOptionsBloc<AKArticle> {
     }
 
     private void onCategChanged(AKArticleCategorie newCateg) {
+        if (newCateg.isMenu()) articleEvent.postEvent(ArticleEditionWindow.Codes.EDIT_MENU_ON_SAVE, null);
         // Both fields may be null when they were not generated. An order of -1 on the category
         // leaves the article's order unchanged.
         if (newCateg.getOrdrePreparation() != -1 && ordrePreparationField != null) {

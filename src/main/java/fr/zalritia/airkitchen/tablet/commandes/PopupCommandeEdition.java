@@ -133,6 +133,8 @@ public class PopupCommandeEdition extends RCPopupActivity
 		View content = getLayoutInflater().inflate(R.layout.popup_create_commande, null, false);
 		drawerLayout = (DrawerLayout) content;
 		setContentView(content);
+		// A drawer needs exact bounds: the popup window fills the screen (a wrapping window makes it throw).
+		getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		// The mode is read before initContent, because the selector and field visibility set up
 		// there depend on it.
 		selectedModeEmporter = AKDocHolder.getInstance().getCurrentType() == AKDocHolder.AKDocType.commande_emporter;

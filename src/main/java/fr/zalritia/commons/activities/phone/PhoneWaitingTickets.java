@@ -57,9 +57,8 @@ public class PhoneWaitingTickets extends LMBPhoneActivity {
         return scroll;
     }
 
+    /** The order keeps its status (for an order "en cours" means out for delivery): it is only the basket's again. */
     private void reprendre(LMDocument commande) {
-        commande.setEnCours();
-        commande.doSaveOrUpdate();
         DocHolder.getInstance().setCurrentDoc(commande);
         setResult(RESULT_OK);
         finish();

@@ -1,5 +1,8 @@
 package fr.zalritia.core.appHealth.archives;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -16,7 +19,8 @@ import fr.zalritia.tpe.utils.Utils;
 /**
  * Envoi d'un zip d'archive au back-office du profil (corps application/zip, avec la progression).
  * Un refus 401/403 est une erreur d'identifiants ; le fichier est supprimé après un envoi réussi si
- * l'écouteur le demande.
+ * l'écouteur le demande. La progression vient du fil d'envoi ; le début et l'issue sont donnés sur
+ * le fil principal (l'écouteur met l'écran à jour).
  */
 public abstract class ArchiveUploader {
 
@@ -32,7 +36,7 @@ public abstract class ArchiveUploader {
     }
 
     private void upload(ArchivesTables archive, File file, String uploadType, UploaderListener listener) {
-        listener.onStart();
+        onMain(listener::onStart);
         HttpURLConnection connection = null;
         try {
             String host = LMBHttpRequestNew.getHost();
@@ -63,20 +67,26 @@ public abstract class ArchiveUploader {
                 if (listener.mustDeleteAfterSuccess()) {
                     file.delete();
                 }
-                listener.onTransfertOk();
+                onMain(listener::onTransfertOk);
             } else if (code == 401 || code == 403) {
-                listener.onUploadFail(UploadArchiveError.ERROR_LOGIN_MDP, connection.getResponseMessage());
+                String message = connection.getResponseMessage();
+                onMain(() -> listener.onUploadFail(UploadArchiveError.ERROR_LOGIN_MDP, message));
             } else {
-                listener.onUploadFail(new UploadArchiveError(code, UploadArchiveError.ERROR_UPLOAD.displayMessage), connection.getResponseMessage());
+                String message = connection.getResponseMessage();
+                onMain(() -> listener.onUploadFail(new UploadArchiveError(code, UploadArchiveError.ERROR_UPLOAD.displayMessage), message));
             }
         } catch (Exception e) {
             Log_Dev.sauvegarde.w(ArchiveUploader.class, "upload", e.toString());
-            listener.onError(UploadArchiveError.ERROR_UPLOAD);
+            onMain(() -> listener.onError(UploadArchiveError.ERROR_UPLOAD));
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+    }
+
+    private static void onMain(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     /** Sauvegardes de la base. */

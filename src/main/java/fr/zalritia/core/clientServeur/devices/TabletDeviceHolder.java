@@ -6,11 +6,13 @@ import android.os.Build;
 
 import java.util.UUID;
 
+import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.internet.utils.NetworkUtils;
 
 /**
- * La tablette courante dans la liaison maître / pads : identifiant, libellé, rôle, port d'écoute
- * et, pour un pad, l'adresse du maître. Gardés dans les préférences "tablet_device".
+ * La tablette courante dans la liaison maître / pads : identifiant, libellé, rôle (donné par le
+ * maître qui l'enregistre, maître sinon), port d'écoute et, pour un pad, l'adresse du maître.
+ * Gardés dans les préférences "tablet_device".
  */
 public class TabletDeviceHolder {
 
@@ -41,6 +43,17 @@ public class TabletDeviceHolder {
 
     public TabletDevice getDevice() {
         return device;
+    }
+
+    /** Rôle de cette tablette : celui que le maître lui a donné en l'enregistrant, maître sinon. */
+    public TabletDevice.DeviceType getDeviceType() {
+        return TabletDevice.DeviceType.valueOf(CommonsCore.getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+                .getString("type", TabletDevice.DeviceType.master.name()));
+    }
+
+    public void setDeviceType(TabletDevice.DeviceType type) {
+        prefs.edit().putString("type", type.name()).apply();
+        device = new TabletDevice(device.getUuid(), device.getDeviceName(), type, device.getIp(), device.getPort());
     }
 
     public String getLib() {

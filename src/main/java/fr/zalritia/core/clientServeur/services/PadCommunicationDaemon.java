@@ -99,11 +99,14 @@ public class PadCommunicationDaemon {
         }
     }
 
-    /** Enregistre ce pad auprès du maître ; vrai si le maître l'accepte. */
+    /** Enregistre ce pad auprès du maître ; vrai si le maître l'accepte, la tablette prend alors le rôle qu'il lui a donné. */
     public boolean register(String masterIp, int masterPort) throws IOException {
         TabletDeviceHolder holder = TabletDeviceHolder.getInstance();
         holder.setMaster(masterIp, masterPort);
         SocketMsg reply = send(SocketMsg.register(holder.getDevice()), 5000);
+        if (reply.getEndPoint() == 1) {
+            holder.setDeviceType(TabletDevice.DeviceType.valueOf(reply.getBody()));
+        }
         return reply.getEndPoint() == 1;
     }
 

@@ -162,7 +162,9 @@ public class PadMasterService {
                     pending.put(sender.getUuid(), new PadInfos(sender));
                 }
             }
-            replyer.reponse(msg.answer(new SocketMsg(this, pads.containsKey(sender.getUuid()) ? 1 : 0)));
+            // Accepté : la réponse porte le rôle choisi sur le maître.
+            TabletDevice registered = pads.get(sender.getUuid());
+            replyer.reponse(msg.answer(registered != null ? new SocketMsg(this, 1, registered.getDeviceType().name()) : new SocketMsg(this, 0)));
             return;
         }
         TabletDevice pad;

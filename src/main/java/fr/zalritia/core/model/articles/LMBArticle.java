@@ -305,7 +305,7 @@ public class LMBArticle extends LMBMetaModel {
         setData(ID_PREPARATION_ZONE, idPreparationZone);
     }
 
-    /** Zones de préparation de l'article (ids_zones, liste séparée par des virgules ou JSON). */
+    /** Zones de préparation de l'article (ids_zones, liste séparée par des virgules ou JSON), sinon celle de sa catégorie. */
     public List<Long> getListIdZones() {
         List<Long> ids = new ArrayList<>();
         for (String s : getDataAsString(IDS_ZONES).replaceAll("[\\[\\]\" ]", "").split(",")) {
@@ -315,6 +315,10 @@ public class LMBArticle extends LMBMetaModel {
         }
         if (ids.isEmpty() && getIdPreparationZone() > 0) {
             ids.add(getIdPreparationZone());
+        }
+        // Sans zone propre, l'article suit la zone de sa catégorie.
+        if (ids.isEmpty() && getCateg() != null && getCateg().getDataAsLong(ID_PREPARATION_ZONE) > 0) {
+            ids.add(getCateg().getDataAsLong(ID_PREPARATION_ZONE));
         }
         return ids;
     }

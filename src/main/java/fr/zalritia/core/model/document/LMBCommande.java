@@ -339,9 +339,13 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
     }
 
     /**
-     * Enregistre les caractéristiques de la commande d'id donné.
+     * Enregistre les caractéristiques de la commande d'id donné (une commande pas encore enregistrée
+     * les enregistre avec elle).
      */
     public void saveCaracs(long idCommande) {
+        if (idCommande <= 0) {
+            return;
+        }
         for (CommandeCarac carac : getListOfCaracs()) {
             carac.save(idCommande);
         }
@@ -571,10 +575,10 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
     }
 
     /**
-     * Ordre de préparation d'un nouvel article : l'ordre en cours.
+     * Ordre de préparation d'un nouvel article : celui de l'article (sa catégorie), jamais avant l'ordre en cours.
      */
     protected int getOrdrePreparation(LMBArticle articleToAdd) {
-        return Math.max(getOrdrePreparation(), 0);
+        return Math.max(Math.max(getOrdrePreparation(), 0), articleToAdd.getOrdrePreparation());
     }
 
     public void updateOrdrePreparation(LMBDocLineCdc docLine, int ordrePreparation) {
@@ -586,23 +590,27 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
     }
 
     /**
-     * Bon de l'ordre en cours (lignes de cet ordre), puis passage à l'ordre suivant. Null quand
-     * plus rien n'est à préparer.
+     * Passage à l'ordre suivant (le premier ordre de ligne après l'ordre en cours), qui devient
+     * l'ordre en cours, et son bon (lignes de cet ordre). Null quand plus rien n'est à préparer.
      */
     public LMBBonPreparation generateNextBDP() {
-        int ordre = Math.max(getOrdrePreparation(), 0);
+        int ordre = -1;
+        for (LMBDocLineCdc line : getContentList()) {
+            if (line.getOrdrePreparation() > getOrdrePreparation() && (ordre < 0 || line.getOrdrePreparation() < ordre)) {
+                ordre = line.getOrdrePreparation();
+            }
+        }
         List<LMBDocLineCdc> lines = new ArrayList<>();
         for (LMBDocLineCdc line : getContentList()) {
             if (line.getOrdrePreparation() == ordre) {
                 lines.add(line);
             }
         }
-        LMBBonPreparation bdp = generateBDP(ordre, lines);
-        if (bdp != null) {
-            setOrdrePreparation(ordre + 1);
-            doSaveOrUpdate();
+        if (lines.isEmpty()) {
+            return null;
         }
-        return bdp;
+        setOrdrePreparation(ordre);
+        return generateBDP(ordre, lines);
     }
 
     private JSONArray getOrdresServis() {

@@ -10,6 +10,7 @@ import fr.zalritia.core.appBridge.ModelBridge;
 import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.StocksHolder;
 import fr.zalritia.core.model.LMBMetaContent;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.withDisplayableLib;
@@ -168,7 +169,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
 
     @Override
     public String getDocTypeString() {
-        return DocTypes.ve.name();
+        return DocTypes.tic.name();
     }
 
     @Override
@@ -326,6 +327,33 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
     public void validate() {
         super.validate();
         setValidated();
+        if (updateStockOnValidationAllowed()) {
+            updateStocks();
+        }
+    }
+
+    /**
+     * The shop's stock of the stock-managed articles follows the sold quantities (a return's lines are negative).
+     */
+    private void updateStocks() {
+        long idStock = StocksHolder.getIdStock();
+        android.database.sqlite.SQLiteDatabase db = DatabaseMaster.getInstance().getDatabase();
+        for (Object o : getContentList()) {
+            LMBArticle article = o instanceof LMBDocLineStandard ? ((LMBDocLineStandard) o).getArticle() : null;
+            if (article == null || !article.haveGestionStock()) continue;
+            BigDecimal qte = ((LMBDocLineStandard) o).getQuantity();
+            android.database.sqlite.SQLiteStatement update = db.compileStatement("UPDATE stocks_articles SET qte = qte - ? WHERE id_article = ? AND id_stock = ?");
+            update.bindString(1, qte.toPlainString());
+            update.bindLong(2, article.getKeyValue());
+            update.bindLong(3, idStock);
+            if (update.executeUpdateDelete() == 0) {
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("id_article", article.getKeyValue());
+                values.put("id_stock", idStock);
+                values.put("qte", qte.negate().toPlainString());
+                db.insert("stocks_articles", null, values);
+            }
+        }
     }
 
     @Override
@@ -417,7 +445,14 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
             ret.add(commande);
         }
         ret.addAll(getLiaisons(new MultipleLiaison<LMBDevis>(new LMBDevis(), "liaisons_devis_ventes", 6, "id_vente", "id_devis")));
+        // The sale is among its own documents (as an invoice's list holds itself): the print popup offers it as the duplicata.
+        ret.add(this);
         return ret;
+    }
+
+    @Override
+    public boolean hasRelatedDocs() {
+        return getAllRelatedDocs().size() > 1;
     }
 
     public static LMBVente createVenteFrom(LMDocument reference) {

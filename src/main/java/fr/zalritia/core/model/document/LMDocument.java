@@ -119,8 +119,9 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         }
     }
 
+    /** Types of the documents, named as their printed wrappers (LMBWrapper.WrapperType): the print traces are matched on them. */
     public enum DocTypes {
-        ve, cdc, dev, fac, blc, bdp
+        tic, cdc, dev, fac, blc, bdp
     }
 
     public enum DocumentOptions {
@@ -596,10 +597,21 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
     }
 
     /**
-     * Lignes du ticket telles qu'enregistrées dans le document (impression d'un duplicata).
+     * Lignes du ticket telles qu'enregistrées dans le document, sinon telles qu'imprimées la
+     * première fois (trace d'impression) : le duplicata les reproduit. Vide avant toute impression.
      */
     public JSONArray getTicketJSON() {
-        return getDataAsJsonArray("ticket");
+        JSONArray ticket = getDataAsJsonArray("ticket");
+        if (ticket.length() > 0) {
+            return ticket;
+        }
+        try (android.database.Cursor c = DatabaseMaster.getInstance().getDatabase().rawQuery("SELECT " + LMBImpression.IMPRIME + " FROM " + LMBImpression.SQL_TABLE
+                        + " WHERE " + LMBImpression.ID_OBJET + " = ? AND " + LMBImpression.TYPE_OBJET + " = ? AND " + LMBImpression.NB_IMPRESSION + " > 0 ORDER BY " + LMBImpression.NB_IMPRESSION + " LIMIT 1",
+                new String[]{String.valueOf(getKeyValue()), getWrapperType().name()})) {
+            return c.moveToFirst() ? new JSONArray(c.getString(0)) : ticket;
+        } catch (JSONException e) {
+            return ticket;
+        }
     }
 
     // ------------------------------------------------------------------ références

@@ -40,6 +40,7 @@ public class DocumentUtils {
     public static LMDocument docTypeToBlankDocument(String type) {
         String prefix = type == null ? "" : type.trim().toLowerCase().replaceAll("[^a-z].*$", "");
         switch (prefix) {
+            case "tic":
             case "ve":
             case "vente":
                 return ModelBridge.getInstance().newVente();

@@ -43,9 +43,9 @@ public class DocQueueBuilder {
         RCSinglePrinterManager.Queue(wrapper);
     }
 
-    /** Un exemplaire ; toPrint faux : ticket sans trace NF (document non destiné à l'impression). */
-    public void queue(LMDocument doc, boolean toPrint, boolean withPrice) {
-        add(doc, toPrint, 0, null);
+    /** Un exemplaire, imprimé (son impression est tracée) ; hasToBePrint ne change pas le ticket. */
+    public void queue(LMDocument doc, boolean hasToBePrint, boolean withPrice) {
+        add(doc, true, 0, null);
     }
 
     /** nb exemplaires ; le premier est l'original, les suivants des duplicatas. */

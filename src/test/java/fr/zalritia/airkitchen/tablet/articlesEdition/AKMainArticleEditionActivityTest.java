@@ -4,6 +4,7 @@ import fr.zalritia.airkitchen.DemoProfile;
 import fr.zalritia.airkitchen.R;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -62,5 +63,62 @@ public class AKMainArticleEditionActivityTest {
         assertEquals(4, ((GridView) vente.findViewById(id("vente_elements_fragment_gridView_produit"))).getCount());
         DemoProfile.tap(vente, "Pulpo a la gallega");
         assertEquals("6,50 €", ((TextView) vente.findViewById(id("vente_txt_montant_a_regler"))).getText().toString());
+    }
+
+    /** Job 44: a new article of the menus category opens the menu editor on save; its two sections of two dishes each ask one choice each when sold. */
+    @Test
+    public void menuOfTwoSectionsIsSoldWithOneChoicePerSection() throws Exception {
+        Activity catalogue = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "carte_menus");
+        catalogue.findViewById(id("catalogue_filtre_bouton_ajouter")).performClick();
+        settle(300);
+        Activity edition = DemoProfile.next(catalogue);
+        Spinner categ = edition.findViewById(id("article_edition_categ"));
+        for (int i = 0; i < categ.getCount(); i++) if ("Menús".equals(categ.getItemAtPosition(i).toString())) categ.setSelection(i);
+        settle(100);
+        ((EditText) edition.findViewById(id("article_edition_libelle"))).setText("Menú ejecutivo");
+        ((EditText) edition.findViewById(id("article_edition_prix_ttc"))).setText("15,00");
+        edition.findViewById(id("article_edition_btn_enregistrer")).performClick();
+        settle(500);
+        assertFalse(edition.isFinishing());
+
+        edition.findViewById(id("menu_creation_btn_add_section")).performClick();
+        settle(200);
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup inputs = popup.findViewById(id("additional_content"));
+        ((EditText) inputs.getChildAt(0)).setText("Primero");
+        ((EditText) inputs.getChildAt(1)).setText("Segundo");
+        popup.findViewById(id("button")).performClick();
+        settle(300);
+        String[][] choix = {{"Gazpacho", "Croquetas caseras"}, {"Paella valenciana", "Merluza a la romana"}};
+        for (int s = 0; s < 2; s++) {
+            Spinner sections = edition.findViewById(id("menu_creation_spinner_sections"));
+            sections.getAdapter().getDropDownView(s, null, sections).performClick();
+            settle(500);
+            GridView grid = edition.findViewById(id("fragment_menu_creation_grid_articles"));
+            for (int i = 0; i < grid.getCount(); i++) {
+                View cell = grid.getAdapter().getView(i, null, grid);
+                if (java.util.Arrays.asList(choix[s]).contains(((TextView) cell.findViewById(id("menu_creation_liste_objet_txt_nom"))).getText().toString())) cell.performClick();
+            }
+            edition.findViewById(id("fragment_menu_creation_btn_add_to_menu")).performClick();
+            settle(300);
+        }
+        edition.findViewById(id("menu_creation_btn_save")).performClick();
+        settle(300);
+        assertTrue(edition.isFinishing());
+
+        Activity vente = DemoProfile.menu(catalogue, "vente_en_cours");
+        DemoProfile.tap(vente, "Menús");
+        DemoProfile.tap(vente, "Menú ejecutivo");
+        Activity choixMenu = DemoProfile.next(vente);
+        choixMenu.findViewById(id("menu_edition_btn_valider")).performClick();
+        assertFalse(choixMenu.isFinishing()); // a choice is asked in each section
+        DemoProfile.tap(choixMenu, "Croquetas caseras");
+        DemoProfile.tap(choixMenu, "Merluza a la romana");
+        choixMenu.findViewById(id("menu_edition_btn_valider")).performClick();
+        settle(500);
+        assertTrue(choixMenu.isFinishing());
+        assertEquals("Croquetas caseras,Merluza a la romana", QueryExecutor.rawSelectValue("SELECT group_concat(c.lib) FROM ventes_contenu c JOIN ventes_contenu m"
+                + " ON c.parent_id_vente_contenu = m.id_vente_contenu WHERE m.lib = 'Menú ejecutivo'"));
+        assertEquals("15", QueryExecutor.rawSelectValue("SELECT montant_ttc FROM ventes_contenu WHERE lib = 'Menú ejecutivo'"));
     }
 }

@@ -82,7 +82,28 @@ public class ConfigurationActivityNewTest {
         assertEquals("Calle Mayor 3", champs.get(1).getText().toString());
     }
 
-    private static void edits(View v, List<EditText> found) {
+    /** Job 45: a category added in Préférences → Carte & menus is stored and offered in the sale screen. */
+    @Test
+    public void categoryAddedInCarteMenusShowsInTheSaleScreen() throws Exception {
+        Activity conf = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "menu_conf");
+        DemoProfile.tap(conf, conf.getString(R.string.config_menu_preferences_generales));
+        DemoProfile.tap(conf, conf.getString(R.string.carte_menus));
+        DemoProfile.tap(conf, conf.getString(R.string.synced_categ_articles));
+        DemoProfile.tap(conf, conf.getString(R.string.config_add_new_categ_article));
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        List<EditText> champs = new ArrayList<>();
+        edits(popup.getWindow().getDecorView(), champs);
+        champs.get(0).setText("Tapas");
+        withText(popup.getWindow().getDecorView(), conf.getString(R.string.enregistrer)).performClick();
+        settle(300);
+        assertEquals("1", QueryExecutor.rawSelectValue("SELECT count(*) FROM catalogue_categories WHERE lib = 'Tapas'"));
+        assertNotNull(withText(conf.findViewById(id("config_window_container")), "Tapas"));
+
+        Activity vente = DemoProfile.menu(conf, "vente_en_cours");
+        assertNotNull(withText(vente.getWindow().getDecorView(), "Tapas"));
+    }
+
+    static void edits(View v, List<EditText> found) {
         if (v instanceof EditText) found.add((EditText) v);
         if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) edits(((ViewGroup) v).getChildAt(i), found);
     }

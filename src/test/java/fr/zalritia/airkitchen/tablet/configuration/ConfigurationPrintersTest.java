@@ -24,6 +24,11 @@ import java.util.List;
 
 import fr.zalritia.airkitchen.DemoProfile;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.printer.ticket_modele.LMBImpressionTicketModele;
+import fr.zalritia.core.printer.ticket_modele.TicketModelManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static fr.zalritia.airkitchen.DemoProfile.tap;
@@ -31,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 49: a paired Epson printer added in Configuration → Périphériques → Imprimantes is saved as favourite; its test print comes out, then a paid sale's receipt. */
+/** Job 49 and issue 13: a paired Epson printer added in Configuration → Périphériques → Imprimantes is saved as favourite; its test print comes out, then a paid sale's receipt with the company name and address just saved, in the stored favourite model. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class ConfigurationPrintersTest {
@@ -88,6 +93,19 @@ public class ConfigurationPrintersTest {
         String out = printed();
         assertTrue(out, out.contains("BT:00:01:90:AA:BB:CC") && out.contains("COMMANDE") && out.contains("Restaurante La Plaza") && out.contains("[CUT]"));
 
+        // Issue 13: the company window's new name and address, and the favourite ticket model stored for the till (as the back
+        // office sends it: the default blocs and a message), make the next receipt.
+        tap(config, config.getString(fr.zalritia.airkitchen.R.string.config_entreprise));
+        List<android.widget.EditText> champs = new java.util.ArrayList<>();
+        ConfigurationActivityNewTest.edits(config.findViewById(DemoProfile.id("config_window_container")), champs);
+        champs.get(0).setText("Casa Pepe");
+        champs.get(1).setText("Calle Mayor 3");
+        LMBImpressionTicketModele modele = TicketModelManager.getInstance().getTicketModele();
+        modele.setData(LMBImpressionTicketModele.JSON_MODELE, new JSONArray(modele.getModeleJSON()).put(new JSONObject("{bloc_type: Message, params: {message: 'Gracias por su visita'}}")).toString());
+        modele.setData(LMBImpressionTicketModele.REF_IMPRESSION_TICKET_MODELE, "TICKET_CASA");
+        modele.setData(LMBImpressionTicketModele.SYSTEME, 0);
+        modele.save();
+
         // A paid sale's receipt comes out on it, once: shop header, lines, total, payment, taxes.
         Activity vente = DemoProfile.newSale();
         tap(vente, "Principales");
@@ -103,7 +121,7 @@ public class ConfigurationPrintersTest {
         for (int i = 0; i < 200 && !printed().contains("TIC-000001]"); i++) settle(50);
         settle(500);
         String receipt = printed().substring(out.length());
-        for (String expected : new String[]{"Restaurante La Plaza", "ENTRECOT A LA BRASA", "MERLUZA A LA ROMANA", "34,50 €",
+        for (String expected : new String[]{"Casa Pepe", "Calle Mayor 3", "Gracias por su visita", "ENTRECOT A LA BRASA", "MERLUZA A LA ROMANA", "34,50 €",
                 "Efectivo                                  34,50€", "A           10%                31,37        3,13"}) {
             assertTrue(expected + " in " + receipt, receipt.contains(expected));
         }

@@ -21,6 +21,20 @@ import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DocHolder;
 import org.robolectric.shadows.ShadowDialog;
 
+import android.content.Intent;
+import android.view.DragEvent;
+import android.widget.ListView;
+import fr.zalritia.airkitchencore.FailedPrintingQueue;
+import fr.zalritia.airkitchencore.modele.article.AKArticleCategorie;
+import fr.zalritia.airkitchencore.modele.commande.AKCommande;
+import fr.zalritia.airkitchencore.PAD_CSE_Events;
+import fr.zalritia.core.clientServeur.CSE_utils;
+import fr.zalritia.core.clientServeur.exchange.ClientServerExchange;
+import fr.zalritia.core.clientServeur.exchange.SocketMsg;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.printer.utils.LMBPrinterUtils;
+import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import fr.zalritia.airkitchencore.tables.SalleDrawingViewNew;
@@ -39,9 +53,16 @@ public class TableOrderTest {
     public void tearDown() throws Exception {
         DemoProfile.forget();
         // Table locks are kept in a static map that outlives a test's application.
-        java.lang.reflect.Field locks = fr.zalritia.core.clientServeur.LockedObject.class.getDeclaredField("LOCKS");
+        Field locks = fr.zalritia.core.clientServeur.LockedObject.class.getDeclaredField("LOCKS");
         locks.setAccessible(true);
         ((java.util.Map<?, ?>) locks.get(null)).clear();
+        Field fails = FailedPrintingQueue.class.getDeclaredField("INSTANCE");
+        fails.setAccessible(true);
+        fails.set(null, null);
+        // Printer instances are cached by uuid with the context of the test that made them (the stand-in writes to its files).
+        Field printers = LMBPrinterUtils.class.getDeclaredField("instances");
+        printers.setAccessible(true);
+        ((java.util.Map<?, ?>) printers.get(null)).clear();
     }
 
     /** Job 15 (first step): after the demo login, the floor plan lists the demo's active rooms as tabs above the drawn plan. */
@@ -110,32 +131,103 @@ public class TableOrderTest {
         return f.exists() ? new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8") : "";
     }
 
-    /** Job 18: "Envoyer" prints one preparation ticket per zone's printer with the order's lines, then the order moves to its next course. */
-    @Test
-    public void sendPrintsOneTicketPerZonePrinter() throws Exception {
-        Activity vente = seatTableOne();
-        // Two Epson printers (stand-in) and two preparation zones: kitchen for the dishes, bar for the drinks.
+    /** Two Epson printers (stand-in), two preparation zones printing only their own lines: kitchen for the dishes, bar for the drinks. */
+    static void zones() {
         QueryExecutor.rawQuery("INSERT INTO imprimantes (uuid_lm, name, marque, type_connexion, adresse) VALUES ('p-cuisine', 'Cocina', 'EPSON', 'NETWORK', '10.0.0.1'), ('p-bar', 'Barra', 'EPSON', 'NETWORK', '10.0.0.2')");
-        QueryExecutor.rawQuery("INSERT INTO preparations_zones (id_preparation_zone, lib, actif, uuid_imprimantes) VALUES (1, 'Cocina', 1, '[\"p-cuisine\"]'), (2, 'Barra', 1, '[\"p-bar\"]')");
-        QueryExecutor.rawQuery("UPDATE articles SET id_preparation_zone = CASE WHEN id_article > 8 THEN 2 ELSE 1 END");
-        DemoProfile.tap(vente, "Principales");
+        String params = "{\"impression_premier_envoi\":\"this_zone\",\"impression_ulterieur\":\"this_zone\"}";
+        QueryExecutor.rawQuery("INSERT INTO preparations_zones (id_preparation_zone, lib, actif, uuid_imprimantes, params) VALUES (1, 'Cocina', 1, '[\"p-cuisine\"]', '" + params + "'), (2, 'Barra', 1, '[\"p-bar\"]', '" + params + "')");
+    }
+
+    /** Adds a paella and a water, then taps "Envoyer"; returns the tickets printed, in printer order. */
+    static String[] sendPaellaAndWater(Activity vente) throws Exception {
+        DemoProfile.tap(vente, "Principales"); // demo courses: Principales 2, Bebidas 4
         DemoProfile.tap(vente, "Paella valenciana");
         DemoProfile.tap(vente, "Bebidas");
         DemoProfile.tap(vente, "Agua mineral");
         vente.findViewById(id("panier_button_send")).performClick();
         settle(1500);
-        String first = printed();
-        assertEquals(2, first.split("\\[CUT\\]").length - 1);
-        assertTrue(first, first.contains("=== TCP:10.0.0.1") && first.contains("=== TCP:10.0.0.2") && first.contains("1x PAELLA VALENCIANA") && first.contains("1x AGUA MINERAL"));
+        String[] tickets = printed().split("=== TCP:");
+        Arrays.sort(tickets);
+        return tickets;
+    }
 
-        // Closing the print popup goes back to the plan; the table reopens its order, now at its next course.
+    /** Job 18: "Envoyer" prints one preparation ticket per zone's printer with the order's lines by course; the next course then follows. */
+    @Test
+    public void sendPrintsOneTicketPerZonePrinterThenTheNextCourse() throws Exception {
+        Activity vente = seatTableOne();
+        zones();
+        QueryExecutor.rawQuery("UPDATE articles SET id_preparation_zone = CASE WHEN id_article > 8 THEN 2 ELSE 1 END");
+        String[] first = sendPaellaAndWater(vente);
+        assertEquals(3, first.length);
+        assertTrue(first[1], first[1].startsWith("10.0.0.1") && first[1].contains("1x PAELLA VALENCIANA") && !first[1].contains("AGUA"));
+        assertTrue(first[2], first[2].startsWith("10.0.0.2") && first[2].contains("1x AGUA MINERAL") && !first[2].contains("PAELLA"));
+
+        // Closing the print popup goes back to the plan; the table reopens its order, now at its first course.
         ShadowDialog.getLatestDialog().findViewById(id("button")).performClick();
         settle(800);
         Activity tables = DemoProfile.next(vente);
         assertTrue(tables instanceof TabletTableActivity);
         tapCell(tables, 3, 3);
-        assertTrue(DemoProfile.next(tables) instanceof fr.zalritia.airkitchen.tablet.vente.VenteActivity);
-        assertEquals("1", QueryExecutor.rawSelectValue("SELECT ordre_preparation FROM commandes WHERE id_table = 1"));
+        vente = DemoProfile.next(tables);
+        assertEquals("2", QueryExecutor.rawSelectValue("SELECT ordre_preparation FROM commandes WHERE id_table = 1"));
+        // The current course's row offers "next": only the drinks' course is printed, on the bar's printer.
+        new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "epson_printer.txt").delete();
+        View next = vente.findViewById(id("panier_section_line_next"));
+        assertTrue(next.isShown());
+        next.performClick();
+        settle(1500);
+        String second = printed();
+        assertTrue(second, second.startsWith("=== TCP:10.0.0.2") && second.contains("1x AGUA MINERAL") && !second.contains("PAELLA"));
+        assertEquals(1, second.split("\\[CUT\\]").length - 1);
+        assertEquals("4", QueryExecutor.rawSelectValue("SELECT ordre_preparation FROM commandes WHERE id_table = 1"));
+    }
+
+    /** The favourite printer is an LPD network printer nobody answers on (port 515 of this machine); an Epson one (stand-in) is not the favourite. */
+    static void failingFavourite() {
+        QueryExecutor.rawQuery("INSERT INTO imprimantes (uuid_lm, name, type_connexion, adresse, favori) VALUES ('p-off', 'Caja', 'NETWORK', '127.0.0.1', 1), ('p-epson', 'Epson', 'NETWORK', '10.0.0.3', 0)");
+        QueryExecutor.rawQuery("UPDATE imprimantes SET marque = 'EPSON' WHERE uuid_lm = 'p-epson'");
+    }
+
+    /** Job 21: a bill a pad has the master print fails: the header counts it; its list replays it and the counter clears. */
+    @Test
+    public void failedPadPrintIsCountedThenReplayed() throws Exception {
+        Activity vente = seatTableOne();
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Paella valenciana");
+        failingFavourite();
+        View alert = vente.findViewById(id("alert_print"));
+        assertEquals(View.INVISIBLE, alert.getVisibility());
+        // A pad asks the master (this tablet) to print the order's bill: the favourite printer does not answer.
+        AKCommande commande = (AKCommande) DocHolder.getInstance().getCurrentDoc();
+        String body = new org.json.JSONObject().put("doc_class", AKCommande.class.getName()).put("LMDocument", CSE_utils.getDocJson(commande)).toString();
+        ClientServerExchange.receive(new SocketMsg(new PAD_CSE_Events.Addition(), 0, body), reply -> { });
+        for (int i = 0; i < 100 && alert.getVisibility() != View.VISIBLE; i++) settle(100);
+        assertEquals("1", ((TextView) vente.findViewById(id("txt_article_pad"))).getText().toString());
+
+        alert.performClick();
+        Dialog fails = ShadowDialog.getLatestDialog();
+        ListView list = fails.findViewById(id("list"));
+        assertTrue((String) list.getAdapter().getItem(0), ((String) list.getAdapter().getItem(0)).startsWith("Addition table 1"));
+        QueryExecutor.rawQuery("UPDATE imprimantes SET favori = 1 - favori");
+        fails.findViewById(id("btn_print_all")).performClick();
+        for (int i = 0; i < 50 && !printed().contains("[CUT]"); i++) settle(100);
+        assertTrue(printed(), printed().contains("PAELLA VALENCIANA"));
+        assertEquals(View.INVISIBLE, alert.getVisibility());
+    }
+
+    /** Job 20: the preparation zone of each category (as the category popup saves it; its zone list is gated by the licence, refused here) picks the printer of its lines. */
+    @Test
+    public void categoryZonePicksThePrinterOfItsLines() throws Exception {
+        Activity vente = seatTableOne();
+        zones();
+        for (long[] categZone : new long[][]{{2, 1}, {4, 2}}) { // Principales: kitchen, Bebidas: bar
+            AKArticleCategorie categ = UIFront.getById(AKArticleCategorie.class, categZone[0]);
+            categ.setIdPreparationZone(categZone[1]);
+            categ.saveAndSend();
+        }
+        String[] tickets = sendPaellaAndWater(vente);
+        assertTrue(tickets[1], tickets[1].startsWith("10.0.0.1") && tickets[1].contains("PAELLA") && !tickets[1].contains("AGUA"));
+        assertTrue(tickets[2], tickets[2].startsWith("10.0.0.2") && tickets[2].contains("AGUA") && !tickets[2].contains("PAELLA"));
     }
 
     /** Job 19: the basket's printer icon prints the table's bill on the favourite printer; a failure opens the retry popup, whose retry reprints it. */
@@ -144,9 +236,7 @@ public class TableOrderTest {
         Activity vente = seatTableOne();
         DemoProfile.tap(vente, "Principales");
         DemoProfile.tap(vente, "Paella valenciana");
-        // The favourite printer is an LPD network printer nobody answers on (port 515 of this machine).
-        QueryExecutor.rawQuery("INSERT INTO imprimantes (uuid_lm, name, type_connexion, adresse, favori) VALUES ('p-off', 'Caja', 'NETWORK', '127.0.0.1', 1), ('p-epson', 'Epson', 'NETWORK', '10.0.0.3', 0)");
-        QueryExecutor.rawQuery("UPDATE imprimantes SET marque = 'EPSON' WHERE uuid_lm = 'p-epson'");
+        failingFavourite();
         vente.findViewById(id("activity_vente_print_addition")).performClick();
         Dialog retry = null;
         for (int i = 0; i < 100 && (retry == null || retry.findViewById(id("popup_title")) == null
@@ -184,12 +274,12 @@ public class TableOrderTest {
         ViewGroup right = transfert.findViewById(id("transfert_table_container_right"));
         android.widget.Spinner other = right.findViewById(id("transfert_table_container_spinner"));
         for (int i = 1; i < other.getCount(); i++) {
-            if (((fr.zalritia.airkitchencore.modele.commande.AKCommande) other.getItemAtPosition(i)).getIdTable() == 1) {
+            if (((AKCommande) other.getItemAtPosition(i)).getIdTable() == 1) {
                 other.setSelection(i);
             }
         }
         settle(300);
-        android.widget.ListView left = transfert.findViewById(id("transfert_table_container_left")).findViewById(id("transfert_table_container_list"));
+        ListView left = transfert.findViewById(id("transfert_table_container_left")).findViewById(id("transfert_table_container_list"));
         for (int i = 0; i < left.getAdapter().getCount(); i++) {
             View row = left.getAdapter().getView(i, null, left);
             if (DemoProfile.withText(row, "Gazpacho") != null) row.performClick();
@@ -198,6 +288,35 @@ public class TableOrderTest {
         settle(800);
         assertEquals("1", QueryExecutor.rawSelectValue("SELECT c.id_table FROM commandes_contenu cc JOIN commandes c ON c.id_commande = cc.id_commande WHERE cc.lib = 'Gazpacho'"));
         assertEquals("2", QueryExecutor.rawSelectValue("SELECT c.id_table FROM commandes_contenu cc JOIN commandes c ON c.id_commande = cc.id_commande WHERE cc.lib = 'Croquetas caseras'"));
+    }
+
+    /** Job 17: in the floor-plan editor (opened by its intent: Configuration > Préférences > Tables is gated by the licence, refused here), a table dragged onto the room is kept once saved. */
+    @Test
+    public void editedRoomKeepsItsNewTable() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        Activity editor = Robolectric.buildActivity(SalleEditionActivity.class, new Intent(RuntimeEnvironment.getApplication(), SalleEditionActivity.class)
+                .putExtra(SalleEditionActivity.SALLE_SELECTED, 1L)).setup().get();
+        settle(800);
+        // The user holds the first component (a two-seat table) then drops it on cell (20, 10) of "Sala principal".
+        ViewGroup components = editor.findViewById(id("container_components"));
+        components.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(500);
+        java.lang.reflect.Method obtain = null;
+        for (java.lang.reflect.Method m : DragEvent.class.getMethods()) if (m.getName().equals("obtain") && m.getParameterCount() == 12) obtain = m;
+        DragEvent drop = (DragEvent) obtain.invoke(null, DragEvent.ACTION_DROP, 20 * 20 + 10f, 10 * 20 + 10f, 0f, 0f, 0, null, null, null, null, null, true);
+        assertTrue(((View.OnDragListener) editor).onDrag(editor.findViewById(id("container_salle_view")), drop));
+        // Leaving asks to save the changes.
+        editor.onBackPressed();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(id("button")).performClick();
+        settle(300);
+        String idTable = QueryExecutor.rawSelectValue("SELECT id_table FROM plans_salles_composants WHERE id_table_salle = 1 AND position LIKE '%{\"x\":20,\"y\":10}%'");
+        assertTrue(QueryExecutor.rawSelectValue("SELECT coordonnees FROM tables WHERE id_salle = 1 AND id_table = " + idTable).contains("{\"x\":20,\"y\":10}"));
+        // The floor plan shows it there.
+        Activity tables = Robolectric.buildActivity(TabletTableActivity.class).setup().get();
+        settle(500);
+        tapCell(tables, 20, 10);
+        assertEquals(idTable, ((TextView) ShadowDialog.getLatestDialog().findViewById(id("tables_popup_num_table"))).getText().toString());
     }
 
     /** Job 24: the header's "Commandes" board (opened by its intent: no licence) lists the delivery statuses and offers a new order. */

@@ -15,13 +15,14 @@ import org.robolectric.shadows.ShadowActivity;
 
 import fr.zalritia.airkitchen.DemoProfile;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.StocksHolder;
 
 import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: from the history line's "Retour", one article of a past sale is returned and refunded in cash at checkout. */
+/** Job 36: from the history line's "Retour", one article of a past sale is returned and refunded in cash at checkout; the shop's stock of the article follows the sale and the return. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class RetourActivityTest {
@@ -34,7 +35,13 @@ public class RetourActivityTest {
     @Test
     public void oneArticleReturnedAndRefunded() throws Exception {
         Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
+        // Merluza is stock-managed with 10 in the shop's stock: the sale takes one out, the return puts it back.
+        String merluzaId = QueryExecutor.rawSelectValue("SELECT id_article FROM articles WHERE lib = 'Merluza a la romana'");
+        QueryExecutor.rawQuery("UPDATE articles SET gestion_stock = 1 WHERE id_article = " + merluzaId);
+        QueryExecutor.rawQuery("INSERT INTO stocks_articles (id_article, id_stock, qte) VALUES (" + merluzaId + ", " + StocksHolder.getIdStock() + ", 10)");
+        String stock = "SELECT qte FROM stocks_articles WHERE id_article = " + merluzaId;
         DemoProfile.cashSale("Entrecot a la brasa", "Merluza a la romana");
+        assertEquals("9", QueryExecutor.rawSelectValue(stock).replace(".0", ""));
         Activity histo = DemoProfile.menu(home, "menu_histo_caisse");
         ListView liste = histo.findViewById(id("histo_liste"));
         liste.performItemClick(null, 0, 0);
@@ -59,5 +66,6 @@ public class RetourActivityTest {
         settle(1000);
         assertEquals("-15", QueryExecutor.rawSelectValue("SELECT montant_ttc FROM ventes ORDER BY id_vente DESC LIMIT 1").replace(".0", ""));
         assertEquals("-15", QueryExecutor.rawSelectValue("SELECT montant FROM reglements ORDER BY id_reglement DESC LIMIT 1").replace(".0", ""));
+        assertEquals("10", QueryExecutor.rawSelectValue(stock).replace(".0", ""));
     }
 }

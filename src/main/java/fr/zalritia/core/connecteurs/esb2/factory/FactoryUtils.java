@@ -53,7 +53,7 @@ public class FactoryUtils {
             JSONObject json = doc.toJson();
             JSONArray lines = new JSONArray();
             for (Object line : doc.getContentList()) {
-                lines.put(new JSONObject(((LMBMetaContent) line).getMap()));
+                lines.put(new JSONObject(((LMBMetaContent) line).getMapForPersistency()));
             }
             Utils.JSONUtils.put(json, CONTENU, lines);
             return json;

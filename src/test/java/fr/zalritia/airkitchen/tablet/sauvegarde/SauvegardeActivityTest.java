@@ -1,0 +1,71 @@
+package fr.zalritia.airkitchen.tablet.sauvegarde;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import backoffice.BackOfficeStandIn;
+import fr.zalritia.airkitchen.R;
+import fr.zalritia.core.connecteurs.ConnecteurManager;
+import fr.zalritia.core.database.QueryExecutor;
+
+import static fr.zalritia.airkitchen.DemoProfile.*;
+import static org.junit.Assert.*;
+
+/** Job 76: on a till linked to the back office, "Sauvegarder maintenant" zips the database and sends it; the archive lists the database. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class SauvegardeActivityTest {
+
+    private BackOfficeStandIn bo;
+
+    @After
+    public void tearDown() throws Exception {
+        ConnecteurManager.getInstance().stop();
+        bo.stop();
+        forget();
+    }
+
+    @Test
+    public void backupNowZipsAndSendsTheDatabase() throws Exception {
+        forget();
+        bo = BackOfficeStandIn.fromJson(new JSONObject(new String(
+                getClass().getResourceAsStream("/backoffice/restaurant.json").readAllBytes(), "UTF-8")));
+        Activity login = link(bo.start(0), "LIEN-42");
+        GridView vendeurs = login.findViewById(R.id.login_grid_vendeurs);
+        vendeurs.performItemClick(vendeurs.getChildAt(0), 0, 0);
+        ((EditText) login.findViewById(R.id.login_password)).setText("1234");
+        login.findViewById(R.id.login_connect).performClick();
+        settle(200);
+        next(login);
+        // The backups page has no opener in the app: opened by its intent.
+        Activity page = Robolectric.buildActivity(SauvegardeActivity.class).setup().get();
+        settle(300);
+        tap(page, page.getString(R.string.sauvegarder_maintenant));
+        for (int i = 0; i < 100 && bo.uploads().isEmpty(); i++) settle(50);
+        settle(300);
+
+        assertEquals(1, bo.uploads().size());
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bo.uploads().values().iterator().next()))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) names.add(e.getName());
+        }
+        assertTrue(names.toString(), names.stream().anyMatch(n -> n.endsWith("tmp_bdd.db")));
+        // The database is open again and the row says the backup went through.
+        assertEquals("ok", QueryExecutor.rawSelectValue("SELECT statut FROM sauvegardes ORDER BY id_sauvegarde DESC LIMIT 1"));
+    }
+}
