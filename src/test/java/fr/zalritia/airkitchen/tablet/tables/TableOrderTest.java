@@ -182,6 +182,34 @@ public class TableOrderTest {
         assertEquals("4", QueryExecutor.rawSelectValue("SELECT ordre_preparation FROM commandes WHERE id_table = 1"));
     }
 
+    /** Job 18: once sent, the current course's row offers "Rappel" (reprints its ticket on its zone's printer) and "Servi" (stored; the row turns green). */
+    @Test
+    public void currentCourseIsRecalledThenServed() throws Exception {
+        Activity vente = seatTableOne();
+        zones();
+        QueryExecutor.rawQuery("UPDATE articles SET id_preparation_zone = CASE WHEN id_article > 8 THEN 2 ELSE 1 END");
+        sendPaellaAndWater(vente);
+        ShadowDialog.getLatestDialog().findViewById(id("button")).performClick();
+        settle(800);
+        Activity tables = DemoProfile.next(vente);
+        tapCell(tables, 3, 3);
+        vente = DemoProfile.next(tables);
+        new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "epson_printer.txt").delete();
+        View recall = vente.findViewById(id("panier_section_line_recall"));
+        assertTrue(recall.isShown());
+        recall.performClick();
+        settle(1500);
+        String ticket = printed();
+        assertTrue(ticket, ticket.startsWith("=== TCP:10.0.0.1") && ticket.contains("1x PAELLA VALENCIANA") && !ticket.contains("AGUA"));
+        View row = recall;
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) row = (View) row.getParent();
+        row.findViewById(id("panier_section_line_servi")).performClick();
+        settle(300);
+        assertEquals("[2]", QueryExecutor.rawSelectValue("SELECT ordres_servis FROM commandes WHERE id_table = 1"));
+        TextView lib = ((ViewGroup) row.getParent()).getChildAt(0).findViewById(id("panier_section_line_lib"));
+        assertEquals(vente.getColor(fr.zalritia.airkitchen.R.color.green_mat), lib.getCurrentTextColor());
+    }
+
     /** The favourite printer is an LPD network printer nobody answers on (port 515 of this machine); an Epson one (stand-in) is not the favourite. */
     static void failingFavourite() {
         QueryExecutor.rawQuery("INSERT INTO imprimantes (uuid_lm, name, type_connexion, adresse, favori) VALUES ('p-off', 'Caja', 'NETWORK', '127.0.0.1', 1), ('p-epson', 'Epson', 'NETWORK', '10.0.0.3', 0)");
