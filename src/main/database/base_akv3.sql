@@ -802,6 +802,7 @@ CREATE TABLE "codes_remises" (
 CREATE TABLE "commandes" (
   "id_commande" INTEGER PRIMARY KEY AUTOINCREMENT,
   "ref_commande" TEXT,
+  "ref_lmb" TEXT,
   "ref_externe" TEXT,
   "code_barre" TEXT,
   "id_vendeur" INTEGER,
@@ -1657,6 +1658,7 @@ CREATE TABLE "vente_effets" (
 CREATE TABLE "ventes" (
   "id_vente" INTEGER PRIMARY KEY AUTOINCREMENT,
   "ref_ticket" TEXT,
+  "ref_lmb" TEXT,
   "code_barre" TEXT,
   "id_vendeur" INTEGER,
   "vente_statut" TEXT,

@@ -39,7 +39,7 @@ import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 35: a validated sale of today shows in the history; a tapped line shows its actions and reprints the sale as a duplicate; a period before today or an unknown reference empties the list. */
+/** Job 35: a validated sale of today shows in the history; a tapped line shows its actions and reprints the sale as a duplicate; its barcode finds it; a period before today or an unknown reference empties the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class HistoriqueActivityTest {
@@ -101,6 +101,13 @@ public class HistoriqueActivityTest {
         duplicata.dismiss();
 
         EditText ref = histo.findViewById(id("histo_edt_ref"));
+        // Searched by its barcode, whole or its number's end, the sale is listed.
+        for (String search : new String[]{vente.getCodeBarre(), "00000001"}) {
+            ref.setText(search);
+            ref.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            settle(500);
+            assertEquals(search, 1, liste.getAdapter().getCount());
+        }
         ref.setText("ZZZ-inconnu");
         ref.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle(500);
