@@ -1690,7 +1690,8 @@ CREATE TABLE "ventes" (
   "details_actions_lmb" TEXT,
   "is_degrade" INTEGER,
   "client_uuid_lm" TEXT,
-  "ref_magasin" TEXT
+  "ref_magasin" TEXT,
+  "norme" TEXT
 );
 CREATE TABLE "ventes_caracs" (
   "id_carac" INTEGER,

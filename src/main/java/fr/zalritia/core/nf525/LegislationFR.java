@@ -67,6 +67,8 @@ public class LegislationFR extends Legislation {
                 norme.put(ConstantNF.GDH.toString(), ticket.getGDH());
                 norme.put(ConstantNF.SIGNATURE.toString(), ticket.getSignatureFormatted());
             }
+            // Kept on the document (its "norme" column): the printed ticket reads it back.
+            doc.setData("norme", norme);
         } catch (Exception e) {
             Log_Dev.nf.e(LegislationFR.class, "validateNFDatas", e.toString());
         }

@@ -143,7 +143,7 @@ public class GetterUtil {
             return Long.parseLong(s);
         } catch (NumberFormatException e) {
             BigDecimal bd = getBigDecimal(s, null);
-            return bd == null ? defaultValue : bd.longValue();
+            return bd == null ? defaultValue : Long.valueOf(bd.longValue());
         }
     }
 

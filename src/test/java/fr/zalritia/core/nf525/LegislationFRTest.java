@@ -21,6 +21,7 @@ import java.util.List;
 import fr.zalritia.airkitchen.tablet.historique.HistoriqueActivity;
 import fr.zalritia.core.nf525.modele.fr.ModelNF;
 import fr.zalritia.core.nf525.modele.fr.signature.SignatureUtils;
+import fr.zalritia.core.printer.TicketRun;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
@@ -30,7 +31,7 @@ import static fr.zalritia.airkitchen.DemoProfile.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 75: with the legislation on, each paid and printed sale gets a signed record chained to the previous one; a reprint is recorded as a duplicate. */
+/** Job 75: with the legislation on, each paid and printed sale gets a signed record chained to the previous one and its signature on the receipt; a reprint is recorded and printed as a duplicate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class LegislationFRTest {
@@ -84,6 +85,12 @@ public class LegislationFRTest {
         List<String> totals = lines("Grand_Total_Ticket.csv");
         assertEquals(new BigDecimal(field(last, 2)), new BigDecimal(field(totals.get(totals.size() - 1), 6))
                 .subtract(new BigDecimal(field(totals.get(totals.size() - 2), 6))));
+        // The printed receipt ends with the app's version and the signature line: till, seller, operator, lines, category,
+        // certificate, the signature's characters 3, 7, 13 and 19, the key.
+        String sig = field(last, 6), printed = TicketRun.output("epson_printer.txt");
+        assertTrue(printed, printed.contains(vente.getString(fr.zalritia.airkitchen.R.string.appname) + " V."));
+        assertTrue(printed, printed.contains("1.Vd_1.Op_1.1lg.B.0277." + sig.charAt(2) + sig.charAt(6) + sig.charAt(12) + sig.charAt(18)
+                + "." + SignatureUtils.getShortFormattedPublicKey(8)));
 
         // Reprinted from the history, the printed ticket is a duplicate: recorded in Duplicata.csv.
         Activity histo = Robolectric.buildActivity(HistoriqueActivity.class).setup().get();
@@ -93,8 +100,10 @@ public class LegislationFRTest {
         settle(100);
         liste.getAdapter().getView(0, null, liste).findViewById(id("print_tickets")).performClick();
         settle(100);
+        int before = TicketRun.output("epson_printer.txt").length();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(id("validate")).performClick();
         settle(1500);
+        assertTrue(TicketRun.output("epson_printer.txt").substring(before).contains("Duplicata n° 1."));
         List<String> dups = lines("Duplicata.csv");
         assertEquals(2, dups.size());
         // id;num_doc;nb_reimpression;...: the first reprint of the last sale.

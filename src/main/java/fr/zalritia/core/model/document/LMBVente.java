@@ -327,6 +327,7 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
     public void validate() {
         super.validate();
         setValidated();
+        validateNFDatas();
         if (updateStockOnValidationAllowed()) {
             updateStocks();
         }

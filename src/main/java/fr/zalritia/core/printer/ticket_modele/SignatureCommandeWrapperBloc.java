@@ -7,9 +7,10 @@ import fr.zalritia.core.printer.ticket_modele.param.LMBModelParam;
 import fr.zalritia.core.printer.wrappers.JsonWrapper;
 
 /**
- * Signature du client jointe au document, précédée d'un espace pour signer.
+ * Signature NF525 du ticket (bloc Signature), puis signature du client jointe au document, précédée
+ * d'un espace pour signer.
  */
-public class SignatureCommandeWrapperBloc extends TicketWrapperBloc {
+public class SignatureCommandeWrapperBloc extends SignatureNFTicketWrapperBloc {
 
     @Override
     public BlocType getType() {
@@ -18,6 +19,7 @@ public class SignatureCommandeWrapperBloc extends TicketWrapperBloc {
 
     @Override
     public JsonWrapper manageJSONWrapper(Context context, JsonWrapper jsonWrapper, LMDocument doc, LMBModelParam param) {
+        super.manageJSONWrapper(context, jsonWrapper, doc, param);
         if (doc.hasAttachedSignature()) {
             jsonWrapper.jumpLine(2);
             jsonWrapper.addSignature(doc.getDataAsString("signature_base64"));

@@ -5,12 +5,14 @@ import android.content.Context;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.printer.ticket_modele.param.InfoNfParam;
 import fr.zalritia.core.printer.ticket_modele.param.LMBModelParam;
+import fr.zalritia.core.printer.utils.ColLine;
 import fr.zalritia.core.printer.wrappers.JsonWrapper;
 
 import org.json.JSONObject;
 
 /**
- * Lignes de signature NF525 du ticket (et compteur de duplicata), quand le document en porte.
+ * Version de l'application et lignes de signature NF525 du ticket (et compteur de duplicata), quand
+ * le document en porte.
  */
 public class SignatureNFTicketWrapperBloc extends TicketWrapperBloc {
 
@@ -22,6 +24,7 @@ public class SignatureNFTicketWrapperBloc extends TicketWrapperBloc {
     @Override
     public JsonWrapper manageJSONWrapper(Context context, JsonWrapper jsonWrapper, LMDocument doc, LMBModelParam param) {
         if (param instanceof InfoNfParam && ((InfoNfParam) param).getTicketInfosNF() != null) {
+            jsonWrapper.addLine(new ColLine(((InfoNfParam) param).getTicketInfosNF().getInfoVersion()));
             for (JSONObject line : ((InfoNfParam) param).getTicketInfosNF().getTicketNFSignature()) {
                 jsonWrapper.addJSONObject(line);
             }

@@ -217,7 +217,7 @@ public abstract class ModelNF<T extends LMDocument> {
     }
 
     public String getCodeCaisse() {
-        return "C:" + RoverCashVariableInstance.CAISSE_REF_INTERNE.get();
+        return "C:" + RoverCashVariableInstance.CAISSE_ID.get();
     }
 
     public String getCodeVendeurs() {

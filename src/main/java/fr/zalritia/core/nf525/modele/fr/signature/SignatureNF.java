@@ -40,7 +40,7 @@ public abstract class SignatureNF {
     }
 
     public String getCodeCaisse() {
-        return "C:" + RoverCashVariableInstance.CAISSE_REF_INTERNE.get();
+        return "C:" + RoverCashVariableInstance.CAISSE_ID.get();
     }
 
     /** Texte signé : contenus puis chaînage avec la signature précédente. */
