@@ -41,7 +41,7 @@ public class SauvegardesFragment {
     }
 
     private void init() {
-        ViewGroup container = activity.findViewById(R.id.t_activity_tablet_content);
+        ViewGroup container = activity.findViewById(R.id.sauvegarde_content);
         if (container == null) {
             return;
         }
@@ -64,6 +64,9 @@ public class SauvegardesFragment {
         String text = last == null
                 ? activity.getString(R.string.aucune_sauvegarde)
                 : activity.getString(R.string.derniere_sauvegarde, LMBDateFormatters.getDateAndTimeFormatter().format(last.getDate()), String.valueOf(last.getStatus()));
+        if (last != null && last.getError() != null) {
+            text += "\n" + last.getError().getDisplayMessage(activity);
+        }
         txtDerniere.setText(text);
     }
 
@@ -81,6 +84,9 @@ public class SauvegardesFragment {
             return;
         }
         popup = PopUpUploadArchive.open(activity);
+        // Closed with its button once the backup has gone through or failed: the page then shows
+        // how it went.
+        popup.setOnDismissListener(this::refresh);
         popup.show();
         popup.onStart();
         final String path = DatabaseMaster.getInstance().getPath();

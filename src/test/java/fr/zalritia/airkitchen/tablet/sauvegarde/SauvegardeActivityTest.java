@@ -1,8 +1,10 @@
 package fr.zalritia.airkitchen.tablet.sauvegarde;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -11,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -20,13 +23,14 @@ import java.util.zip.ZipInputStream;
 
 import backoffice.BackOfficeStandIn;
 import fr.zalritia.airkitchen.R;
+import fr.zalritia.core.appHealth.archives.UploadArchiveError;
 import fr.zalritia.core.connecteurs.ConnecteurManager;
 import fr.zalritia.core.database.QueryExecutor;
 
 import static fr.zalritia.airkitchen.DemoProfile.*;
 import static org.junit.Assert.*;
 
-/** Job 76: on a till linked to the back office, "Sauvegarder maintenant" zips the database and sends it; the archive lists the database. */
+/** Job 76: on a till linked to the back office, "Sauvegarder maintenant" zips the database and sends it; the archive lists the database; with the back office stopped, the popup and the page tell the failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class SauvegardeActivityTest {
@@ -67,5 +71,22 @@ public class SauvegardeActivityTest {
         assertTrue(names.toString(), names.stream().anyMatch(n -> n.endsWith("tmp_bdd.db")));
         // The database is open again and the row says the backup went through.
         assertEquals("ok", QueryExecutor.rawSelectValue("SELECT statut FROM sauvegardes ORDER BY id_sauvegarde DESC LIMIT 1"));
+        // The page is drawn: its text, then its button.
+        ViewGroup panel = (ViewGroup) ((ViewGroup) page.findViewById(R.id.sauvegarde_content)).getChildAt(0);
+        assertTrue(panel.getChildAt(1).getHeight() > 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+
+        // With the back office stopped, the backup fails: the popup, then the page, say why.
+        bo.stop();
+        tap(page, page.getString(R.string.sauvegarder_maintenant));
+        for (int i = 0; i < 100 && !"echec".equals(QueryExecutor.rawSelectValue("SELECT statut FROM sauvegardes ORDER BY id_sauvegarde DESC LIMIT 1")); i++) settle(50);
+        settle(300);
+        String why = UploadArchiveError.ERROR_UPLOAD.getDisplayMessage(page);
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) popup.findViewById(R.id.popup_msg)).getText().toString().contains(why));
+        popup.findViewById(R.id.button).performClick();
+        settle(200);
+        String shown = ((TextView) panel.getChildAt(0)).getText().toString();
+        assertTrue(shown, shown.contains("echec") && shown.contains(why));
     }
 }
