@@ -39,6 +39,9 @@ public class SauvegardeActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // A failed backup keeps its zip, in a folder that outlives the test's application: a later one would reuse it.
+        String zip = QueryExecutor.rawSelectValue("SELECT fichier FROM sauvegardes ORDER BY id_sauvegarde DESC LIMIT 1");
+        if (zip != null) new java.io.File(zip).delete();
         ConnecteurManager.getInstance().stop();
         bo.stop();
         forget();
