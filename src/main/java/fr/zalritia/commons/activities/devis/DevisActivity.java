@@ -17,8 +17,8 @@ import fr.zalritia.core.model.document.LMBDevis;
 import java.util.List;
 
 /**
- * The quotes, newest first (reference, client, total, status); a tap makes the quote the current
- * document and runs the callback (the sale screen opens on it).
+ * The quotes, newest first (reference, client, total, status), read with their lines; a tap
+ * makes the quote the current document and runs the callback (the sale screen opens on it).
  */
 public class DevisActivity {
 
@@ -37,7 +37,7 @@ public class DevisActivity {
         LinearLayout list = view.findViewById(R.id.devis_liste);
         LMBSimpleSelect<LMBDevis> select = new LMBSimpleSelect<>(LMBDevis.class, LIMIT, "");
         select.setOrderByClause("date_saisie DESC");
-        List<LMBDevis> devis = UIFront.getListOf(select);
+        List<LMBDevis> devis = UIFront.getListOf(select, true);
         for (final LMBDevis d : devis) {
             View line = inflater.inflate(R.layout.devis_line, list, false);
             ((TextView) line.findViewById(R.id.devis_line_ref)).setText(d.getReference());

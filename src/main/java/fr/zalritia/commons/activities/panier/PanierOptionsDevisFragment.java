@@ -19,6 +19,9 @@ public abstract class PanierOptionsDevisFragment extends PanierOptionsFragment {
 
     public PanierOptionsDevisFragment(Activity activity, ViewGroup container, OnDataRefresh onDataRefresh) {
         super(activity, container, onDataRefresh);
+        // The quote options take the basket's place, as the sale's own options do ("Retour au
+        // panier" brings the basket back).
+        keptViews = 0;
     }
 
     /**

@@ -28,6 +28,8 @@ public class DocLiaisons {
     public static class DevisVente {
         public static void createDevVenteLiaisonBetween(LMBDevis devis, LMBVente vente) {
             if (vente.getKeyValue() <= 0) {
+                // A sale copied from the quote comes with saving suspended (AKVente.createVenteFrom).
+                vente.enableSave(true);
                 vente.doSaveOrUpdate();
             }
             new LMBAbstractDocument.MultipleLiaison<>(vente, "liaisons_devis_ventes", 6, "id_devis", "id_vente").create(devis.getKeyValue(), vente.getKeyValue());

@@ -1069,6 +1069,16 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         }
     }
 
+    /**
+     * Lu en base : ses lignes sont celles de la base, lues à la demande (un document fait par son
+     * constructeur sans argument part d'une liste vide).
+     */
+    @Override
+    public void onLoadedFromDatabase() {
+        super.onLoadedFromDatabase();
+        contentList = null;
+    }
+
     @Override
     public List<T> getContentList() {
         if (contentList == null) {
