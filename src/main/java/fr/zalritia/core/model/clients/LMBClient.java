@@ -1,5 +1,6 @@
 package fr.zalritia.core.model.clients;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Parcel;
 
@@ -12,6 +13,8 @@ import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.fidelity.LMBFideliteCompteClient;
 import fr.zalritia.core.model.fidelity.LMBFideliteProgramme;
+
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -42,6 +45,21 @@ public class LMBClient extends Client {
         }
         LMBClientCategorie categ = UIFront.getById(LMBClientCategorie.class, id_client_categorie);
         return categ == null ? "" : categ.getDataAsString("lib");
+    }
+
+    /**
+     * Le nom complet (nom du ticket, recherche) vient du nom et du prénom quand il n'est pas
+     * donné, comme pour un fournisseur ; celui d'une organisation vient de son nom.
+     */
+    @Override
+    public ContentValues getContentValues() {
+        if (StringUtils.isBlank(getNom_complet())) {
+            setNom_complet((getNom() + " " + getPrenom()).trim());
+        }
+        if (StringUtils.isBlank(getOrganisation_complet()) && StringUtils.isNotBlank(getNom_organisation())) {
+            setOrganisation_complet(getNom_organisation().trim());
+        }
+        return super.getContentValues();
     }
 
     /**

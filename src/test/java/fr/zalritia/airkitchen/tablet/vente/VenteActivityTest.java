@@ -316,6 +316,32 @@ public class VenteActivityTest {
         assertEquals(null, DocHolder.getInstance().getCurrentDoc().getClient());
     }
 
+    /** Job 12: a client created in the drawer (Pablo Ruiz) is stored under his full name, names the ticket and the sale, and is found by part of it. */
+    @Test
+    public void clientCreatedInTheDrawerNamesTheTicket() throws Exception {
+        Activity vente = twoArticles();
+        vente.findViewById(id("txt_nom_client")).performClick();
+        settle(1000);
+        vente.findViewById(id("selection_client_fragment_ajouter_contact")).performClick();
+        settle(800);
+        ((EditText) vente.findViewById(id("creation_client_fragment_edt_prenom"))).setText("Pablo");
+        ((EditText) vente.findViewById(id("creation_client_fragment_edt_nom"))).setText("Ruiz");
+        ((EditText) vente.findViewById(id("creation_client_fragment_edt_telephone"))).setText("600123456");
+        vente.findViewById(id("creation_client_fragment_layout_btn_creer")).performClick();
+        settle(1000);
+        assertEquals("Ruiz Pablo", QueryExecutor.rawSelectValue("SELECT nom_complet FROM clients WHERE tel1 = '600123456'"));
+        assertEquals("Ruiz Pablo", ((TextView) vente.findViewById(id("txt_nom_client"))).getText().toString());
+        tap(vente, "Paella valenciana"); // the sale is saved with its next line
+        assertEquals("Ruiz Pablo", QueryExecutor.rawSelectValue("SELECT nom_client FROM ventes WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
+        vente.findViewById(id("txt_nom_client")).performClick();
+        settle(1000);
+        ((EditText) vente.findViewById(id("selection_client_fragment_edt_nom"))).setText("ruiz");
+        settle(1500);
+        ViewGroup clients = vente.findViewById(id("selection_client_fragment_listView"));
+        assertEquals(1, clients.getChildCount());
+        assertEquals("Ruiz Pablo", ((TextView) clients.getChildAt(0).findViewById(id("selection_client_txt_nom"))).getText().toString());
+    }
+
     /** Job 13: abandoning is licensed ("cdc.gestion_cdc_enregistrement"), refused here: the Options list of a sale has no abandon entry;
      *  the entry's own action asks for confirmation, then for a reason (two are active), cancels the sale and goes back home. */
     @Test
