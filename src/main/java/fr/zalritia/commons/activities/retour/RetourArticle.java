@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.popup.communication.RCToast;
+import fr.zalritia.commons.popup.communication.YesNoPopupNice;
 import fr.zalritia.commons.popup.lineEdition.ModifLineDatas;
 import fr.zalritia.core.appBridge.ActivityBridge;
 import fr.zalritia.core.appBridge.ModelBridge;
@@ -24,6 +25,7 @@ import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.document.OnResultAddDocLine;
 import fr.zalritia.core.objectTools.LineAndQtes;
+import fr.zalritia.core.process.retourArticle.RetourUtils;
 
 import java.math.BigDecimal;
 import java.util.Collections;
@@ -114,14 +116,34 @@ public class RetourArticle {
     }
 
     /**
-     * Adds the chosen quantities as negative lines at the price paid, then opens checkout.
+     * The refund keeps the sale's client (asked first when the current document has another one),
+     * then the chosen quantities go in as negative lines at the price paid, and checkout opens.
      */
     private void valider() {
         boolean auMoinsUne = false;
-        LMDocument doc = DocHolder.getInstance().getNonNullCurrentDoc();
+        for (LineAndQtes ligne : lignes) {
+            auMoinsUne |= ligne.selectedQte > 0;
+        }
+        if (!auMoinsUne) {
+            RCToast.makeText(activity, activity.getString(R.string.retour_aucun_article));
+            return;
+        }
+        final LMDocument doc = DocHolder.getInstance().getNonNullCurrentDoc();
+        RetourUtils.checkClientSource(vente, doc, () -> {
+            YesNoPopupNice popup = new YesNoPopupNice(activity.getString(R.string.retour_client_different, vente.getNomClient(), doc.getNomClient()));
+            popup.setOnValidateListener(reprendre -> {
+                if (reprendre) {
+                    doc.setClient(vente.getClient(), false);
+                }
+                ajouterLignes(doc);
+            });
+            popup.show(activity);
+        }, () -> ajouterLignes(doc));
+    }
+
+    private void ajouterLignes(LMDocument doc) {
         for (LineAndQtes ligne : lignes) {
             if (ligne.selectedQte <= 0) continue;
-            auMoinsUne = true;
             LMBDocLineStandard source = ligne.docLine;
             long id = doc.addDocLineStdImpl(source.getArticle(), new BigDecimal(ligne.selectedQte).negate(), new OnResultAddDocLine("RetourArticle") {
                 @Override
@@ -136,10 +158,6 @@ public class RetourArticle {
             if (ajoutee instanceof LMBDocLineStandard) {
                 new ModifLineDatas(Collections.singletonList((LMBDocLineStandard) ajoutee)).updatePu(source.getPuTtc());
             }
-        }
-        if (!auMoinsUne) {
-            RCToast.makeText(activity, activity.getString(R.string.retour_aucun_article));
-            return;
         }
         doc.updatePrices();
         doc.doSaveOrUpdate();

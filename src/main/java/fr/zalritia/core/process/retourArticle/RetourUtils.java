@@ -1,6 +1,7 @@
 package fr.zalritia.core.process.retourArticle;
 
 import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.document.LMDocument;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,6 +15,32 @@ public class RetourUtils {
 
     public static void addControleExterne(ControleExterne controle) {
         controles.add(controle);
+    }
+
+    /**
+     * Le retour garde le client de la vente source : repris sur un retour qui n'a pas de client ;
+     * un autre client déjà sur le retour passe par onDifferentClient, qui décide puis continue.
+     */
+    public static void checkClientSource(final LMDocument source, final LMDocument retour, final Runnable onDifferentClient, final Runnable onDone) {
+        CheckSameClient.start(source, retour, new CheckSameClient.ICheckSameClient() {
+            @Override
+            public void onNewClient() {
+                onDone.run();
+            }
+
+            @Override
+            public void onDifferentClient() {
+                onDifferentClient.run();
+            }
+
+            @Override
+            public void onNothingToDo() {
+                if (retour.getIdClient() <= 0 && source.getClient() != null) {
+                    retour.setClient(source.getClient(), false);
+                }
+                onDone.run();
+            }
+        });
     }
 
     /**

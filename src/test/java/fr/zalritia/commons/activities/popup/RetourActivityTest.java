@@ -1,6 +1,7 @@
 package fr.zalritia.commons.activities.popup;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,10 +13,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.airkitchen.tablet.annuaire.client.FicheClientActivity;
+import fr.zalritia.commons.R;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.StocksHolder;
+import fr.zalritia.core.model.clients.LMBClient;
 
 import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
@@ -67,5 +72,69 @@ public class RetourActivityTest {
         assertEquals("-15", QueryExecutor.rawSelectValue("SELECT montant_ttc FROM ventes ORDER BY id_vente DESC LIMIT 1").replace(".0", ""));
         assertEquals("-15", QueryExecutor.rawSelectValue("SELECT montant FROM reglements ORDER BY id_reglement DESC LIMIT 1").replace(".0", ""));
         assertEquals("10", QueryExecutor.rawSelectValue(stock).replace(".0", ""));
+    }
+
+    /** Opens "Retour" on the last sale of the history, chooses one Merluza and validates; returns the return screen. */
+    private static Activity retourMerluza(Activity home) throws Exception {
+        Activity histo = DemoProfile.menu(home, "menu_histo_caisse");
+        ListView liste = histo.findViewById(id("histo_liste"));
+        liste.performItemClick(null, 0, 0);
+        settle(100);
+        liste.getAdapter().getView(0, null, liste).findViewById(id("do_retour")).performClick();
+        Activity retour = DemoProfile.next(histo);
+        View merluza = DemoProfile.withText(retour.findViewById(id("retour_lignes")), "Merluza a la romana");
+        ((View) merluza.getParent()).findViewById(id("retour_line_plus")).performClick();
+        retour.findViewById(id("retour_btn_valider")).performClick();
+        return retour;
+    }
+
+    /** Jobs 36 and 38: the return of Ana Martínez's sale is her refund; the back office's credit note for it is listed under her name in "Créances clients" and opens her card. */
+    @Test
+    public void clientSaleReturnKeepsItsClient() throws Exception {
+        Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
+        long sale = DemoProfile.cashSale("Entrecot a la brasa", "Merluza a la romana").getKeyValue();
+        QueryExecutor.rawQuery("UPDATE ventes SET id_client = 1, nom_client = 'Ana Martínez' WHERE id_vente = " + sale);
+        Activity retour = retourMerluza(home);
+        Activity enc = DemoProfile.next(retour);
+        assertEquals("Ana Martínez", ((TextView) enc.findViewById(id("enc_client_txt_nom"))).getText().toString());
+        DemoProfile.tap(enc, "Efectivo");
+        Activity cash = DemoProfile.next(enc);
+        cash.findViewById(id("btn_encaisser")).performClick();
+        settle(300);
+        shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        settle(1000);
+        assertEquals("1|Ana Martínez", QueryExecutor.rawSelectValue("SELECT id_client || '|' || nom_client FROM ventes WHERE montant_ttc < 0"));
+
+        // Checkout opens its closing screen on its own: that screen is passed over.
+        while (DemoProfile.next(enc) != null) settle(100);
+        QueryExecutor.rawQuery("INSERT INTO clients_avoirs (id_client, code_avoir, montant, date_creation) VALUES (1, 'AV-0001', -15, '2026-01-10 12:00:00')");
+        Activity creances = DemoProfile.menu(home, "menu_creance_client");
+        ListView list = creances.findViewById(id("creance_client_list"));
+        View line = list.getAdapter().getView(0, null, list);
+        assertEquals("Ana Martínez", ((TextView) line.findViewById(id("creance_client_line_nom"))).getText().toString());
+        line.findViewById(id("creance_client_line_show")).performClick();
+        Activity card = DemoProfile.next(creances);
+        assertEquals("Ana Martínez", ((FicheClientActivity) card).getPageTitle());
+    }
+
+    /** Job 36: returning Ana Martínez's sale while the current sale is Pablo Ruiz's asks which client the refund takes. */
+    @Test
+    public void differentClientIsAskedFor() throws Exception {
+        Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
+        long sale = DemoProfile.cashSale("Entrecot a la brasa", "Merluza a la romana").getKeyValue();
+        QueryExecutor.rawQuery("UPDATE ventes SET id_client = 1, nom_client = 'Ana Martínez' WHERE id_vente = " + sale);
+        LMBClient pablo = new LMBClient();
+        pablo.setNom("Ruiz");
+        pablo.setPrenom("Pablo");
+        pablo.setActif(true);
+        pablo.save();
+        pablo.selectForCurrentVente();
+        Activity retour = retourMerluza(home);
+        Dialog question = ShadowDialog.getLatestDialog();
+        assertEquals(retour.getString(R.string.retour_client_different, "Ana Martínez", "Ruiz Pablo"),
+                ((TextView) question.findViewById(id("popup_msg"))).getText().toString());
+        question.findViewById(id("button")).performClick();
+        Activity enc = DemoProfile.next(retour);
+        assertEquals("Ana Martínez", ((TextView) enc.findViewById(id("enc_client_txt_nom"))).getText().toString());
     }
 }

@@ -46,8 +46,11 @@ public abstract class FicheClient {
 
     public abstract FicheClientHistoFragment getHistoFragment();
 
+    /**
+     * The client's name; a client handed on from a list row (no contact type) shows its full name.
+     */
     public String getPageTitle() {
-        return client != null ? client.getDisplayableName() : getActivity().getString(R.string.fiche_client);
+        return client != null ? Client.getDisplayableName((Object) client.getAllDatas()) : getActivity().getString(R.string.fiche_client);
     }
 
     private void loadClient() {
