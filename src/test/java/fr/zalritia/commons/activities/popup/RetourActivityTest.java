@@ -103,12 +103,14 @@ public class RetourActivityTest {
         settle(300);
         shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
         settle(1000);
+        // Checkout then opens its closing screen, whose menu leads to the receivables.
+        Activity fin = null;
+        for (int i = 0; i < 100 && (fin = DemoProfile.next(enc)) == null; i++) settle(50);
         assertEquals("1|Ana Martínez", QueryExecutor.rawSelectValue("SELECT id_client || '|' || nom_client FROM ventes WHERE montant_ttc < 0"));
 
-        // Checkout opens its closing screen on its own: that screen is passed over.
-        while (DemoProfile.next(enc) != null) settle(100);
+        // The back office sends the refund's credit note (the till issues none itself).
         QueryExecutor.rawQuery("INSERT INTO clients_avoirs (id_client, code_avoir, montant, date_creation) VALUES (1, 'AV-0001', -15, '2026-01-10 12:00:00')");
-        Activity creances = DemoProfile.menu(home, "menu_creance_client");
+        Activity creances = DemoProfile.menu(fin, "menu_creance_client");
         ListView list = creances.findViewById(id("creance_client_list"));
         View line = list.getAdapter().getView(0, null, list);
         assertEquals("Ana Martínez", ((TextView) line.findViewById(id("creance_client_line_nom"))).getText().toString());
