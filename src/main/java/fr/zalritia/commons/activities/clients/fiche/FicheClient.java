@@ -30,7 +30,7 @@ import java.util.List;
 public abstract class FicheClient {
 
     public static final String EXTRA_ID_CLIENT = "id_client";
-    public static final String EXTRA_EXTERNE = "client_externe";
+    public static final String EXTRA_EXTERNE = "isExterne";
 
     protected Client client;
     protected boolean isExterne;
