@@ -11,15 +11,15 @@ import fr.zalritia.core.model.LMBMetaModel;
 import java.util.List;
 
 /**
- * Models of a table read page by page (where clause and order given by the screen); a waiting
- * view shows while a page is read.
+ * Models of a table read page by page (where clause and order given by the screen); a view shows
+ * while nothing is found.
  */
 public abstract class LMBPagingListAdapter<T extends LMBMetaModel> extends UnlimitedBaseAdapter<T> {
 
     private final Class<? extends T> modelClass;
     private final String orderBy;
     private String where;
-    private final View waitingLayout;
+    private final View noResultView;
     private OnListLoaded<T> onListLoaded;
 
     /** Told of the rows read so far each time a page arrives. */
@@ -27,27 +27,20 @@ public abstract class LMBPagingListAdapter<T extends LMBMetaModel> extends Unlim
         void onListLoaded(int count, List<T> list);
     }
 
-    public LMBPagingListAdapter(AbsListView listView, Class<? extends T> modelClass, String orderBy, String where, View waitingLayout) {
+    public LMBPagingListAdapter(AbsListView listView, Class<? extends T> modelClass, String where, String orderBy, View noResultView) {
         super(listView, 30);
         this.modelClass = modelClass;
         this.orderBy = orderBy;
         this.where = where;
-        this.waitingLayout = waitingLayout;
+        this.noResultView = noResultView;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     protected List<T> loadPage(int offset, int limit) {
-        if (waitingLayout != null) {
-            waitingLayout.setVisibility(View.VISIBLE);
-        }
         // LMBSimpleSelect pages count from 1: page n is LIMIT (n-1)*limit,limit.
         int pageNumber = offset / limit + 1;
-        List<T> page = (List<T>) UIFront.getListOf(new LMBSimpleSelect(modelClass, where == null ? "" : where, pageNumber, orderBy, "", limit));
-        if (waitingLayout != null) {
-            waitingLayout.setVisibility(View.GONE);
-        }
-        return page;
+        return (List<T>) UIFront.getListOf(new LMBSimpleSelect(modelClass, where == null ? "" : where, pageNumber, orderBy, "", limit));
     }
 
     public void setOnListLoaded(OnListLoaded<T> onListLoaded) {
@@ -57,6 +50,9 @@ public abstract class LMBPagingListAdapter<T extends LMBMetaModel> extends Unlim
     @Override
     protected void onPageLoaded(List<T> page) {
         super.onPageLoaded(page);
+        if (noResultView != null) {
+            noResultView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        }
         if (onListLoaded != null) {
             onListLoaded.onListLoaded(items.size(), items);
         }

@@ -39,4 +39,17 @@ public class CatalogueActivityTest {
         int articles = Integer.parseInt(QueryExecutor.rawSelectValue("SELECT count(*) FROM articles WHERE statut_declinaison != 1"));
         assertEquals(articles, grid.getAdapter().getCount());
     }
+
+    /** Job 42: from the drawer's "Carte & menus", each category tapped shows its own articles in the grid. */
+    @Test
+    public void categoryTapShowsItsArticles() throws Exception {
+        Activity catalogue = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "carte_menus");
+        GridView grid = catalogue.findViewById(id("catalogue_elements_gridlayout_liste"));
+        String[] categories = {"Postres", "Principales", "Entrantes"};
+        int[] articles = {2, 3, 3};
+        for (int i = 0; i < categories.length; i++) {
+            DemoProfile.tap(catalogue, categories[i]);
+            assertEquals(categories[i], articles[i], grid.getAdapter().getCount());
+        }
+    }
 }

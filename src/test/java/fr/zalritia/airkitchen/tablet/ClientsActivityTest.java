@@ -5,6 +5,7 @@ import fr.zalritia.airkitchen.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,5 +72,32 @@ public class ClientsActivityTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         settle(300);
         assertEquals(0, liste.getAdapter().getCount());
+    }
+
+    /** Job 40: searches in a row in the directory each list exactly the clients that match. */
+    @Test
+    public void searchesInARowEachListTheirClients() throws Exception {
+        Activity clients = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "annuaire_clients");
+        for (String[] c : new String[][]{{"Rodríguez", "Pablo", "RODRIGUEZ", "600111222"}, {"Sánchez", "Pablo", "SANCHEZ", "700222333"}}) {
+            ContentValues client = new ContentValues();
+            client.put("nom", c[0]);
+            client.put("prenom", c[1]);
+            client.put("nom_complet", c[1] + " " + c[0]);
+            client.put("nom_complet_ascii", "PABLO " + c[2]);
+            client.put("tel1", c[3]);
+            client.put("actif", 1);
+            client.put("type_contact", "particulier");
+            QueryExecutor.rawInsert("clients", client);
+        }
+        EditText search = clients.findViewById(id("layout_recherche_edit_search"));
+        ListView liste = clients.findViewById(id("annuaire_recherche_liste_clients"));
+        String[] texts = {"rodr", "Rodríguez", "Pablo", "600111", "Ana"};
+        int[] found = {1, 1, 2, 1, 1};
+        for (int i = 0; i < texts.length; i++) {
+            search.setText(texts[i]);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            settle(300);
+            assertEquals(texts[i], found[i], liste.getAdapter().getCount());
+        }
     }
 }

@@ -33,7 +33,9 @@ public abstract class UnlimitedBaseAdapter<T> extends BaseAdapter {
 
                 @Override
                 public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                    if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 2) {
+                    // Only next pages: the first one is read by the subclass once its query is set
+                    // (the list may still show an older adapter's rows, and calls this at once).
+                    if (!items.isEmpty() && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount - 2) {
                         getNextPage();
                     }
                 }

@@ -1,0 +1,77 @@
+package fr.zalritia.airkitchen.tablet.commandes;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.Date;
+
+import fr.zalritia.airkitchen.R;
+import fr.zalritia.airkitchencore.modele.commande.AKCommande;
+import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.holder.DocHolder;
+
+import static fr.zalritia.airkitchen.DemoProfile.*;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es-rES-w1280dp-h800dp-land")
+public class CommandeActivityTest {
+
+    @After
+    public void tearDown() throws Exception {
+        DocHolder.getInstance().clearCurrentDoc();
+        forget();
+    }
+
+    /** A take-away order of the day for the named client, in the given status. */
+    private static long order(String client, String statut) {
+        AKCommande commande = new AKCommande();
+        commande.setTypeCommande(AKCommande.TypeCommande.aEmporter);
+        commande.setClientName(client);
+        commande.setDateLivraison(new Date());
+        commande.setData("commande_statut", statut);
+        commande.doSaveOrUpdate();
+        return commande.getKeyValue();
+    }
+
+    /** The clients of the orders listed, in alphabetical order. */
+    private static String clients(ListView list) {
+        java.util.TreeSet<String> names = new java.util.TreeSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((AKCommande) list.getAdapter().getItem(i)).getClientName(list.getContext()));
+        }
+        return String.join(" ", names);
+    }
+
+    /** Job 24: the take-away board (the home tile's action, called behind its licence check) lists each status tab's orders of the day; "Next" moves an order on and the board follows it to its new tab. */
+    @Test
+    public void statusTabsListTheirOrdersAlsoAfterNext() throws Exception {
+        Activity home = login("restaurante", "Carmen", "1234");
+        long ana = order("Ana", "enattente");
+        order("Luis", "enattente");
+        order("Eva", "apreparer");
+        CommandeActivity.open(home, true);
+        Activity board = next(home);
+        ListView list = board.findViewById(id("commande_list"));
+        assertEquals("Ana Luis", clients(list));
+        tap(board, board.getString(R.string.status_to_be_prepared_2));
+        assertEquals("Eva", clients(list));
+        tap(board, board.getString(R.string.status_cdc_ready));
+        assertEquals("", clients(list));
+        assertEquals(View.VISIBLE, board.findViewById(id("commande_no_result")).getVisibility());
+        tap(board, board.getString(R.string.status_cdc_new));
+        assertEquals("Ana Luis", clients(list));
+
+        list.getAdapter().getView(0, null, list).findViewById(id("commande_line_next")).performClick();
+        settle(1000);
+        assertEquals("apreparer", QueryExecutor.rawSelectValue("SELECT commande_statut FROM commandes WHERE id_commande = " + ana));
+        assertEquals("Ana Eva", clients(list));
+    }
+}
