@@ -1,5 +1,7 @@
 package fr.zalritia.commons.ui.adapter;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.AbsListView;
 
 import fr.zalritia.core.database.QueryExecutor;
@@ -17,6 +19,8 @@ import java.util.List;
 public abstract class PagingListAdapter extends UnlimitedBaseAdapter<HashMap<String, Object>> {
 
     protected String sqlQuery;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable firstPage = this::getNextPage;
 
     public PagingListAdapter(AbsListView listView, String sqlQuery, int pageSize) {
         super(listView, pageSize);
@@ -79,11 +83,14 @@ public abstract class PagingListAdapter extends UnlimitedBaseAdapter<HashMap<Str
     }
 
     /**
-     * Another query: the list starts again from its first page.
+     * Another query: the list starts again from its first page, read on the next pass of the main
+     * loop (after the caller has set its load listener).
      */
     public void refreshRequest(String sqlQuery) {
         this.sqlQuery = sqlQuery;
         reset();
-        getNextPage();
+        notifyDataSetChanged();
+        handler.removeCallbacks(firstPage);
+        handler.post(firstPage);
     }
 }

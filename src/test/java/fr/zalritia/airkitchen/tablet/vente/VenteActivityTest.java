@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -341,6 +342,19 @@ public class VenteActivityTest {
         assertTrue(DemoProfile.next(vente) instanceof AccueilActivity);
         assertEquals("annule", QueryExecutor.rawSelectValue("SELECT vente_statut FROM ventes WHERE id_vente = " + idVente));
         assertEquals(String.valueOf(erreur), QueryExecutor.rawSelectValue("SELECT id_vente_motif_abandon FROM ventes WHERE id_vente = " + idVente));
+    }
+
+    /** Job 7: an article code typed in the catalogue's search bar, then enter (as a barcode reader ends it), adds that article once; an unknown code adds nothing. */
+    @Test
+    public void typedCodeAndEnterAddsThatArticleOnce() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        EditText search = (EditText) ((ViewGroup) vente.findViewById(id("vente_elements_fragment_search_bar"))).getChildAt(0);
+        for (String code : new String[]{"RES011", "RES999"}) {
+            search.setText(code);
+            search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            settle(1500);
+        }
+        assertEquals("11|1", QueryExecutor.rawSelectValue("SELECT group_concat(id_article) || '|' || sum(qte) FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
     }
 
     /** Clicks the row of the sale Options list's own entry of the given kind (built as the list builds it, even where the list hides it). */
