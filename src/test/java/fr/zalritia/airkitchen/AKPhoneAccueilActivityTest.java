@@ -154,7 +154,7 @@ public class AKPhoneAccueilActivityTest {
         assertEquals("validee", ventes.get(0).get("vente_statut"));
     }
 
-    /** Job 6: the side menu of the phone shell, and "Carte menus" turning the home to its catalogue page. */
+    /** Job 6: the side menu of the phone shell, and "Carte menus" turning the home to its catalogue page, which lists the demo's articles. */
     @Test
     public void drawerOfThePhoneShell() throws Exception {
         Activity phone = phoneHome();
@@ -169,6 +169,13 @@ public class AKPhoneAccueilActivityTest {
         settle(300);
         assertEquals(1, ((ViewPager) phone.findViewById(id("p_accueil_pager"))).getCurrentItem());
         assertEquals(phone.getString(R.string.catalog), text(phone, "p_header_title"));
+        // The page lists the demo's articles (read on a loader thread, shown on the UI thread).
+        settle(1500);
+        RecyclerView articles = phone.findViewById(id("p_catalogue_liste_article"));
+        assertTrue(articles.isShown());
+        assertTrue("rows drawn", articles.getChildCount() > 0);
+        assertEquals(QueryExecutor.rawSelectValue("SELECT count(*) FROM articles WHERE systeme = 0 AND statut_dispo != 0 AND statut_declinaison != 1"),
+                String.valueOf(articles.getAdapter().getItemCount()));
     }
 
     /** Job 3 on a phone: the bridge's login is the portrait one, a seller spinner and a password; a wrong one is refused, the right one opens the phone home. */

@@ -33,7 +33,7 @@ public class ArticleTarifPromoLoader {
 
     /**
      * Adds to each row the unit prices (pu_ht, pu_ttc) of the current sale's tariff, then gives
-     * them to the listener (on the calling thread).
+     * them to the listener on the activity's UI thread.
      */
     public static void loadTarifAndPromo(List<HashMap<String, Object>> rows, Activity activity, ArticleLoaderListener listener) {
         long idTarif = DocHolder.getInstance().getCurrentIdTarif();
@@ -48,6 +48,6 @@ public class ArticleTarifPromoLoader {
             }
             articles.put(idArticle, row);
         }
-        listener.run(articles);
+        activity.runOnUiThread(() -> listener.run(articles));
     }
 }
