@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import fr.zalritia.commons.R;
@@ -29,7 +28,7 @@ public abstract class TicketQuantityFillFieldLine extends FillFieldLine<Boolean>
     private static final int MAX_COPIES = 10;
 
     protected final TicketOptionManager optionManager;
-    private NumberPicker quantity;
+    private Spinner quantity;
     private Spinner modeles;
     private List<LMBImpressionTicketModele> modelesList = new ArrayList<>();
 
@@ -66,10 +65,13 @@ public abstract class TicketQuantityFillFieldLine extends FillFieldLine<Boolean>
             field.addView(modeles);
         }
 
-        quantity = new NumberPicker(ctx);
-        quantity.setMinValue(1);
-        quantity.setMaxValue(MAX_COPIES);
-        quantity.setValue(1);
+        // The number of copies, 1 to MAX_COPIES, in a one-line drop-down.
+        List<Integer> copies = new ArrayList<>();
+        for (int i = 1; i <= MAX_COPIES; i++) copies.add(i);
+        quantity = new Spinner(ctx);
+        LMBAdvancedSpinnerAdapter<Integer> copiesAdapter = new LMBAdvancedSpinnerAdapter<>(copies);
+        copiesAdapter.setBaseLayoutID(R.layout.spinner_base_rounded_grey);
+        quantity.setAdapter(copiesAdapter);
         quantity.setEnabled(optionManager.isValue());
         field.addView(quantity);
 
@@ -117,6 +119,6 @@ public abstract class TicketQuantityFillFieldLine extends FillFieldLine<Boolean>
         } else if (getTicketModelType() != null) {
             model = TicketModelManager.getInstance().getModele(getTicketModelType());
         }
-        onValidate(model, quantity != null ? quantity.getValue() : 1);
+        onValidate(model, quantity != null ? (Integer) quantity.getSelectedItem() : 1);
     }
 }
