@@ -50,8 +50,15 @@ public abstract class LMBPagingListAdapter<T extends LMBMetaModel> extends Unlim
         return page;
     }
 
+    /**
+     * A page already read when the listener is set (a subclass reads its first one as it is built)
+     * is told to it at once.
+     */
     public void setOnListLoaded(OnListLoaded<T> onListLoaded) {
         this.onListLoaded = onListLoaded;
+        if (onListLoaded != null && (!items.isEmpty() || !hasMore)) {
+            onListLoaded.onListLoaded(items.size(), items);
+        }
     }
 
     @Override
