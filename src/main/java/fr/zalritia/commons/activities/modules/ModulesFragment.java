@@ -58,7 +58,7 @@ public class ModulesFragment<T extends Activity> {
             TextView lib = new TextView(activity);
             int etat = module.isActivated() ? R.string.module_active : module.exist() ? R.string.module_configure : R.string.module_non_configure;
             lib.setText(activity.getString(R.string.module_etat, module.getLib(), activity.getString(etat)));
-            lib.setTextColor(ContextCompat.getColor(activity, module.isActivated() ? R.color.green_ok : R.color.gris_clair));
+            lib.setTextColor(ContextCompat.getColor(activity, module.isActivated() ? R.color.green_ok : R.color.gris_anthracite));
             vignette.addView(lib);
             line.addView(vignette);
         }
