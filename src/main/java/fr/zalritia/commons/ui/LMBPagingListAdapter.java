@@ -27,7 +27,7 @@ public abstract class LMBPagingListAdapter<T extends LMBMetaModel> extends Unlim
         void onListLoaded(int count, List<T> list);
     }
 
-    public LMBPagingListAdapter(AbsListView listView, Class<? extends T> modelClass, String orderBy, String where, View waitingLayout) {
+    public LMBPagingListAdapter(AbsListView listView, Class<? extends T> modelClass, String where, String orderBy, View waitingLayout) {
         super(listView, 30);
         this.modelClass = modelClass;
         this.orderBy = orderBy;
