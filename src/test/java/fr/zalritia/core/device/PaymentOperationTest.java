@@ -230,6 +230,7 @@ public class PaymentOperationTest {
         assertEquals(3, results.size());
         assertEquals(OperationResult.Type.SUCCESS, results.get(0).type);
         assertEquals(OperationResult.Type.ERROR, results.get(1).type);
+        assertEquals("Solde insuffisant sur la carte", results.get(1).errorLabel);
         assertEquals("1750.0", results.get(2).getExtras().get(GarviMexDevice.SOLDE));
     }
 

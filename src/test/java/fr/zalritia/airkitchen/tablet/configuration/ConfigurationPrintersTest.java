@@ -122,7 +122,7 @@ public class ConfigurationPrintersTest {
         settle(500);
         String receipt = printed().substring(out.length());
         for (String expected : new String[]{"Casa Pepe", "Calle Mayor 3", "Gracias por su visita", "ENTRECOT A LA BRASA", "MERLUZA A LA ROMANA", "34,50 €",
-                "Efectivo                                  34,50€", "A           10%                31,37        3,13"}) {
+                "Efectivo                                  34,50€", "Code        Taux               Montant HT    TVA", "A           10%                31,37        3,13"}) {
             assertTrue(expected + " in " + receipt, receipt.contains(expected));
         }
         assertEquals(receipt, receipt.indexOf("TIC-000001]"), receipt.lastIndexOf("TIC-000001]"));

@@ -198,7 +198,7 @@ public class EncaissementActivityTest {
             long before = printed.length();
             Activity enc = checkout(vente);
             View line = (View) DemoProfile.withText(enc.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.printing)).getParent();
-            ToggleButtonAnimation toggle = findToggle(line);
+            ToggleButtonAnimation toggle = find(line, ToggleButtonAnimation.class);
             assertTrue(toggle.isToggled());
             if (!receipt) toggle.performClick();
             DemoProfile.tap(enc, "Efectivo");
@@ -216,6 +216,30 @@ public class EncaissementActivityTest {
             DemoProfile.tap(home, RuntimeEnvironment.getApplication().getString(R.string.new_vente));
             vente = DemoProfile.next(home);
         }
+    }
+
+    /** Job 31: the ticket without detail (covers and total), switched on at checkout with 2 copies chosen, comes out twice after payment, after the receipt. */
+    @Test
+    public void ticketWithoutDetailInTheChosenCopies() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        LMBEpsonPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM-m30", "127.0.0.1", null);
+        printer.saveDevice();
+        LMBPrinterUtils.setFavori(printer);
+        File printed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epson_printer.txt");
+        Activity enc = checkout(vente);
+        View line = (View) DemoProfile.withText(enc.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.print_ticket_note_frais)).getParent();
+        find(line, ToggleButtonAnimation.class).performClick();
+        find(line, android.widget.Spinner.class).setSelection(1);
+        DemoProfile.tap(enc, "Efectivo");
+        validate(enc, DemoProfile.next(enc), "btn_encaisser");
+        String out = "";
+        for (int i = 0; i < 50 && out.split("\\[CUT\\]", -1).length < 4; i++) {
+            DemoProfile.settle(100);
+            out = printed.exists() ? new String(Files.readAllBytes(printed.toPath()), "UTF-8") : "";
+        }
+        // The receipt with its lines, then the two tickets with only the total.
+        assertEquals(out, 3, out.split("TOTAL TTC", -1).length - 1);
+        assertEquals(out, 1, out.split("ENTRECOT A LA BRASA", -1).length - 1);
     }
 
     /** Job 74: with a cash machine declared, cash goes through it: 50 € taken, 15,50 € given back in its notes and coins, kept with the payment. */
@@ -236,11 +260,12 @@ public class EncaissementActivityTest {
         assertEquals("{\"10.00\":1,\"5.00\":1,\"0.50\":1}", infos.getJSONObject("coupures_rendues").toString());
     }
 
-    private static ToggleButtonAnimation findToggle(View v) {
-        if (v instanceof ToggleButtonAnimation) return (ToggleButtonAnimation) v;
+    /** The first view of that class under v. */
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                ToggleButtonAnimation t = findToggle(((android.view.ViewGroup) v).getChildAt(i));
+                T t = find(((android.view.ViewGroup) v).getChildAt(i), type);
                 if (t != null) return t;
             }
         }
