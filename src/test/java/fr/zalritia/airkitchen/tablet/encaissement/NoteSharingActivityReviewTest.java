@@ -80,8 +80,8 @@ public class NoteSharingActivityReviewTest {
     }
 
     /** Carmen opens table 1 for 2 covers, orders two dishes, shares the bill at checkout in two equal notes and pays each in cash. */
-    @Test
-    public void tableOrderSplitIntoTwoNotesPaidNoteByNote() throws Exception {
+    /** Carmen opens table 1 for 2 covers, orders two dishes and shares the bill at checkout: the split screen. */
+    private static ActivityController<NoteSharingActivityReview> shareTableOrder() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");
         // The floor plan is a licensed feature (vente.a_table) and the licence is refused here: the test begins behind that check.
         Activity tables = Robolectric.buildActivity(TabletTableActivity.class).setup().get();
@@ -102,6 +102,12 @@ public class NoteSharingActivityReviewTest {
         Intent toReview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<NoteSharingActivityReview> review = Robolectric.buildActivity(NoteSharingActivityReview.class, toReview).setup();
         settle(500);
+        return review;
+    }
+
+    @Test
+    public void tableOrderSplitIntoTwoNotesPaidNoteByNote() throws Exception {
+        ActivityController<NoteSharingActivityReview> review = shareTableOrder();
         ListView notes = review.get().findViewById(id("partage_note_notes"));
         // One note per cover.
         assertEquals(2, notes.getAdapter().getCount());
@@ -134,6 +140,26 @@ public class NoteSharingActivityReviewTest {
             assertEquals("traitee", note.get("commande_statut"));
             assertEquals("17.25", String.valueOf(note.get("montant_ttc")));
             assertEquals("17.25", String.valueOf(note.get("montant")));
+        }
+    }
+
+    /** The entrecot's 19,50 € shared in the line's popup: 5 typed on the keypad for the first note, the second takes the rest. */
+    @Test
+    public void lineAmountSharedWithTheKeypad() throws Exception {
+        ActivityController<NoteSharingActivityReview> review = shareTableOrder();
+        ListView lines = review.get().findViewById(id("partage_note_doc_lines"));
+        lines.getAdapter().getView(0, null, lines).findViewById(id("sharing_line_share")).performClick();
+        settle(500);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((ListView) popup.findViewById(id("notes_list"))).getChildAt(0).performClick();
+        ((ListView) popup.findViewById(id("calculatrice_container"))).getChildAt(1).findViewById(id("case_2")).performClick();
+        popup.findViewById(id("validate_calculette")).performClick();
+        popup.findViewById(id("note_sharing_validate")).performClick();
+        settle(500);
+        ListView notes = review.get().findViewById(id("partage_note_notes"));
+        for (String[] note : new String[][]{{"0", "5,00 €"}, {"1", "14,50 €"}}) {
+            View v = notes.getAdapter().getView(Integer.parseInt(note[0]), null, notes);
+            assertEquals(note[1], ((TextView) v.findViewById(id("commande_note_amt"))).getText().toString());
         }
     }
 }
