@@ -38,6 +38,7 @@ import static fr.zalritia.airkitchen.DemoProfile.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 7: from the home screen's "new sale" tile, two articles of the catalogue go into the basket and are stored; jobs 8-13 (compose, edit lines, discounts, options, client, abandon: hidden without the licence, run from behind it) on the same screen; jobs 71 and 73: promotions and article effects stored in the database run as articles are added and removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +72,8 @@ public class VenteActivityTest {
         return ((TextView) vente.findViewById(DemoProfile.id("vente_txt_montant_a_regler"))).getText().toString();
     }
 
-    /** Job 71: 10 % off a basket of 30 or more, given when the second article reaches it and taken back when it is removed. */
+    /** Job 71: 10 % off a basket of 30 or more, given when the second article reaches it; an article added under it is stored and listed;
+     *  the promotion is taken back when a removal breaks it, and the paid sale's stored lines make its total. */
     @Test
     public void promotionFollowsTheBasketAmount() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -90,9 +92,15 @@ public class VenteActivityTest {
         DemoProfile.tap(vente, "Merluza a la romana");
         DemoProfile.settle(1000);
         assertEquals("31,05 €", total(vente));
+        DemoProfile.tap(vente, "Entrantes");
+        DemoProfile.tap(vente, "Ensalada mixta");
+        assertEquals("37,80 €", total(vente));
+        View panier = vente.findViewById(DemoProfile.id("vente_panier_list"));
+        assertTrue(DemoProfile.withText(panier, "Ensalada mixta") != null);
+        long idVente = DocHolder.getInstance().getCurrentDoc().getKeyValue();
+        assertEquals("3", QueryExecutor.rawSelectValue("SELECT count(*) FROM ventes_contenu WHERE id_vente = " + idVente));
 
         // The basket line opens its actions when tapped; its bin removes it.
-        View panier = vente.findViewById(DemoProfile.id("vente_panier_list"));
         View line = DemoProfile.withText(panier, "Merluza a la romana");
         while (!line.hasOnClickListeners()) line = (View) line.getParent();
         line.performClick();
@@ -101,7 +109,19 @@ public class VenteActivityTest {
         while (line.getParent() != panier) line = (View) line.getParent();
         line.findViewById(DemoProfile.id("liste_option_objet_img_poubelle")).performClick();
         DemoProfile.settle(1500);
-        assertEquals("19,50 €", total(vente));
+        assertEquals("27,00 €", total(vente));
+
+        // Paid in cash, the sale's total is that of its stored lines.
+        tap(vente, "Encaisser");
+        Activity enc = DemoProfile.next(vente);
+        tap(enc, "Efectivo");
+        Activity cash = DemoProfile.next(enc);
+        cash.findViewById(id("btn_encaisser")).performClick();
+        settle(500);
+        shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        settle(2500);
+        assertEquals("validee 27 0.0", QueryExecutor.rawSelectValue("SELECT vente_statut || ' ' || montant_ttc || ' ' || (montant_ttc - (SELECT sum(montant_ttc)"
+                + " FROM ventes_contenu c WHERE c.id_vente = v.id_vente)) FROM ventes v WHERE id_vente = " + idVente));
     }
 
     /** Job 73: an article whose effect sets a default quantity of 3 goes into the basket three times over, and the effect is recorded on the sale. */
