@@ -70,14 +70,15 @@ public abstract class MultiScreenActivity {
     }
 
     /**
-     * True when the activity may go back itself (nothing left to go back to here).
+     * True when back was handled here (by the current screen, or by going back to the one under
+     * it); false lets the activity go back itself.
      */
     public boolean onBackPressed() {
         ScreenActivity current = getCurrentScreen();
         if (current != null && current.onBackPressed()) {
-            return false;
+            return true;
         }
-        return !previousScreen();
+        return previousScreen();
     }
 
     public String getTitle() {

@@ -69,26 +69,7 @@ public class AKMainArticleEditionActivityTest {
     @Test
     public void menuOfTwoSectionsIsSoldWithOneChoicePerSection() throws Exception {
         Activity catalogue = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "carte_menus");
-        catalogue.findViewById(id("catalogue_filtre_bouton_ajouter")).performClick();
-        settle(300);
-        Activity edition = DemoProfile.next(catalogue);
-        Spinner categ = edition.findViewById(id("article_edition_categ"));
-        for (int i = 0; i < categ.getCount(); i++) if ("Menús".equals(categ.getItemAtPosition(i).toString())) categ.setSelection(i);
-        settle(100);
-        ((EditText) edition.findViewById(id("article_edition_libelle"))).setText("Menú ejecutivo");
-        ((EditText) edition.findViewById(id("article_edition_prix_ttc"))).setText("15,00");
-        edition.findViewById(id("article_edition_btn_enregistrer")).performClick();
-        settle(500);
-        assertFalse(edition.isFinishing());
-
-        edition.findViewById(id("menu_creation_btn_add_section")).performClick();
-        settle(200);
-        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.view.ViewGroup inputs = popup.findViewById(id("additional_content"));
-        ((EditText) inputs.getChildAt(0)).setText("Primero");
-        ((EditText) inputs.getChildAt(1)).setText("Segundo");
-        popup.findViewById(id("button")).performClick();
-        settle(300);
+        Activity edition = menuEditor(catalogue);
         String[][] choix = {{"Gazpacho", "Croquetas caseras"}, {"Paella valenciana", "Merluza a la romana"}};
         for (int s = 0; s < 2; s++) {
             Spinner sections = edition.findViewById(id("menu_creation_spinner_sections"));
@@ -120,5 +101,52 @@ public class AKMainArticleEditionActivityTest {
         assertEquals("Croquetas caseras,Merluza a la romana", QueryExecutor.rawSelectValue("SELECT group_concat(c.lib) FROM ventes_contenu c JOIN ventes_contenu m"
                 + " ON c.parent_id_vente_contenu = m.id_vente_contenu WHERE m.lib = 'Menú ejecutivo'"));
         assertEquals("15", QueryExecutor.rawSelectValue("SELECT montant_ttc FROM ventes_contenu WHERE lib = 'Menú ejecutivo'"));
+    }
+
+    /** From "Carte & menus", a new article "Menú ejecutivo" of the menus category saved: its menu editor, given sections "Primero" and "Segundo". */
+    private static Activity menuEditor(Activity catalogue) throws Exception {
+        catalogue.findViewById(id("catalogue_filtre_bouton_ajouter")).performClick();
+        settle(300);
+        Activity edition = DemoProfile.next(catalogue);
+        Spinner categ = edition.findViewById(id("article_edition_categ"));
+        for (int i = 0; i < categ.getCount(); i++) if ("Menús".equals(categ.getItemAtPosition(i).toString())) categ.setSelection(i);
+        settle(100);
+        ((EditText) edition.findViewById(id("article_edition_libelle"))).setText("Menú ejecutivo");
+        ((EditText) edition.findViewById(id("article_edition_prix_ttc"))).setText("15,00");
+        edition.findViewById(id("article_edition_btn_enregistrer")).performClick();
+        settle(500);
+        assertFalse(edition.isFinishing());
+
+        edition.findViewById(id("menu_creation_btn_add_section")).performClick();
+        settle(200);
+        android.app.Dialog popup = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.view.ViewGroup inputs = popup.findViewById(id("additional_content"));
+        ((EditText) inputs.getChildAt(0)).setText("Primero");
+        ((EditText) inputs.getChildAt(1)).setText("Segundo");
+        popup.findViewById(id("button")).performClick();
+        settle(300);
+        return edition;
+    }
+
+    /** Job 44: a section moved from its "move" choices before the other; back with unsaved changes asks first, "Oui" saves and leaves. */
+    @Test
+    public void backAsksBeforeLeavingTheMovedSections() throws Exception {
+        Activity edition = menuEditor(DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "carte_menus"));
+        android.view.ViewGroup sections = edition.findViewById(id("menu_creation_container_section"));
+        sections.getChildAt(1).findViewById(id("menu_creation_section_btn_options")).performClick();
+        settle(300);
+        android.app.Dialog moves = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((View) DemoProfile.withText(moves.getWindow().getDecorView(), edition.getString(R.string.move_before, "Primero")).getParent()).performClick();
+        settle(300);
+        assertEquals("Segundo", ((TextView) sections.getChildAt(0).findViewById(id("menu_creation_section_titre"))).getText().toString());
+
+        edition.onBackPressed();
+        settle(300);
+        assertFalse(edition.isFinishing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id("button")).performClick();
+        settle(300);
+        assertTrue(edition.isFinishing());
+        assertEquals("Segundo", QueryExecutor.rawSelectValue("SELECT json_extract(r.param, '$.lib') FROM articles_compositions_regles r JOIN articles a"
+                + " USING (id_article_composition) WHERE a.lib = 'Menú ejecutivo' AND json_extract(r.param, '$.ordre') = 0"));
     }
 }
