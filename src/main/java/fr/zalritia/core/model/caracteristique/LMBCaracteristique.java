@@ -246,7 +246,8 @@ public class LMBCaracteristique extends LMBMetaModel {
     }
 
     /**
-     * Nouvelle caractéristique enregistrée (et envoyée au back-office).
+     * Nouvelle caractéristique, pas encore enregistrée : l'appelant l'enregistre (saveAndSend), une
+     * seule fois.
      */
     public static <C extends LMBCaracteristique> C createCarac(Usages usage, String lib, boolean obligatoire, Type type) {
         LMBCaracteristique carac;
@@ -261,7 +262,6 @@ public class LMBCaracteristique extends LMBMetaModel {
         carac.setLib(lib);
         carac.setObligatoire(obligatoire);
         carac.setTypeCarac(type);
-        carac.saveAndSend();
         @SuppressWarnings("unchecked")
         C result = (C) carac;
         return result;

@@ -15,10 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import fr.zalritia.airkitchen.tablet.configuration.windows.handleList.ConfigHandleOptions;
+import fr.zalritia.airkitchen.tablet.configuration.windows.handleList.ConfigHandlePreparationsZones;
+import fr.zalritia.airkitchencore.modele.AKCarac;
+import fr.zalritia.commons.activities.configurationsNew.ConfigurationWindowManager;
 import fr.zalritia.core.database.QueryExecutor;
 
 import static fr.zalritia.airkitchen.DemoProfile.id;
@@ -101,6 +106,73 @@ public class ConfigurationActivityNewTest {
 
         Activity vente = DemoProfile.menu(conf, "vente_en_cours");
         assertNotNull(withText(vente.getWindow().getDecorView(), "Tapas"));
+    }
+
+    /** Préférences → Carte & menus, where the refused licence hides the options and preparation-zone windows; returns its window manager. */
+    private static ConfigurationWindowManager carteMenus(Activity conf) throws Exception {
+        DemoProfile.tap(conf, conf.getString(R.string.config_menu_preferences_generales));
+        DemoProfile.tap(conf, conf.getString(R.string.carte_menus));
+        assertNull(withText(conf.getWindow().getDecorView(), conf.getString(R.string.zone_de_preparation)));
+        java.lang.reflect.Field manager = ConfigurationActivityNew.class.getDeclaredField("activityWindowManager");
+        manager.setAccessible(true);
+        return (ConfigurationWindowManager) manager.get(conf);
+    }
+
+    /** Types a text in the input popup last shown and validates it. */
+    private static void input(String text) throws Exception {
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(id("popup_input"))).setText(text);
+        popup.findViewById(id("button")).performClick();
+        settle(300);
+    }
+
+    /** Job 45 (licensed: opened from behind the check): the options window shows the preparation option toggles; a choice option gets two values. */
+    @Test
+    public void optionWithTwoValuesCreatedInItsWindow() throws Exception {
+        Activity conf = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "menu_conf");
+        new ConfigHandleOptions(conf, carteMenus(conf), 2, R.string.article_edition_options, R.string.config_add).open();
+        settle(500);
+        assertNotNull(withText(conf.getWindow().getDecorView(), conf.getString(R.string.config_option_prepa_colonne)));
+        withText(conf.findViewById(id("config_window_buttons")), conf.getString(R.string.config_add)).performClick();
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        ((Spinner) popup.findViewById(id("spinner_type_carac"))).setSelection(1);
+        settle(100);
+        ((EditText) popup.findViewById(id("option_libelle"))).setText("Punto");
+        popup.findViewById(id("button")).performClick();
+        settle(500);
+        View option = (View) withText(conf.findViewById(id("config_window_container")), "Punto").getParent();
+        option.findViewById(id("categ_bouton_add")).performClick();
+        input("Poco hecho");
+        option = (View) withText(conf.findViewById(id("config_window_container")), "Punto").getParent();
+        option.findViewById(id("categ_bouton_add")).performClick();
+        input("Al punto");
+        assertNotNull(withText(conf.findViewById(id("config_window_container")), "Al punto"));
+        assertEquals("option_personnalisation_vente", QueryExecutor.rawSelectValue("SELECT group_concat(usage) FROM caracs WHERE lib = 'Punto'"));
+        assertEquals(2, AKCarac.selectOptionsPreparation().stream().filter(c -> "Punto".equals(c.getLib())).findFirst().get().getLibValues().size());
+    }
+
+    /** Job 20 (licensed: opened from behind the check): a zone added shows in the list, is made favourite, another is deleted; closing stores the order and favourite. */
+    @Test
+    public void preparationZonesAddedStarredAndDeleted() throws Exception {
+        Activity conf = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "menu_conf");
+        ConfigurationWindowManager manager = carteMenus(conf);
+        new ConfigHandlePreparationsZones(conf, manager, 2).open();
+        settle(300);
+        for (String zone : new String[]{"Cocina", "Barra"}) {
+            DemoProfile.tap(conf, conf.getString(R.string.add_zone_preparation));
+            input(zone);
+        }
+        androidx.recyclerview.widget.RecyclerView list = conf.findViewById(id("element_list"));
+        assertNotNull(withText(list, "2 Barra"));
+        list.getChildAt(1).findViewById(id("preparation_zone_line_star")).performClick();
+        settle(300);
+        list.getChildAt(0).findViewById(id("element_line_delete")).performClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(id("button")).performClick();
+        settle(300);
+        assertNull(withText(list, "1 Cocina"));
+        manager.back();
+        assertEquals("Barra 1", QueryExecutor.rawSelectValue("SELECT group_concat(lib || ' ' || favori) FROM preparations_zones"));
     }
 
     static void edits(View v, List<EditText> found) {

@@ -6,6 +6,8 @@ import fr.zalritia.airkitchen.R;
 import fr.zalritia.airkitchen.tablet.configuration.preferences.AKPreferencesCatalogue;
 import fr.zalritia.airkitchen.tablet.configuration.preferences.AKPreferencesTarification;
 import fr.zalritia.airkitchen.tablet.configuration.windows.handleList.AKConfigHandleCategArticle;
+import fr.zalritia.airkitchen.tablet.configuration.windows.handleList.ConfigHandleOptions;
+import fr.zalritia.airkitchen.tablet.configuration.windows.handleList.ConfigHandlePreparationsZones;
 import fr.zalritia.commons.activities.configurationsNew.ConfigurationWindowManager;
 import fr.zalritia.commons.activities.configurationsNew.windows.ConfigurationWindow;
 import fr.zalritia.commons.activities.configurationsNew.windows.tablet.TabletConfigElementWindow;
@@ -43,6 +45,8 @@ public class AKPreferencesCarteMenus extends TabletConfigElementWindow {
         }
 
         if (!RoverCashLicense.getInstance().isBasic()) {
+            windows.add(new ConfigHandleOptions(getActivity(), windowManager, 2, R.string.article_edition_options, R.string.config_add));
+            windows.add(new ConfigHandlePreparationsZones(getActivity(), windowManager, 2));
         }
 
         return windows;

@@ -80,13 +80,15 @@ public class ConfigHandleOptions extends ConfigurationWindow {
     }
 
     /**
-     * This runs on the background thread and touches views directly, unlike initListCaracs, which
-     * posts its additions to the UI thread.
+     * This runs on the background thread; like initListCaracs, it posts its view changes to the UI
+     * thread (the window's view may already be shown).
      */
     private void initConfigsBlocs() {
-        layoutConfigs.removeAllViews();
         ConfigBloc bloc = getBlocConfigOptionPrepa();
-        layoutConfigs.addView(bloc.createView(activity));
+        activity.runOnUiThread(() -> {
+            layoutConfigs.removeAllViews();
+            layoutConfigs.addView(bloc.createView(activity));
+        });
     }
 
     private ConfigBloc getBlocConfigOptionPrepa() {
@@ -103,7 +105,7 @@ public class ConfigHandleOptions extends ConfigurationWindow {
      */
     private void initListCaracs() {
         List<AKCarac> caracs = AKCarac.selectOptionsPreparation();
-        layoutCaracs.removeAllViews();
+        activity.runOnUiThread(layoutCaracs::removeAllViews);
         for(final AKCarac eCarac : caracs){
             final List<String> libs = eCarac.getLibValues();
 
