@@ -364,7 +364,7 @@ CREATE TABLE "articles" (
   "gestion_stock" INTEGER,
   "gestion_sn_format" TEXT,
   "id_valorisation" INTEGER,
-  "qte_nb_decimales" NUMERIC,
+  "qte_nb_decimales" NUMERIC DEFAULT 0,
   "mode_calcul" TEXT,
   "ordre_preparation" INTEGER,
   "id_preparation_zone" INTEGER,

@@ -148,7 +148,7 @@ public class VenteActivityTest {
         return vente;
     }
 
-    /** Job 8: an article with variants asks for its variant; the chosen one goes into the basket at its own price. */
+    /** Job 8: an article with variants asks for its variant; the chosen one goes into the basket at its own price, "+" counting by the piece. */
     @Test
     public void variantArticleAsksForItsVariant() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -159,10 +159,13 @@ public class VenteActivityTest {
         ((Spinner) ((ViewGroup) caracs.getChildAt(0)).getChildAt(1)).setSelection(2);
         settle(300);
         assertEquals("Zumo de piña", ((TextView) popup.findViewById(id("popup_add_declinaison_libelle"))).getText().toString());
+        ViewGroup qte = popup.findViewById(id("popup_add_declinaison_less_or_more"));
+        qte.getChildAt(2).performClick();
+        assertEquals("2", ((TextView) qte.getChildAt(1)).getText().toString());
         popup.findViewById(id("popup_add_declinaison_validate")).performClick();
         settle(800);
-        assertEquals("4,00 €", total(vente));
-        assertEquals("Zumo de piña", QueryExecutor.rawSelectValue("SELECT lib FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
+        assertEquals("8,00 €", total(vente));
+        assertEquals("Zumo de piña 2", QueryExecutor.rawSelectValue("SELECT lib || ' ' || qte FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
     }
 
     /** Job 8: the catalogue's free-amount tile asks for the amount first (none is refused), then adds the priced line. */
