@@ -5,7 +5,6 @@ import fr.zalritia.core.utils.GetterUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -13,7 +12,7 @@ import org.json.JSONObject;
 
 /**
  * Comptage (ou contenu théorique) d'une caisse, tel qu'enregistré en JSON par le contrôle :
- * un détail par devise, les règlements contrôlés un à un et les types ignorés.
+ * un détail par devise (tableau "details"), les règlements contrôlés un à un et les types ignorés.
  */
 public class CaisseDetails {
 
@@ -25,11 +24,10 @@ public class CaisseDetails {
 
     public CaisseDetails(JSONObject json) {
         this.json = json == null ? new JSONObject() : json;
-        Iterator<String> keys = this.json.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            JSONObject value = this.json.optJSONObject(key);
-            if (value != null && value.has("id_devise")) {
+        JSONArray details = GetterUtil.getJsonArray(this.json, "details");
+        for (int i = 0; i < details.length(); i++) {
+            JSONObject value = details.optJSONObject(i);
+            if (value != null) {
                 deviseDetails.add(new DeviseDetail(value));
             }
         }
@@ -77,7 +75,7 @@ public class CaisseDetails {
         return d == null ? BigDecimal.ZERO : d.getTotal(idReglementType);
     }
 
-    public BigDecimal getTotal(Long idReglementType, Long idDevise) {
+    public BigDecimal getTotal(Long idDevise, Long idReglementType) {
         return getTotal(idDevise.longValue(), idReglementType.longValue());
     }
 

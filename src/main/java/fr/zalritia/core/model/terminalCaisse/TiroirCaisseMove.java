@@ -6,6 +6,7 @@ import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.model.LMBDevise;
+import fr.zalritia.core.model.LMBEvent;
 import fr.zalritia.core.model.LMBMetaModel;
 import fr.zalritia.core.model.caisseControle.DeviseDetail;
 import fr.zalritia.core.utils.GetterUtil;
@@ -54,7 +55,7 @@ public class TiroirCaisseMove extends LMBMetaModel {
     public static TiroirCaisseMove create(BigDecimal montantDevise, LMBDevise devise, TiroirCaisseMoveType.MOUVEMENT_TYPE type, TiroirCaisseControle source, long idReglementType) {
         TiroirCaisseMove move = new TiroirCaisseMove();
         TerminalCaisseHolder holder = TerminalCaisseHolder.getInstance();
-        move.setData(ID_TIROIR_CAISSE, holder.hasTiroir() ? holder.getTiroirCaisse().getKeyValue() : 0L);
+        move.setData(ID_TIROIR_CAISSE, holder.hasTiroir() ? holder.getTiroirCaisse().getKeyValue() : -1L);
         move.setData(ID_REGLEMENT_TYPE, idReglementType);
         move.setData(ID_DEVISE, devise.getKeyValue());
         move.setData(MONTANT_DEVISE, montantDevise);
@@ -65,6 +66,18 @@ public class TiroirCaisseMove extends LMBMetaModel {
         move.setData(DATE, LMBDateFormatters.getFormatterForRequest().format(Calendar.getInstance().getTime()));
         move.setData(INFO_SUPP, new JSONObject().toString());
         return move;
+    }
+
+    /**
+     * A new move enters the content of its drawer (the theoretical amounts read it).
+     */
+    @Override
+    public LMBEvent.Type save(boolean queued) {
+        LMBEvent.Type type = super.save(queued);
+        if (type == LMBEvent.Type.CREATE) {
+            new TiroirCaisseContenu(this).save();
+        }
+        return type;
     }
 
     @Override
