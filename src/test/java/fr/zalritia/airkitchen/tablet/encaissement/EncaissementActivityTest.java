@@ -3,6 +3,7 @@ package fr.zalritia.airkitchen.tablet.encaissement;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -216,6 +218,29 @@ public class EncaissementActivityTest {
             DemoProfile.tap(home, RuntimeEnvironment.getApplication().getString(R.string.new_vente));
             vente = DemoProfile.next(home);
         }
+    }
+
+    /** Job 33: "Ouvrir le tiroir-caisse" switched on at checkout stays on when a card payment is added; the drawer opens at the end of the sale. */
+    @Test
+    public void drawerChoiceIsKeptAfterACardPayment() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        LMBEpsonPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM-m30", "127.0.0.1", null);
+        printer.saveDevice();
+        LMBPrinterUtils.setFavori(printer);
+        Activity enc = checkout(vente);
+        CompoundButton tiroir = enc.findViewById(DemoProfile.id("encaissement_tiroir_toggle"));
+        assertFalse(tiroir.isChecked());
+        tiroir.performClick();
+        DemoProfile.tap(enc, "Tarjeta");
+        validate(enc, DemoProfile.next(enc), "popup_pay_btn_valider");
+        assertTrue(tiroir.isChecked());
+        assertSaleEnded(enc);
+        String out = "";
+        for (int i = 0; i < 30 && !out.contains("[DRAWER]"); i++) {
+            DemoProfile.settle(100);
+            out = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "epson_printer.txt").toPath()), "UTF-8");
+        }
+        assertTrue(out, out.contains("[DRAWER]"));
     }
 
     /** Job 74: with a cash machine declared, cash goes through it: 50 € taken, 15,50 € given back in its notes and coins, kept with the payment. */

@@ -12,7 +12,7 @@ import fr.zalritia.core.printer.DrawerManager;
 
 /**
  * Cash drawer option of checkout: checked by default when a payment of the document needs the
- * drawer (cash), the drawer then opens when the document is validated.
+ * drawer (cash), or as the user sets it; the drawer then opens when the document is validated.
  */
 public class TiroirCaisseBloc {
 
@@ -21,6 +21,7 @@ public class TiroirCaisseBloc {
     private final Activity activity;
     private CompoundButton toggle;
     private boolean ouvrir;
+    private boolean choisi;
 
     public TiroirCaisseBloc(Activity activity, LMDocument doc) {
         this.activity = activity;
@@ -40,10 +41,15 @@ public class TiroirCaisseBloc {
         toggle = view.findViewById(R.id.encaissement_tiroir_toggle);
         toggle.setChecked(ouvrir);
         toggle.setOnCheckedChangeListener((buttonView, isChecked) -> ouvrir = isChecked);
+        toggle.setOnClickListener(v -> choisi = true);
         return view;
     }
 
+    /**
+     * Follows the payments of the document until the user has chosen: the choice is then kept.
+     */
     public void refresh(LMDocument doc) {
+        if (choisi) return;
         ouvrir = mustOpen(doc);
         if (toggle != null) toggle.setChecked(ouvrir);
     }
