@@ -60,7 +60,7 @@ public class AKSyntheseVentesWrapper extends SyntheseVentesWrapper {
     private static String syntheseRequest(String typeVente, java.util.Date dateDebut, java.util.Date dateFin, boolean isCommande) {
         long caracType = QueryExecutor.rawSelectLong("SELECT id_carac FROM caracs WHERE ref_carac = 'ak_type_commande'");
         String query = "SELECT COUNT(id_vente) AS nb_ventes, SUM(montant_ht) AS ht, SUM(montant_ttc) AS ttc, SUM(qte) AS nb_articles";
-        query += " FROM (SELECT v.id_vente, v.montant_ht, v.montant_ttc, vc.qte";
+        query += " FROM (SELECT v.id_vente, v.montant_ht, v.montant_ttc, SUM(vc.qte) AS qte";
         query += " FROM ventes v";
         query += " JOIN ventes_contenu vc ON v.id_vente = vc.id_vente";
         // The inner join on the carac drops sales that have no ak_type_commande value.
@@ -71,8 +71,8 @@ public class AKSyntheseVentesWrapper extends SyntheseVentesWrapper {
         query += " WHERE " + new DateFilter("v", "date_validation", dateDebut, dateFin, true).generateSqlitePart();
         query += " AND vente_statut = " + DatabaseUtils.sqlEscapeString(LMBVente.VenteStatus.validee.name());
         query += " AND cl.id_vente " + (isCommande ? " IS NOT NULL" : " IS NULL");
-        // The inner query groups by sale so COUNT gives one row per sale. Each sale's amounts and
-        // qte come from a single content row of that group, not a sum of its lines.
+        // The inner query groups by sale so COUNT gives one row per sale: the sale's amounts once,
+        // its qte the sum of its lines.
         query += " GROUP BY v.id_vente)";
 
         return query;
@@ -132,13 +132,13 @@ public class AKSyntheseVentesWrapper extends SyntheseVentesWrapper {
             cols.add(new ColLine(CommonsCore.getResourceString(context, R.string.stat_activity_panier), JsonWrapperReader.TextAlign.LEFT, 70));
             // Four-decimal scale keeps precision before the price display formats it. Example: 100
             // HT over 3 sales gives 33.3333.
-            String prixHt = LMBPriceDisplay.getDisplayablePrice(syntheseDatas.ht.divide(nbVentes, 4), true);
+            String prixHt = LMBPriceDisplay.getDisplayablePrice(syntheseDatas.ht.divide(nbVentes, 4, RoundingMode.HALF_UP), true);
             cols.add(new ColLine(prixHt, JsonWrapperReader.TextAlign.RIGHT, 30));
             jsonWrapper.addLines(cols);
 
             cols = new ArrayList<>();
             cols.add(new ColLine(CommonsCore.getResourceString(context, R.string.panier_moyen_ttc), JsonWrapperReader.TextAlign.LEFT, 70));
-            String prixTtc = LMBPriceDisplay.getDisplayablePrice(syntheseDatas.ttc.divide(nbVentes, 4), true);
+            String prixTtc = LMBPriceDisplay.getDisplayablePrice(syntheseDatas.ttc.divide(nbVentes, 4, RoundingMode.HALF_UP), true);
             cols.add(new ColLine(prixTtc, JsonWrapperReader.TextAlign.RIGHT, 30));
             jsonWrapper.addLines(cols);
 
