@@ -122,7 +122,7 @@ public abstract class PopupPaymentEspeceActivity extends PopupAbstractPayBehavio
      * Builds and handles the currency pickers for the amount received and, when the layout has
      * one, for the change, and reports each choice through OnChoixDevise.
      */
-    static class ChoixDevise {
+    public static class ChoixDevise {
         private ReglementMode reglementMode;
         private Activity activity;
         private List<LMBDevise> devises;
@@ -133,7 +133,7 @@ public abstract class PopupPaymentEspeceActivity extends PopupAbstractPayBehavio
         private View btnDevises;
         private View btnDevisesRendu;
 
-        ChoixDevise(Activity activity, View view, ReglementMode reglementMode, OnChoixDevise onChoixDevise) {
+        public ChoixDevise(Activity activity, View view, ReglementMode reglementMode, OnChoixDevise onChoixDevise) {
             this.activity = activity;
             this.reglementMode = reglementMode;
             this.onChoixDevise = onChoixDevise;
@@ -185,7 +185,7 @@ public abstract class PopupPaymentEspeceActivity extends PopupAbstractPayBehavio
 
         }
 
-        void setVisibility(boolean show) {
+        public void setVisibility(boolean show) {
             // The list is built once, on the first call with show true, and then kept; later calls
             // only switch button visibility. A call with show false before that leaves devises
             // null, which hides both buttons.
@@ -274,7 +274,7 @@ public abstract class PopupPaymentEspeceActivity extends PopupAbstractPayBehavio
             onChoixDevise.changed(devise, isForPercu);
         }
 
-        interface OnChoixDevise {
+        public interface OnChoixDevise {
             void changed(LMBDevise newDevise, boolean isForPercu);
         }
     }

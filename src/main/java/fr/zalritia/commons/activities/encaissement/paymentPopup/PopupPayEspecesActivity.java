@@ -9,6 +9,7 @@ import fr.zalritia.commons.graphics.componants.PriceEditText;
 import fr.zalritia.commons.process.reglement.CompleteNeedingAfterReglementProcess;
 import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.interfaces.SimpleTextWatcher;
+import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.payment.ReglementIdentity;
 import fr.zalritia.core.model.payment.reglements.ReglementEspeces;
 
@@ -47,10 +48,17 @@ public class PopupPayEspecesActivity extends PopupPaymentEspeceActivity {
                 onChanged();
             }
         });
+        // The first commit's currency picker: the received amount's currency and the change's.
+        choixDevise = new ChoixDevise(this, layout_2, reglementMode, (newDevise, isForPercu) -> {
+            if (isForPercu) devise = newDevise; else deviseRendu = newDevise;
+            onChanged();
+        });
+        choixDevise.setVisibility(true);
     }
 
     /**
-     * Change = received (converted to the current currency) minus the amount due, never negative.
+     * Change = received (converted to the current currency) minus the amount due, never negative;
+     * shown in the change currency.
      */
     @Override
     protected void onChanged() {
@@ -58,7 +66,7 @@ public class PopupPayEspecesActivity extends PopupPaymentEspeceActivity {
         montantRendu = percu.subtract(montant).max(BigDecimal.ZERO);
         txtMontant.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(montant));
         if (txtPercu != null) txtPercu.setText(devise.getSymbole());
-        txtRendu.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(montantRendu));
+        txtRendu.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(LMBDevise.Convertir(montantRendu, deviseRendu), deviseRendu));
         lock.setVisibility(percu.compareTo(BigDecimal.ZERO) == 0 ? View.VISIBLE : View.GONE);
     }
 
@@ -66,7 +74,7 @@ public class PopupPayEspecesActivity extends PopupPaymentEspeceActivity {
         BigDecimal percu = devise.convertir(montantPercu);
         ReglementEspeces reglement = new ReglementEspeces(reglementMode, percu, montantPercu, devise);
         if (montantRendu.compareTo(BigDecimal.ZERO) > 0) {
-            reglement.setTropPercu(montantRendu, montantRendu, deviseRendu);
+            reglement.setTropPercu(LMBDevise.Convertir(montantRendu, deviseRendu), montantRendu, deviseRendu);
         }
         return reglement;
     }

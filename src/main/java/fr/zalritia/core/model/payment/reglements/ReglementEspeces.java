@@ -53,7 +53,7 @@ public class ReglementEspeces extends Reglement {
 		//PART MONTANT RECU
 		BigDecimal recuAmt = getAmount();
 		JSONObject comp_recu = new JSONObject();
-		Utils.JSONUtils.put(comp_recu, "montant", recuAmt);
+		Utils.JSONUtils.put(comp_recu, "montant", getAmountDevise());
 		Utils.JSONUtils.put(comp_recu, "id_devise", getDevise().getKeyValue());
 		Utils.JSONUtils.put(infoSup, "recu", comp_recu);
 
@@ -67,11 +67,11 @@ public class ReglementEspeces extends Reglement {
 
 		// The stored amount becomes what was received minus the change given back, for example
 		// 50.00 received and 12.30 returned gives 37.70. The abs() means a negative change value
-		// is subtracted just the same. The amount in the current currency is then recomputed from
+		// is subtracted just the same. The amount in the received currency is then recomputed from
 		// this new amount.
 		BigDecimal newAmt = recuAmt.subtract(rendu.abs());
 		setAmount(newAmt);
-		setAmountDevise( devise.convertir(newAmt, LMBDevise.getCurrentDevise()) );
+		setAmountDevise( LMBDevise.Convertir(newAmt, devise) );
 	}
 
 
