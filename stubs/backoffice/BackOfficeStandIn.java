@@ -1,7 +1,8 @@
 // Stand-in for the back-office server and the client/licence server: a small HTTP server on this
 // machine that links a till (init with its code), serves the initial data as a zip of CSV files,
 // hands out the messages queued for the till, keeps the messages and backups the till sends, and
-// refuses every licence/client-server request (/api/..., /ws/Licence). Data comes from the caller or a JSON file.
+// refuses every licence/client-server request (/api/..., /ws/Licence), and takes the client-account
+// debits and credits (PUT /ws/contact/{uuid}/comptes_clients/debiter|crediter). Data comes from the caller or a JSON file.
 package backoffice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -39,6 +40,7 @@ public class BackOfficeStandIn {
     private final List<JSONObject> inbox = new ArrayList<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final List<String> refused = new ArrayList<>();
+    private final List<JSONObject> accountMoves = new ArrayList<>();
     private HttpServer server;
     private long nextMessageId = 1;
 
@@ -107,6 +109,11 @@ public class BackOfficeStandIn {
         return new ArrayList<>(refused);
     }
 
+    /** Client-account debits and credits taken: {"path": ..., "body": {...}}. */
+    public synchronized List<JSONObject> accountMoves() {
+        return new ArrayList<>(accountMoves);
+    }
+
     /** Files the till has uploaded, by path. */
     public synchronized Map<String, byte[]> uploads() {
         return new LinkedHashMap<>(uploads);
@@ -129,6 +136,11 @@ public class BackOfficeStandIn {
                     return;
                 }
                 send(ex, 200, initResponse().toString(), "application/json");
+            } else if (method.equals("PUT") && path.matches("/ws/contact/[^/]+/comptes_clients/(debiter|crediter)")) {
+                synchronized (this) {
+                    accountMoves.add(new JSONObject().put("path", path).put("body", new JSONObject(new String(body, StandardCharsets.UTF_8))));
+                }
+                send(ex, 200, "{}", "application/json");
             } else if (path.equals("/files/init.zip")) {
                 send(ex, 200, zip(), "application/zip");
             } else if (path.equals("/ws/esb2/messages") && method.equals("GET")) {

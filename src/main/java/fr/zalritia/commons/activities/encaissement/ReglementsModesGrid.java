@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.gridlayout.widget.GridLayout;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.commons.activities.encaissement.cheqTickets.PopupCheqTicketPaymentNew;
 import fr.zalritia.commons.activities.encaissement.displayedIcons.EncaissementIcons;
 import fr.zalritia.commons.activities.encaissement.especes.PopupPaymentEspeceActivity;
 import fr.zalritia.commons.activities.encaissement.paymentPopup.PopupPayChequeActivity;
@@ -62,7 +63,9 @@ public class ReglementsModesGrid {
         List<EncaissementIcons> icons = EncaissementIcons.getEncaissementIcons(activity, document, isEntrant);
         Collections.sort(icons, (o1, o2) -> o1.getOrdre() - o2.getOrdre());
         for (final EncaissementIcons icon : icons) {
-            View tile = createTile(icon.getLibGroup(), icon.getDrawableId(), icon.isEnable());
+            // A group of one mode is locked as that mode is for the document (client account without a client).
+            boolean enable = icon.isEnable() && (icon.getReglementModes().size() != 1 || icon.getReglementModes().get(0).getStatutForVente().isEnabled());
+            View tile = createTile(icon.getLibGroup(), icon.getDrawableId(), enable);
             tile.setOnClickListener(new PerformedClickListener(Log_User.Element.ENCAISSEMENT_CLICK_MODE_REGLEMENT, icon.getLibGroup()) {
                 @Override
                 public void performClick(View v) {
@@ -70,7 +73,7 @@ public class ReglementsModesGrid {
                         new MessagePopupNice(CommonsCore.getResourceString(activity, R.string.permission_refusee),
                                 CommonsCore.getResourceString(activity, R.string.warning)).show(activity);
                     } else if (icon.getReglementModes().size() == 1) {
-                        openPopup(icon.getReglementModes().get(0).getReglementMode());
+                        openPopup(icon.getReglementModes().get(0));
                     } else {
                         groupShown = icon;
                         showGroup(icon);
@@ -91,8 +94,8 @@ public class ReglementsModesGrid {
         });
         grid.addView(back);
         for (final EncaissementIcons.ReglementModeWithStatut modeWithStatut : icon.getReglementModes()) {
-            View tile = createTile(modeWithStatut.getReglementMode().getLibelle(), icon.getDrawableId(), true);
-            tile.setOnClickListener(v -> openPopup(modeWithStatut.getReglementMode()));
+            View tile = createTile(modeWithStatut.getReglementMode().getLibelle(), icon.getDrawableId(), modeWithStatut.getStatutForVente().isEnabled());
+            tile.setOnClickListener(v -> openPopup(modeWithStatut));
             grid.addView(tile);
         }
         if (displayGroupListener != null) displayGroupListener.displayGroup(true);
@@ -108,23 +111,31 @@ public class ReglementsModesGrid {
             img.setVisibility(View.GONE);
         }
         tile.findViewById(R.id.img_lock).setVisibility(enable ? View.GONE : View.VISIBLE);
+        tile.setAlpha(enable ? 1f : 0.45f);
         return tile;
     }
 
-    private void openPopup(ReglementMode mode) {
+    private void openPopup(EncaissementIcons.ReglementModeWithStatut modeWithStatut) {
+        if (!modeWithStatut.getStatutForVente().isEnabled()) {
+            new MessagePopupNice(CommonsCore.getResourceString(activity, R.string.aucun_client_associe),
+                    CommonsCore.getResourceString(activity, R.string.warning)).show(activity);
+            return;
+        }
         groupShown = null;
-        openPopup(activity, mode, document.getToPayValue());
+        openPopup(activity, modeWithStatut.getReglementMode(), document.getToPayValue());
     }
 
     /**
-     * Cash goes to the cash popup (or the cash machine), cheques to the cheque popup, any other mode
-     * to the amount popup.
+     * Cash goes to the cash popup (or the cash machine), cheques to the cheque popup, meal vouchers
+     * to the voucher popup (face value x count), any other mode to the amount popup.
      */
     public static void openPopup(Activity activity, ReglementMode mode, BigDecimal toPay) {
         if (mode.getReglementType().isEspece()) {
             PopupPaymentEspeceActivity.open(activity, mode, toPay);
         } else if (mode.getReglementType().isCheque()) {
             PopupPayChequeActivity.open(activity, mode, toPay);
+        } else if (mode.getReglementType().isTitreRestaurant()) {
+            PopupCheqTicketPaymentNew.open(activity, mode, toPay);
         } else {
             PopupPayMontantActivity.open(activity, mode, toPay);
         }

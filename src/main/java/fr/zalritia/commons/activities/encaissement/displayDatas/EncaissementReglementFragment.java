@@ -13,6 +13,7 @@ import fr.zalritia.commons.activities.encaissement.ReglementsModesGrid;
 import fr.zalritia.commons.graphics.LMBRefreshData;
 import fr.zalritia.commons.graphics.LMBRefreshFragments;
 import fr.zalritia.commons.graphics.OnDataRefresh;
+import fr.zalritia.commons.popup.communication.MessagePopupNice;
 import fr.zalritia.commons.popup.communication.RCToast;
 import fr.zalritia.commons.popup.communication.YesNoPopupNice;
 import fr.zalritia.commons.popup.payments.PaymentAddedListener;
@@ -21,13 +22,14 @@ import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.document.LMDocument;
 import fr.zalritia.core.model.payment.reglements.Reglement;
+import fr.zalritia.core.process.DocSoldeProcess;
 
 import java.math.BigDecimal;
 
 /**
  * Checkout payments panel: total, amount paid, what remains to pay (or to give back), the payments
  * already taken (a tap removes one) and the grid of payment modes. Once a payment brings the
- * balance to zero, the document is validated.
+ * balance to zero, the document is settled (DocSoldeProcess) and validated.
  */
 public class EncaissementReglementFragment extends LMBRefreshFragments {
 
@@ -98,9 +100,47 @@ public class EncaissementReglementFragment extends LMBRefreshFragments {
         int nbReglements = doc.getReglements().getList().size();
         if (nbReglementsVus >= 0 && nbReglements > nbReglementsVus && toPay.compareTo(BigDecimal.ZERO) == 0) {
             nbReglementsVus = nbReglements;
-            validateDocumentListener.onValidate();
+            solder(doc);
         }
         nbReglementsVus = nbReglements;
+    }
+
+    /**
+     * The pre-solde steps (credit notes used up, client account debited, return checks, article
+     * effects), then the validation; a step refused takes its payment back off.
+     */
+    private void solder(LMDocument doc) {
+        final Activity activity = getActivity();
+        DocSoldeProcess.start(doc, new DocSoldeProcess.IDocSoldeProcess() {
+            @Override
+            public void onEnd() {
+                validateDocumentListener.onValidate();
+            }
+
+            @Override
+            public void onCancel() {
+                paymentAddedListener.onRefreshDatas();
+            }
+
+            @Override
+            public void onError(String titre, String message, String btnPositiveText, IOnErrorArticleEffet onError) {
+                message(titre, message, onError::cancel);
+            }
+
+            @Override
+            public void message(String titre, String message, Runnable onInfoLusCallback) {
+                activity.runOnUiThread(() -> {
+                    MessagePopupNice popup = new MessagePopupNice(message, titre);
+                    if (onInfoLusCallback != null) popup.setOnDismissListener(onInfoLusCallback);
+                    popup.show(activity);
+                });
+            }
+
+            @Override
+            public Activity getActivity() {
+                return activity;
+            }
+        });
     }
 
     private void askRemove(final LMDocument doc, final Reglement reglement) {

@@ -11,23 +11,29 @@ import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.device.RCPaymentDevice;
 import fr.zalritia.core.display.LMBPriceDisplay;
 import fr.zalritia.core.holder.VendeurHolder;
+import fr.zalritia.core.model.clients.LMBClientAvoir;
 import fr.zalritia.core.model.payment.ReglementIdentity;
 import fr.zalritia.core.model.payment.ReglementMode;
+import fr.zalritia.core.model.payment.ReglementType;
 import fr.zalritia.core.model.payment.reglements.Reglement;
+import fr.zalritia.core.model.payment.reglements.ReglementAvoir;
 import fr.zalritia.tpe.Currency;
 import fr.zalritia.tpe.PayCodes;
 import fr.zalritia.tpe.PaymentDevice;
 import fr.zalritia.tpe.operationResult.OperationResult;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Payment of any mode that needs only an amount (card, transfer, voucher...): the amount starts at
+ * Payment of any mode that needs only an amount (card, transfer, credit note...): the amount starts at
  * what remains to pay.
  */
 public class PopupPayMontantActivity extends PopupAbstractPayActivity {
 
     private PriceEditText edtMontant;
+    private LMBClientAvoir avoir;
 
     public static void open(Activity activity, ReglementMode mode, BigDecimal toPayAmt) {
         PopupAbstractPayActivity.open(activity, mode, toPayAmt, PopupPayMontantActivity.class);
@@ -48,7 +54,21 @@ public class PopupPayMontantActivity extends PopupAbstractPayActivity {
     @Override
     protected void fillContent() {
         super.fillContent();
-        edtMontant.setText(LMBPriceDisplay.getDisplayablePrice(toPayAmt));
+        avoir = getAvoirClient();
+        edtMontant.setText(LMBPriceDisplay.getDisplayablePrice(avoir == null ? toPayAmt : toPayAmt.min(avoir.getDataAsBigDecimal(LMBClientAvoir.MONTANT).abs())));
+    }
+
+    /**
+     * A credit-note mode pays with the client's first credit note still available (used up at the
+     * solde of the sale); null for any other mode or without one.
+     */
+    private LMBClientAvoir getAvoirClient() {
+        if (!ReglementType.REF_AVOIR.equals(reglementMode.getReglementType().getRef()) || document.getClient() == null) return null;
+        List<LMBClientAvoir> disponibles = new ArrayList<>();
+        LMBClientAvoir.getAvoirsUseFromClient(document, document.getClient(), result -> {
+            for (LMBClientAvoir a : result.avoirs) if (a.isDisponible()) disponibles.add(a);
+        });
+        return disponibles.isEmpty() ? null : disponibles.get(0);
     }
 
     @Override
@@ -64,7 +84,9 @@ public class PopupPayMontantActivity extends PopupAbstractPayActivity {
             @Override
             public void onFinishWithReglementToAdd() {
                 RCPaymentDevice terminal = reglementMode.getReglementType().isCarte() ? RCPaymentDevice.Utils.getFavori() : null;
-                if (terminal == null) {
+                if (avoir != null) {
+                    finishWithPaymentAdded(new ReglementAvoir.AvoirUse(reglementMode, montant, avoir));
+                } else if (terminal == null) {
                     finishWithPaymentAdded(Reglement.create(reglementMode, montant));
                 } else {
                     payerParTerminal(terminal, montant);

@@ -33,6 +33,18 @@ public class ReglementAvoir extends Reglement {
         protected AvoirUse(Parcel in) {
             super(in);
         }
+
+        public static final Parcelable.Creator<AvoirUse> CREATOR = new Parcelable.Creator<AvoirUse>() {
+            @Override
+            public AvoirUse createFromParcel(Parcel in) {
+                return new AvoirUse(in);
+            }
+
+            @Override
+            public AvoirUse[] newArray(int size) {
+                return new AvoirUse[size];
+            }
+        };
     }
 
     public ReglementAvoir(ReglementMode mode, JSONObject vars) {
