@@ -2,8 +2,10 @@ package fr.zalritia.airkitchen.tablet.encaissement;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -21,7 +23,11 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import backoffice.BackOfficeStandIn;
 import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.commons.activities.encaissement.cheqTickets.PopupCheqTicketPaymentNew;
 import fr.zalritia.airkitchen.R;
 import fr.zalritia.core.connecteurs.esb2.factory.configuration.PaymentDeviceFactory;
 import fr.zalritia.commons.graphics.animation.ToggleButtonAnimation;
@@ -42,9 +48,32 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class EncaissementActivityTest {
 
+    private BackOfficeStandIn bo;
+
     @After
     public void tearDown() throws Exception {
+        if (bo != null) bo.stop();
         DemoProfile.forget();
+    }
+
+    private static long insert(String table, String... colsAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < colsAndValues.length; i += 2) values.put(colsAndValues[i], colsAndValues[i + 1]);
+        return QueryExecutor.rawInsert(table, values);
+    }
+
+    /** A payment mode of its own type and group (stored as the back office sends them). */
+    private static long mode(String lib, String ref) {
+        long type = insert("reglements_types", "lib", lib, "abrev", ref, "ref_reglement_type", ref, "direction", "entrant", "actif", "1");
+        return insert("reglements_modes", "id_reglement_type", String.valueOf(type), "lib", lib, "ordre", String.valueOf(10 + type), "groupe", lib, "groupe_rc", lib, "actif", "1", "params", "{}");
+    }
+
+    /** Taps the view showing text inside the view of the given id. */
+    private static void tapIn(Activity activity, String id, String text) throws InterruptedException {
+        View v = DemoProfile.withText(activity.findViewById(DemoProfile.id(id)), text);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();
+        v.performClick();
+        DemoProfile.settle(300);
     }
 
     /** A sale of two articles taken on the sale screen; returns the checkout screen its "Encaisser" opens. */
@@ -131,6 +160,113 @@ public class EncaissementActivityTest {
         assertEquals("50", infos.getJSONObject("recu").getString("montant").replaceAll("\\.0+$", ""));
     }
 
+    /** Job 27: with the dollar (1.25) and the pound (0.85) active, 50 US$ received for 34,50 € (40,00 €) leave 5,50 € of change,
+     *  given back in pounds; the payment keeps 34,50 € (43,13 US$) and both currencies. */
+    @Test
+    public void cashInAnotherCurrency() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        String usd = String.valueOf(insert("devises", "lib", "Dollar", "libs", "Dollars", "symbole", "USD", "abrev", "US$", "taux_change", "1.25", "active", "1", "symbole_is_after_price", "1", "nb_decimals", "2"));
+        String gbp = String.valueOf(insert("devises", "lib", "Livre", "libs", "Livres", "symbole", "GBP", "abrev", "£", "taux_change", "0.85", "active", "1", "symbole_is_after_price", "1", "nb_decimals", "2"));
+        Activity enc = checkout(vente);
+        DemoProfile.tap(enc, "Efectivo");
+        Activity cash = DemoProfile.next(enc);
+        tapIn(cash, "container_devises", "USD");
+        ((EditText) cash.findViewById(DemoProfile.id("popup_especes_edt_percu"))).setText("50");
+        assertEquals("USD", ((TextView) cash.findViewById(DemoProfile.id("popup_especes_percu_devise"))).getText().toString());
+        assertEquals("5,50 €", ((TextView) cash.findViewById(DemoProfile.id("popup_especes_rendu"))).getText().toString());
+        tapIn(cash, "container_devises_rendu", "GBP");
+        assertEquals("4,68 £", ((TextView) cash.findViewById(DemoProfile.id("popup_especes_rendu"))).getText().toString());
+        validate(enc, cash, "btn_encaisser");
+        assertSaleEnded(enc);
+        HashMap<String, Object> reglement = QueryExecutor.rawSelect("SELECT montant, montant_devise, id_devise, infos_supp FROM reglements").get(0);
+        assertEquals("34.5", String.valueOf(reglement.get("montant")));
+        assertEquals("43.13", String.valueOf(reglement.get("montant_devise")));
+        assertEquals(usd, String.valueOf(reglement.get("id_devise")));
+        JSONObject infos = new JSONObject(String.valueOf(reglement.get("infos_supp")));
+        assertEquals(usd, infos.getJSONObject("recu").getString("id_devise"));
+        assertEquals("50", infos.getJSONObject("recu").getString("montant").replaceAll("\\.0+$", ""));
+        assertEquals(gbp, infos.getJSONObject("rendu").getString("id_devise"));
+        assertEquals("4.68", infos.getJSONObject("rendu").getString("montant"));
+    }
+
+    /** Job 29: without a client the client-account and credit-note modes are locked; meal vouchers are entered as
+     *  face value x count (8,50 x 3 = 25,50), the rest in cash. */
+    @Test
+    public void mealVouchersAndClientModesLockedWithoutClient() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        long tickets = mode("Ticket restaurante", "titre_restaurant");
+        mode("Cuenta cliente", "compte_client");
+        mode("Vale", "avoir");
+        Activity enc = checkout(vente);
+        for (String locked : new String[]{"Cuenta cliente", "Vale"}) {
+            DemoProfile.tap(enc, locked);
+            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.aucun_client_associe), lastPopupMessage());
+            assertEquals(null, DemoProfile.next(enc));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        DemoProfile.tap(enc, "Ticket restaurante");
+        Activity popup = DemoProfile.next(enc);
+        assertTrue(popup instanceof PopupCheqTicketPaymentNew);
+        for (String key : new String[]{"8", ".", "5"}) DemoProfile.tap(popup, key);
+        RecyclerView qtes = popup.findViewById(DemoProfile.id("list_view_quantite_cheque_ticket"));
+        qtes.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("25,50 €", ((TextView) popup.findViewById(DemoProfile.id("txt_total_cheque_ticket"))).getText().toString());
+        validate(enc, popup, "popup_pay_btn_valider");
+        assertEquals("9,00 €", reste(enc));
+        DemoProfile.tap(enc, "Efectivo");
+        validate(enc, DemoProfile.next(enc), "btn_encaisser");
+        assertSaleEnded(enc);
+        List<HashMap<String, Object>> reglements = reglements();
+        assertEquals(String.valueOf(tickets), String.valueOf(reglements.get(0).get("id_reglement_mode")));
+        assertEquals("25.5", String.valueOf(reglements.get(0).get("montant")));
+    }
+
+    /** Job 29 on a till linked to the back office: with a client picked on the sale, her credit note of 10,00 pays first and is used up,
+     *  the rest goes on her account, whose debit the back office receives. */
+    @Test
+    public void creditNoteAndClientAccountWithAClient() throws Exception {
+        DemoProfile.forget();
+        bo = BackOfficeStandIn.fromJson(new JSONObject(new String(getClass().getResourceAsStream("/backoffice/restaurant.json").readAllBytes(), "UTF-8")));
+        Activity login = DemoProfile.link(bo.start(0), "LIEN-42");
+        GridView vendeurs = login.findViewById(DemoProfile.id("login_grid_vendeurs"));
+        vendeurs.performItemClick(vendeurs.getChildAt(0), 0, 0);
+        ((EditText) login.findViewById(DemoProfile.id("login_password"))).setText("1234");
+        login.findViewById(DemoProfile.id("login_connect")).performClick();
+        DemoProfile.settle(200);
+        Activity home = DemoProfile.next(login);
+        String compte = String.valueOf(mode("Compte client", "compte_client"));
+        mode("Avoir", "avoir");
+        long client = insert("clients", "nom_complet", "Marie Durand", "nom_complet_ascii", "MARIE DURAND", "nom", "Durand", "prenom", "Marie", "actif", "1",
+                "type_client", "particulier", "type_contact", "particulier", "uuid_lm", "c-marie");
+        long avoir = insert("clients_avoirs", "id_client", String.valueOf(client), "code_avoir", "AV-1", "montant", "-10", "date_creation", "2024-01-05 10:00:00");
+        DemoProfile.tap(home, home.getString(R.string.new_vente));
+        Activity vente = DemoProfile.next(home);
+        DemoProfile.tap(vente, "Plats");
+        DemoProfile.tap(vente, "Moules frites");
+        DemoProfile.tap(vente, "Sole meuniere");
+        vente.findViewById(DemoProfile.id("txt_nom_client")).performClick();
+        DemoProfile.settle(1500);
+        ((View) vente.findViewById(DemoProfile.id("selection_client_txt_nom")).getParent()).performClick();
+        DemoProfile.settle(800);
+        DemoProfile.tap(vente, "Encaisser");
+        Activity enc = DemoProfile.next(vente);
+        DemoProfile.tap(enc, "Avoir");
+        Activity popup = DemoProfile.next(enc);
+        assertEquals("10,00", ((TextView) popup.findViewById(DemoProfile.id("edt_montant_reglement"))).getText().toString());
+        validate(enc, popup, "popup_pay_btn_valider");
+        assertEquals("26,50 €", reste(enc));
+        DemoProfile.tap(enc, "Compte client");
+        validate(enc, DemoProfile.next(enc), "popup_pay_btn_valider");
+        for (int i = 0; i < 100 && !enc.isFinishing(); i++) DemoProfile.settle(100);
+        assertEquals("validee", QueryExecutor.rawSelectValue("SELECT vente_statut FROM ventes"));
+        List<JSONObject> debits = bo.accountMoves();
+        assertEquals(1, debits.size());
+        assertEquals("/ws/contact/c-marie/comptes_clients/debiter", debits.get(0).getString("path"));
+        assertEquals("26.50", debits.get(0).getJSONObject("body").getString("montant"));
+        assertTrue(QueryExecutor.rawSelectValue("SELECT date_utilisation FROM clients_avoirs WHERE id_client_avoir = " + avoir).length() > 0);
+        assertEquals(compte, String.valueOf(reglements().get(1).get("id_reglement_mode")));
+    }
+
     /** Job 28: a cheque above the balance is refused (a cheque gives no change); half by cheque, half in cash ends the sale. */
     @Test
     public void chequeThenCashSplitsThePayment() throws Exception {
@@ -186,7 +322,8 @@ public class EncaissementActivityTest {
         assertEquals(1L, ops.get(1).get("success"));
     }
 
-    /** Job 31: with a receipt printer, the receipt option (on by default) prints the ticket after payment and the end-of-sale dialog shows; switched off, nothing is printed. */
+    /** Job 31: with a receipt printer, the receipt option (on by default) prints the ticket after payment and the end-of-sale dialog shows; switched off, nothing is printed.
+     *  The licensed "without prices" option is not offered. */
     @Test
     public void receiptOptionIsTakenIntoAccount() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -200,6 +337,8 @@ public class EncaissementActivityTest {
             View line = (View) DemoProfile.withText(enc.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.printing)).getParent();
             ToggleButtonAnimation toggle = findToggle(line);
             assertTrue(toggle.isToggled());
+            // "Imprimer sans prix" is a licensed option (ticket.ticketSansPrix), refused here: not offered.
+            assertEquals(null, DemoProfile.withText(enc.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.p_print_without_price)));
             if (!receipt) toggle.performClick();
             DemoProfile.tap(enc, "Efectivo");
             validate(enc, DemoProfile.next(enc), "btn_encaisser");

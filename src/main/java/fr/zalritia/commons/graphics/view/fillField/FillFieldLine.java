@@ -74,8 +74,9 @@ public abstract class FillFieldLine<T> {
             if (field != null && field.getParent() == null) {
                 container.addView(field);
             }
-            initOtherContent(context);
             mLayout.setVisibility(expanded ? View.VISIBLE : View.GONE);
+            // After the visibility: the hook may hide the line (an option not offered).
+            initOtherContent(context);
         }
         return mLayout;
     }
