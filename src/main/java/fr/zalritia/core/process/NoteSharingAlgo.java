@@ -6,7 +6,8 @@ import java.util.List;
 
 /**
  * Partage des quantités restantes d'une commande entre N notes, à parts égales : chaque note
- * reçoit qté / N (5 décimales), la dernière reçoit le reste pour que la somme soit exacte.
+ * reçoit le montant de la ligne / N arrondi au centime (en quantité : ce montant / pu, 5
+ * décimales), la dernière reçoit le reste pour que les montants fassent le total.
  */
 public class NoteSharingAlgo {
 
@@ -37,7 +38,8 @@ public class NoteSharingAlgo {
         LineAndQte[][] dispatch = new LineAndQte[nbNotes][lines.size()];
         for (int j = 0; j < lines.size(); j++) {
             LineAndQte line = lines.get(j);
-            BigDecimal part = line.qte.divide(new BigDecimal(nbNotes), 5, RoundingMode.DOWN);
+            BigDecimal part = line.pu.signum() == 0 ? line.qte.divide(new BigDecimal(nbNotes), 5, RoundingMode.DOWN)
+                    : line.qte.multiply(line.pu).divide(new BigDecimal(nbNotes), 2, RoundingMode.HALF_UP).divide(line.pu, 5, RoundingMode.HALF_UP);
             BigDecimal reste = line.qte;
             for (int i = 0; i < nbNotes; i++) {
                 BigDecimal qte = i == nbNotes - 1 ? reste : part;

@@ -757,15 +757,22 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
     }
 
     /**
-     * Reste à payer d'une commande partagée : son total moins les règlements de ses notes et les
-     * siens.
+     * Reste à payer : le total moins les règlements de la commande et, pour une commande partagée
+     * en notes, ceux de ses notes (une fois toutes les notes payées, elle peut être clôturée).
      */
-    public BigDecimal getCloturationToPayValue() {
-        BigDecimal toPay = getToPayValue();
-        for (LMBCommande note : getRelatedNotes()) {
-            toPay = toPay.subtract(note.getMontantReglementsFromPayments());
+    @Override
+    public BigDecimal getToPayValue() {
+        BigDecimal toPay = super.getToPayValue();
+        if (isSource()) {
+            for (LMBCommande note : getRelatedNotes()) {
+                toPay = toPay.subtract(note.getMontantReglementsFromPayments());
+            }
         }
         return toPay;
+    }
+
+    public BigDecimal getCloturationToPayValue() {
+        return getToPayValue();
     }
 
     // ------------------------------------------------------------------ liens

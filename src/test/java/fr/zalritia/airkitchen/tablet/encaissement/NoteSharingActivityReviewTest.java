@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: a table order split into two notes at checkout, each note paid in turn. */
+/** Job 30: a table order split into three notes at checkout, each note paid in turn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class NoteSharingActivityReviewTest {
@@ -79,9 +79,11 @@ public class NoteSharingActivityReviewTest {
         throw new AssertionError("no table drawn");
     }
 
-    /** Carmen opens table 1 for 2 covers, orders two dishes, shares the bill at checkout in two equal notes and pays each in cash. */
+    /** Carmen opens table 1 for 3 covers, orders four dishes (47,50 €) and shares the bill at checkout in three notes: the salad
+     *  whole to the first note, the rest in equal parts, the remainder cent on the last; each note is paid in cash and the last
+     *  one closes the order. */
     @Test
-    public void tableOrderSplitIntoTwoNotesPaidNoteByNote() throws Exception {
+    public void tableOrderSplitIntoThreeNotesPaidNoteByNote() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");
         // The floor plan is a licensed feature (vente.a_table) and the licence is refused here: the test begins behind that check.
         Activity tables = Robolectric.buildActivity(TabletTableActivity.class).setup().get();
@@ -89,27 +91,37 @@ public class NoteSharingActivityReviewTest {
         tapFirstTable(tables);
         Dialog couverts = ShadowDialog.getLatestDialog();
         assertNotNull(couverts);
-        ((EditText) couverts.findViewById(id("tables_popup_edt_nb_couvert"))).setText("2");
+        ((EditText) couverts.findViewById(id("tables_popup_edt_nb_couvert"))).setText("3");
         couverts.findViewById(id("tables_popup_btn_valider")).performClick();
         settle(1000);
         Activity vente = DemoProfile.next(tables);
-        DemoProfile.tap(vente, "Principales");
-        DemoProfile.tap(vente, "Entrecot a la brasa");
-        DemoProfile.tap(vente, "Merluza a la romana");
-        DemoProfile.tap(vente, "Encaisser");
+        for (String tap : new String[]{"Principales", "Entrecot a la brasa", "Merluza a la romana", "Entrantes", "Ensalada mixta", "Postres", "Tarta de queso", "Encaisser"}) {
+            DemoProfile.tap(vente, tap);
+        }
         Activity enc = DemoProfile.next(vente);
+        long source = fr.zalritia.core.holder.DocHolder.getInstance().getCurrentDoc().getKeyValue();
         DemoProfile.tap(enc, RuntimeEnvironment.getApplication().getString(R.string.share));
         Intent toReview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityController<NoteSharingActivityReview> review = Robolectric.buildActivity(NoteSharingActivityReview.class, toReview).setup();
         settle(500);
         ListView notes = review.get().findViewById(id("partage_note_notes"));
         // One note per cover.
-        assertEquals(2, notes.getAdapter().getCount());
+        assertEquals(3, notes.getAdapter().getCount());
+        ListView lines = review.get().findViewById(id("partage_note_doc_lines"));
+        for (int i = 0; i < lines.getAdapter().getCount(); i++) {
+            View line = lines.getAdapter().getView(i, null, lines);
+            if (DemoProfile.withText(line, "Ensalada mixta") != null) line.performClick();
+        }
+        settle(500);
         review.get().findViewById(id("partage_note_equals")).performClick();
         settle(1500);
-        for (int n = 0; n < 2; n++) {
+        // The second note selected, the first one lists its lines.
+        notes.getAdapter().getView(1, null, notes).findViewById(id("commande_note_lines_container")).performClick();
+        assertNotNull(DemoProfile.withText(notes.getAdapter().getView(0, null, notes), "1 x Ensalada mixta"));
+        String[] amounts = {"20,83 €", "13,33 €", "13,34 €"};
+        for (int n = 0; n < 3; n++) {
             View note = notes.getAdapter().getView(n, null, notes);
-            assertEquals("17,25 €", ((TextView) note.findViewById(id("commande_note_amt"))).getText().toString());
+            assertEquals(amounts[n], ((TextView) note.findViewById(id("commande_note_amt"))).getText().toString());
             note.findViewById(id("note_sharing_pay")).performClick();
             settle(500);
             review.pause().stop();
@@ -129,11 +141,14 @@ public class NoteSharingActivityReviewTest {
         }
         List<HashMap<String, Object>> cmds = QueryExecutor.rawSelect("SELECT c.commande_statut, c.montant_ttc, r.montant FROM commandes c"
                 + " JOIN liaisons_cdc_cdc l ON l.id_cdc_cible = c.id_commande LEFT JOIN reglements r ON r.id_doc = c.id_commande AND r.type_doc = 'cdc' ORDER BY c.id_commande");
-        assertEquals(2, cmds.size());
-        for (HashMap<String, Object> note : cmds) {
-            assertEquals("traitee", note.get("commande_statut"));
-            assertEquals("17.25", String.valueOf(note.get("montant_ttc")));
-            assertEquals("17.25", String.valueOf(note.get("montant")));
+        assertEquals(3, cmds.size());
+        for (int n = 0; n < 3; n++) {
+            assertEquals("traitee", cmds.get(n).get("commande_statut"));
+            assertEquals(amounts[n].replace(" €", "").replace(',', '.'), String.valueOf(cmds.get(n).get("montant")));
         }
+        // The last note paid closes the source order and leaves the split screen.
+        for (int i = 0; i < 50 && !review.get().isFinishing(); i++) settle(100);
+        assertTrue(review.get().isFinishing());
+        assertEquals("traitee", QueryExecutor.rawSelectValue("SELECT commande_statut FROM commandes WHERE id_commande = " + source));
     }
 }
