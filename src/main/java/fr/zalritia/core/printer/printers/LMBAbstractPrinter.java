@@ -92,6 +92,8 @@ public abstract class LMBAbstractPrinter<S extends LMBPrinterService> implements
     public LMBAbstractPrinter(CONNEXION_TYPE typeConnexion, DEVICE_MARQUE marque, String name) {
         this.typeConnexion = typeConnexion;
         this.marque = marque;
+        // un appareil qui ne donne pas de nom (imprimante intégrée d'un terminal) prend celui de son type
+        if (name == null || name.isEmpty()) name = getDisplayableTypeName();
         this.model = name;
         this.name = name;
         this.address = "";

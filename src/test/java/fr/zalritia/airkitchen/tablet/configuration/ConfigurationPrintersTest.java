@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBuild;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +25,10 @@ import java.util.List;
 
 import fr.zalritia.airkitchen.DemoProfile;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.device.DeviceModel;
+import fr.zalritia.core.printer.LMBDisplayerManager;
+import fr.zalritia.core.printer.displayer.sunmi.LMBSunmiT2miniDisplayer;
+import fr.zalritia.core.printer.printerServices.sunmi.LMBSunmiInnerPrinterService;
 import fr.zalritia.core.printer.ticket_modele.LMBImpressionTicketModele;
 import fr.zalritia.core.printer.ticket_modele.TicketModelManager;
 
@@ -44,10 +49,20 @@ public class ConfigurationPrintersTest {
     @After
     public void tearDown() throws Exception {
         DemoProfile.forget();
+        LMBDisplayerManager.restart();
+        for (Class<?> c : new Class<?>[]{DeviceModel.class, LMBSunmiInnerPrinterService.class, LMBSunmiT2miniDisplayer.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField(c == DeviceModel.class ? "instance" : "INSTANCE"); // the device and the Sunmi service bound to this application
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     static String printed() throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epson_printer.txt");
+        return printed("epson_printer.txt");
+    }
+
+    static String printed(String file) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), file);
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
     }
 
@@ -59,9 +74,8 @@ public class ConfigurationPrintersTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(tm));
     }
 
-    @Test
-    public void addedPrinterIsFavouriteAndPrintsTheTestThenTheReceipt() throws Exception {
-        pairPrinter();
+    /** Carmen on demo "restaurante" opens Configuration → Périphériques → Imprimantes from the home screen's menu. */
+    static Activity printers() throws Exception {
         Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
         home.findViewById(DemoProfile.id("button_menu")).performClick();
         settle(300);
@@ -72,9 +86,22 @@ public class ConfigurationPrintersTest {
         Activity config = DemoProfile.next(home);
         tap(config, "Périphériques");
         tap(config, "Imprimantes");
+        return config;
+    }
+
+    /** Taps "Ajouter une imprimante"; returns the search's list once it has found something. */
+    static ListView search(Activity config) throws Exception {
         tap(config, "Ajouter une imprimante");
         ListView found = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
         for (int i = 0; i < 200 && found.getAdapter().getCount() == 0; i++) settle(50);
+        return found;
+    }
+
+    @Test
+    public void addedPrinterIsFavouriteAndPrintsTheTestThenTheReceipt() throws Exception {
+        pairPrinter();
+        Activity config = printers();
+        ListView found = search(config);
         assertEquals("TM-m30", found.getAdapter().getItem(0));
         shadowOf(found).performItemClick(0);
         settle(300);
@@ -126,5 +153,42 @@ public class ConfigurationPrintersTest {
             assertTrue(expected + " in " + receipt, receipt.contains(expected));
         }
         assertEquals(receipt, receipt.indexOf("TIC-000001]"), receipt.lastIndexOf("TIC-000001]"));
+    }
+
+    /** Job 52: on a Sunmi T2 mini, its printer added from the search is the favourite and its customer display is on at once: an article added to a sale shows on it. */
+    @Test
+    public void t2MiniAddedFromTheSearchShowsTheSaleOnItsDisplay() throws Exception {
+        ShadowBuild.setBrand("SUNMI");
+        ShadowBuild.setModel("T2mini");
+        Activity config = printers();
+        ListView found = search(config);
+        assertEquals("Sunmi T2 mini", found.getAdapter().getItem(0));
+        shadowOf(found).performItemClick(0);
+        settle(300);
+        assertEquals("1", QueryExecutor.rawSelectValue("SELECT favori FROM imprimantes WHERE name = 'Sunmi T2 mini'"));
+
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Principales");
+        int shown = printed("sunmi_lcd.txt").split("LCD IMAGE", -1).length;
+        tap(vente, "Entrecot a la brasa");
+        for (int i = 0; i < 100 && printed("sunmi_lcd.txt").split("LCD IMAGE", -1).length == shown; i++) settle(50);
+        assertTrue(printed("sunmi_lcd.txt"), printed("sunmi_lcd.txt").split("LCD IMAGE", -1).length > shown); // the article, its quantity and price
+    }
+
+    /** Job 54: on an Ingenico terminal, the search lists its built-in printer (the paired device gives no name: it takes its type's) and adding it saves it as the favourite. */
+    @Test
+    public void ingenicoSearchListsTheBuiltInPrinterAndAddsIt() throws Exception {
+        ShadowBuild.setManufacturer("INGENICO");
+        Activity config = printers();
+        ListView found = search(config);
+        assertEquals("AECR C9", found.getAdapter().getItem(0));
+        shadowOf(found).performItemClick(0);
+        settle(300);
+        List<HashMap<String, Object>> rows = QueryExecutor.rawSelect("SELECT name, marque, adresse, favori FROM imprimantes");
+        assertEquals(1, rows.size());
+        assertEquals("AECR C9", rows.get(0).get("name"));
+        assertEquals("INGENICO", rows.get(0).get("marque"));
+        assertEquals("00:01:02:03:0A:0B", rows.get(0).get("adresse"));
+        assertEquals("1", String.valueOf(rows.get(0).get("favori")));
     }
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import android.app.Application;
 
 import fr.zalritia.core.printer.TicketRun;
+import fr.zalritia.core.printer.printerServices.sunmi.LMBSunmiInnerPrinterService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +17,13 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SunmiPrintTest {
+
+    @After
+    public void tearDown() throws Exception {
+        java.lang.reflect.Field service = LMBSunmiInnerPrinterService.class.getDeclaredField("INSTANCE"); // bound to this test's application
+        service.setAccessible(true);
+        service.set(null, null);
+    }
 
     @Test
     public void ticketReachesTheInnerPrinter() throws Exception {

@@ -101,8 +101,9 @@ public abstract class ConfigPrinterWindow extends ConfigurationWindow {
                 .setTitle(R.string.config_printer_recherche)
                 .setAdapter(adapter, (d, which) -> {
                     LMBAbstractPrinter printer = trouvees.get(which);
+                    boolean sansFavori = LMBPrinterUtils.getFavoriPrinter() == null;
                     LMBPrinterUtils.save(printer);
-                    if (LMBPrinterUtils.getFavoriPrinter() == null) {
+                    if (sansFavori) {
                         LMBPrinterUtils.setFavori(printer);
                     }
                     LMBPrinterUtils.stopSearchDevices();
