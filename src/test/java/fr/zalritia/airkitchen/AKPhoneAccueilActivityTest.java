@@ -81,7 +81,11 @@ public class AKPhoneAccueilActivityTest {
     }
 
     private static void phoneMode() throws Exception {
-        login("restaurante", "Carmen", "1234");
+        phoneMode("restaurante", "Carmen");
+    }
+
+    private static void phoneMode(String demo, String vendeur) throws Exception {
+        login(demo, vendeur, "1234");
         tablet = CommonsCore.isTabMode();
         tabMode().set(null, false);
     }
@@ -218,6 +222,35 @@ public class AKPhoneAccueilActivityTest {
         settle(300);
         assertTrue(next(plan) instanceof AKPhoneAccueilActivity);
         assertEquals(String.valueOf(DocHolder.getInstance().getCurrentId()), QueryExecutor.rawSelectValue("SELECT id_commande FROM commandes WHERE id_table = 1"));
+    }
+
+    /** Job 6 on demo "bar": the pad's plan shows the bar's tables, stool "B1" opens an order; the search finds "Jamón" typed without its accent. */
+    @Test
+    public void barPadOpensAStoolAndFindsJamonWithoutItsAccent() throws Exception {
+        phoneMode("bar", "Lucía");
+        TabletDeviceHolder.getInstance().setDeviceType(TabletDevice.DeviceType.pad);
+        Class<? extends Activity> home = ActivityBridge.getInstance().getAccueilActivityClass().asSubclass(Activity.class);
+        Activity plan = Robolectric.buildActivity(home).setup().get();
+        settle(500);
+        ViewGroup container = plan.findViewById(id("container_salle_view"));
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            container.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 70, 70, 0)); // cell (3, 3) of the "Barra" room
+        }
+        settle(500);
+        Dialog covers = ShadowDialog.getLatestDialog();
+        assertEquals("B1", ((TextView) covers.findViewById(id("tables_popup_num_table"))).getText().toString());
+        covers.findViewById(id("tables_popup_btn_valider")).performClick();
+        settle(300);
+        Activity phone = next(plan);
+        assertEquals(String.valueOf(DocHolder.getInstance().getCurrentId()), QueryExecutor.rawSelectValue("SELECT id_commande FROM commandes WHERE id_table = 1"));
+
+        EditText search = phone.findViewById(id("p_panier_search"));
+        search.setText("jamon");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Activity research = next(phone);
+        settle(1000);
+        RecyclerView list = research.findViewById(id("p_research_list"));
+        assertEquals(2, list.getAdapter().getItemCount()); // "Jamón ibérico" and "Bocadillo de jamón"
     }
 
     /** Issue 15, waiting tickets: an order put on hold (DocHolder.setWaiting, as the order board does when it starts another) lights the basket's waiting-ticket button; taken from the list, it is the basket's sale again and keeps its status. */
