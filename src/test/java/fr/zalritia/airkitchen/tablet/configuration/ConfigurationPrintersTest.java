@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,15 +47,21 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class ConfigurationPrintersTest {
 
+    /** The device the app detected (any earlier test's start leaves one) and the Sunmi service bound to a test's application. */
+    @Before
+    public void forgetDevice() throws Exception {
+        for (Class<?> c : new Class<?>[]{DeviceModel.class, LMBSunmiInnerPrinterService.class, LMBSunmiT2miniDisplayer.class}) {
+            java.lang.reflect.Field f = c.getDeclaredField(c == DeviceModel.class ? "instance" : "INSTANCE");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     @After
     public void tearDown() throws Exception {
         DemoProfile.forget();
         LMBDisplayerManager.restart();
-        for (Class<?> c : new Class<?>[]{DeviceModel.class, LMBSunmiInnerPrinterService.class, LMBSunmiT2miniDisplayer.class}) {
-            java.lang.reflect.Field f = c.getDeclaredField(c == DeviceModel.class ? "instance" : "INSTANCE"); // the device and the Sunmi service bound to this application
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        forgetDevice();
     }
 
     static String printed() throws Exception {
