@@ -172,6 +172,18 @@ public final class DemoProfile {
         return vente;
     }
 
+    /** Taps "Encaisser" on the sale screen, pays the balance in cash at checkout and hands the cash popup's result back; returns the checkout screen. */
+    public static Activity payInCash(Activity vente) throws Exception {
+        tap(vente, "Encaisser");
+        Activity enc = next(vente);
+        tap(enc, "Efectivo");
+        Activity cash = next(enc);
+        cash.findViewById(id("btn_encaisser")).performClick();
+        settle(500);
+        shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        return enc;
+    }
+
     /** Carmen on demo "restaurante" taps the home screen's "new sale" tile; returns the sale screen. */
     public static Activity newSale() throws Exception {
         Activity home = login("restaurante", "Carmen", "1234");

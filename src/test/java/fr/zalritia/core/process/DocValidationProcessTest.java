@@ -53,13 +53,7 @@ public class DocValidationProcessTest {
         DemoProfile.tap(vente, "Entrecot a la brasa");
         DemoProfile.tap(vente, "Merluza a la romana");
         DocHolder.getInstance().getCurrentDoc().setClient(UIFront.getById(LMBClient.class, client), false);
-        DemoProfile.tap(vente, "Encaisser");
-        Activity enc = DemoProfile.next(vente);
-        DemoProfile.tap(enc, "Efectivo");
-        Activity cash = DemoProfile.next(enc);
-        cash.findViewById(DemoProfile.id("btn_encaisser")).performClick();
-        DemoProfile.settle(300);
-        shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        Activity enc = DemoProfile.payInCash(vente);
         DemoProfile.settle(1500);
 
         // 34,50 € at 2 points per 10 € gives 6,9 points.

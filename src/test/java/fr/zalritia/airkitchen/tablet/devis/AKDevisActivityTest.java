@@ -134,13 +134,7 @@ public class AKDevisActivityTest {
         assertEquals(QueryExecutor.rawSelectValue("SELECT id_client FROM devis WHERE id_devis = " + idDevis),
                 QueryExecutor.rawSelectValue("SELECT id_client FROM ventes WHERE id_vente = " + idVente));
         assertEquals("2", QueryExecutor.rawSelectValue("SELECT count(*) FROM ventes_contenu WHERE id_vente = " + idVente));
-        tap(vente, "Encaisser");
-        Activity enc = DemoProfile.next(vente);
-        tap(enc, "Efectivo");
-        Activity cash = DemoProfile.next(enc);
-        cash.findViewById(id("btn_encaisser")).performClick();
-        settle(500);
-        shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        Activity enc = DemoProfile.payInCash(vente);
         settle(2500);
         assertEquals("validee", QueryExecutor.rawSelectValue("SELECT vente_statut FROM ventes WHERE id_vente = " + idVente));
     }

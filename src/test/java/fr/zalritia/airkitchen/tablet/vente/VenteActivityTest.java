@@ -113,13 +113,7 @@ public class VenteActivityTest {
         assertEquals("27,00 €", total(vente));
 
         // Paid in cash, the sale's total is that of its stored lines.
-        tap(vente, "Encaisser");
-        Activity enc = DemoProfile.next(vente);
-        tap(enc, "Efectivo");
-        Activity cash = DemoProfile.next(enc);
-        cash.findViewById(id("btn_encaisser")).performClick();
-        settle(500);
-        shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+        Activity enc = DemoProfile.payInCash(vente);
         settle(2500);
         assertEquals("validee 27 0.0", QueryExecutor.rawSelectValue("SELECT vente_statut || ' ' || montant_ttc || ' ' || (montant_ttc - (SELECT sum(montant_ttc)"
                 + " FROM ventes_contenu c WHERE c.id_vente = v.id_vente)) FROM ventes v WHERE id_vente = " + idVente));

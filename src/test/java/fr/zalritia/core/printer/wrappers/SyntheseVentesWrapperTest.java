@@ -69,13 +69,7 @@ public class SyntheseVentesWrapperTest {
             DemoProfile.tap(vente, "Tarta de queso");
             DemoProfile.tap(vente, "Entrantes");
             DemoProfile.tap(vente, "Croquetas caseras");
-            DemoProfile.tap(vente, "Encaisser");
-            Activity enc = DemoProfile.next(vente);
-            DemoProfile.tap(enc, "Efectivo");
-            Activity cash = DemoProfile.next(enc);
-            cash.findViewById(DemoProfile.id("btn_encaisser")).performClick();
-            DemoProfile.settle(500);
-            shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+            Activity enc = DemoProfile.payInCash(vente);
             for (int i = 0; i < 100 && !enc.isFinishing(); i++) DemoProfile.settle(100);
             Activity home = DemoProfile.next(enc);
             DemoProfile.tap(home, RuntimeEnvironment.getApplication().getString(R.string.new_vente));
