@@ -2,7 +2,8 @@
 // machine that links a till (init with its code), serves the initial data as a zip of CSV files,
 // hands out the messages queued for the till, keeps the messages and backups the till sends, and
 // refuses every licence/client-server request (/api/..., /ws/Licence), and takes the client-account
-// debits and credits (PUT /ws/contact/{uuid}/comptes_clients/debiter|crediter). Data comes from the caller or a JSON file.
+// debits and credits (PUT /ws/contact/{uuid}/comptes_clients/debiter|crediter), and stands in for the
+// maker's sign-up service (POST /ws/Account: 201 for a new mail, 409 for one it holds). Data comes from the caller or a JSON file.
 package backoffice;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,7 @@ public class BackOfficeStandIn {
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private final List<String> refused = new ArrayList<>();
     private final List<JSONObject> accountMoves = new ArrayList<>();
+    private final Set<String> accounts = new LinkedHashSet<>();
     private HttpServer server;
     private long nextMessageId = 1;
 
@@ -141,6 +143,13 @@ public class BackOfficeStandIn {
                     accountMoves.add(new JSONObject().put("path", path).put("body", new JSONObject(new String(body, StandardCharsets.UTF_8))));
                 }
                 send(ex, 200, "{}", "application/json");
+            } else if (path.equals("/ws/Account") && method.equals("POST")) {
+                String mail = new JSONObject(new String(body, StandardCharsets.UTF_8)).optString("email");
+                boolean created;
+                synchronized (this) {
+                    created = accounts.add(mail);
+                }
+                send(ex, created ? 201 : 409, created ? "{}" : new JSONObject().put("message", "Adresse déjà utilisée").toString(), "application/json");
             } else if (path.equals("/files/init.zip")) {
                 send(ex, 200, zip(), "application/zip");
             } else if (path.equals("/ws/esb2/messages") && method.equals("GET")) {

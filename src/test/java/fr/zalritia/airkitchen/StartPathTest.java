@@ -20,13 +20,18 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import backoffice.BackOfficeStandIn;
 import fr.zalritia.airkitchen.tablet.accueil.AccueilActivity;
+import fr.zalritia.airkitchen.tablet.launch.LaunchCreationCompteActivity;
 import fr.zalritia.commons.activities.configuration.DemoStartActivity;
 import fr.zalritia.commons.activities.login.LoginActivity;
+import fr.zalritia.commons.graphics.typeface.EditTextHintTopCompoundView;
+import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.profile.ProfileHolder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +91,52 @@ public class StartPathTest {
         current = Robolectric.buildActivity(AirKitchenPremiereActivity.class, main).setup().get();
         follow();
         assertEquals(LoginActivity.class, current.getClass());
+    }
+
+    /** Job 2, account half: the launch screen's form flags every blank field and sends nothing; a new mail creates the account on the sign-up stand-in and the launch screen asks for the synchronisation code; a used mail, then no server, show their message on the refilled form; "me connecter" goes to the code too. */
+    @Test
+    public void launcherCreatesAccountThenAsksSynchroCode() throws Exception {
+        DemoProfile.forget();
+        BackOfficeStandIn bo = new BackOfficeStandIn("", "", "", new java.util.LinkedHashMap<>());
+        RoverCashVariableInstance.ROVERCASH_SERVER_URL.set(bo.start(0));
+        try {
+            current = Robolectric.buildActivity(AirKitchenPremiereActivity.class).setup().get();
+            follow();
+            Activity launch = current;
+            launch.findViewById(R.id.launch_btn_compte).performClick();
+            Intent request = shadowOf(launch).getNextStartedActivityForResult().intent;
+            Activity form = Robolectric.buildActivity(LaunchCreationCompteActivity.class, request).setup().get();
+            int[] fields = {R.id.champ_entreprise_creation_compte, R.id.champ_nom_creation_compte, R.id.champ_prenom_creation_compte, R.id.champ_mail_creation_compte};
+            form.findViewById(R.id.btn_creer_compte).performClick();
+            settle(1500);
+            for (int field : fields) assertNotNull(((EditText) ((ViewGroup) form.findViewById(field)).getChildAt(1)).getError());
+            assertFalse("nothing sent", form.isFinishing());
+
+            String[] values = {"Bistrot du Port", "Lopez", "Carmen", "carmen@bistrot.test"};
+            for (int i = 0; i < 4; i++) ((EditTextHintTopCompoundView) form.findViewById(fields[i])).setText(values[i]);
+            form.findViewById(R.id.btn_creer_compte).performClick();
+            settle(2000);
+            assertTrue(form.isFinishing());
+            shadowOf(launch).receiveResult(request, shadowOf(form).getResultCode(), null);
+            assertNotNull("code entry", org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.popup_input));
+
+            form = Robolectric.buildActivity(LaunchCreationCompteActivity.class, request).setup().get();
+            for (int i = 0; i < 4; i++) ((EditTextHintTopCompoundView) form.findViewById(fields[i])).setText(values[i]);
+            String[] messages = {form.getString(R.string.creation_compte_mail_existant, values[3]), form.getString(R.string.creation_compte_sans_connexion)};
+            for (String message : messages) {
+                form.findViewById(R.id.btn_creer_compte).performClick();
+                settle(2000);
+                assertEquals(message, ((TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.popup_msg)).getText().toString());
+                for (int i = 0; i < 4; i++) assertEquals(values[i], ((EditTextHintTopCompoundView) form.findViewById(fields[i])).getText());
+                bo.stop();
+            }
+            form.findViewById(R.id.txt_connecter).performClick();
+            assertTrue(form.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        } finally {
+            bo.stop();
+            RoverCashVariableInstance.ROVERCASH_SERVER_URL.set("");
+        }
     }
 
     private void settle(int millis) throws InterruptedException {

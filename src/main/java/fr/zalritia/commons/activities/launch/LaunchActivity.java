@@ -18,8 +18,9 @@ import fr.zalritia.core.profile.ProfileHolder;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * First screen without a profile: link the till to the back-office (synchronisation code) or try
- * a demo. With an open profile, open() goes straight to the seller login.
+ * First screen without a profile: link the till to the back-office (synchronisation code), try
+ * a demo or create an account (then linked by its code). With an open profile, open() goes
+ * straight to the seller login.
  */
 public abstract class LaunchActivity extends RCActivity {
 
@@ -28,6 +29,9 @@ public abstract class LaunchActivity extends RCActivity {
 
     public static final String DEVICE_TYPE_TABLET = "tablet";
     public static final String DEVICE_TYPE_PHONE = "phone";
+
+    /** The account creation screen answers RESULT_OK when the till is to be linked. */
+    protected static final int REQUEST_CREATION_COMPTE = 1;
 
     /**
      * Opens the login of the active profile, or the launch screen when there is none (or when
@@ -50,6 +54,11 @@ public abstract class LaunchActivity extends RCActivity {
      */
     protected abstract void launchSynchroLMB(String mdp, String deviceType, boolean isConfigured);
 
+    /**
+     * Opens the account creation form, for result REQUEST_CREATION_COMPTE.
+     */
+    protected abstract void openCreationCompte();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -59,6 +68,15 @@ public abstract class LaunchActivity extends RCActivity {
         ((TextView) findViewById(R.id.launch_txt_version)).setText(CommonsCore.getRoverCashVersion());
         findViewById(R.id.launch_btn_demo).setOnClickListener(v -> openDemos());
         findViewById(R.id.launch_btn_synchro).setOnClickListener(v -> askSynchroCode());
+        findViewById(R.id.launch_btn_compte).setOnClickListener(v -> openCreationCompte());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CREATION_COMPTE && resultCode == RESULT_OK) {
+            askSynchroCode();
+        }
     }
 
     protected void openDemos() {
