@@ -3,6 +3,9 @@ package fr.zalritia.airkitchen.tablet;
 import fr.zalritia.airkitchen.DemoProfile;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import org.junit.After;
@@ -18,8 +21,9 @@ import fr.zalritia.core.database.QueryExecutor;
 import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-/** Job 42: the catalogue ("Carte & menus") shows the demo's articles in its grid. */
+/** Job 42: the catalogue ("Carte & menus") shows the demo's articles in its grid; a search that finds none says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class CatalogueActivityTest {
@@ -38,6 +42,13 @@ public class CatalogueActivityTest {
         // Variants are listed under their parent article, not on their own.
         int articles = Integer.parseInt(QueryExecutor.rawSelectValue("SELECT count(*) FROM articles WHERE statut_declinaison != 1"));
         assertEquals(articles, grid.getAdapter().getCount());
+        // A search that finds nothing says so above the empty grid.
+        EditText search = (EditText) ((ViewGroup) catalogue.findViewById(id("catalogue_elements_recherche"))).getChildAt(0);
+        search.setText("xyzzy");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle(500);
+        assertEquals(0, grid.getAdapter().getCount());
+        assertTrue(catalogue.findViewById(id("catalogue_no_result")).isShown());
     }
 
     /** Job 42: from the drawer's "Carte & menus", each category tapped shows its own articles in the grid. */

@@ -10,12 +10,14 @@ import java.util.List;
 
 /**
  * Articles of a catalogue query, page by page; an extra row (the free amount "article") may come
- * first.
+ * first. The footer ends a ListView; beside a grid it is the no-result view, shown when nothing
+ * is found.
  */
 public abstract class ArticlePagingListAdapter extends PagingListAdapter {
 
     protected final Activity activity;
     private HashMap<String, Object> firstRow;
+    private View noResult;
 
     public ArticlePagingListAdapter(Activity activity, AbsListView listView, View footer, String sqlQuery, int pageSize, HashMap<String, Object> firstRow) {
         super(listView, sqlQuery, pageSize);
@@ -23,6 +25,8 @@ public abstract class ArticlePagingListAdapter extends PagingListAdapter {
         this.firstRow = firstRow;
         if (footer != null && listView instanceof ListView) {
             ((ListView) listView).addFooterView(footer);
+        } else {
+            noResult = footer;
         }
     }
 
@@ -37,6 +41,9 @@ public abstract class ArticlePagingListAdapter extends PagingListAdapter {
             items.add(firstRow);
         }
         super.onPageLoaded(page);
+        if (noResult != null) {
+            noResult.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        }
     }
 
     /**
