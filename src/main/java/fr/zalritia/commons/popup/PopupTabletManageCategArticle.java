@@ -62,9 +62,9 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
         spinnerCategParent = new Spinner(context);
         root.addView(spinnerCategParent, fullWidth(pad));
 
-        root.addView(hiddenLabel(R.id.txt_ordre_service_gestion_famille), fullWidth(pad));
+        root.addView(hiddenLabel(R.id.txt_ordre_service_gestion_famille, R.string.ordre_de_service), fullWidth(pad));
         root.addView(hiddenSpinner(R.id.spinner_ordre_service_gestion_famille), fullWidth(pad));
-        root.addView(hiddenLabel(R.id.txt_zone_preparation_gestion_famille), fullWidth(pad));
+        root.addView(hiddenLabel(R.id.txt_zone_preparation_gestion_famille, R.string.zone_de_preparation), fullWidth(pad));
         root.addView(hiddenSpinner(R.id.spinner_zone_preparation_gestion_famille), fullWidth(pad));
 
         LinearLayout buttons = new LinearLayout(context);
@@ -91,9 +91,10 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
         return params;
     }
 
-    private TextView hiddenLabel(int id) {
+    private TextView hiddenLabel(int id, int text) {
         TextView label = new TextView(context);
         label.setId(id);
+        label.setText(CommonsCore.getResourceString(context, text));
         label.setVisibility(View.GONE);
         return label;
     }
