@@ -224,12 +224,13 @@ public class EncaissementActivityTest {
     }
 
     /** Job 29 on a till linked to the back office: with a client picked on the sale, her credit note of 10,00 pays first and is used up,
-     *  the rest goes on her account, whose debit the back office receives. */
+     *  the rest goes on her account; the back office out of reach, the debit is retried ("Réessayer") and received. */
     @Test
     public void creditNoteAndClientAccountWithAClient() throws Exception {
         DemoProfile.forget();
         bo = BackOfficeStandIn.fromJson(new JSONObject(new String(getClass().getResourceAsStream("/backoffice/restaurant.json").readAllBytes(), "UTF-8")));
-        Activity login = DemoProfile.link(bo.start(0), "LIEN-42");
+        String url = bo.start(0);
+        Activity login = DemoProfile.link(url, "LIEN-42");
         GridView vendeurs = login.findViewById(DemoProfile.id("login_grid_vendeurs"));
         vendeurs.performItemClick(vendeurs.getChildAt(0), 0, 0);
         ((EditText) login.findViewById(DemoProfile.id("login_password"))).setText("1234");
@@ -257,8 +258,14 @@ public class EncaissementActivityTest {
         assertEquals("10,00", ((TextView) popup.findViewById(DemoProfile.id("edt_montant_reglement"))).getText().toString());
         validate(enc, popup, "popup_pay_btn_valider");
         assertEquals("26,50 €", reste(enc));
+        bo.stop();
         DemoProfile.tap(enc, "Compte client");
         validate(enc, DemoProfile.next(enc), "popup_pay_btn_valider");
+        for (int i = 0; i < 50 && !ShadowDialog.getLatestDialog().isShowing(); i++) DemoProfile.settle(100);
+        TextView retry = ShadowDialog.getLatestDialog().findViewById(DemoProfile.id("button"));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.retry), retry.getText().toString());
+        bo.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
+        retry.performClick();
         for (int i = 0; i < 100 && !enc.isFinishing(); i++) DemoProfile.settle(100);
         assertEquals("validee", QueryExecutor.rawSelectValue("SELECT vente_statut FROM ventes"));
         List<JSONObject> debits = bo.accountMoves();
@@ -267,6 +274,35 @@ public class EncaissementActivityTest {
         assertEquals("26.50", debits.get(0).getJSONObject("body").getString("montant"));
         assertTrue(QueryExecutor.rawSelectValue("SELECT date_utilisation FROM clients_avoirs WHERE id_client_avoir = " + avoir).length() > 0);
         assertEquals(compte, String.valueOf(reglements().get(1).get("id_reglement_mode")));
+    }
+
+    /** Job 29: demo client Ana has no credit note, so "Vale" says so and takes nothing; with a note of 6,00, 15 is refused and 6 is taken. */
+    @Test
+    public void creditNoteOnlyUpToAnAvailableNote() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        mode("Vale", "avoir");
+        vente.findViewById(DemoProfile.id("txt_nom_client")).performClick();
+        DemoProfile.settle(1500);
+        ((View) vente.findViewById(DemoProfile.id("selection_client_txt_nom")).getParent()).performClick();
+        DemoProfile.settle(800);
+        Activity enc = checkout(vente);
+        DemoProfile.tap(enc, "Vale");
+        Activity popup = DemoProfile.next(enc);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.aucun_avoir_disponible), lastPopupMessage());
+        ShadowDialog.getLatestDialog().findViewById(DemoProfile.id("button")).performClick();
+        DemoProfile.settle(300);
+        assertTrue(popup.isFinishing());
+        insert("clients_avoirs", "id_client", "1", "code_avoir", "AV-6", "montant", "-6", "date_creation", "2024-01-05 10:00:00");
+        DemoProfile.tap(enc, "Vale");
+        popup = DemoProfile.next(enc);
+        EditText montant = popup.findViewById(DemoProfile.id("edt_montant_reglement"));
+        montant.setText("15");
+        validate(enc, popup, "popup_pay_btn_valider");
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.montant_avoir_depasse, "6,00 €"), lastPopupMessage());
+        ShadowDialog.getLatestDialog().findViewById(DemoProfile.id("button")).performClick();
+        montant.setText("6");
+        validate(enc, popup, "popup_pay_btn_valider");
+        assertEquals("28,50 €", reste(enc));
     }
 
     /** Job 28: a cheque above the balance is refused (a cheque gives no change); half by cheque, half in cash ends the sale. */

@@ -124,7 +124,21 @@ public class EncaissementReglementFragment extends LMBRefreshFragments {
 
             @Override
             public void onError(String titre, String message, String btnPositiveText, IOnErrorArticleEffet onError) {
-                message(titre, message, onError::cancel);
+                if (btnPositiveText == null) {
+                    message(titre, message, onError::cancel);
+                    return;
+                }
+                // The step offers a retry (its button text): retry runs it again, the other answer cancels it.
+                activity.runOnUiThread(() -> {
+                    YesNoPopupNice popup = new YesNoPopupNice(message, titre);
+                    popup.setYesButtonText(btnPositiveText);
+                    popup.setNoButtonText(CommonsCore.getResourceString(activity, R.string.annuler));
+                    popup.setCancellable(false);
+                    popup.setOnValidateListener(retry -> {
+                        if (retry) onError.action(); else onError.cancel();
+                    });
+                    popup.show(activity);
+                });
             }
 
             @Override

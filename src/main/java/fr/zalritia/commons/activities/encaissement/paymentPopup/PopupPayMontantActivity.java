@@ -55,7 +55,22 @@ public class PopupPayMontantActivity extends PopupAbstractPayActivity {
     protected void fillContent() {
         super.fillContent();
         avoir = getAvoirClient();
-        edtMontant.setText(LMBPriceDisplay.getDisplayablePrice(avoir == null ? toPayAmt : toPayAmt.min(avoir.getDataAsBigDecimal(LMBClientAvoir.MONTANT).abs())));
+        if (avoir == null && isModeAvoir()) {
+            // A credit-note payment is only the use of one of the client's available notes.
+            MessagePopupNice popup = new MessagePopupNice(CommonsCore.getResourceString(this, R.string.aucun_avoir_disponible), CommonsCore.getResourceString(this, R.string.header_popup_erreur));
+            popup.setOnDismissListener(this::close);
+            popup.show(this);
+            return;
+        }
+        edtMontant.setText(LMBPriceDisplay.getDisplayablePrice(avoir == null ? toPayAmt : toPayAmt.min(getMontantAvoir())));
+    }
+
+    private boolean isModeAvoir() {
+        return ReglementType.REF_AVOIR.equals(reglementMode.getReglementType().getRef());
+    }
+
+    private BigDecimal getMontantAvoir() {
+        return avoir.getDataAsBigDecimal(LMBClientAvoir.MONTANT).abs();
     }
 
     /**
@@ -63,7 +78,7 @@ public class PopupPayMontantActivity extends PopupAbstractPayActivity {
      * solde of the sale); null for any other mode or without one.
      */
     private LMBClientAvoir getAvoirClient() {
-        if (!ReglementType.REF_AVOIR.equals(reglementMode.getReglementType().getRef()) || document.getClient() == null) return null;
+        if (!isModeAvoir() || document.getClient() == null) return null;
         List<LMBClientAvoir> disponibles = new ArrayList<>();
         LMBClientAvoir.getAvoirsUseFromClient(document, document.getClient(), result -> {
             for (LMBClientAvoir a : result.avoirs) if (a.isDisponible()) disponibles.add(a);
@@ -75,6 +90,13 @@ public class PopupPayMontantActivity extends PopupAbstractPayActivity {
     public void validate() {
         super.validate();
         final BigDecimal montant = edtMontant.getPrice();
+        if (avoir != null && montant != null && montant.abs().compareTo(getMontantAvoir()) > 0) {
+            MessagePopupNice popup = new MessagePopupNice(CommonsCore.getResourceString(this, R.string.montant_avoir_depasse, LMBPriceDisplay.getDisplayablePriceWithDevise(getMontantAvoir())),
+                    CommonsCore.getResourceString(this, R.string.header_popup_erreur));
+            popup.setOnValidateListener(this::unlockValidate);
+            popup.show(this);
+            return;
+        }
         CheckBeforeAdding.checkAddReglement(this, document, reglementMode, montant, new CompleteNeedingAfterReglementProcess.OnCompleteNeedingListener() {
             @Override
             public void onFinishWithNothingToAdd() {
