@@ -50,7 +50,11 @@ public class PopupPayEspecesActivity extends PopupPaymentEspeceActivity {
         });
         // The first commit's currency picker: the received amount's currency and the change's.
         choixDevise = new ChoixDevise(this, layout_2, reglementMode, (newDevise, isForPercu) -> {
-            if (isForPercu) devise = newDevise; else deviseRendu = newDevise;
+            if (isForPercu) {
+                // The received amount starts again at the balance, in the chosen currency (the text change recomputes).
+                devise = newDevise;
+                edtPercu.setText(LMBPriceDisplay.getDisplayablePrice(LMBDevise.Convertir(montant, devise)));
+            } else deviseRendu = newDevise;
             onChanged();
         });
         choixDevise.setVisibility(true);
