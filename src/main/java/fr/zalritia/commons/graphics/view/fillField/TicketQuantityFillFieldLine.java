@@ -108,7 +108,8 @@ public abstract class TicketQuantityFillFieldLine extends FillFieldLine<Boolean>
 
     @Override
     public void validate() {
-        if (!optionManager.isVisible() || !optionManager.isValue()) {
+        // A line hidden (the receipt switched off hides the ticket without detail) prints nothing.
+        if (!optionManager.isVisible() || !optionManager.isValue() || !expanded) {
             return;
         }
         LMBImpressionTicketModele model = null;
