@@ -1,6 +1,8 @@
 package fr.zalritia.commons.activities.devis;
 
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -28,6 +30,10 @@ public class DocumentHeaderCompoundView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         txtDocument = new TextView(context);
+        // Read on the header's blue as the page title is: white, 18sp, bold.
+        txtDocument.setTextColor(Color.WHITE);
+        txtDocument.setTextSize(18);
+        txtDocument.setTypeface(null, Typeface.BOLD);
         addView(txtDocument);
         setVisibility(GONE);
     }

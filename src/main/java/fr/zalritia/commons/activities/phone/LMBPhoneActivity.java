@@ -34,16 +34,19 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity {
      * Icons of the header's right button.
      */
     public enum IMAGE_RIGHT_HEADER_THEME {
-        PLUS_RED(R.drawable.ic_plus, R.color.ak_red),
-        COUPON(R.drawable.ic_coupon, R.color.ak_red),
-        WAITING_TICKET(R.drawable.ic_waiting_ticket, R.color.blanc);
+        PLUS_RED(R.drawable.ic_plus, R.color.ak_red, R.string.add),
+        COUPON(R.drawable.ic_coupon, R.color.ak_red, R.string.coupons),
+        WAITING_TICKET(R.drawable.ic_waiting_ticket, R.color.blanc, R.string.tickets_en_attente);
 
         final int drawable;
         final int color;
+        /** The word beside the icon. */
+        final int label;
 
-        IMAGE_RIGHT_HEADER_THEME(int drawable, int color) {
+        IMAGE_RIGHT_HEADER_THEME(int drawable, int color, int label) {
             this.drawable = drawable;
             this.color = color;
+            this.label = label;
         }
     }
 
@@ -52,6 +55,7 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity {
     protected ImageViewColored serviceStateImg;
     private FrameLayout contentContainer;
     private ImageViewColored imgRightHeader;
+    private TextView txtRightHeader;
     private TextView txtTitle;
     private TextView txtFooter;
     private View waitingView;
@@ -75,6 +79,7 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity {
         serviceStateImg = findViewById(R.id.p_service_state);
         contentContainer = findViewById(R.id.p_content);
         imgRightHeader = findViewById(R.id.p_header_img_right);
+        txtRightHeader = findViewById(R.id.p_header_txt_right);
         txtTitle = findViewById(R.id.p_header_title);
         txtFooter = findViewById(R.id.p_footer_text);
         waitingView = findViewById(R.id.p_loading);
@@ -189,6 +194,9 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity {
         imgRightHeader.setColorId(theme.color);
         imgRightHeader.setEnabled(isClickable);
         imgRightHeader.setAlpha(isClickable ? 1f : 0.4f);
+        txtRightHeader.setVisibility(View.VISIBLE);
+        txtRightHeader.setText(theme.label);
+        txtRightHeader.setAlpha(isClickable ? 1f : 0.4f);
     }
 
     public void setHeaderRightImgListener(View.OnClickListener listener) {
@@ -197,6 +205,7 @@ public abstract class LMBPhoneActivity extends RCFragmentActivity {
 
     public void hideHeaderImgRight() {
         imgRightHeader.setVisibility(View.GONE);
+        txtRightHeader.setVisibility(View.GONE);
     }
 
     /**

@@ -1,6 +1,7 @@
 package fr.zalritia.commons.graphics.typeface;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -40,6 +41,12 @@ public class HorizontalSelectorCompoundView extends LinearLayout {
         right = createSide(context);
         left.setOnClickListener(v -> select(true, true));
         right.setOnClickListener(v -> select(false, true));
+        // A layout may give the two words and start on the right side (the code then sets neither).
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.HorizontalSelectorCompoundView);
+        left.setText(a.getString(R.styleable.HorizontalSelectorCompoundView_textLeft));
+        right.setText(a.getString(R.styleable.HorizontalSelectorCompoundView_textRight));
+        leftSelected = !a.getBoolean(R.styleable.HorizontalSelectorCompoundView_rightSelected, false);
+        a.recycle();
         refresh();
     }
 
