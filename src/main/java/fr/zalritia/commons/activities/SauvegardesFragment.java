@@ -17,6 +17,7 @@ import fr.zalritia.core.appHealth.archives.UploadArchiveError;
 import fr.zalritia.core.appHealth.archives.backup.SaveManager;
 import fr.zalritia.core.appHealth.archives.backup.SauvegardeGenerator;
 import fr.zalritia.core.appHealth.archives.backup.Sauvegardes;
+import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.connecteurs.ConnecteurManager;
 import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.display.LMBDateFormatters;
@@ -63,7 +64,7 @@ public class SauvegardesFragment {
         Sauvegardes last = SaveManager.getInstance().getLastArchive();
         String text = last == null
                 ? activity.getString(R.string.aucune_sauvegarde)
-                : activity.getString(R.string.derniere_sauvegarde, LMBDateFormatters.getDateAndTimeFormatter().format(last.getDate()), String.valueOf(last.getStatus()));
+                : activity.getString(R.string.derniere_sauvegarde, LMBDateFormatters.getDateAndTimeFormatter().format(last.getDate()), CommonsCore.getResourceString(activity, "sauvegarde_statut_" + last.getStatus()));
         if (last != null && last.getError() != null) {
             text += "\n" + last.getError().getDisplayMessage(activity);
         }

@@ -196,7 +196,8 @@ public abstract class HistoriqueFragment extends LMBRefreshFragments {
                 StringBuilder texte = new StringBuilder();
                 for (Pair<String, BigDecimal> total : totaux) {
                     if (texte.length() > 0) texte.append("   ");
-                    texte.append(total.first).append(" : ").append(LMBPriceDisplay.getDisplayablePriceWithDevise(total.second));
+                    // Some labels already end with their colon ("Montant TTC :"), payment modes' don't.
+                    texte.append(total.first).append(total.first.endsWith(":") ? " " : " : ").append(LMBPriceDisplay.getDisplayablePriceWithDevise(total.second));
                 }
                 txtTotaux.setText(texte.toString());
             }

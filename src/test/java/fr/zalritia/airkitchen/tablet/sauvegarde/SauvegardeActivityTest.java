@@ -90,6 +90,6 @@ public class SauvegardeActivityTest {
         popup.findViewById(R.id.button).performClick();
         settle(200);
         String shown = ((TextView) panel.getChildAt(0)).getText().toString();
-        assertTrue(shown, shown.contains("echec") && shown.contains(why));
+        assertTrue(shown, shown.contains(page.getString(R.string.sauvegarde_statut_echec)) && shown.contains(why));
     }
 }

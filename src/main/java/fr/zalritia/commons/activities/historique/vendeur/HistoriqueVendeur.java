@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelect;
@@ -87,8 +88,10 @@ public class HistoriqueVendeur {
         for (HashMap<String, Object> event : events.subList(0, Math.min(LIMIT, events.size()))) {
             View line = activity.getLayoutInflater().inflate(R.layout.historique_vendeur_line, list, false);
             ((TextView) line.findViewById(R.id.histo_vendeur_date)).setText(GetterUtil.getString(event.get("date")));
-            ((TextView) line.findViewById(R.id.histo_vendeur_action)).setText(
-                    LMBHistoEventAction.getRef(GetterUtil.getLong(event.get("id_histo_event_action"))));
+            // The action's label: the string named after its tag, else the label of its row.
+            LMBHistoEventAction action = LMBHistoEventAction.getByID(GetterUtil.getLong(event.get("id_histo_event_action")));
+            String lib = action == null ? "" : CommonsCore.getResourceString(activity, "histo_event_action_" + action.getDataAsString("tag_lib"));
+            ((TextView) line.findViewById(R.id.histo_vendeur_action)).setText(lib.isEmpty() && action != null ? action.toString() : lib);
             list.addView(line);
         }
         if (events.isEmpty()) {

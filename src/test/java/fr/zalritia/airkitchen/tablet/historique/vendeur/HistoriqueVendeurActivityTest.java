@@ -48,6 +48,6 @@ public class HistoriqueVendeurActivityTest {
         settle(200);
         ViewGroup liste = histo.findViewById(id("histo_vendeur_liste"));
         // Newest first (earlier tests of the run may have left other actions in the demo's history).
-        assertEquals("DELETE_LINE", ((TextView) liste.getChildAt(0).findViewById(id("histo_vendeur_action"))).getText().toString());
+        assertEquals(histo.getString(fr.zalritia.airkitchen.R.string.histo_event_action_DELETE_LINE), ((TextView) liste.getChildAt(0).findViewById(id("histo_vendeur_action"))).getText().toString());
     }
 }
