@@ -318,6 +318,27 @@ public class TableOrderTest {
         assertEquals("2", QueryExecutor.rawSelectValue("SELECT c.id_table FROM commandes_contenu cc JOIN commandes c ON c.id_commande = cc.id_commande WHERE cc.lib = 'Croquetas caseras'"));
     }
 
+    /** Job 16: the sale header's covers (licensed, shown behind the check) take the count picked in their popup; Options > change table (licensed too) moves the order to the table chosen. */
+    @Test
+    public void coversAndTableOfTheOrderChange() throws Exception {
+        Activity vente = seatTableOne();
+        String idCommande = QueryExecutor.rawSelectValue("SELECT id_commande FROM commandes WHERE id_table = 1");
+        vente.findViewById(id("layout_nb_couverts")).performClick();
+        View lines = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id("above_popup_lines"));
+        DemoProfile.withText(lines, "4").performClick();
+        settle(300);
+        assertEquals("4", QueryExecutor.rawSelectValue("SELECT nb_couvert FROM commandes WHERE id_commande = " + idCommande));
+
+        View row = fr.zalritia.airkitchen.tablet.vente.VenteActivityTest.clickOption(vente, fr.zalritia.airkitchen.panier.AKPanierOptionsManager.OptionChangerTable.class);
+        android.widget.Spinner salle = row.findViewById(id("spinner_liste_elements")); // "Sala principal": its free tables and the order's own
+        for (int i = 1; i < salle.getCount(); i++) {
+            if (((fr.zalritia.airkitchencore.modele.AKTableObject) salle.getItemAtPosition(i)).getKeyValue() == 2) salle.setSelection(i);
+        }
+        row.findViewById(id("img_btn_valider")).performClick();
+        settle(300);
+        assertEquals("2", QueryExecutor.rawSelectValue("SELECT id_table FROM commandes WHERE id_commande = " + idCommande));
+    }
+
     /** Job 17: in the floor-plan editor (opened by its intent: Configuration > Préférences > Tables is gated by the licence, refused here), a table dragged onto the room is kept once saved. */
     @Test
     public void editedRoomKeepsItsNewTable() throws Exception {

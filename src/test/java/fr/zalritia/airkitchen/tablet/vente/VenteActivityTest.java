@@ -400,8 +400,8 @@ public class VenteActivityTest {
         assertEquals("11|1", QueryExecutor.rawSelectValue("SELECT group_concat(id_article) || '|' || sum(qte) FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
     }
 
-    /** Clicks the row of the sale Options list's own entry of the given kind (built as the list builds it, even where the list hides it). */
-    public static void clickOption(Activity vente, Class<?> kind) throws Exception {
+    /** Clicks the row of the sale Options list's own entry of the given kind (built as the list builds it, even where the list hides it); returns the row. */
+    public static View clickOption(Activity vente, Class<?> kind) throws Exception {
         java.lang.reflect.Field field = VenteActivity.class.getDeclaredField("fragmentOptions");
         field.setAccessible(true);
         Class<?> c = null;
@@ -413,5 +413,6 @@ public class VenteActivityTest {
         while (!label.hasOnClickListeners()) label = (View) label.getParent();
         label.performClick();
         settle(800);
+        return row;
     }
 }
