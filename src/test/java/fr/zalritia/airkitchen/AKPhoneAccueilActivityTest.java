@@ -158,7 +158,7 @@ public class AKPhoneAccueilActivityTest {
         assertEquals("validee", ventes.get(0).get("vente_statut"));
     }
 
-    /** Job 6: the side menu of the phone shell, and "Carte menus" turning the home to its catalogue page, which lists the demo's articles. */
+    /** Job 6: the side menu of the phone shell, and "Carte et menus" turning the home to its catalogue page, which lists the demo's articles. */
     @Test
     public void drawerOfThePhoneShell() throws Exception {
         Activity phone = phoneHome();
