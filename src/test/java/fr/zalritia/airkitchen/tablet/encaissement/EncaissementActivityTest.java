@@ -1,8 +1,14 @@
 package fr.zalritia.airkitchen.tablet.encaissement;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -13,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,6 +45,8 @@ import fr.zalritia.core.monnayeur.MonnayeurModel;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
+import fr.zalritia.tpe.garvimex.LMGarviMexSDK;
+import io.garvimex.daemon.CashlessDaemon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -358,6 +367,42 @@ public class EncaissementActivityTest {
         List<HashMap<String, Object>> ops = QueryExecutor.rawSelect("SELECT success FROM payment_device_operations ORDER BY rowid");
         assertEquals(2, ops.size());
         assertEquals(1L, ops.get(1).get("success"));
+    }
+
+    /** Job 69: with a GarviMex wallet as terminal, the card popup shows "Présentez la carte sur le lecteur" while the tag is awaited; the tag pays and the sale ends. */
+    @Test
+    public void garviMexMessageShowsWhileTheTagIsAwaited() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName("io.garvimex.daemon", "SDK"), Robolectric.setupService(CashlessDaemon.class).onBind(null));
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        Activity enc = checkout();
+        new PaymentDeviceFactory().update(new JSONObject("{uuid_lm:'tpe-2', lib_terminal_paiement:'Bracelets', marque_terminal:'GARVIMEX'}"));
+        DemoProfile.tap(enc, "Tarjeta");
+        Activity card = DemoProfile.next(enc);
+        System.setProperty("stub.garvimex.solde", "5000");
+        Dialog wait;
+        try {
+            validate(enc, card, "popup_pay_btn_valider");
+            DemoProfile.next(card); // the reader, waiting for a tag
+            for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) DemoProfile.settle(100);
+            wait = ShadowDialog.getLatestDialog();
+            assertTrue(wait.isShowing());
+            assertNotNull(DemoProfile.withText(wait.getWindow().getDecorView(), app.getString(fr.zalritia.tpe.R.string.garvimex_popup_show_card)));
+            for (int i = 0; i < 10 && !card.isFinishing(); i++) {
+                app.sendBroadcast(new Intent(LMGarviMexSDK.ACTION_USB_TAG_DISCOVERED).putExtra("tag_id", "04A1B2C3"));
+                DemoProfile.settle(500);
+            }
+        } finally {
+            System.clearProperty("stub.garvimex.solde");
+            java.lang.reflect.Field f = LMGarviMexSDK.class.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        assertFalse(wait.isShowing());
+        shadowOf(enc).receiveResult(card.getIntent(), shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
+        assertSaleEnded(enc);
+        assertEquals("34.5", String.valueOf(reglements().get(0).get("montant")));
     }
 
     /** Job 31: with a receipt printer, the receipt option (on by default) prints the ticket after payment and the end-of-sale dialog shows; switched off, nothing is printed.

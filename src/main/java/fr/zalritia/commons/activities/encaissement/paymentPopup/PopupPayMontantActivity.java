@@ -21,6 +21,7 @@ import fr.zalritia.tpe.Currency;
 import fr.zalritia.tpe.PayCodes;
 import fr.zalritia.tpe.PaymentDevice;
 import fr.zalritia.tpe.operationResult.OperationResult;
+import fr.zalritia.tpe.ui.UIBuiltIn;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -135,6 +136,11 @@ public class PopupPayMontantActivity extends PopupAbstractPayActivity {
         PaymentDevice.Operation operation = PaymentDevice.Operation.Transaction(
                 montant.signum() < 0 ? PayCodes.PaymentOperation.CREDIT : PayCodes.PaymentOperation.DEBIT, VendeurHolder.getCurrentID(),
                 PaymentDevice.montantC3FromMontant(montant.abs(), Currency.EUR), Currency.EUR, document.getLmUuid(), VendeurHolder.getCurrentID());
+        // The terminal's messages ("Présentez la carte…") show over this popup while it works; its
+        // refusal is shown by this popup.
+        UIBuiltIn ui = new UIBuiltIn(this, terminal.getName());
+        ui.setDisplayErrorWithValidation(false);
+        terminal.setUIListener(ui);
         terminal.executeOperation(this, result -> runOnUiThread(() -> {
             if (result.type == OperationResult.Type.SUCCESS) {
                 Reglement reglement = Reglement.create(reglementMode, montant);
