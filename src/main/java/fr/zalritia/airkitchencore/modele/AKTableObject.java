@@ -1,5 +1,7 @@
 package fr.zalritia.airkitchencore.modele;
 
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -9,6 +11,7 @@ import fr.zalritia.airkitchencore.modele.commande.AKCommande;
 import fr.zalritia.airkitchencore.util.AKSearch;
 import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.LMBUUID;
+import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.LMBQueryPoolExecutor;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
@@ -296,10 +299,34 @@ public class AKTableObject extends LMBMetaObject implements WithLmUuid {
         return LMBUUID.ID_TYPE.ID_TYPE_TABLE;
     }
 
-    /** The table's uuid from the back office (tablets lock tables on it); a new one if it has none. */
+    /**
+     * The table's uuid from the back office (tablets lock tables on it). A table without one gets
+     * one, made once and saved, so its lock is taken and released under the same uuid.
+     */
     @Override
     public String getLmUuid() {
-        return uuid_lm == null || uuid_lm.isEmpty() ? LMBUUID.generateUUID(this) : uuid_lm;
+        if (uuid_lm == null || uuid_lm.isEmpty()) {
+            uuid_lm = getLmUuidFromDB();
+        }
+        if (uuid_lm == null || uuid_lm.isEmpty()) {
+            uuid_lm = LMBUUID.generateUUID(this);
+            saveLmUuidToDB(uuid_lm);
+        }
+        return uuid_lm;
+    }
+
+    @Override
+    public String getLmUuidFromDB() {
+        try (Cursor cursor = DatabaseMaster.getInstance().getDatabase().rawQuery("SELECT " + UUID + " FROM " + SQL_TABLE + " WHERE " + PRIMARY + " = ?", new String[]{String.valueOf(getKeyValue())})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    @Override
+    public void saveLmUuidToDB(String newUuid) {
+        ContentValues values = new ContentValues();
+        values.put(UUID, newUuid);
+        DatabaseMaster.getInstance().getDatabase().update(SQL_TABLE, values, PRIMARY + " = ?", new String[]{String.valueOf(getKeyValue())});
     }
 
     @Override

@@ -339,6 +339,22 @@ public class TableOrderTest {
         assertEquals("2", QueryExecutor.rawSelectValue("SELECT id_table FROM commandes WHERE id_commande = " + idCommande));
     }
 
+    /** Job 16: once the order has moved to table "2" and the user is back on the plan ("‹ Retour"), table "1" is free again: only "2" is occupied, and no table lock is left. */
+    @Test
+    public void movedOrderLeavesItsTableFree() throws Exception {
+        Activity vente = seatTableOne();
+        View row = fr.zalritia.airkitchen.tablet.vente.VenteActivityTest.clickOption(vente, fr.zalritia.airkitchen.panier.AKPanierOptionsManager.OptionChangerTable.class);
+        android.widget.Spinner salle = row.findViewById(id("spinner_liste_elements"));
+        for (int i = 1; i < salle.getCount(); i++) {
+            if (((fr.zalritia.airkitchencore.modele.AKTableObject) salle.getItemAtPosition(i)).getKeyValue() == 2) salle.setSelection(i);
+        }
+        row.findViewById(id("img_btn_valider")).performClick();
+        settle(300);
+        DemoProfile.tap(vente, "‹ Retour");
+        assertTrue(DemoProfile.next(vente) instanceof TabletTableActivity);
+        assertEquals(Collections.singletonList(2L), AKAction_Core.getTablesOccupes(1));
+    }
+
     /** Job 17: in the floor-plan editor (opened by its intent: Configuration > Préférences > Tables is gated by the licence, refused here), a table dragged onto the room is kept once saved. */
     @Test
     public void editedRoomKeepsItsNewTable() throws Exception {
