@@ -395,7 +395,8 @@ public class EncaissementActivityTest {
         }
     }
 
-    /** Job 31: the ticket without detail (covers and total), switched on at checkout with 2 copies chosen, comes out twice after payment, after the receipt. */
+    /** Job 31: the ticket without detail (covers and total), folded until "Options" unfolds it, switched on at checkout with 2 copies chosen, hides while
+     *  "Impression" is off and comes back when it is on again; it comes out twice after payment, after the receipt. */
     @Test
     public void ticketWithoutDetailInTheChosenCopies() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -404,9 +405,17 @@ public class EncaissementActivityTest {
         LMBPrinterUtils.setFavori(printer);
         File printed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epson_printer.txt");
         Activity enc = checkout(vente);
-        View line = (View) DemoProfile.withText(enc.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.print_ticket_note_frais)).getParent();
+        String sansDetail = RuntimeEnvironment.getApplication().getString(R.string.print_ticket_note_frais);
+        assertEquals(null, DemoProfile.withText(enc.getWindow().getDecorView(), sansDetail));
+        DemoProfile.tap(enc, RuntimeEnvironment.getApplication().getString(R.string.encaissement_options));
+        View line = (View) DemoProfile.withText(enc.getWindow().getDecorView(), sansDetail).getParent();
         find(line, ToggleButtonAnimation.class).performClick();
         find(line, android.widget.Spinner.class).setSelection(1);
+        View impression = find((View) DemoProfile.withText(enc.getWindow().getDecorView(), RuntimeEnvironment.getApplication().getString(R.string.printing)).getParent(), ToggleButtonAnimation.class);
+        impression.performClick();
+        assertEquals(null, DemoProfile.withText(enc.getWindow().getDecorView(), sansDetail));
+        impression.performClick();
+        assertNotNull(DemoProfile.withText(enc.getWindow().getDecorView(), sansDetail));
         DemoProfile.tap(enc, "Efectivo");
         validate(enc, DemoProfile.next(enc), "btn_encaisser");
         String out = "";

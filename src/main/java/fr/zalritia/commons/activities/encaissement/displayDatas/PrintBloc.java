@@ -63,6 +63,10 @@ public abstract class PrintBloc {
         lines.removeAll(Collections.singleton(null));
         for (FillFieldLine line : lines) {
             container.addView(line.getView(context, container));
+            // The secondary lines follow the block: folded until expandAllLines unfolds them.
+            if (line != printTicketLine) {
+                line.setExpanded(expanded);
+            }
         }
         initExpandLine();
         return mLayout;
@@ -77,6 +81,7 @@ public abstract class PrintBloc {
 
     protected void expandAllLines() {
         expanded = !expanded;
+        mLayout.findViewById(R.id.encaissement_img_options).setSelected(expanded);
         if (lines == null) return;
         for (FillFieldLine line : lines) {
             if (line != printTicketLine) {
