@@ -82,6 +82,20 @@ public class QueryExecutor {
         return rows;
     }
 
+    /** Lignes du résultat ; les ? de sql prennent les valeurs args. */
+    public static List<HashMap<String, Object>> rawSelect(String sql, String... args) {
+        List<HashMap<String, Object>> rows = new ArrayList<>();
+        Log_Dev.sql.d(QueryExecutor.class, "query", sql);
+        try (Cursor c = DatabaseMaster.getInstance().getDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) {
+                rows.add(readRow(c));
+            }
+        } catch (Exception e) {
+            Log_Dev.sql.e(QueryExecutor.class, "rawSelect", e.getMessage() + "\n" + sql);
+        }
+        return rows;
+    }
+
     /** Lignes indexées par la valeur (en texte) de la colonne key. */
     public static HashMap<String, HashMap<String, Object>> rawSelectWithKey(String sql, String key) {
         HashMap<String, HashMap<String, Object>> result = new HashMap<>();

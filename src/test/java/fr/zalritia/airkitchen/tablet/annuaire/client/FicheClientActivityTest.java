@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,7 +26,7 @@ import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 
-/** Job 41: the card of a client, opened from the directory, lists the client's sales. */
+/** Job 41: the card of a client, opened from the directory, lists the client's sales, by article name in its "Articles" tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class FicheClientActivityTest {
@@ -63,5 +64,7 @@ public class FicheClientActivityTest {
         DemoProfile.tap(card, card.getString(R.string.historique));
         ListView histo = card.findViewById(id("fiche_client_histo_liste"));
         assertEquals(1, histo.getAdapter().getCount());
+        // The first tab, "Articles", names the article bought.
+        assertEquals("Ensalada mixta", ((TextView) histo.getAdapter().getView(0, null, histo).findViewById(id("histo_client_lib"))).getText().toString());
     }
 }

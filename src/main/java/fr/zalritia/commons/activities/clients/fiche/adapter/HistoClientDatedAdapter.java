@@ -45,7 +45,8 @@ public abstract class HistoClientDatedAdapter extends BaseAdapter {
     public abstract String getTitle();
 
     /**
-     * Rows with the columns "date", "lib", "montant" (and "id" of the document).
+     * Rows with the columns "date", "lib", "montant" (and "id" of the document); its one ? is the
+     * client's id.
      */
     protected abstract String getQuery();
 
@@ -53,7 +54,7 @@ public abstract class HistoClientDatedAdapter extends BaseAdapter {
 
     public void load() {
         ThreadPoolsManager.SAFE_THREAD_POOL_EXECUTOR.execute(() -> {
-            final List<HashMap<String, Object>> result = QueryExecutor.rawSelect(getQuery());
+            final List<HashMap<String, Object>> result = QueryExecutor.rawSelect(getQuery(), String.valueOf(client.getKeyValue()));
             activity.runOnUiThread(() -> {
                 rows = result;
                 notifyDataSetChanged();

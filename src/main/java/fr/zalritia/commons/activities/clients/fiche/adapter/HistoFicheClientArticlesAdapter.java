@@ -32,7 +32,7 @@ public class HistoFicheClientArticlesAdapter extends HistoClientDatedAdapter {
 
     @Override
     protected String getQuery() {
-        return "SELECT ventes.id_vente AS id, ventes.date_saisie AS date, articles.lib_article AS lib, ventes_contenu.montant_ttc AS montant FROM ventes_contenu INNER JOIN ventes ON ventes.id_vente = ventes_contenu.id_vente LEFT JOIN articles ON articles.id_article = ventes_contenu.id_article WHERE ventes.id_client = " + client.getKeyValue() + " ORDER BY ventes.date_saisie DESC LIMIT " + LIMIT;
+        return "SELECT ventes.id_vente AS id, ventes.date_saisie AS date, articles.lib AS lib, ventes_contenu.montant_ttc AS montant FROM ventes_contenu INNER JOIN ventes ON ventes.id_vente = ventes_contenu.id_vente LEFT JOIN articles ON articles.id_article = ventes_contenu.id_article WHERE ventes.id_client = ? ORDER BY ventes.date_saisie DESC LIMIT " + LIMIT;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class HistoFicheClientCommandeAdapter extends HistoClientDatedAdapter {
 
     @Override
     protected String getQuery() {
-        return "SELECT id_commande AS id, date_saisie AS date, ref_commande AS lib, montant_ttc AS montant FROM commandes WHERE id_client = " + client.getKeyValue() + " ORDER BY date_saisie DESC LIMIT " + LIMIT;
+        return "SELECT id_commande AS id, date_saisie AS date, ref_commande AS lib, montant_ttc AS montant FROM commandes WHERE id_client = ? ORDER BY date_saisie DESC LIMIT " + LIMIT;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class HistoFicheClientDevisAdapter extends HistoClientDatedAdapter {
 
     @Override
     protected String getQuery() {
-        return "SELECT id_devis AS id, date_saisie AS date, ref_devis AS lib, montant_ttc AS montant FROM devis WHERE id_client = " + client.getKeyValue() + " ORDER BY date_saisie DESC LIMIT " + LIMIT;
+        return "SELECT id_devis AS id, date_saisie AS date, ref_devis AS lib, montant_ttc AS montant FROM devis WHERE id_client = ? ORDER BY date_saisie DESC LIMIT " + LIMIT;
     }
 
     @Override

@@ -32,7 +32,7 @@ public class HistoFicheClientTicketsAdapter extends HistoClientDatedAdapter {
 
     @Override
     protected String getQuery() {
-        return "SELECT id_vente AS id, date_saisie AS date, ref_ticket AS lib, montant_ttc AS montant FROM ventes WHERE id_client = " + client.getKeyValue() + " ORDER BY date_saisie DESC LIMIT " + LIMIT;
+        return "SELECT id_vente AS id, date_saisie AS date, ref_ticket AS lib, montant_ttc AS montant FROM ventes WHERE id_client = ? ORDER BY date_saisie DESC LIMIT " + LIMIT;
     }
 
     @Override
