@@ -42,7 +42,7 @@ public class StatistiquesActivityTest {
     public void dayRevenueDrawnOnceSold() throws Exception {
         Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
         Activity stats = DemoProfile.menu(home, "menu_stats");
-        DemoProfile.tap(stats, "D");
+        DemoProfile.tap(stats, "Jour");
         settle(500);
         assertEquals(View.VISIBLE, stats.findViewById(id("stat_activity_no_result")).getVisibility());
 
