@@ -59,8 +59,11 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
         editLib.setSingleLine(true);
         root.addView(editLib, fullWidth(pad));
 
+        TextView labelParent = new TextView(context);
+        labelParent.setText(CommonsCore.getResourceString(context, R.string.categorie_parente));
+        root.addView(labelParent, fullWidth(pad));
         spinnerCategParent = new Spinner(context);
-        root.addView(spinnerCategParent, fullWidth(pad));
+        root.addView(spinnerCategParent, fullWidth(0));
 
         root.addView(hiddenLabel(R.id.txt_ordre_service_gestion_famille, R.string.ordre_de_service), fullWidth(pad));
         root.addView(hiddenSpinner(R.id.spinner_ordre_service_gestion_famille), fullWidth(pad));
@@ -73,7 +76,7 @@ public class PopupTabletManageCategArticle extends PopupManageCategArticle {
         btnAnnuler.setText(CommonsCore.getResourceString(context, R.string.annuler));
         btnAnnuler.setOnClickListener(v -> dismiss());
         btnSupprimer = new Button(context);
-        btnSupprimer.setText("✕");
+        btnSupprimer.setText(CommonsCore.getResourceString(context, R.string.delete));
         btnSupprimer.setOnClickListener(v -> delete());
         btnValider = new Button(context);
         btnValider.setText(CommonsCore.getResourceString(context, R.string.enregistrer));

@@ -173,10 +173,14 @@ public class EncaissementActivityTest {
         DemoProfile.tap(enc, "Efectivo");
         Activity cash = DemoProfile.next(enc);
         tapIn(cash, "container_devises", "USD");
+        // The chosen currency's button is the selected one of its row; the change's row keeps its own.
+        assertTrue(DemoProfile.withText(cash.findViewById(DemoProfile.id("container_devises")), "USD").isSelected());
+        assertFalse(DemoProfile.withText(cash.findViewById(DemoProfile.id("container_devises_rendu")), "USD").isSelected());
         ((EditText) cash.findViewById(DemoProfile.id("popup_especes_edt_percu"))).setText("50");
         assertEquals("USD", ((TextView) cash.findViewById(DemoProfile.id("popup_especes_percu_devise"))).getText().toString());
         assertEquals("5,50 €", ((TextView) cash.findViewById(DemoProfile.id("popup_especes_rendu"))).getText().toString());
         tapIn(cash, "container_devises_rendu", "GBP");
+        assertTrue(DemoProfile.withText(cash.findViewById(DemoProfile.id("container_devises_rendu")), "GBP").isSelected());
         assertEquals("4,68 £", ((TextView) cash.findViewById(DemoProfile.id("popup_especes_rendu"))).getText().toString());
         validate(enc, cash, "btn_encaisser");
         assertSaleEnded(enc);

@@ -1,6 +1,7 @@
 package fr.zalritia.commons.activities.encaissement.paymentPopup;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import fr.zalritia.commons.R;
@@ -55,9 +56,26 @@ public class PopupPayEspecesActivity extends PopupPaymentEspeceActivity {
                 devise = newDevise;
                 edtPercu.setText(LMBPriceDisplay.getDisplayablePrice(LMBDevise.Convertir(montant, devise)));
             } else deviseRendu = newDevise;
+            markDevises();
             onChanged();
         });
         choixDevise.setVisibility(true);
+        markDevises();
+    }
+
+    /**
+     * Selects, in each row of currency buttons, the one of the chosen currency (received, change).
+     */
+    private void markDevises() {
+        markDevise(findViewById(R.id.container_devises), devise);
+        markDevise(findViewById(R.id.container_devises_rendu), deviseRendu);
+    }
+
+    private void markDevise(ViewGroup row, LMBDevise chosen) {
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView txtDevise = row.getChildAt(i).findViewById(R.id.txtDevise);
+            row.getChildAt(i).setSelected(chosen.getRealSymbole().contentEquals(txtDevise.getText()));
+        }
     }
 
     /**
