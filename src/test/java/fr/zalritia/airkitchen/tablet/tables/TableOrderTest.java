@@ -280,7 +280,7 @@ public class TableOrderTest {
         assertTrue(printed(), printed().startsWith("=== TCP:10.0.0.3") && printed().contains("PAELLA VALENCIANA") && printed().contains("TOTAL TTC"));
     }
 
-    /** Job 16: from table "2"'s basket, Options > transfer moves a chosen line to the order of table "1". */
+    /** Job 16: from table "2"'s basket, Options > transfer moves a chosen line to the order of table "1", and one of table "1" back. */
     @Test
     public void transferMovesALineToTheOtherTablesOrder() throws Exception {
         Activity vente = seatTableOne();
@@ -316,38 +316,17 @@ public class TableOrderTest {
         settle(800);
         assertEquals("1", QueryExecutor.rawSelectValue("SELECT c.id_table FROM commandes_contenu cc JOIN commandes c ON c.id_commande = cc.id_commande WHERE cc.lib = 'Gazpacho'"));
         assertEquals("2", QueryExecutor.rawSelectValue("SELECT c.id_table FROM commandes_contenu cc JOIN commandes c ON c.id_commande = cc.id_commande WHERE cc.lib = 'Croquetas caseras'"));
-    }
-
-    /** Job 16: the two orders stand side by side, each with its button; the right one's "← Transférer à gauche" moves its chosen line into the left order. */
-    @Test
-    public void rightOrdersButtonMovesItsLineToTheLeftOrder() throws Exception {
-        Activity vente = seatTableOne();
-        DemoProfile.tap(vente, "Principales");
-        DemoProfile.tap(vente, "Paella valenciana");
-        Activity tables = Robolectric.buildActivity(TabletTableActivity.class).setup().get();
-        settle(500);
-        tapCell(tables, 9, 3); // table "2"
-        ShadowDialog.getLatestDialog().findViewById(id("tables_popup_btn_valider")).performClick();
-        settle(300);
-        vente = DemoProfile.next(tables);
-        DemoProfile.tap(vente, "Entrantes");
-        DemoProfile.tap(vente, "Gazpacho");
-        vente.findViewById(id("panier_options_layout")).performClick();
-        settle(500);
-        DemoProfile.tap(vente, vente.getString(fr.zalritia.airkitchencore.R.string.vente_transferer_vers_autre_commande));
-        Activity transfert = DemoProfile.next(vente);
-        View left = (View) transfert.findViewById(id("transfert_table_container_left")).getParent();
-        View right = (View) transfert.findViewById(id("transfert_table_container_right")).getParent();
-        assertTrue(left.getRight() <= right.getLeft() && left.getTop() == right.getTop());
-        TextView toLeft = right.findViewById(id("transfert_table_btn_transfert_right"));
+        // The orders stand side by side; the right one's "← Transférer à gauche" moves its chosen line into the left order.
+        View leftColumn = (View) transfert.findViewById(id("transfert_table_container_left")).getParent();
+        View rightColumn = (View) right.getParent();
+        assertTrue(leftColumn.getRight() <= rightColumn.getLeft() && leftColumn.getTop() == rightColumn.getTop());
+        TextView toLeft = rightColumn.findViewById(id("transfert_table_btn_transfert_right"));
         assertEquals("← Transférer à gauche", toLeft.getText().toString());
-        android.widget.Spinner other = right.findViewById(id("transfert_table_container_spinner"));
-        for (int i = 1; i < other.getCount(); i++) {
-            if (((AKCommande) other.getItemAtPosition(i)).getIdTable() == 1) other.setSelection(i);
+        ListView rightLines = right.findViewById(id("transfert_table_container_list"));
+        for (int i = 0; i < rightLines.getAdapter().getCount(); i++) {
+            View row = rightLines.getAdapter().getView(i, null, rightLines);
+            if (DemoProfile.withText(row, "Paella valenciana") != null) row.performClick();
         }
-        settle(300);
-        ListView lines = right.findViewById(id("transfert_table_container_list"));
-        lines.getAdapter().getView(0, null, lines).performClick(); // the paella of table "1"
         toLeft.performClick();
         settle(800);
         assertEquals("2", QueryExecutor.rawSelectValue("SELECT c.id_table FROM commandes_contenu cc JOIN commandes c ON c.id_commande = cc.id_commande WHERE cc.lib = 'Paella valenciana'"));
