@@ -394,7 +394,7 @@ public class EncaissementActivityTest {
             assertTrue(wait.isShowing());
             assertNotNull(DemoProfile.withText(wait.getWindow().getDecorView(), app.getString(fr.zalritia.tpe.R.string.garvimex_popup_show_card)));
             for (int i = 0; i < 10 && !card.isFinishing(); i++) {
-                app.sendBroadcast(new Intent(LMGarviMexSDK.ACTION_USB_TAG_DISCOVERED).putExtra("tag_id", "04A1B2C3"));
+                app.sendBroadcast(new Intent(LMGarviMexSDK.ACTION_USB_TAG_DISCOVERED).putExtra("tag_id", "04D4E5F6"));
                 DemoProfile.settle(500);
             }
         } finally {
