@@ -71,6 +71,8 @@ public class AKPrintBloc extends PrintBloc{
 
                 @Override
                 protected void onValidate(LMBImpressionTicketModele model, int quantity) {
+                    // Hidden while "Impression" is off: nothing printed then.
+                    if (!AKPrintBloc.this.getPrintTicketLine().getValue()) return;
                     // For an order, prints from its related sale instead; doc is replaced for
                     // later calls too.
                     if(doc instanceof AKCommande){
@@ -106,6 +108,7 @@ public class AKPrintBloc extends PrintBloc{
 
                 @Override
                 public void onValidate(LMBImpressionTicketModele modele, int quantity) {
+                    if (!AKPrintBloc.this.getPrintTicketLine().getValue()) return;
                     // Prints one receipt per payment, whatever quantity was chosen.
                     for(Reglement reglement : doc.getReglements().getList()) {
                         RCSinglePrinterManager.Queue(new RCRecuPaiementWrapper(doc, reglement));

@@ -445,7 +445,7 @@ public class EncaissementActivityTest {
     }
 
     /** Job 31: the ticket without detail (covers and total), folded until "Options" unfolds it, switched on at checkout with 2 copies chosen, hides while
-     *  "Impression" is off and comes back when it is on again; it comes out twice after payment, after the receipt. */
+     *  "Impression" is off and comes back when it is on again; folded again by "Options", it still comes out twice after payment, after the receipt. */
     @Test
     public void ticketWithoutDetailInTheChosenCopies() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -465,6 +465,8 @@ public class EncaissementActivityTest {
         assertEquals(null, DemoProfile.withText(enc.getWindow().getDecorView(), sansDetail));
         impression.performClick();
         assertNotNull(DemoProfile.withText(enc.getWindow().getDecorView(), sansDetail));
+        DemoProfile.tap(enc, RuntimeEnvironment.getApplication().getString(R.string.encaissement_options));
+        assertEquals(null, DemoProfile.withText(enc.getWindow().getDecorView(), sansDetail));
         DemoProfile.tap(enc, "Efectivo");
         validate(enc, DemoProfile.next(enc), "btn_encaisser");
         String out = "";

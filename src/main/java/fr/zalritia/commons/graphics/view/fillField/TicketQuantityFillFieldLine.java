@@ -108,8 +108,8 @@ public abstract class TicketQuantityFillFieldLine extends FillFieldLine<Boolean>
 
     @Override
     public void validate() {
-        // A line hidden (the receipt switched off hides the ticket without detail) prints nothing.
-        if (!optionManager.isVisible() || !optionManager.isValue() || !expanded) {
+        // Folding "Options" hides the line, it doesn't cancel its choice.
+        if (!optionManager.isVisible() || !optionManager.isValue()) {
             return;
         }
         LMBImpressionTicketModele model = null;
