@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.text.Html;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -23,6 +24,7 @@ public class UIBuiltIn implements TpeHandler.UITpeListener {
     private ProgressDialog progress;
     private boolean displayErrorWithValidation = true;
     private boolean cancelable;
+    private Runnable onStop;
 
     public UIBuiltIn(Activity activity, String title) {
         this.activity = activity;
@@ -31,6 +33,12 @@ public class UIBuiltIn implements TpeHandler.UITpeListener {
 
     public void setDisplayErrorWithValidation(boolean displayErrorWithValidation) {
         this.displayErrorWithValidation = displayErrorWithValidation;
+    }
+
+    /** For a terminal that can stop its wait: the wait box offers "Annuler" (and Back), which runs onStop. */
+    public void setOnStop(Runnable onStop) {
+        this.onStop = onStop;
+        this.cancelable = true;
     }
 
     @Override
@@ -45,6 +53,10 @@ public class UIBuiltIn implements TpeHandler.UITpeListener {
             progress = new ProgressDialog(activity);
             progress.setTitle(title);
             progress.setCancelable(cancelable);
+            if (onStop != null) {
+                progress.setOnCancelListener(d -> onStop.run());
+                progress.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(fr.zalritia.tpe.R.string.cancel), (d, w) -> d.cancel());
+            }
         }
         progress.setMessage(message);
         progress.show();

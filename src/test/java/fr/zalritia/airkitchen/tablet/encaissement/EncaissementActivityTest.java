@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
@@ -373,7 +374,8 @@ public class EncaissementActivityTest {
         assertEquals(1L, ops.get(1).get("success"));
     }
 
-    /** Job 69: with a GarviMex wallet as terminal, the card popup shows "Présentez la carte sur le lecteur" while the tag is awaited; the tag pays and the sale ends. */
+    /** Job 69: with a GarviMex wallet as terminal, the card popup shows "Présentez la carte sur le lecteur" while the tag is awaited; its "Annuler" stops
+     *  the wait without paying; then the tag pays and the sale ends. */
     @Test
     public void garviMexMessageShowsWhileTheTagIsAwaited() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -387,6 +389,16 @@ public class EncaissementActivityTest {
         System.setProperty("stub.garvimex.solde", "5000");
         Dialog wait;
         try {
+            validate(enc, card, "popup_pay_btn_valider");
+            DemoProfile.next(card);
+            for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) DemoProfile.settle(100);
+            // A user without a bracelet stops the wait: nothing is paid and the popup is back with 34,50 € due.
+            ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            DemoProfile.settle(1500);
+            assertEquals(app.getString(fr.zalritia.tpe.R.string.config_tpe_user_cancel), lastPopupMessage());
+            ShadowDialog.getLatestDialog().findViewById(DemoProfile.id("button")).performClick();
+            assertEquals(0, reglements().size());
+            assertEquals("34,50", ((EditText) card.findViewById(DemoProfile.id("edt_montant_reglement"))).getText().toString());
             validate(enc, card, "popup_pay_btn_valider");
             DemoProfile.next(card); // the reader, waiting for a tag
             for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++) DemoProfile.settle(100);

@@ -140,6 +140,7 @@ public class PopupPayMontantActivity extends PopupAbstractPayActivity {
         // refusal is shown by this popup.
         UIBuiltIn ui = new UIBuiltIn(this, terminal.getName());
         ui.setDisplayErrorWithValidation(false);
+        if (terminal.canStopTransaction()) ui.setOnStop(() -> terminal.tryStopTransaction(null));
         terminal.setUIListener(ui);
         terminal.executeOperation(this, result -> runOnUiThread(() -> {
             if (result.type == OperationResult.Type.SUCCESS) {
