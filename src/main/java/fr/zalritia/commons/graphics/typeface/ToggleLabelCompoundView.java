@@ -1,6 +1,7 @@
 package fr.zalritia.commons.graphics.typeface;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -25,6 +26,10 @@ public class ToggleLabelCompoundView extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         label = new TypefaceTextView(context);
         addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        // A layout may give the label (android:text); setLabel replaces it.
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+        label.setText(a.getText(0));
+        a.recycle();
         toggle = new ToggleButtonAnimation(context);
         addView(toggle, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
