@@ -57,11 +57,11 @@ public abstract class PopupCardAction {
 		this.msg = msg;
 		// Wraps the caller's listener so the dialog closes once a client is found, a dummy is
 		// found or nothing is found; onGaxTypeLoaded forwards without closing because it reports
-		// an intermediate result.
+		// an intermediate result. A found client reaches the caller on the screen's thread.
 		this.listener = new OnClientFound() {
 			@Override
 			public void onClientInfoLoaded(Client client) {
-				listener.onClientInfoLoaded(client);
+				activity.runOnUiThread(() -> listener.onClientInfoLoaded(client));
 				if (alertDialog != null) {
                     alertDialog.dismiss();
                 }

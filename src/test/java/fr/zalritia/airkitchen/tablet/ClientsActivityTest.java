@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -99,5 +100,25 @@ public class ClientsActivityTest {
             settle(300);
             assertEquals(texts[i], found[i], liste.getAdapter().getCount());
         }
+    }
+
+    /** Job 12: a loyalty number typed in "Carte client" opens the card of the client whose loyalty account holds it. */
+    @Test
+    public void loyaltyNumberOpensTheClientCard() throws Exception {
+        Activity clients = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "annuaire_clients");
+        ContentValues compte = new ContentValues();
+        compte.put("id_client", QueryExecutor.rawSelectValue("SELECT id_client FROM clients WHERE nom_complet = 'Ana Martínez'"));
+        compte.put("numero_fidelite_programme", "4001");
+        compte.put("actif", 1);
+        QueryExecutor.rawInsert("fidelite_comptes", compte);
+        clients.findViewById(id("txt_client_carte_client")).performClick();
+        settle(100);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) popup.findViewById(id("popup_card_input_barcode"))).setText("4001");
+        popup.findViewById(id("popup_card_yes_button")).performClick();
+        settle(500);
+        TextView nom = clients.findViewById(id("client_txt_nom"));
+        assertNotNull("a card opened", nom);
+        assertEquals("MARTÍNEZ Ana", nom.getText().toString());
     }
 }
