@@ -415,14 +415,21 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
 
     /**
      * Ajoute à cette note une part d'une ligne de la commande source, sans ses composants, et garde
-     * le lien entre les deux lignes (liaison_cdc_cdc_contenu).
+     * le lien entre les deux lignes (liaison_cdc_cdc_contenu) ; la note est rattachée à sa source.
      */
     public long addDocLineFromCommandeWithoutCompos(LMBCommande source, LMBDocLineCdc sourceLine, BigDecimal qte, int qteNbDecimales) {
         LMBDocLineCdc line = createLineFrom(sourceLine, qte.setScale(qteNbDecimales, java.math.RoundingMode.HALF_UP), qteNbDecimales);
         line.setDocLineCompositions(new ArrayList<>());
         line.setIdParentLine(-1);
         long id = addDocLineStdImpl(line, null);
+        if (id <= 0 && !isSaveEnabled() && getKeyValue() > 0) {
+            // Enregistrement de la note suspendu (parts égales) : la ligne est écrite pour porter son lien.
+            id = line.insertRowInDatabase();
+        }
         if (id > 0) {
+            if (!isNote()) {
+                DocLiaisons.CommandeNotes.createCdcCdcLiaison(source, this);
+            }
             ContentValues values = new ContentValues();
             values.put("id_cdc_contenu_source", sourceLine.getKeyValue());
             values.put("id_cdc_contenu_cible", id);
@@ -436,13 +443,13 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
      * annulées exclues sauf withCancelled).
      */
     public static BigDecimal getSumQteInNotes(long idSource, boolean withCancelled, Long idLineSource) {
-        String sql = "SELECT SUM(nc.qte) FROM commandes_contenu nc"
-                + " JOIN liaison_cdc_cdc_contenu lc ON lc.id_cdc_contenu_cible = nc.id_commande_contenu AND lc.id_cdc_contenu_source = " + idLineSource
-                + " JOIN liaisons_cdc_cdc l ON l.id_cdc_cible = nc.id_commande AND l.id_cdc_source = " + idSource + " AND l.id_liaison_type = " + LIAISON_NOTES
+        String sql = "SELECT SUM(nc.qte) AS qte FROM commandes_contenu nc"
+                + " JOIN liaison_cdc_cdc_contenu lc ON lc.id_cdc_contenu_cible = nc.id_commande_contenu AND lc.id_cdc_contenu_source = ?"
+                + " JOIN liaisons_cdc_cdc l ON l.id_cdc_cible = nc.id_commande AND l.id_cdc_source = ? AND l.id_liaison_type = " + LIAISON_NOTES
                 + " JOIN commandes c ON c.id_commande = nc.id_commande"
                 + (withCancelled ? "" : " WHERE c." + COMMANDE_STATUT + " != '" + CmdStatus.annulee.name() + "'");
-        BigDecimal sum = QueryExecutor.rawSelectBigDecimal(sql);
-        return sum == null ? BigDecimal.ZERO : sum;
+        List<HashMap<String, Object>> rows = QueryExecutor.rawSelect(sql, String.valueOf(idLineSource), String.valueOf(idSource));
+        return rows.isEmpty() ? BigDecimal.ZERO : GetterUtil.getBigDecimal(rows.get(0).get("qte"));
     }
 
     public BigDecimal getSumQteInNotes(LMBDocLineCdc lineSource, boolean withCancelled) {

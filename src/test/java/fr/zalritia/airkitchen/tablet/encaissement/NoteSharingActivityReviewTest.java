@@ -181,4 +181,26 @@ public class NoteSharingActivityReviewTest {
             assertEquals(note[1], ((TextView) v.findViewById(id("commande_note_amt"))).getText().toString());
         }
     }
+
+    /** Issue 40: "Parts égales" in three leaves every row fully shared (a tap adds nothing more) and the parts add up to the 40,00 € bill. */
+    @Test
+    public void equalPartsShareEveryRowAndAddUpToTheBill() throws Exception {
+        ActivityController<NoteSharingActivityReview> review = shareTableOrder("3", "Principales", "Entrecot a la brasa", "Merluza a la romana", "Postres", "Tarta de queso");
+        review.get().findViewById(id("partage_note_equals")).performClick();
+        settle(1500);
+        ListView lines = review.get().findViewById(id("partage_note_doc_lines"));
+        assertEquals(3, lines.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            View line = lines.getAdapter().getView(i, null, lines);
+            assertEquals("1", ((TextView) line.findViewById(id("sharing_line_qte_reglee"))).getText().toString());
+            line.performClick();
+        }
+        ListView notes = review.get().findViewById(id("partage_note_notes"));
+        java.math.BigDecimal parts = java.math.BigDecimal.ZERO;
+        for (int n = 0; n < 3; n++) {
+            String amt = ((TextView) notes.getAdapter().getView(n, null, notes).findViewById(id("commande_note_amt"))).getText().toString();
+            parts = parts.add(new java.math.BigDecimal(amt.replace(" €", "").replace(',', '.')));
+        }
+        assertEquals("40.00", parts.toPlainString());
+    }
 }
