@@ -19,6 +19,7 @@ import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.articlesEffets.LMBArticleEffetAssocie;
 import fr.zalritia.core.model.articlesEffets.LMBVenteEffet;
 import fr.zalritia.core.model.caracteristique.LMBCaracteristique;
+import fr.zalritia.core.model.caracteristique.ModelCarac;
 import fr.zalritia.core.model.caracteristique.VenteCarac;
 import fr.zalritia.core.model.clients.Client;
 import fr.zalritia.core.model.payment.Reglements;
@@ -464,6 +465,11 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
         vente.setRemisesInstanceObject(reference.getRemiseInstances().copy());
         vente.addLinesFrom(reference, false);
         vente.setPayments(Reglements.copy(reference, vente));
+        if (reference instanceof LMDocumentWithCarac) {
+            for (ModelCarac caracTmp : (List<ModelCarac>) ((LMDocumentWithCarac) reference).getListOfCaracs()) {
+                vente.setCaracValue(caracTmp.getCarac(), caracTmp.getValue());
+            }
+        }
         vente.updatePrices();
         return vente;
     }

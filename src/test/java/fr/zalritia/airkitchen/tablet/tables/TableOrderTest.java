@@ -115,6 +115,38 @@ public class TableOrderTest {
         assertEquals(Long.parseLong(idCommande), DocHolder.getInstance().getCurrentId());
     }
 
+    /** Job 39: a table seated for 3 and paid at checkout becomes a sale keeping its covers: the day's "Nombre de couverts" statistic counts 3. */
+    @Test
+    public void paidTableCountsItsCoversInTheStatistics() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        Activity tables = Robolectric.buildActivity(TabletTableActivity.class).setup().get();
+        settle(500);
+        tapCell(tables, 3, 3);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        popup.findViewById(id("tables_popup_img_plus")).performClick(); // 3 covers
+        popup.findViewById(id("tables_popup_btn_valider")).performClick();
+        settle(300);
+        Activity vente = DemoProfile.next(tables);
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Paella valenciana");
+        DemoProfile.payInCash(vente);
+        Activity back = null; // the paid table's sale screen hands back to the floor plan
+        for (int i = 0; i < 50 && (back = DemoProfile.next(vente)) == null; i++) settle(100);
+        Activity stats = DemoProfile.menu(back, "menu_stats");
+        DemoProfile.tap(stats, "Jour");
+        ListView list = stats.findViewById(id("stat_activity_list"));
+        for (int i = 0; i < list.getCount(); i++) {
+            if (stats.getString(((fr.zalritia.commons.activities.statistiques.StatistiqueData) list.getItemAtPosition(i)).lib).equals("Nombre de couverts")) list.performItemClick(null, i, 0);
+        }
+        settle(500);
+        assertEquals(View.GONE, stats.findViewById(id("stat_activity_no_result")).getVisibility());
+        Field data = fr.zalritia.commons.charting.charts.BarChart.class.getDeclaredField("data");
+        data.setAccessible(true);
+        float covers = 0;
+        for (fr.zalritia.commons.charting.data.BarEntry e : ((fr.zalritia.commons.charting.data.BarData) data.get(stats.findViewById(id("stat_activity_bar_chart")))).getDataSets().get(0).getEntries()) covers += e.getY();
+        assertEquals(3f, covers, 0.001f);
+    }
+
     /** Carmen seats table "1" (plan cell 3,3) with its proposed covers; returns the sale screen on its new order. */
     static Activity seatTableOne() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");
