@@ -89,8 +89,10 @@ public class PadLinkTest {
         assertTrue(PadCommunicationDaemon.getInstance().register("127.0.0.1", port));
         assertEquals(TabletDevice.DeviceType.pad, AKUtils_Bridge.getDeviceType());
 
-        // Tables shared with pads come from the back office with their uuid (the demo's have none).
-        fr.zalritia.core.database.QueryExecutor.rawQuery("UPDATE tables SET uuid_lm = 'table-1' WHERE id_table = 1");
+        // The demo's tables carry their uuid, as tables synced from the back office do: a table held on the master is refused.
+        AKTableObject held = UIFront.getById(AKTableObject.class, 3L);
+        assertTrue(AKAction_Core.openTable(held, master));
+        assertFalse(ask(new PAD_CSE_Actions.OpenTable(held, null)));
         AKTableObject table = UIFront.getById(AKTableObject.class, 1L);
         assertTrue(ask(new PAD_CSE_Actions.OpenTable(table, null)));
         assertFalse("held by the pad", AKAction_Core.openTable(table, master));
