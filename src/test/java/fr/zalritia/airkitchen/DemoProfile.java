@@ -115,6 +115,10 @@ public final class DemoProfile {
         java.lang.reflect.Field cache = fr.zalritia.core.config.manager.RoverCashProfiles.class.getDeclaredField("cache");
         cache.setAccessible(true);
         cache.set(null, null);
+        // Table locks are kept in a static map that outlives a test's application; the demo tables' uuids are the same in every test.
+        java.lang.reflect.Field locks = fr.zalritia.core.clientServeur.LockedObject.class.getDeclaredField("LOCKS");
+        locks.setAccessible(true);
+        ((java.util.Map<?, ?>) locks.get(null)).clear();
     }
 
     /** The first visible view under root whose text is the given one. */

@@ -46,10 +46,6 @@ public class NoteSharingActivityReviewTest {
     @After
     public void tearDown() throws Exception {
         DemoProfile.forget();
-        // Table locks are kept in a static map that outlives a test's application (the equal parts test leaves its table open).
-        Field locks = fr.zalritia.core.clientServeur.LockedObject.class.getDeclaredField("LOCKS");
-        locks.setAccessible(true);
-        ((java.util.Map<?, ?>) locks.get(null)).clear();
     }
 
     private static Object field(Object o, String name) throws Exception {

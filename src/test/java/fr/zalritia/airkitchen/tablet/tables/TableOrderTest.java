@@ -52,10 +52,6 @@ public class TableOrderTest {
     @org.junit.After
     public void tearDown() throws Exception {
         DemoProfile.forget();
-        // Table locks are kept in a static map that outlives a test's application.
-        Field locks = fr.zalritia.core.clientServeur.LockedObject.class.getDeclaredField("LOCKS");
-        locks.setAccessible(true);
-        ((java.util.Map<?, ?>) locks.get(null)).clear();
         Field fails = FailedPrintingQueue.class.getDeclaredField("INSTANCE");
         fails.setAccessible(true);
         fails.set(null, null);

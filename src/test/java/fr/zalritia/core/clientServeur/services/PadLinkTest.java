@@ -53,10 +53,7 @@ public class PadLinkTest {
         java.lang.reflect.Field service = PadMasterService.class.getDeclaredField("INSTANCE");
         service.setAccessible(true);
         service.set(null, null);
-        // static: table locks, the current document and the profile outlive a test's application
-        java.lang.reflect.Field locks = LockedObject.class.getDeclaredField("LOCKS");
-        locks.setAccessible(true);
-        ((java.util.Map<?, ?>) locks.get(null)).clear();
+        // static: the current document and the profile (with the table locks) outlive a test's application
         if (AKDocHolder.getInstance() != null) AKDocHolder.getInstance().clearCurrentDoc();
         if (TabletDeviceHolder.getInstance().getDevice() != null) TabletDeviceHolder.getInstance().setDeviceType(TabletDevice.DeviceType.master);
         DemoProfile.forget();
