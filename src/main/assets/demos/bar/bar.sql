@@ -67,8 +67,8 @@ INSERT INTO articles_categories (id_article, id_catalogue_categorie, principal) 
 INSERT INTO articles_tarifs (id_article, id_tarif, pu_ttc, qte) VALUES (12, 1, 1.70, 1);
 INSERT INTO articles_tarifs (id_article, id_tarif, pu_ttc, qte) VALUES (12, 2, 1.70, 1);
 INSERT INTO taxes_articles (id_article, id_taxe) VALUES (12, 1);
-INSERT INTO tables_salles (id_salle, lib, actif, ordre, zoom, largeur, hauteur) VALUES (1, 'Barra', 1, 1, '4', '20', '8');
-INSERT INTO tables_salles (id_salle, lib, actif, ordre, zoom, largeur, hauteur) VALUES (2, 'Salón', 1, 2, '4', '20', '8');
+INSERT INTO tables_salles (id_salle, lib, actif, ordre, zoom, largeur, hauteur) VALUES (1, 'Barra', 1, 1, '4', '30', '30');
+INSERT INTO tables_salles (id_salle, lib, actif, ordre, zoom, largeur, hauteur) VALUES (2, 'Salón', 1, 2, '4', '30', '30');
 INSERT INTO tables (id_table, lib, nb_couverts, ordre, actif, id_salle, coordonnees, forme, uuid_lm) VALUES (1, 'B1', 1, 1, 1, 1, '[{"x":2,"y":2},{"x":3,"y":2},{"x":4,"y":2},{"x":2,"y":3},{"x":3,"y":3},{"x":4,"y":3},{"x":2,"y":4},{"x":3,"y":4},{"x":4,"y":4}]', 0, 'AK14-bar-1');
 INSERT INTO tables (id_table, lib, nb_couverts, ordre, actif, id_salle, coordonnees, forme, uuid_lm) VALUES (2, 'B2', 1, 2, 1, 1, '[{"x":8,"y":2},{"x":9,"y":2},{"x":10,"y":2},{"x":8,"y":3},{"x":9,"y":3},{"x":10,"y":3},{"x":8,"y":4},{"x":9,"y":4},{"x":10,"y":4}]', 0, 'AK14-bar-2');
 INSERT INTO tables (id_table, lib, nb_couverts, ordre, actif, id_salle, coordonnees, forme, uuid_lm) VALUES (3, 'B3', 1, 3, 1, 1, '[{"x":14,"y":2},{"x":15,"y":2},{"x":16,"y":2},{"x":14,"y":3},{"x":15,"y":3},{"x":16,"y":3},{"x":14,"y":4},{"x":15,"y":4},{"x":16,"y":4}]', 0, 'AK14-bar-3');

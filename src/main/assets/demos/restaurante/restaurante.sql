@@ -99,8 +99,8 @@ INSERT INTO caracs (lib, ref_carac, usage, actif, saisie_obligatoire, defaut_dec
 INSERT INTO articles_option_personnalisation_vente_caracs (id_article, id_carac, ordre, valeur) VALUES (12, (SELECT id_carac FROM caracs WHERE ref_carac = 'preparacion'), 1, '');
 INSERT INTO codes_remises (id_code_remise, lib, code_remise, type_remise, valeurs, dispo_globale, dispo_unitaire, actif) VALUES (1, 'Descuento', 'DTO', 'taux_variable', '[5, 20]', '1', '1', 1);
 INSERT INTO clients (id_client, nom_complet, nom_complet_ascii, nom, prenom, mail, actif, type_client, type_contact) VALUES (1, 'Ana Martínez', 'ANA MARTINEZ', 'Martínez', 'Ana', 'ana@example.es', 1, 'particulier', 'particulier');
-INSERT INTO tables_salles (id_salle, lib, actif, ordre, zoom, largeur, hauteur) VALUES (1, 'Sala principal', 1, 1, '4', '24', '16');
-INSERT INTO tables_salles (id_salle, lib, actif, ordre, zoom, largeur, hauteur) VALUES (2, 'Terraza', 1, 2, '4', '20', '12');
+INSERT INTO tables_salles (id_salle, lib, actif, ordre, zoom, largeur, hauteur) VALUES (1, 'Sala principal', 1, 1, '4', '30', '30');
+INSERT INTO tables_salles (id_salle, lib, actif, ordre, zoom, largeur, hauteur) VALUES (2, 'Terraza', 1, 2, '4', '30', '30');
 INSERT INTO tables (id_table, lib, nb_couverts, ordre, actif, id_salle, coordonnees, forme, uuid_lm) VALUES (1, '1', 2, 1, 1, 1, '[{"x":2,"y":2},{"x":3,"y":2},{"x":4,"y":2},{"x":2,"y":3},{"x":3,"y":3},{"x":4,"y":3},{"x":2,"y":4},{"x":3,"y":4},{"x":4,"y":4}]', 0, 'AK14-restaurante-1');
 INSERT INTO tables (id_table, lib, nb_couverts, ordre, actif, id_salle, coordonnees, forme, uuid_lm) VALUES (2, '2', 2, 2, 1, 1, '[{"x":8,"y":2},{"x":9,"y":2},{"x":10,"y":2},{"x":8,"y":3},{"x":9,"y":3},{"x":10,"y":3},{"x":8,"y":4},{"x":9,"y":4},{"x":10,"y":4}]', 0, 'AK14-restaurante-2');
 INSERT INTO tables (id_table, lib, nb_couverts, ordre, actif, id_salle, coordonnees, forme, uuid_lm) VALUES (3, '3', 4, 3, 1, 1, '[{"x":14,"y":2},{"x":15,"y":2},{"x":16,"y":2},{"x":14,"y":3},{"x":15,"y":3},{"x":16,"y":3},{"x":14,"y":4},{"x":15,"y":4},{"x":16,"y":4}]', 0, 'AK14-restaurante-3');
