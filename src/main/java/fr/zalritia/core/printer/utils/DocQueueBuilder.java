@@ -28,12 +28,14 @@ public class DocQueueBuilder {
         return INSTANCE;
     }
 
+    /** Key of what is printed for the document: an order paid at table prints its linked sale. */
     private static String key(LMDocument doc) {
+        doc = doc.getFinalDocumentToPrint();
         return doc.getClass().getName() + "#" + doc.getKeyValue();
     }
 
     private synchronized void add(LMDocument doc, boolean toPrint, int index, LMBImpressionTicketModele modele) {
-        DocumentWrapper wrapper = DocumentWrapper.createDocumentWrapper(doc, LMBImpression.TypeImpressions.impression, false, toPrint, index, modele);
+        DocumentWrapper wrapper = DocumentWrapper.createDocumentWrapper(doc.getFinalDocumentToPrint(), LMBImpression.TypeImpressions.impression, false, toPrint, index, modele);
         List<LMBWrapper> list = queued.get(key(doc));
         if (list == null) {
             list = new ArrayList<>();

@@ -143,6 +143,20 @@ public class TableOrderTest {
         assertEquals(3f, covers, 0.001f);
     }
 
+    /** Jobs 26, 31: paying a table prints the sale the order became (its ticket number), not the order; the print is traced for the sale. */
+    @Test
+    public void paidTablePrintsItsSale() throws Exception {
+        Activity vente = seatTableOne();
+        QueryExecutor.rawQuery("INSERT INTO imprimantes (uuid_lm, name, marque, type_connexion, adresse, favori) VALUES ('p-caja', 'Caja', 'EPSON', 'NETWORK', '10.0.0.3', 1)");
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Paella valenciana");
+        DemoProfile.payInCash(vente);
+        for (int i = 0; i < 50 && QueryExecutor.rawSelectValue("SELECT id_objet FROM impressions") == null; i++) settle(100);
+        assertTrue(printed(), printed().contains("N° de ticket") && !printed().contains("COMMANDE"));
+        String idVente = QueryExecutor.rawSelectValue("SELECT l.id_vente FROM liaisons_commandes_ventes l JOIN commandes c ON c.id_commande = l.id_commande WHERE c.id_table = 1");
+        assertEquals(idVente, QueryExecutor.rawSelectValue("SELECT id_objet FROM impressions WHERE type_objet != 'cdc'"));
+    }
+
     /** Carmen seats table "1" (plan cell 3,3) with its proposed covers; returns the sale screen on its new order. */
     static Activity seatTableOne() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");
