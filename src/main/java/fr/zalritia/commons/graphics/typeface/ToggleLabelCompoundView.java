@@ -25,6 +25,7 @@ public class ToggleLabelCompoundView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         label = new TypefaceTextView(context);
+        label.setTextColor(0xFF212121); // dark like the other labels (the theme's default is grey)
         addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         // A layout may give the label (android:text); setLabel replaces it.
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
