@@ -822,6 +822,8 @@ public class LMBCommande extends LMDocumentWithCarac<LMBDocLineCdc, CommandeCara
         vente.doSaveOrUpdate();
         new UnitaryLiaison<LMBVente>(vente, "liaisons_commandes_ventes", 4, "id_commande", "id_vente").create(getKeyValue(), vente.getKeyValue());
         vente.validate();
+        // Saved again: its NF data (norme), set at validation, is read back by its printed ticket.
+        vente.doSaveOrUpdate();
         return vente;
     }
 

@@ -459,6 +459,11 @@ public class LMBVente extends LMDocumentWithCarac<LMBDocLineVente, VenteCarac> i
 
     public static LMBVente createVenteFrom(LMDocument reference) {
         LMBVente vente = ModelBridge.getInstance().newVente();
+        // The order's table columns, set as data so that the sale's model reads them (AKVente keeps them in fields, loaded from its data).
+        HashMap<String, Object> table = new HashMap<>();
+        table.put("id_table", reference.getData("id_table"));
+        table.put("lib_table", reference.getData("lib_table"));
+        vente.setDatas(table);
         vente.setClient(reference.getClient(), false);
         vente.setVendeur(reference.getVendeur());
         vente.setIdTarif(reference.getIdTarif());

@@ -143,7 +143,7 @@ public class TableOrderTest {
         assertEquals(3f, covers, 0.001f);
     }
 
-    /** Jobs 26, 31: paying a table prints the sale the order became (its ticket number), not the order; the print is traced for the sale. */
+    /** Jobs 26, 31: paying a table prints the sale the order became (its ticket number), not the order; the print is traced for the sale, which keeps the table and its NF data. */
     @Test
     public void paidTablePrintsItsSale() throws Exception {
         Activity vente = seatTableOne();
@@ -155,6 +155,9 @@ public class TableOrderTest {
         assertTrue(printed(), printed().contains("N° de ticket") && !printed().contains("COMMANDE"));
         String idVente = QueryExecutor.rawSelectValue("SELECT l.id_vente FROM liaisons_commandes_ventes l JOIN commandes c ON c.id_commande = l.id_commande WHERE c.id_table = 1");
         assertEquals(idVente, QueryExecutor.rawSelectValue("SELECT id_objet FROM impressions WHERE type_objet != 'cdc'"));
+        // The sale keeps the order's table, and its NF line the till, seller, operator and line count a counter sale's has.
+        assertEquals("1|1", QueryExecutor.rawSelectValue("SELECT id_table || '|' || lib_table FROM ventes WHERE id_vente = " + idVente));
+        assertTrue(printed(), printed().contains("1.Vd_1.Op_1.1lg.B."));
     }
 
     /** Carmen seats table "1" (plan cell 3,3) with its proposed covers; returns the sale screen on its new order. */
