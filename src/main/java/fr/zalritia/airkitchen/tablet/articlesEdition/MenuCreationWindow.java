@@ -107,6 +107,7 @@ public class MenuCreationWindow extends ScreenActivity {
         layoutFormules = (LinearLayout) screenView.findViewById(R.id.layout_formules);
         btnSave = screenView.findViewById(R.id.menu_creation_btn_save);
         btnSave.setVisibility(View.VISIBLE);
+        btnSave.setOnClickListener(v -> ((AKTabletActivity) getActivity()).getHeader().findViewById(R.id.menu_creation_btn_save).performClick());
         updateBtnSave();
 
         hideMenuButton();

@@ -83,7 +83,7 @@ public class AKMainArticleEditionActivityTest {
             edition.findViewById(id("fragment_menu_creation_btn_add_to_menu")).performClick();
             settle(300);
         }
-        edition.findViewById(id("menu_creation_btn_save")).performClick();
+        edition.findViewById(id("t_activity_tablet_content")).findViewById(id("menu_creation_btn_save")).performClick(); // "Enregistrer", not the header's
         settle(300);
         assertTrue(edition.isFinishing());
 
