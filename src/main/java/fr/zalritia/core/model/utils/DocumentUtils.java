@@ -6,6 +6,7 @@ import fr.zalritia.core.appBridge.ModelBridge;
 import fr.zalritia.core.database.query.LMBQuery;
 import fr.zalritia.core.model.LMBDevise;
 import fr.zalritia.core.model.articles.LMBArticle;
+import fr.zalritia.core.model.caracteristique.ModelCarac;
 import fr.zalritia.core.model.document.LMBAbstractDocument;
 import fr.zalritia.core.model.document.LMBBlc;
 import fr.zalritia.core.model.document.LMBCommande;
@@ -30,8 +31,8 @@ public class DocumentUtils {
     public static final int LIAISON_DEVIS_COMMANDE = 3;
     /** Type de liaison devis → vente (liaisons_devis_ventes). */
     public static final int LIAISON_DEVIS_VENTE = 6;
-    /** Type de liaison commande → vente (liaisons_commandes_ventes). */
-    public static final int LIAISON_COMMANDE_VENTE = 1;
+    /** Type de liaison commande → vente (liaisons_commandes_ventes), celui que lisent LMBCommande et LMBVente. */
+    public static final int LIAISON_COMMANDE_VENTE = 4;
 
     /**
      * Document vide du type donné par son préfixe (ve, cdc, dev, fac, blc, en minuscules ou
@@ -94,18 +95,31 @@ public class DocumentUtils {
     }
 
     /**
-     * Vente d'une commande : mêmes en-tête et lignes, liée à la commande ; avec reglements, les
-     * règlements de la commande passent sur la vente ; avec valider, la vente est validée.
+     * Vente d'une commande : mêmes en-tête, lignes, table et caractéristiques (couverts), liée à la
+     * commande ; elle prend les règlements des notes de la commande (les parts d'une addition
+     * partagée) et, avec reglements, ceux de la commande ; avec valider, la vente est validée
+     * (données NF comprises).
      */
     public static LMBVente validateCommandeAndCreateVente(LMBCommande commande, boolean reglements, boolean valider) {
         LMBVente vente = ModelBridge.getInstance().newVente();
-        copyDocument(commande, vente);
-        if (reglements) {
-            vente.setPayments(Reglements.copy(commande, vente));
+        // The order's table as data, as LMBVente.createVenteFrom sets it (AKVente loads its table fields from its data).
+        HashMap<String, Object> table = new HashMap<>();
+        table.put("id_table", commande.getData("id_table"));
+        table.put("lib_table", commande.getData("lib_table"));
+        vente.setDatas(table);
+        for (ModelCarac carac : commande.getListOfCaracs()) {
+            vente.setCaracValue(carac.getCarac(), carac.getValue());
         }
+        copyDocument(commande, vente);
+        Reglements payments = reglements ? Reglements.copy(commande, vente) : new Reglements(vente);
+        // The same payments (same uuids): the sale's validation moves their rows to it, the till already holds them.
+        for (LMBCommande note : commande.getRelatedNotes()) {
+            payments.getList().addAll(Reglements.copy(note, vente).getList());
+        }
+        vente.setPayments(payments);
         new LMBAbstractDocument.MultipleLiaison<>(vente, "liaisons_commandes_ventes", LIAISON_COMMANDE_VENTE, "id_commande", "id_vente").create(commande.getKeyValue(), vente.getKeyValue());
         if (valider) {
-            vente.setValidated();
+            vente.validate();
         }
         vente.doSaveOrUpdate(true);
         return vente;

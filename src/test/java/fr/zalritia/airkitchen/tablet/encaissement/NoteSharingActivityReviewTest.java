@@ -149,8 +149,9 @@ public class NoteSharingActivityReviewTest {
             review.newIntent(back).restart().start().resume();
             settle(1000);
         }
+        // Each note's payment row, found by its uuid (the closing order's sale takes the rows over).
         List<HashMap<String, Object>> cmds = QueryExecutor.rawSelect("SELECT c.commande_statut, c.montant_ttc, r.montant FROM commandes c"
-                + " JOIN liaisons_cdc_cdc l ON l.id_cdc_cible = c.id_commande LEFT JOIN reglements r ON r.id_doc = c.id_commande AND r.type_doc = 'cdc' ORDER BY c.id_commande");
+                + " JOIN liaisons_cdc_cdc l ON l.id_cdc_cible = c.id_commande LEFT JOIN reglements r ON c.detail_reglements LIKE '%' || r.uuid_reglement || '%' ORDER BY c.id_commande");
         assertEquals(3, cmds.size());
         for (int n = 0; n < 3; n++) {
             assertEquals("traitee", cmds.get(n).get("commande_statut"));

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import fr.zalritia.airkitchen.tablet.accueil.AccueilActivity;
@@ -40,10 +41,12 @@ import java.util.HashSet;
 import fr.zalritia.airkitchencore.tables.SalleDrawingViewNew;
 
 import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.airkitchen.tablet.encaissement.NoteSharingActivityReview;
 
 import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
@@ -158,6 +161,42 @@ public class TableOrderTest {
         // The sale keeps the order's table, and its NF line the till, seller, operator and line count a counter sale's has.
         assertEquals("1|1", QueryExecutor.rawSelectValue("SELECT id_table || '|' || lib_table FROM ventes WHERE id_vente = " + idVente));
         assertTrue(printed(), printed().contains("1.Vd_1.Op_1.1lg.B."));
+    }
+
+    /** Job 30: a table's bill shared in 2 equal parts, each paid in cash: the sale its order becomes is paid by the parts, keeps the table and is the ticket printed at the close. */
+    @Test
+    public void sharedTablePrintsItsPaidSale() throws Exception {
+        Activity vente = seatTableOne();
+        QueryExecutor.rawQuery("INSERT INTO imprimantes (uuid_lm, name, marque, type_connexion, adresse, favori) VALUES ('p-caja', 'Caja', 'EPSON', 'NETWORK', '10.0.0.3', 1)");
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Paella valenciana");
+        DemoProfile.tap(vente, "Encaisser");
+        DemoProfile.tap(DemoProfile.next(vente), RuntimeEnvironment.getApplication().getString(fr.zalritia.airkitchen.R.string.share));
+        ActivityController<NoteSharingActivityReview> review = Robolectric.buildActivity(NoteSharingActivityReview.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        settle(500);
+        review.get().findViewById(id("partage_note_equals")).performClick();
+        settle(1500);
+        ListView notes = review.get().findViewById(id("partage_note_notes"));
+        for (int n = 0; n < 2; n++) {
+            notes.getAdapter().getView(n, null, notes).findViewById(id("note_sharing_pay")).performClick();
+            settle(500);
+            review.pause().stop();
+            Activity enc = DemoProfile.next(review.get());
+            DemoProfile.tap(enc, "Efectivo");
+            Activity cash = DemoProfile.next(enc);
+            cash.findViewById(id("btn_encaisser")).performClick();
+            settle(500);
+            shadowOf(enc).receiveResult(cash.getIntent(), shadowOf(cash).getResultCode(), shadowOf(cash).getResultIntent());
+            for (int i = 0; i < 50 && !enc.isFinishing(); i++) settle(100);
+            review.newIntent(shadowOf(enc).getNextStartedActivity()).restart().start().resume();
+            settle(1000);
+        }
+        for (int i = 0; i < 50 && QueryExecutor.rawSelectValue("SELECT id_objet FROM impressions WHERE type_objet != 'cdc'") == null; i++) settle(100);
+        String idVente = QueryExecutor.rawSelectValue("SELECT id_vente FROM liaisons_commandes_ventes WHERE id_liaison_type = 4");
+        assertEquals(idVente, QueryExecutor.rawSelectValue("SELECT id_objet FROM impressions WHERE type_objet != 'cdc'"));
+        assertTrue(printed(), printed().contains("N° de ticket"));
+        // Paid by the two parts' payments, and at table 1.
+        assertEquals("1|1|2", QueryExecutor.rawSelectValue("SELECT id_table || '|' || lib_table || '|' || json_array_length(detail_reglements) FROM ventes WHERE montant_reglements = montant_ttc AND id_vente = " + idVente));
     }
 
     /** Carmen seats table "1" (plan cell 3,3) with its proposed covers; returns the sale screen on its new order. */
