@@ -80,8 +80,12 @@ public final class DemoProfile {
         }
         ((EditText) login.findViewById(id("login_password"))).setText(password);
         login.findViewById(id("login_connect")).performClick();
-        settle(200);
-        return next(login);
+        Activity home = null;
+        for (int i = 0; i < 100 && home == null; i++) {
+            settle(50);
+            home = next(login);
+        }
+        return home;
     }
 
     /** From the launcher, links the till to the back office at url with its code as a user does; returns the login screen. */

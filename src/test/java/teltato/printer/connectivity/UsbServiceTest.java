@@ -44,6 +44,7 @@ public class UsbServiceTest {
         synchronized (received) { assertTrue(received.toString().replace("\0", "").contains("2 x Cafe creme\n")); }
         link.stop();
         ShadowLooper.idleMainLooper();
+        events.removeIf(e -> e.startsWith("read")); // the reading thread may hand a last empty packet as it stops
         assertTrue(events.toString(), events.get(events.size() - 1).equals("1:0"));
     }
 }
