@@ -48,8 +48,11 @@ public class SynchronizeApplicationActivityTest {
         vendeurs.performItemClick(vendeurs.getChildAt(0), 0, 0);
         ((EditText) login.findViewById(R.id.login_password)).setText("1234");
         login.findViewById(R.id.login_connect).performClick();
-        settle(200);
-        Activity home = next(login);
+        Activity home = null;
+        for (int i = 0; i < 100 && home == null; i++) {
+            settle(50);
+            home = next(login);
+        }
         tap(home, home.getString(R.string.new_vente));
         Activity vente = next(home);
         tap(vente, "Plats");
