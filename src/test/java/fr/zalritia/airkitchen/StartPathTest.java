@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartPathTest {
 
     private Activity current;
+
+    @After
+    public void tearDown() throws Exception {
+        DemoProfile.forget();
+    }
 
     @Test
     public void launcherDemoLoginThenHome() throws Exception {
