@@ -27,9 +27,13 @@ import static org.junit.Assert.assertNotNull;
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AfficheurTest {
 
+    private int display;
+
     @After
     public void tearDown() throws Exception {
         DemoProfile.forget();
+        // The second screen would outlive this test too: later screens would find it.
+        ShadowDisplayManager.removeDisplay(display);
         // The display found is kept in static fields that outlive this test's second screen.
         for (String name : new String[]{"hasInstance", "afficheurPresentation"}) {
             java.lang.reflect.Field field = Afficheur.class.getDeclaredField(name);
@@ -40,7 +44,7 @@ public class AfficheurTest {
 
     @Test
     public void customerDisplayShowsTheBasket() throws Exception {
-        ShadowDisplayManager.addDisplay("w800dp-h480dp");
+        display = ShadowDisplayManager.addDisplay("w800dp-h480dp");
         Activity vente = DemoProfile.newSale();
         tap(vente, "Principales");
         tap(vente, "Entrecot a la brasa");
