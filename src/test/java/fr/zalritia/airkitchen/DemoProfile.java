@@ -123,6 +123,8 @@ public final class DemoProfile {
         java.lang.reflect.Field locks = fr.zalritia.core.clientServeur.LockedObject.class.getDeclaredField("LOCKS");
         locks.setAccessible(true);
         ((java.util.Map<?, ?>) locks.get(null)).clear();
+        // So is the client last opened in the directory: the next directory would show its card.
+        fr.zalritia.core.model.clients.ClientUtils.storeClient(null);
     }
 
     /** The first visible view under root whose text is the given one. */
