@@ -125,6 +125,10 @@ public final class DemoProfile {
         ((java.util.Map<?, ?>) locks.get(null)).clear();
         // So is the client last opened in the directory: the next directory would show its card.
         fr.zalritia.core.model.clients.ClientUtils.storeClient(null);
+        // And the order board's last mode (take-away): a board opened without one would keep it.
+        java.lang.reflect.Field mode = fr.zalritia.airkitchen.tablet.commandes.CommandeActivity.class.getDeclaredField("modeEmporter");
+        mode.setAccessible(true);
+        mode.set(null, false);
     }
 
     /** The first visible view under root whose text is the given one. */
