@@ -211,6 +211,8 @@ public class PaymentOperationTest {
         System.setProperty("stub.garvimex.solde", "3000");
         try {
             for (long amount : new long[]{1250, 2000, 0}) {
+                // The SDK is a connected singleton: until the new screen sets its own callback, a tag would answer the last operation.
+                if (LMGarviMexSDK.getInstance() != null) LMGarviMexSDK.getInstance().setCashlessCallback(null);
                 if (amount > 0) rc.executeOperation(till, results::add, PaymentDevice.Operation.Transaction(PayCodes.PaymentOperation.DEBIT, "1", amount, Currency.EUR, "T-7", "1"));
                 else ((GarviMexDevice) rc.get()).getSolde(till, null, results::add);
                 Robolectric.buildActivity(GarviMexDevice.GarviMexActivity.class, shadowOf(till).getNextStartedActivity()).setup();
