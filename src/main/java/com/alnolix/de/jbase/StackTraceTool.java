@@ -42,8 +42,7 @@ public class StackTraceTool
       if (!TEMPLATE.equals(tbi.readObject()))
         throw new IllegalStateException("Unable to verify template");
 
-      // The line number is patched at a fixed byte position, so this must stay consistent with the
-      // layout produced above.
+      // The line number is patched at the byte position located in the layout produced above.
       LINE_NUMBER_OFFSET = findLineNumberOffset();
     }
     catch (Throwable t)
@@ -356,10 +355,35 @@ public class StackTraceTool
   {
   }
 
-  // Fixed offset of the line number within the serialized template.
+  // Offset of the line number within the serialized template, located by its value and confirmed
+  // by a patched round trip.
   private static int findLineNumberOffset()
   {
-    return 135;
+    int ln = TEMPLATE.getLineNumber();
+    int probe = (ln & ~0xffff) | ((ln & 0xffff) ^ 1);
+    for (int i = 0; i + 4 <= TEMPLATE_BYTES.length; i++)
+    {
+      if (TEMPLATE_BYTES[i] != (byte) (ln >> 24)
+        || TEMPLATE_BYTES[i + 1] != (byte) (ln >> 16)
+        || TEMPLATE_BYTES[i + 2] != (byte) (ln >> 8)
+        || TEMPLATE_BYTES[i + 3] != (byte) ln)
+        continue;
+      byte[] bytes = (byte[]) TEMPLATE_BYTES.clone();
+      bytes[i + 3] = (byte) probe;
+      try
+      {
+        StackTraceElement ste = (StackTraceElement) new ObjectInputStream(
+          new ByteArrayInputStream(bytes)).readObject();
+        if (ste.getLineNumber() == probe
+          && TEMPLATE.getClassName().equals(ste.getClassName())
+          && TEMPLATE.getMethodName().equals(ste.getMethodName()))
+          return i + 2;
+      }
+      catch (Exception e)
+      {
+      }
+    }
+    throw new IllegalStateException("Unable to locate line number in template");
   }
 
   private final static class StackTraceElementTemplate
