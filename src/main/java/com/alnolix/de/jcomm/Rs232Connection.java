@@ -122,12 +122,14 @@ public class Rs232Connection extends ConcreteConnectionBase {
         if (timeout == 0) {
             // A disabled receive timeout makes the port read block until data arrives.
             port_.disableReceiveTimeout();
+            lastRxTo_ = -1;
             rs232Logger_.finest("Zero timeout, disabling receive timeout");
             return;
         }
         // Only exactly 0xFFFFFFFF counts as infinite. Larger values are clamped just below.
         if (timeout == 0xFFFFFFFFL) {
             port_.disableReceiveTimeout();
+            lastRxTo_ = -1;
             rs232Logger_.finest("Infinite timeout, disabling receive timeout");
             return;
         }
@@ -152,8 +154,8 @@ public class Rs232Connection extends ConcreteConnectionBase {
 
         // Set up timeout only when it really changes
         try {
-            // lastRxTo_ starts at -1, so the first call always configures the port. After a
-            // disable call, the cache is not reset.
+            // lastRxTo_ starts at -1, so the first call always configures the port. A disable
+            // call resets it to -1.
             if (rxto != lastRxTo_) {
                 lastRxTo_ = rxto;
                 rs232Logger_.finest("Setting serial port receive timeout : " + rxto + "ms");
@@ -207,11 +209,10 @@ public class Rs232Connection extends ConcreteConnectionBase {
             int toRead = len - count;
             try {
                 // With a zero timeout, the read returns 0 at once instead of blocking when nothing
-                // is pending. This includes the case where cached bytes were already copied, in
-                // which case they are counted but 0 is returned.
+                // is pending. If cached bytes were already copied, their count is returned.
                 if (timeouts.isZero() && port_.getInputStream().available() == 0) {
                     rs232Logger_.finest("Zero timeout, no data available");
-                    return 0;
+                    return count;
                 }
 
                 long byteRxTo = timeouts.getCurrentTimeout();
