@@ -34,6 +34,8 @@ public class PclApiInterfaceDll extends PclApiInterface {
 	protected BarCodeReceiver pclBarCodeReceiver_;
 	protected PclApiBcrSettings pclBarCodeSettings_;
 	protected PclApiBcrListener pclBarCodeListener_;
+	protected PclApiDll.CALLBACKS_STRUCT pclBarCodeCallbacks_;
+	protected BarCodeReceiverExt pclBarCodeReceiverExt_;
 	
 	public PclApiInterfaceDll(JC3ApiCallbacks callback, JC3ApiParams params, Logger logger) {
 		this(callback, params, logger, (int[])null);
@@ -1068,6 +1070,7 @@ public class PclApiInterfaceDll extends PclApiInterface {
 		}
 		
 		PclApiDll.CALLBACKS_STRUCT callbacks = new PclApiDll.CALLBACKS_STRUCT();
+		pclBarCodeCallbacks_ = callbacks;
 		
 		callbacks.barcodeEventFunc_ = null;
 		callbacks.signCapFunc_ = null;
@@ -1081,21 +1084,22 @@ public class PclApiInterfaceDll extends PclApiInterface {
 		// Only the close and extended barcode callbacks are set; all other entries are left null.
 		callbacks.barcodeEventCloseFunc_ = new BarCodeCloseReceiver();
 		callbacks.barcodeEventExtFunc_ = null;
+		pclBarCodeReceiverExt_ = new BarCodeReceiverExt();
 		
 		boolean v2 = params_.isPclApiVersion2();
 		if (v2) {
 			PclApiDllV2 api = getInstanceV2();
 			if (api != null) {
 				api.registerCallbacks(callbacks);
-				// The callback objects are created inline and not kept in any field; the native
+				// The callback objects are kept in fields so they stay reachable; the native
 				// side holds only their addresses.
-				api.registerBarcodeEventExtCallback(new BarCodeReceiverExt());
+				api.registerBarcodeEventExtCallback(pclBarCodeReceiverExt_);
 			}
 		} else {
 			PclApiDll api = getInstance();
 			if (api != null) {
 				api.apiRegisterCallbacks(callbacks);
-				api.apiRegisterBarcodeEventExtCallback(new BarCodeReceiverExt());
+				api.apiRegisterBarcodeEventExtCallback(pclBarCodeReceiverExt_);
 			}
 		}
 		
