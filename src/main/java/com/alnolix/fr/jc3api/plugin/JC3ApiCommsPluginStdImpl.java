@@ -103,6 +103,7 @@ public class JC3ApiCommsPluginStdImpl implements JC3ApiCommsPlugin
 		{
 			// Error...
 			pluginLogger_.error("Connect timeout : " + ctoe);
+			releaseFailedConnection();
 
 			// Error
 			return JC3ApiCommsPluginConnectResult.CONNECT_ERR_TIMEOUT;
@@ -111,6 +112,7 @@ public class JC3ApiCommsPluginStdImpl implements JC3ApiCommsPlugin
 		{
 			// Connection refused...
 			pluginLogger_.error("Connect refused : " + crefe);
+			releaseFailedConnection();
 
 			// Error
 			return JC3ApiCommsPluginConnectResult.CONNECT_ERR_REFUSED_BY_PEER;
@@ -119,6 +121,7 @@ public class JC3ApiCommsPluginStdImpl implements JC3ApiCommsPlugin
 		{
 			// Error...
 			pluginLogger_.error("Connect error : " + ce);
+			releaseFailedConnection();
 
 			// Error
 			return JC3ApiCommsPluginConnectResult.CONNECT_ERR_FAILED;
@@ -264,6 +267,25 @@ public class JC3ApiCommsPluginStdImpl implements JC3ApiCommsPlugin
 
 		// Return last function error
 		return read;
+	}
+
+	/**
+	 * Drop a connection left by a connect that did not complete, so a later connect can retry.
+	 */
+	private void releaseFailedConnection()
+	{
+		if ((connector_ != null) && (connection_ != null))
+		{
+			try
+			{
+				connector_.disconnect(connection_);
+			}
+			catch (CommException ce)
+			{
+				pluginLogger_.error("Disconnect error : " + ce);
+			}
+		}
+		connection_ = null;
 	}
 
 	/**
