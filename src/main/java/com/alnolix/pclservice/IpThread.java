@@ -5,6 +5,7 @@ import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 import android.os.Build;
 import android.os.Message;
+import android.os.Process;
 import android.system.Os;
 import android.system.OsConstants;
 
@@ -107,6 +108,11 @@ class IpThread extends Thread {
                     }
                 }
 
+                if (mmIpSocket != null && !isPeerAllowed()) {
+                    PclService.PclLog.w(TAG, "IpThread: peer rejected");
+                    closeLocalSocket();
+                }
+
                 // Also reached after a failed accept; mmIpSocket stays null then and the loop
                 // tries again.
                 if (mmIpSocket != null) {
@@ -164,6 +170,17 @@ class IpThread extends Thread {
 
         PclService.PclLog.d(TAG, "IpThread: Ended");
 
+    }
+
+    /**
+     * Accept only a peer running under this application's uid.
+     */
+    private boolean isPeerAllowed() {
+        try {
+            return mmIpSocket.getPeerCredentials().getUid() == Process.myUid();
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**
