@@ -26,8 +26,8 @@ class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean>  {
     String name;
     boolean isSSL=false;
     String macAddress;
-    private boolean exitTask = false;
-    private boolean pclIsConnected = false;
+    private volatile boolean exitTask = false;
+    private volatile boolean pclIsConnected = false;
     InetAddress broadcastAdress;
 	private static final int DISCOVER_SEND_PORT = 65004;
     private native boolean encodeConnectRequestC(int myIp,
