@@ -213,20 +213,26 @@ class SslServerThread extends Thread {
         PclLog.w(TAG, getClass().getName() + String.format("(%d) notifySSL %s", m_sslPort, state.toString()));
         Intent broadcast = new Intent();
         broadcast.setAction("com.alnolix.pclservice.intent.action.SSL_NOTIFY");
-        boolean sslLoaded = false;
-        boolean sslHandShake = false;
+        boolean sslLoaded = mSslLoadValid;
+        boolean sslHandShake = mSslHandShakeValid;
         switch(state) {
             case CERT_TO_LOAD:
+                sslLoaded = false;
+                sslHandShake = false;
                 break;
 
             case INVALID_LOAD:
+                sslLoaded = false;
+                sslHandShake = false;
                 break;
 
             case TO_CONNECT:
                 sslLoaded = true;
+                sslHandShake = false;
                 break;
 
             case HANDSHAKE_INVALID:
+                sslHandShake = false;
                 break;
 
             case CONNECTED:
