@@ -139,31 +139,30 @@ import java.util.concurrent.CountDownLatch;
     private boolean connect(){
         mUsbConnected = false;
         UsbDevice usbDevice = null;
-        if(mUsbCompanion != null) {
-            usbDevice = mUsbCompanion.getUsbDevice();
+        PclUtilities.UsbCompanion companion = mUsbCompanion;
+        if(companion != null) {
+            usbDevice = companion.getUsbDevice();
         }
         if(usbDevice != null) {
-            PclLog.d(TAG, "UsbThread: connect to " + mUsbCompanion.getName());
+            PclLog.d(TAG, "UsbThread: connect to " + companion.getName());
             // Without granted permission, openDevice cannot be used, so connect fails and run()
             // retries after one second.
             if (mUsbManager.hasPermission(usbDevice)) {
-                mUsbDeviceConnection = mUsbCompanion.openDevice();
+                mUsbDeviceConnection = companion.openDevice();
                 if (mUsbDeviceConnection != null) {
                     // Lock order is always read lock then write lock, the same as in
                     // closeUsbSerialPort. Keep this order in both places so the two cannot
                     // deadlock.
                     synchronized (mUsbSerialPortReadLock) {
                         synchronized (mUsbSerialPortWriteLock) {
-                            mUsbSerialPort = mUsbCompanion.getUsbSerialPort();
+                            mUsbSerialPort = companion.getUsbSerialPort();
                             if(mUsbSerialPort != null) {
                                 try {
                                     mUsbSerialPort.open(mUsbDeviceConnection);
                                 } catch (IOException e) {
                                     // If the port fails to open, the device opened just above is
                                     // closed again, so the next retry starts from a closed device.
-                                    if(mUsbCompanion != null) {
-                                        mUsbCompanion.closeDevice();
-                                    }
+                                    companion.closeDevice();
                                     return false;
                                 }
                                 // mUsbConnected is set only after the port opened. It is the
@@ -310,8 +309,9 @@ import java.util.concurrent.CountDownLatch;
             // Runs again even if a read error already stopped the relay threads. The isAlive
             // checks make the repeat a no-op.
             manageDisconnectedSocket();
-            if(mUsbCompanion != null) {
-                mUsbCompanion.closeDevice();
+            PclUtilities.UsbCompanion companion = mUsbCompanion;
+            if(companion != null) {
+                companion.closeDevice();
             }
         }
         // Final cleanup after the outer loop exits. The receiver registered at the start of run()
