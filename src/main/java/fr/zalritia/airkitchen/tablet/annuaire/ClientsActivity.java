@@ -145,8 +145,10 @@ public class ClientsActivity extends AKTabletActivity {
         }
 
         setAffichagePartieDroite();
-        // This refresh with an empty term runs last, after any search term was shown above.
-        fragmentRecherche.refresh(new LMBRefreshData(541, ""));
+        // This refresh with an empty term runs last, and only when no search term was passed.
+        if (extras == null || StringUtils.isBlank(extras.getString(CLIENT_TO_SEARCH))) {
+            fragmentRecherche.refresh(new LMBRefreshData(541, ""));
+        }
     }
 
     @Override
@@ -344,6 +346,7 @@ public class ClientsActivity extends AKTabletActivity {
 
     public static void openUpdate(Activity payantActivity, LMBClient currentClient) {
         Intent intent = new Intent(payantActivity, ClientsActivity.class);
+        intent.putExtra(EDITION_PAGE, true);
         ClientUtils.storeClient(currentClient);
         payantActivity.startActivity(intent);
 
