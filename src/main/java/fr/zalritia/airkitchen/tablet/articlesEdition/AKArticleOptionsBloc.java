@@ -111,9 +111,9 @@ public class AKArticleOptionsBloc extends ArticleOptionsBloc<AKArticle> {
         AKPreparationZone zone = newCateg.getZonePreparation();
         if (zone != null && zone.isActive() && zonePreparationField != null) {
                 // Zones are sorted by order and follow the placeholder at index 0, so a zone with
-                // order n is at index n. Selecting ordre-1 relies on the spinner index rules set
-                // in the base class.
-                zonePreparationField.setSelection(zone.getOrdre()-1);
+                // order n is at index n. The zone's order is therefore used directly as the spinner
+                // index.
+                zonePreparationField.setSelection(zone.getOrdre());
         }
     }
 
