@@ -89,8 +89,10 @@ class MenuArticleSelectionAdapter extends PagingListAdapter{
         if (!isInCateg(article)) {
             initListener(article, layout, articleHolder);
             convertView.setAlpha(1.0f);
-        } else
+        } else {
+            convertView.setOnClickListener(null);
             convertView.setAlpha(0.5f);
+        }
         return convertView;
     }
 
