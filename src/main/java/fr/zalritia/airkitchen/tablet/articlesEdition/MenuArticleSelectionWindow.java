@@ -150,10 +150,9 @@ public class MenuArticleSelectionWindow extends ScreenActivity {
         // reload.
         txtSearch.setText("");
         // Keeps categories without a system reference or not belonging to menus, ordered globally;
-        // the AND conditions apply only to the parenthesised branch because of operator
-        // precedence.
-        String where = "ref_system IS NULL OR (ref_system != " + DatabaseUtils.sqlEscapeString("ak_menus") + ")" +
-                " AND profondeur >= 0 AND actif = 'true' ORDER BY ordre_general";
+        // the AND conditions apply to both branches, and "actif" may hold 'true' or 1.
+        String where = "(ref_system IS NULL OR (ref_system != " + DatabaseUtils.sqlEscapeString("ak_menus") + "))" +
+                " AND profondeur >= 0 AND (actif = 'true' OR actif = 1) ORDER BY ordre_general";
         List<LMBCategArticle> mainCateg = UIFront.getListOf(new LMBSimpleSelect(LMBCategArticle.class, where));
         idCategs = new ArrayList<>();
         for (LMBCategArticle lmbArticleCat : mainCateg)
