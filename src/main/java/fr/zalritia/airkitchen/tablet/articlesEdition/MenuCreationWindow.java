@@ -406,7 +406,7 @@ public class MenuCreationWindow extends ScreenActivity {
 
     /**
      * Always returns true, so the back press is handled here; with unsaved changes the user is
-     * asked whether to save, and the activity finishes whatever the answer.
+     * asked whether to save, and the activity finishes whatever the answer unless the save fails.
      */
     @Override
     public boolean onBackPressed() {
@@ -418,8 +418,14 @@ public class MenuCreationWindow extends ScreenActivity {
             yesNoPopupNice.setOnValidateListener(new YesNoPopupNice.OnPopupValidatedListener() {
                 @Override
                 public void onPopupValidated(boolean validate) {
-                    if(validate)
-                        menu.save();
+                    if(validate) {
+                        try {
+                            menu.save();
+                        } catch (Exception e) {
+                            RCToast.makeText(getActivity(), getString(R.string.error_occur), 0);
+                            return;
+                        }
+                    }
                     onClose();
                 }
             });
