@@ -297,7 +297,7 @@ public abstract class MenuSectionsEditionAdapter extends LinearLayoutAdapter{
                         if (firstView != null){
                             // Stops the enclosing scroll view during a drag, so the vertical
                             // gesture moves the row instead of scrolling the page. Scrolling is
-                            // turned back on at the first swap.
+                            // turned back on at the first swap or when the drag ends.
                             scrollView.setStopped(true);
                             firstView.findViewById(R.id.menu_creation_sections_article_separator).setVisibility(View.INVISIBLE);
                         }
@@ -334,7 +334,7 @@ public abstract class MenuSectionsEditionAdapter extends LinearLayoutAdapter{
 
                     @Override
                     public void onStopSwap(View firstView) {
-
+                        scrollView.setStopped(false);
                     }
                 });
             }
