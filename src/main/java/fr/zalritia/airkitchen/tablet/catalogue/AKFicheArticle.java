@@ -140,8 +140,8 @@ public class AKFicheArticle extends FicheArticle {
         } else {
             selectorTarifs.selectLeftSelector();
         }
-        // The dine-in price is always applied first, even if the takeaway side is selected.
-        setPriceForTarif(AKVente.TypeVente.surPlace.getIdTarif(), prixActuel);
+        // The price of the selected side is applied, dine-in unless takeaway was already selected.
+        setPriceForTarif(eat ? AKVente.TypeVente.aEmporter.getIdTarif() : AKVente.TypeVente.surPlace.getIdTarif(), prixActuel);
         selectorTarifs.setVisibility(View.VISIBLE);
         selectorTarifs.setOnSelectorChangedListener((left, right) -> {
             if(left){
