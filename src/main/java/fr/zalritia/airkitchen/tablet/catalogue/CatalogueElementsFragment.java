@@ -148,6 +148,13 @@ public class CatalogueElementsFragment extends LMBRefreshFragments {
             if (isFirstSelect) {
                 isFirstSelect = false;
             } else {
+                long idTarifSelected = ((LMBTarifs) adapterView.getItemAtPosition(i)).getKeyValue();
+                if (idTarifSelected == AKVente.TypeVente.surPlace.getIdTarif()) {
+                    AKDocHolder.getInstance().setVenteType(AKVente.TypeVente.surPlace);
+                } else if (idTarifSelected == AKVente.TypeVente.aEmporter.getIdTarif()) {
+                    AKDocHolder.getInstance().setVenteType(AKVente.TypeVente.aEmporter);
+                }
+                AKDocHolder.getInstance().setIdTarif(idTarifSelected);
                 refresh();
             }
         }
