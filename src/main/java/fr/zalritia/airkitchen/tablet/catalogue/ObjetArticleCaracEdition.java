@@ -225,6 +225,7 @@ public class ObjetArticleCaracEdition{
             }
             articleCaracValues.add("");
             adapter.notifyDataSetChanged();
+            UiUtils.setListViewHeightBasedOnChildren(lstOptions);
 
         }else{
             if(values.size() > 0){
