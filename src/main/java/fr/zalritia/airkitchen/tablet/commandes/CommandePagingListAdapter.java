@@ -87,6 +87,7 @@ public class CommandePagingListAdapter extends LMBPagingListAdapter<AKCommande> 
         // Unpaid or empty orders can be edited and paid; paid ones only show the paid badge.
         if(commande.isEmpty() || !commande.isPaid()){
             commandeLineHolder.commandeUpdate.setOnClickListener(commandeClickListener);
+            commandeLineHolder.commandeUpdate.setVisibility(View.VISIBLE);
             commandeLineHolder.commandePay.setVisibility(View.VISIBLE);
             commandeLineHolder.commandePayed.setVisibility(View.GONE);
         }else{
@@ -114,6 +115,7 @@ public class CommandePagingListAdapter extends LMBPagingListAdapter<AKCommande> 
             if(commandeClickListener.prevStatut != null){
                 commandeLineHolder.commandePrev.setText(commandeClickListener.prevStatut.getDisplayableLib(activity));
                 commandeLineHolder.commandePrev.setOnClickListener(commandeClickListener);
+                commandeLineHolder.commandePrev.setVisibility(View.VISIBLE);
 
             }else{
                 commandeLineHolder.commandePrev.setVisibility(View.GONE);
@@ -122,10 +124,12 @@ public class CommandePagingListAdapter extends LMBPagingListAdapter<AKCommande> 
             if(commandeClickListener.nextStatut != null){
                 commandeLineHolder.commandeNext.setText(commandeClickListener.nextStatut.getDisplayableLib(activity));
                 // Moving to "traitee" needs payment first: the button is dimmed and gets no
-                // listener. Its previous listener on a recycled row is not removed.
+                // listener. Any previous listener on a recycled row is removed.
                 if(commandeClickListener.nextStatut.toString().matches(LMBCommande.CmdStatus.traitee.toString()) && !commande.isPaid()){
                     commandeLineHolder.commandeNext.setAlpha(0.3f);
+                    commandeLineHolder.commandeNext.setOnClickListener(null);
                 } else {
+                    commandeLineHolder.commandeNext.setAlpha(1f);
                     commandeLineHolder.commandeNext.setOnClickListener(commandeClickListener);
                 }
             }
@@ -134,11 +138,13 @@ public class CommandePagingListAdapter extends LMBPagingListAdapter<AKCommande> 
         commandeLineHolder.commandePay.setOnClickListener(commandeClickListener);
         commandeLineHolder.commandePrint.setOnClickListener(commandeClickListener);
         commandeLineHolder.commandeTel.setText(commande.getClientNum());
-        // Takeaway orders show no address. The container is never hidden again here, so a recycled
-        // row can keep showing it.
+        // Takeaway orders show no address. The container is hidden for them, so a recycled row
+        // does not keep showing it.
         if(!commande.isAEmporter()){
             commandeLineHolder.adresseContainer.setVisibility(View.VISIBLE);
             commandeLineHolder.commandeAdresse.setText(CommonsCore.getResourceString(activity, R.string.string_enter_string_space_string, commande.getLivraisonAdresse().trim(), commande.getLivraisonCp(), commande.getLivraisonVille()));
+        }else{
+            commandeLineHolder.adresseContainer.setVisibility(View.GONE);
         }
         return view;
     }
