@@ -177,9 +177,9 @@ public class AjoutProduitActivity extends AKTabletActivity {
         // Clearing the field first means the category load starts unfiltered.
         txtSearch.setText("");
 
-        String req = "ref_system IS NULL ";
-        req +=" OR (ref_system != "+ DatabaseUtils.sqlEscapeString("ak_menus") +")";
-        req += " AND profondeur >= 0 AND actif = 'true' ORDER BY ordre_general";
+        String req = "(ref_system IS NULL ";
+        req +=" OR (ref_system != "+ DatabaseUtils.sqlEscapeString("ak_menus") +"))";
+        req += " AND profondeur >= 0 AND (actif = 'true' OR actif = 1) ORDER BY ordre_general";
 
         List<LMBCategArticle> listCategs = UIFront.getListOf(new LMBSimpleSelect<>(LMBCategArticle.class, req));
         idCategories = new ArrayList<>();
