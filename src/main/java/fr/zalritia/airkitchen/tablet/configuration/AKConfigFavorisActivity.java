@@ -41,6 +41,7 @@ public class AKConfigFavorisActivity extends AKTabletActivity {
     private ViewGroup layout;
     private Spinner spinnerCategories;
     private DragGridFavorisAdapter adapter;
+    private ItemTouchHelper itemTouchHelper;
 
     private View.OnClickListener onGoBack = v -> onBackPressed();
     /**
@@ -102,7 +103,10 @@ public class AKConfigFavorisActivity extends AKTabletActivity {
         adapter = new DragGridFavorisAdapter(getActivity(), articles);
 
         ItemTouchHelper.Callback callback = new SimpleItemTouchHelperCallback(adapter);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(callback);
+        if (itemTouchHelper != null) {
+            itemTouchHelper.attachToRecyclerView(null);
+        }
+        itemTouchHelper = new ItemTouchHelper(callback);
         itemTouchHelper.attachToRecyclerView(gridArticles);
         gridArticles.setAdapter(adapter);
     }
@@ -147,7 +151,7 @@ public class AKConfigFavorisActivity extends AKTabletActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 300:
-                // Builds a new adapter and attaches another touch helper to the same grid each
+                // Builds a new adapter and replaces the touch helper on the same grid each
                 // time.
                 initArticles();
                 break;
