@@ -85,7 +85,9 @@ public class ConfigHandlePreparationsZones extends ConfigHandleElementWindow<AKP
                 public void onClick(View v) {
                     // Clears the previous favourite before setting the new one, keeping at most
                     // one zone with favori 1.
-                    elements.get(favoriIndex).setFavori(0);
+                    for (AKPreparationZone other : elements) {
+                        other.setFavori(0);
+                    }
                     elt.setFavori(1);
                     favoriIndex = index;
                     elementListView.getAdapter().notifyDataSetChanged();
@@ -95,6 +97,8 @@ public class ConfigHandlePreparationsZones extends ConfigHandleElementWindow<AKP
                     MappingManager.getInstance().setVariableValue(RoverCashVariableInstance.ZONE_PREPARATION_FAVORI, elt.getKeyValue());
                 }
             });
+        } else {
+            viewHolder.star.setOnClickListener(null);
         }
         viewHolder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -208,8 +212,12 @@ public class ConfigHandlePreparationsZones extends ConfigHandleElementWindow<AKP
                         }
                         zone.setLib(desc);
                         zone.saveAndSend();
-                        // Reloads the list from storage so added zones appear.
-                        ConfigHandlePreparationsZones.this.refreshList();
+                        // Adds a new zone to the shown list and redraws it, keeping unsaved order.
+                        if(OpenInputPopup.this.zone == null) {
+                            elements.add(zone);
+                            needSendUpdate = true;
+                        }
+                        elementListView.getAdapter().notifyDataSetChanged();
                     }
                 }
             });
