@@ -73,10 +73,13 @@ public class NoteLinesAdapter extends RecyclerView.Adapter<NoteLinesAdapter.Dumm
 	private List<NoteLinesAndQte> linesAndQtes;
 	private LMBCommande cmd;
 	/**
-	 * Row height from the last inflated view; -1 means the recycler height must be recomputed on
-	 * the next full bind.
+	 * Row height from the last inflated view; -1 until a view has been inflated.
 	 */
 	private int addedHeight = -1;
+	/**
+	 * True when the recycler height must be recomputed on the next full bind.
+	 */
+	private boolean needsResize = true;
 	private RecyclerView recycler;
 	private OnItemRemoved listener;
 
@@ -131,7 +134,7 @@ public class NoteLinesAdapter extends RecyclerView.Adapter<NoteLinesAdapter.Dumm
 		listener.onRemoved(linesAndQtes.remove(position));
 
 		// Reset so the next bind of the last row resizes the recycler to the smaller count.
-		addedHeight = -1;
+		needsResize = true;
 		notifyDataSetChanged();
 	}
 
@@ -149,8 +152,10 @@ public class NoteLinesAdapter extends RecyclerView.Adapter<NoteLinesAdapter.Dumm
 	@Override
 	public DummyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.commande_note_cmd_line, parent, false);
-		// Read straight after inflation, before any layout pass, so the value may be 0 unless the
-		// layout has been measured.
+		// Measured straight after inflation, before any layout pass, against the parent width.
+		int parentWidth = parent.getWidth();
+		v.measure(View.MeasureSpec.makeMeasureSpec(parentWidth, parentWidth > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		addedHeight = v.getMeasuredHeight();
 		return new DummyHolder(v);
 	}
@@ -163,6 +168,8 @@ public class NoteLinesAdapter extends RecyclerView.Adapter<NoteLinesAdapter.Dumm
 		holder.lib.setText(qteValueStr + " x " + line.mainLine.getLibelle());
 
 		if (line.mainLine.haveRemise()) {
+			holder.promo.setVisibility(View.VISIBLE);
+			holder.qteValue.setText("");
 			holder.qteValueBarre.setVisibility(View.VISIBLE);
 			holder.qteValueBarre.setPaintFlags(holder.qteValueBarre.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
@@ -171,8 +178,7 @@ public class NoteLinesAdapter extends RecyclerView.Adapter<NoteLinesAdapter.Dumm
 			String puStr = LMBPriceDisplay.getDisplayablePrice(puTtc, false);
 			holder.qteValueBarre.setText(puStr);
 		} else {
-			// Promo is only hidden here; a recycled holder previously bound with a discount keeps
-			// its qteValue text.
+			// Promo is hidden here and shown for discounted lines.
 			holder.promo.setVisibility(View.GONE);
 			holder.qteValueBarre.setVisibility(View.GONE);
 			holder.qteValue.setText(" (" + qteValueStr + "x" + LMBPriceDisplay.getDisplayableSimplePrice(line.getPuTtc()) + ")");
@@ -183,7 +189,8 @@ public class NoteLinesAdapter extends RecyclerView.Adapter<NoteLinesAdapter.Dumm
 
 		// Resizes only once per reset, when the last row is bound, so the height is count x row
 		// height.
-		if (position == getItemCount() - 1 && addedHeight < 0) {
+		if (position == getItemCount() - 1 && needsResize) {
+			needsResize = false;
 			setViewHeight();
 		}
 	}
