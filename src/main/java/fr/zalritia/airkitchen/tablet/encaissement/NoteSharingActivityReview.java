@@ -845,8 +845,6 @@ public class NoteSharingActivityReview extends AKTabletActivity {
 				note.enableSave(true);
 			}
 
-			initSharingLines();
-
 			AKCommande cmdSource = getSource();
 			if (cmdSource != null) {
 				cmdSource.setData("commande_statut", LMBCommande.CmdStatus.divisionencour);
@@ -858,6 +856,7 @@ public class NoteSharingActivityReview extends AKTabletActivity {
 		@Override
 		protected void onPostExecute(Void aVoid) {
 			progressHUD.dismiss();
+			initSharingLines();
 			((BaseAdapter) listNotes.getAdapter()).notifyDataSetChanged();
 			((BaseAdapter) docLineSource.getAdapter()).notifyDataSetChanged();
 		}
@@ -928,15 +927,15 @@ public class NoteSharingActivityReview extends AKTabletActivity {
 						note.remove((LMBDocLine) note.getContentList().get(0));
 					}
 				}
-				// The rows are rebuilt from the database after clearing, so the quantities already
-				// held by notes drop back.
-				initSharingLines();
 				return null;
 			}
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
 				progressHUD.dismiss();
+				// The rows are rebuilt from the database after clearing, so the quantities already
+				// held by notes drop back.
+				initSharingLines();
 				((BaseAdapter) listNotes.getAdapter()).notifyDataSetChanged();
 				((BaseAdapter) docLineSource.getAdapter()).notifyDataSetChanged();
 			}
@@ -1041,6 +1040,7 @@ public class NoteSharingActivityReview extends AKTabletActivity {
 		 * 2 on the second.
 		 */
 		void addQteInNote(LMBCommande note, BigDecimal qte, int qteNbDecimales) {
+			BigDecimal asked = qte;
 			for (IdLineAndQte idl : docLinesIdsAndQte) {
 				BigDecimal toDispatch = idl.getToDispatch();
 				if(toDispatch.compareTo(BigDecimal.ZERO) == 0)
@@ -1053,7 +1053,7 @@ public class NoteSharingActivityReview extends AKTabletActivity {
 					qte = qte.subtract(toDispatch);
 				}
 			}
-			this.qte = this.qte.add(qte);
+			this.qte = this.qte.add(asked);
 		}
 
 		/**
