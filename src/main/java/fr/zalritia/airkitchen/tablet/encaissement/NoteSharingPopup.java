@@ -115,8 +115,8 @@ public class NoteSharingPopup {
 
 			if (!editable) {
 				for (LMBDocLineCdc line : note.getContentList()) {
-					// Assigns rather than adds, so only the last line's amount is kept.
-					amt = line.getMontantTtc();
+					// Adds each line's amount, so the note's amount is the sum of its lines.
+					amt = amt.add(line.getMontantTtc());
 				}
 			} else {
 				incompleteCmds++;
@@ -129,8 +129,8 @@ public class NoteSharingPopup {
 	private void initAmtSharable() {
 		amtToPay = BigDecimal.ZERO;
 		// Price per unit times units not yet placed in notes. Example: total 30 for 3 units with 1
-		// placed gives 20. Plain divide throws if the quotient has no exact decimal form.
-		amtToPay = amtToPay.add(lines.total.divide(lines.qteGoal).multiply(lines.qteGoal.subtract(lines.getSumQteInNotes())));
+		// placed gives 20. The result is rounded to cents.
+		amtToPay = amtToPay.add(lines.total.multiply(lines.qteGoal.subtract(lines.getSumQteInNotes())).divide(lines.qteGoal, 2, BigDecimal.ROUND_HALF_UP));
 	}
 
 	public void show() {
@@ -192,6 +192,7 @@ public class NoteSharingPopup {
 	private View.OnClickListener validateSharing = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
+			saveCurrentModifs();
 			boolean possible = calcParts();
 			if (possible) {
 				listener.onValidated(lines, commandeAndParts);
