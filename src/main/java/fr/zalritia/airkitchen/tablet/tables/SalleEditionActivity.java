@@ -407,13 +407,18 @@ public class SalleEditionActivity extends AKTabletDrawerActivity implements View
 
 				AKSalleComponentObject salleComponentObject = addComponent(selectedComponent);
 				// addComponent has already saved a table object when the component is a table. If
-				// the drop is refused, that table stays saved and is not added to newComponents.
+				// the drop is refused, that table is deleted again.
 				if (drawingZone.manageDropTable(salleComponentObject, (int) event.getX(), (int) event.getY(), true)) {
 					salleComponentObject.save();
 					newComponents.add(salleComponentObject);
 					drawingZone.refreshSalle(componentsDeleted);
 					return true;
 				} else {
+					if (salleComponentObject.getId_table() > 0) {
+						AKTableObject table = new AKTableObject();
+						table.setKeyValue(salleComponentObject.getId_table());
+						table.delete();
+					}
 					return false;
 				}
 			case DragEvent.ACTION_DRAG_ENDED:
@@ -557,7 +562,11 @@ public class SalleEditionActivity extends AKTabletDrawerActivity implements View
 				if (tableSelected != null && !s.toString().equals("") && !lastNBCouverts.equals(s.toString())) {
 					// DecimalEditText may accept text that parseInt rejects, for example a decimal
 					// point.
-					tableSelected.setNb_couverts(Integer.parseInt(s.toString()));
+					try {
+						tableSelected.setNb_couverts(Integer.parseInt(s.toString()));
+					} catch (NumberFormatException e) {
+						return;
+					}
 					tableSelected.save();
 					componentChanged = true;
 					drawingZone.refreshSalle(componentsDeleted);

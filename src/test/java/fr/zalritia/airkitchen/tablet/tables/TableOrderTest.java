@@ -482,6 +482,24 @@ public class TableOrderTest {
         assertEquals(idTable, ((TextView) ShadowDialog.getLatestDialog().findViewById(id("tables_popup_num_table"))).getText().toString());
     }
 
+    /** Job 17: in the floor-plan editor, a table dropped past the right edge of "Sala principal" (30 cells) is refused, and no table row is left for it. */
+    @Test
+    public void tableDroppedPastTheRoomLeavesNoTable() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        Activity editor = Robolectric.buildActivity(SalleEditionActivity.class, new Intent(RuntimeEnvironment.getApplication(), SalleEditionActivity.class)
+                .putExtra(SalleEditionActivity.SALLE_SELECTED, 1L)).setup().get();
+        settle(800);
+        String tablesBefore = QueryExecutor.rawSelectValue("SELECT count(*) FROM tables");
+        ViewGroup components = editor.findViewById(id("container_components"));
+        components.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(500);
+        java.lang.reflect.Method obtain = null;
+        for (java.lang.reflect.Method m : DragEvent.class.getMethods()) if (m.getName().equals("obtain") && m.getParameterCount() == 12) obtain = m;
+        DragEvent drop = (DragEvent) obtain.invoke(null, DragEvent.ACTION_DROP, 35 * 20 + 10f, 10 * 20 + 10f, 0f, 0f, 0, null, null, null, null, null, true);
+        assertFalse(((View.OnDragListener) editor).onDrag(editor.findViewById(id("container_salle_view")), drop));
+        assertEquals(tablesBefore, QueryExecutor.rawSelectValue("SELECT count(*) FROM tables"));
+    }
+
     /** Job 24: the header's "Commandes" board (opened by its intent: no licence) lists the delivery statuses and offers a new order. */
     @Test
     public void orderBoardShowsDeliveryStatuses() throws Exception {
