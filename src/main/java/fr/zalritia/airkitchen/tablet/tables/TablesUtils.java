@@ -40,8 +40,8 @@ public class TablesUtils {
                     // against the top edge, centred horizontally.
                     if(component.getPosition().size() > (cSalle.getHauteur() / 2) && component.getParameters().getOrientation() == 90){
                         component.setPosition(SalleDrawingView.getNewCoords(component, xCentre, 0));
-                    }else if(component.getPosition().size() > (cSalle.getHauteur() / 2) && component.getParameters().getOrientation() == 90){
-                        component.setPosition(SalleDrawingView.getNewCoords(component, xCentre, cSalle.getHauteur() - 1));
+                    }else if(component.getPosition().size() > (cSalle.getHauteur() / 2) && component.getParameters().getOrientation() == 270){
+                        component.setPosition(SalleDrawingView.getNewCoords(component, xCentre, cSalle.getHauteur() - component.getHeight()));
 
                     }else if(component.getPosition().size() > (cSalle.getLargeur() / 2) && component.getParameters().getOrientation() == 0){
                         // A component longer than half the width at orientation 0 goes against the
@@ -189,23 +189,27 @@ public class TablesUtils {
         float[] rotationMatrix = {0, -1, 1, 0};
 
         // Effectuer la rotation pour chaque point du meuble
+        List<float[]> rotatedPositions = new ArrayList<>();
         for (ComposantCoordonnes position : positions) {
             float[] rotatedPoint = multiplyByMatrix(position.getX() - centerX, position.getY() - centerY, rotationMatrix);
 
             float newX = rotatedPoint[0] + centerX;
             float newY = rotatedPoint[1] + centerY;
 
-            // The upper bounds allow a value equal to the width or height, unlike the check in
-            // resizeComponent.
-            if (newX < 0 || newX > salleDrawingView.getLargeur() || newY < 0 || newY > salleDrawingView.getHauteur()) {
+            // The upper bounds exclude a value equal to the width or height, as the check in
+            // resizeComponent does.
+            if (newX < 0 || newX >= salleDrawingView.getLargeur() || newY < 0 || newY >= salleDrawingView.getHauteur()) {
                 Toast.makeText(mContext, CommonsCore.getResourceString(mContext, R.string.rotation_error), Toast.LENGTH_LONG).show();
                 return false;
             }
 
-            // Cells are changed in place one by one, so a rejection partway through leaves the
-            // earlier cells already rotated.
-            position.setX((int) newX);
-            position.setY((int) newY);
+            // Every rotated cell is checked before any cell is changed, so a rejection leaves
+            // the component as it was.
+            rotatedPositions.add(new float[]{newX, newY});
+        }
+        for (int i = 0; i < positions.size(); i++) {
+            positions.get(i).setX((int) rotatedPositions.get(i)[0]);
+            positions.get(i).setY((int) rotatedPositions.get(i)[1]);
         }
         // Reading order must be restored so that the first cell is the top-left one again.
         Collections.sort(positions, (o1, o2) -> {
