@@ -28,10 +28,12 @@ public class AsyncCopyBackground extends AsyncTask<Void,Void,Void>{
         try {
             File file = new File(filename);
             FileOutputStream outputStream = new FileOutputStream(file);
-            // decodeStream returns null on undecodable data, so compress would then throw; only
+            // decodeStream returns null on undecodable data, so compress is then skipped; only
             // FileNotFoundException is caught.
             Bitmap btpMap = BitmapFactory.decodeStream(inputStream);
-            btpMap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            if (btpMap != null) {
+                btpMap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
