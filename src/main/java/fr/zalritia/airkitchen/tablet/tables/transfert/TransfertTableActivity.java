@@ -200,7 +200,10 @@ public class TransfertTableActivity extends AKTabletActivity {
                     // Keeps the held current document pointing at whichever order it was before,
                     // now reloaded.
                     boolean isFromCmd = DocHolder.getInstance().getCurrentId() == fromCmd.getKeyValue();
-                    DocHolder.getInstance().setCurrentDocument(isFromCmd ? fromCmd : toCmd);
+                    boolean isToCmd = DocHolder.getInstance().getCurrentId() == toCmd.getKeyValue();
+                    if(isFromCmd || isToCmd) {
+                        DocHolder.getInstance().setCurrentDocument(isFromCmd ? fromCmd : toCmd);
+                    }
                     return null;
                 }
 
