@@ -139,8 +139,7 @@ public class CreationClientRefreshFragment extends LMBRefreshFragments {
 
     /**
      * Resets the form after a return or a successful creation: fields emptied, client dropped,
-     * type back to individual, scrolled to top. The selector view and field visibility are not
-     * reset here.
+     * type back to individual (selector and fields too), scrolled to top.
      */
     private void clearText() {
         edtNom.setText("");
@@ -155,6 +154,8 @@ public class CreationClientRefreshFragment extends LMBRefreshFragments {
         txtVille.initForTextView(edtCp);
         client = null;
         isParticulier = true;
+        ((HorizontalSelectorCompoundView) mainLayout.findViewById(R.id.layout_selecteur_type)).selectRightSelector();
+        afficheInfosSelonTypeClient();
         scrollView.fullScroll(ScrollView.FOCUS_UP);
     }
 
