@@ -154,6 +154,7 @@ public class VenteCatalogueFragment extends LMBRefreshFragments {
             case BARCODE_SCANNED:
                 String barcode = GetterUtil.getString(refreshData.obj);
                 executeBarcodeResearch(barcode);
+                isSearchBarCodeLaunched = false;
 
                 break;
         }
@@ -221,6 +222,7 @@ public class VenteCatalogueFragment extends LMBRefreshFragments {
                     // A barcode scan has already handled this input, so this search call is
                     // skipped once.
                     isSearchBarCodeLaunched = false; //Si un barcoder à déjà declenché c'est onBarCodeScanned qui s'en ait occupé
+                    isAjoutAuto = false;
                 }else {
                     Log_User.logSaisie(Log_User.Element.ACCUEIL_CATALOGUE_CLICK_SEARCH_BAR, query);
                     executeArticleSearch(query, isAjoutAuto);

@@ -400,6 +400,19 @@ public class VenteActivityTest {
         assertEquals("11|1", QueryExecutor.rawSelectValue("SELECT group_concat(id_article) || '|' || sum(qte) FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
     }
 
+    /** Job 7: after a code and enter added its article, a search typed next only lists what it finds: "Gazpacho", its one match, is not added. */
+    @Test
+    public void searchTypedAfterACodeAddsNothing() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        EditText search = (EditText) ((ViewGroup) vente.findViewById(id("vente_elements_fragment_search_bar"))).getChildAt(0);
+        search.setText("RES011");
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle(1500);
+        search.setText("Gazpacho");
+        settle(1500);
+        assertEquals("11|1", QueryExecutor.rawSelectValue("SELECT group_concat(id_article) || '|' || sum(qte) FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
+    }
+
     /** Clicks the row of the sale Options list's own entry of the given kind (built as the list builds it, even where the list hides it); returns the row. */
     public static View clickOption(Activity vente, Class<?> kind) throws Exception {
         java.lang.reflect.Field field = VenteActivity.class.getDeclaredField("fragmentOptions");
