@@ -149,7 +149,7 @@ public class VenteOptionsFragment extends LMBRefreshFragments {
                     Class classToLaunch = AKTabletActivity.getEndingClassToLaunch(doc, true);
                     // The current activity is finished only when the next screen is a different
                     // class; otherwise it stays open.
-                    if(activity.getClass() != classToLaunch) {
+                    if(activity.getClass() != classToLaunch || classToLaunch == VenteActivity.class) {
                         activity.finish();
                     }
                     AKDocHolder.getInstance().clearCurrentDoc();
