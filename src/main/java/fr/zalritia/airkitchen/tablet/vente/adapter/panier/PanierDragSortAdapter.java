@@ -415,7 +415,7 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
                 if (statut.equals(LMBBonPreparation.BDPStatus.termine) && !VendeurHolder.getCurrentVendeur().canAdminSupprimerLigneServie()) {
                     new MessagePopupNice(CommonsCore.getResourceString(activity, R.string.ligne_deja_servie), CommonsCore.getResourceString(activity, R.string.warning)).show(activity);
                     listener.refresh();
-                } else if (line instanceof PanierDocLineAndQte) {
+                } else {
                     removePanierLine(position);
                 }
             } else {
