@@ -110,12 +110,11 @@ public class PopupSelectOptions {
     }
 
     /**
-     * Characteristics are matched by label through String.matches, so the label is read as a
-     * regular expression; labels with regex characters may fail to match or throw.
+     * Characteristics are matched by their exact label.
      */
     private void addOption(AKCarac carac, String option) {
         for (DocLineCarac docLineCarac : selectedOptions) {
-            if (docLineCarac.getLib().matches(carac.getLib())) {
+            if (docLineCarac.getLib().equals(carac.getLib())) {
                 docLineCarac.addValue(option);
                 return;
             }
@@ -131,7 +130,7 @@ public class PopupSelectOptions {
      */
     private void removeOption(AKCarac carac, String option) {
         for (DocLineCarac docLineCarac : selectedOptions) {
-            if (docLineCarac.getLib().matches(carac.getLib())) {
+            if (docLineCarac.getLib().equals(carac.getLib())) {
                 docLineCarac.removeValue(option);
                 if (docLineCarac.getValues().isEmpty()) {
                     selectedOptions.remove(docLineCarac);
@@ -189,7 +188,7 @@ public class PopupSelectOptions {
             // If several lines share the label, the last match wins; with none, the row starts
             // with an empty selection.
             for (DocLineCarac selected : selectedOptions) {
-                if (selected.getLib().matches(carac.getLib())) {
+                if (selected.getLib().equals(carac.getLib())) {
                     selectedOptionForThisCarac = selected.getValues();
                 }
             }
