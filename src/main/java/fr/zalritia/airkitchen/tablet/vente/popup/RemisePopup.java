@@ -50,12 +50,15 @@ public class RemisePopup {
             // An empty field closes the popup without calling the listener.
             if (!edtRemise.getText().toString().isEmpty()) {
                 // Accepts a comma as decimal separator, e.g. "12,5" becomes 12.5. Any other
-                // non-numeric text makes BigDecimal throw NumberFormatException before the dialog
-                // closes.
-                if (edtRemise.getText().toString().contains(",")){
-                    remise = new BigDecimal(edtRemise.getText().toString().replace(",", "."));
-                } else {
-                    remise = new BigDecimal(edtRemise.getText().toString());
+                // non-numeric text is rejected and the dialog stays open.
+                try {
+                    if (edtRemise.getText().toString().contains(",")){
+                        remise = new BigDecimal(edtRemise.getText().toString().replace(",", "."));
+                    } else {
+                        remise = new BigDecimal(edtRemise.getText().toString());
+                    }
+                } catch (NumberFormatException e) {
+                    return;
                 }
             }
 
