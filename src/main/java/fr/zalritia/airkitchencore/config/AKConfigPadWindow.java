@@ -433,6 +433,9 @@ public abstract class AKConfigPadWindow extends ConfigurationWindow {
      * Starts immediately (delay 0) and repeats every 3000 ms until onDestroy cancels it.
      */
     private void startMonitor() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
