@@ -101,12 +101,12 @@ public class AKPreparationZone extends LMBMetaObject {
                         }
                     }
                 } else {
-                    // This replaces the list instead of appending to it, so printers gathered from
-                    // earlier rows are dropped when a later row uses the single-uuid form.
-                    printerList = getPrinterAncienneVersion(uuidImprimante);
+                    // This appends to the list, so printers gathered from earlier rows are kept
+                    // when a later row uses the single-uuid form.
+                    printerList.addAll(getPrinterAncienneVersion(uuidImprimante));
                 }
             } catch (JSONException e) {
-                printerList = getPrinterAncienneVersion(uuidImprimante);
+                printerList.addAll(getPrinterAncienneVersion(uuidImprimante));
             }
         }
 
