@@ -87,15 +87,15 @@ public class AKTableObject extends LMBMetaObject implements WithLmUuid {
     }
 
     /**
-     * Appends the other table's coordinates to this one and adds its covers, then deletes this
-     * table's row, not the other one. coordonnees must be a mutable list: after the
+     * Appends the other table's coordinates to this one and adds its covers, then deletes the
+     * other table's row, not this one. coordonnees must be a mutable list: after the
      * single-coordinate setter it is a singleton list and addAll throws
      * UnsupportedOperationException.
      */
     public void fusionWith(AKTableObject tableToFusion){
         coordonnees.addAll(tableToFusion.getCoordonnees());
         nb_couverts+= tableToFusion.getNb_couverts();
-        delete();
+        tableToFusion.delete();
     }
 
     public String getUuid_lm() {
@@ -136,8 +136,8 @@ public class AKTableObject extends LMBMetaObject implements WithLmUuid {
 
     /**
      * Matches commandes whose characteristic with ref "ak_numero_table" equals this table's id.
-     * Only an exact count of 1 counts as occupied, so two active commandes on the same table
-     * return false.
+     * Any count of at least 1 counts as occupied, so two active commandes on the same table
+     * return true.
      */
     public boolean isOccupeWithCaracs() {
         String where = "caracs.ref_carac = " + DatabaseUtils.sqlEscapeString("ak_numero_table") + " " +
@@ -149,7 +149,7 @@ public class AKTableObject extends LMBMetaObject implements WithLmUuid {
                         "ON commandes_caracs.id_carac = caracs.id_carac",
                 where
         );
-        return (exist == 1);
+        return (exist >= 1);
     }
 
     /**
