@@ -71,10 +71,11 @@ public class AKArticleImage extends LMBArticlePhoto implements AKObject {
     };
 
     /**
-     * Only the parent state is restored from the parcel; the local fields stay at their defaults.
+     * Only the parent state is read from the parcel; the local fields are then rebuilt from the data map.
      */
     private AKArticleImage(Parcel in) {
         super(in);
+        convertLMBtoAK();
     }
 
     public long getId() {
