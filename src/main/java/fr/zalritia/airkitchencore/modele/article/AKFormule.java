@@ -80,24 +80,21 @@ public class AKFormule {
             l.add(element);
             paths.add(l);
         }
-        // Paths grow one index at a time. When a path already has n elements and an index is still
-        // unused, that path is recorded, once per unused index, so full-length paths are recorded
-        // only while sections remain. With n equal to sections.size() nothing is ever recorded.
+        // Paths grow one index at a time. A path that reaches n elements is recorded once and is
+        // not extended further.
         while (!paths.isEmpty()) {
             List<Integer> path = paths.remove();
+            if (path.size() == n) {
+                // Example: three sections and n=2 give the paths [0,1],[0,2],[1,0]... each
+                // recorded once; dedup then leaves {0,1},{0,2},{1,2}.
+                allCombinations.add(convertPathToAssociation(sections, path));
+                continue;
+            }
             for (int element : sectionsElements) {
                 if (!path.contains(element)) {
-                    // Example: three sections and n=2 give the paths [0,1],[0,2],[1,0]... each
-                    // recorded once by its single unused index; dedup then leaves
-                    // {0,1},{0,2},{1,2}.
-                    if (path.size() == n) {
-                        allCombinations.add(convertPathToAssociation(sections, path));
-                    }
-                    else {
-                        List<Integer> newPath = new LinkedList<>(path);
-                        newPath.add(element);
-                        paths.add(newPath);
-                    }
+                    List<Integer> newPath = new LinkedList<>(path);
+                    newPath.add(element);
+                    paths.add(newPath);
                 }
             }
         }
