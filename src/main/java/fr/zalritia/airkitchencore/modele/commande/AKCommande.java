@@ -200,12 +200,12 @@ public class AKCommande extends LMBCommande implements AKDocBehaviors {
         }
 
         // Sur place lines sort by preparation order, then by label within the same order. A return
-        // line given first always sorts before the other line.
+        // line always sorts before a line that is not a return.
         return new Comparator<LMBDocLineCdc>() {
             @Override
             public int compare(LMBDocLineCdc dl1, LMBDocLineCdc dl2) {
-                if(dl1.isRetour()){
-                    return -1;
+                if(dl1.isRetour() != dl2.isRetour()){
+                    return dl1.isRetour() ? -1 : 1;
                 } else if (dl1.getOrdrePreparation() == dl2.getOrdrePreparation()){
                     return dl1.getLibelle().compareTo(dl2.getLibelle());
                 } else {
