@@ -122,9 +122,9 @@ public class AKCommandeController {
 
             @Override
             public boolean NOT_ADDED_IS_MENU(LMBDocLineWithCarac docLine) {
-                // The caller's answer is ignored here and true is always returned.
+                // With no caller callback, this defaults to true.
                 if(onResult != null){
-                    onResult.NOT_ADDED_IS_MENU(docLine);
+                    return onResult.NOT_ADDED_IS_MENU(docLine);
                 }
                 return true;
             }
@@ -184,6 +184,8 @@ public class AKCommandeController {
         }
         // When no related bon matches, the bon is taken from the order-based lookup instead.
         LMBBonPreparation bdp = commande.getBonPreparationForOrdre(ordrePreparation);
+        if(bdp == null) //Si le bon n'est plus enregistré en base
+            return;
         if(ordrePreparation != -1) {
             estRappel = false;
         }
