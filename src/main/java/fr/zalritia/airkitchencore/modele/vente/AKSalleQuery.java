@@ -28,12 +28,12 @@ public class AKSalleQuery {
         // uri differs from the one held by aktable; a null destination is stored as an empty
         // string.
         QueryExecutor.rawQuery("UPDATE tables_salles SET uri_image='" +escape(destinationUri==null?"":destinationUri) +"' "+
-                        "WHERE uri_image='"+escape(aktable.getUri_image())+"' " +
+                        "WHERE "+uriCondition(aktable.getUri_image())+" " +
                         "AND id_salle='"+escape(aktable.getId_salle())+"';");
     }
     public static void updateUri(Pair<Long, String> ABC_TABLE, String destinationUri) {
         QueryExecutor.rawQuery("UPDATE tables_salles SET uri_image='" + escape(destinationUri == null ? "" : destinationUri) + "' " +
-                "WHERE uri_image='" + escape(ABC_TABLE.second) + "' " +
+                "WHERE " + uriCondition(ABC_TABLE.second) + " " +
                 "AND id_salle='" + escape(ABC_TABLE.first) + "';");
     }
 
@@ -41,5 +41,10 @@ public class AKSalleQuery {
     private static String escape(Object value) {
         // A null value becomes the text "null" through String.valueOf, not SQL NULL.
         return String.valueOf(value).replace("'", "''");
+    }
+
+    // Condition SQL sur uri_image, en tenant compte d'une valeur NULL
+    private static String uriCondition(Object uri) {
+        return uri == null ? "uri_image IS NULL" : "uri_image='" + escape(uri) + "'";
     }
 }
