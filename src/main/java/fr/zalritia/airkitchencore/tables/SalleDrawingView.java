@@ -1139,6 +1139,9 @@ public class SalleDrawingView extends SurfaceView implements View.OnTouchListene
 
     public void resume() {
         loopThread.setRunning(true);
+        if (loopRefresh.getState() == Thread.State.TERMINATED) {
+            loopRefresh = new LoopRefresh();
+        }
         loopRefresh.setRunning(true);
     }
 
@@ -1223,11 +1226,13 @@ public class SalleDrawingView extends SurfaceView implements View.OnTouchListene
         private boolean running = false;
 
         private void setRunning(boolean running) {
-            // A Thread can be started only once, so resuming after the thread has finished would
-            // throw IllegalThreadStateException from start().
+            // A Thread can be started only once, so start() is called only while the thread is
+            // still new; otherwise IllegalThreadStateException would be thrown.
             if (!this.running && running) {
                 this.running = true;
-                start();
+                if (getState() == Thread.State.NEW) {
+                    start();
+                }
             } else {
                 this.running = running;
             }
