@@ -321,9 +321,13 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
         if (drawingDatas != null && salle.getKeyValue() == drawingDatas.idSalle) {
             displayDrawingElements();
         } else {
-            DrawingComposant.loadComposantsToDraw(salle, new GetResponse<DrawingComposant.DrawingDatas>() {
+            final AKSalle loading = salle;
+            DrawingComposant.loadComposantsToDraw(loading, new GetResponse<DrawingComposant.DrawingDatas>() {
                 @Override
                 public void onResponse(DrawingComposant.DrawingDatas response) {
+                    if (salle != loading) {
+                        return;
+                    }
                     drawingDatas = response;
                     tablesMatrix = response.tableMatrix;
                     // The components are painted on the UI thread into the current bitmap. Nothing
@@ -331,7 +335,11 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            displayDrawingElements();
+                            synchronized (drawingLock) {
+                                if (salle == loading && drawingDatas == response) {
+                                    displayDrawingElements();
+                                }
+                            }
                         }
                     });
 
@@ -687,6 +695,7 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
     public void destroy() {
         LoopThread_2.setRunning(false);
         loopRefresh.setRunning(false);
+        loopRefresh = new LoopRefresh();
     }
 
     public interface onTableSelectedListener {
@@ -742,8 +751,8 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
             while (running) {
                 Canvas canvasJ = holder.lockCanvas();
                 if (canvasJ != null) {
-                    // The lock is on the holder, not on drawingLock, so this does not stop draw
-                    // and the UI-thread paints from overlapping.
+                    // The lock is on the holder; draw takes drawingLock itself, as the UI-thread
+                    // paints do.
                     synchronized (holder) {
                         view.draw(canvasJ);
                     }
@@ -777,8 +786,8 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
         private boolean running = false;
 
         private void setRunning(boolean run) {
-            // The thread starts only on the first false-to-true change. After it has finished, a
-            // resume would try to start it again and throw.
+            // The thread starts only on the first false-to-true change. A stopped thread is
+            // replaced in destroy, so a resume starts a fresh one.
             if(!this.running && run){
                 this.running = true;
                 start();
