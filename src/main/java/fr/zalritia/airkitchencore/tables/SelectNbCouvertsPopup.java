@@ -116,12 +116,13 @@ public class SelectNbCouvertsPopup {
     }
 
     /**
-     * libTable and refTicket stay null here; show() then sets a null table label, and the
-     * isCommande branch is what avoids calling equals on null.
+     * libTable and refTicket are empty here; show() then sets an empty table label.
      */
     public SelectNbCouvertsPopup(Context context, long nbCouverts, boolean isCommande) {
         this.context = context;
         this.nbCouverts = nbCouverts;
+        this.libTable = "";
+        this.refTicket = "";
         this.isCommande = isCommande;
 
     }
