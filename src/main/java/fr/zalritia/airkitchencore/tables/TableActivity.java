@@ -157,6 +157,9 @@ public class TableActivity {
 
         // Reads the static index, so a room chosen earlier is shown again if the list still
         // reaches that index.
+        if (indexCurrentSalle >= salles.size()) {
+            indexCurrentSalle = 0;
+        }
         drawingZone = new SalleDrawingViewNew(activity, drawingZoneContainer, salles.get(indexCurrentSalle));
         drawingZoneContainer.addView(drawingZone);
         selecteurOptionsTable = layout.findViewById(R.id.layout_selecteur_option_table);
@@ -185,12 +188,22 @@ public class TableActivity {
                     count--;
                     // When count reaches 0 only the message is shown and polling stops for good.
                     if(count == 0){
-                        MessagePopupNice.create("Veuillez configurer des tables sur votre back-office", "").show(activity);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                MessagePopupNice.create("Veuillez configurer des tables sur votre back-office", "").show(activity);
+                            }
+                        });
                     }else {
                         waitForTables();
                     }
                 }else {
-                    initContents();
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            initContents();
+                        }
+                    });
                 }
             }
         }, 5000);
@@ -660,9 +673,9 @@ public class TableActivity {
                 int resId = CommonsCore.getContext().getResources().getIdentifier(componentObject.getRef_plan_composant(), "layout", CommonsCore.getContext().getPackageName());
 
                 LayoutInflater inflater = (LayoutInflater) CommonsCore.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                // A null inflater skips the component, so the list can be shorter than the number
-                // of components.
-                if (inflater != null) {
+                // A null inflater or a missing layout skips the component, so the list can be
+                // shorter than the number of components.
+                if (inflater != null && resId != 0) {
                     View viewTable = inflater.inflate(resId, null);
                     // Renders the inflated view to a bitmap with the helper of the older
                     // SalleDrawingView class.
