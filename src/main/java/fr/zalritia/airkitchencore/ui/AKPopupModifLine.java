@@ -96,11 +96,14 @@ public class AKPopupModifLine extends PopUpModifLine {
             modifLineDatas.updateOrdrePreparation(ordrePreparationSelected);
         }
 
-        // The document is sent before the parent save runs, so quantity, price and discount
-        // changes from that save are not part of this send.
-        doc.sendToLMB();
+        // The document is sent after the parent save succeeds, so quantity, price and discount
+        // changes from that save are part of this send.
+        boolean saved = super.saveParams(qty, pu, remise);
+        if (saved) {
+            doc.sendToLMB();
+        }
 
-        return super.saveParams(qty, pu, remise);
+        return saved;
     }
 
     public static void open(Activity activity, LMBArticle article) {
