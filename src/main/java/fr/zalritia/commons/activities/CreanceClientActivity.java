@@ -61,7 +61,7 @@ public class CreanceClientActivity {
         String cols = StringUtils.join(avoirsCols, ", ");
         final String where = " WHERE montant_ttc < 0 AND "+LMBClientAvoir.getConditionDisponible()+ " AND (clients_avoirs.id_client IS NOT NULL OR clients_avoirs.id_client > 0)";
 
-        String rq = "SELECT "+ cols +" FROM clients_avoirs LEFT JOIN ventes ON clients_avoirs.id_client = ventes.id_client"+ where +"  ORDER BY "+amtAlias+" ASC";
+        String rq = "SELECT "+ cols +" FROM clients_avoirs LEFT JOIN ventes ON clients_avoirs.id_client = ventes.id_client"+ where +" GROUP BY clients_avoirs.id_client_avoir ORDER BY "+amtAlias+" ASC";
 
         creanceList.setVisibility(View.VISIBLE);
         CreanceListAdapter adapter = new CreanceListAdapter(creanceList, rq, 30);
@@ -99,6 +99,7 @@ public class CreanceClientActivity {
                 holder.nomClient = (TextView) view.findViewById(R.id.creance_client_line_nom);
                 holder.solde = (TextView) view.findViewById(R.id.creance_client_line_solde);
                 holder.show = (TextView) view.findViewById(R.id.creance_client_line_show);
+                holder.showLabel = holder.show.getText();
                 view.setTag(holder);
             } else {
                 holder = (CreanceLineHolder) view.getTag();
@@ -135,6 +136,7 @@ public class CreanceClientActivity {
 
             if(nom_client){
                 LMBClient client = new LMBClient(row);
+                holder.show.setText(holder.showLabel);
                 holder.show.setOnClickListener(new OpenFicheClientListener(client));
             }else {
                 holder.show.setText(activity.getResources().getString(R.string.utiliser));
@@ -185,6 +187,7 @@ public class CreanceClientActivity {
         TextView date;
         TextView solde;
         TextView show;
+        CharSequence showLabel;
     }
 
     private class OpenFicheClientListener implements View.OnClickListener {

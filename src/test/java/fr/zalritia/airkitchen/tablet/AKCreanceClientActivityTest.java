@@ -60,4 +60,31 @@ public class AKCreanceClientActivityTest {
         String total = ((TextView) creances.findViewById(id("solde_total"))).getText().toString();
         assertTrue(total, total.contains("-15"));
     }
+
+    /** Job 38: a client refunded twice by credit notes has each of the two notes listed once. */
+    @Test
+    public void twoCreditNotesOfOneClientListedOnceEach() throws Exception {
+        Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
+        ContentValues v = new ContentValues();
+        v.put("nom", "Ana Pérez");
+        v.put("nom_complet", "Ana Pérez");
+        long client = QueryExecutor.rawInsert("clients", v);
+        for (int montant : new int[]{-15, -8}) {
+            v = new ContentValues();
+            v.put("id_client", client);
+            v.put("nom_client", "Ana Pérez");
+            v.put("montant_ttc", montant);
+            QueryExecutor.rawInsert("ventes", v);
+            v = new ContentValues();
+            v.put("id_client", client);
+            v.put("code_avoir", "AV" + montant);
+            v.put("montant", montant);
+            v.put("date_creation", "2026-01-10 12:00:00");
+            QueryExecutor.rawInsert("clients_avoirs", v);
+        }
+
+        Activity creances = DemoProfile.menu(home, "menu_creance_client");
+        ListView list = creances.findViewById(id("creance_client_list"));
+        assertEquals(2, list.getAdapter().getCount());
+    }
 }
