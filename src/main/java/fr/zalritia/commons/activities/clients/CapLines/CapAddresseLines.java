@@ -107,13 +107,13 @@ public class CapAddresseLines extends CapLineHelper {
                 String villeCap = GetterUtil.getString(addresse.getContent(), "locality");
 
                 // The suggestion's postal code and locality are used only when both are non-blank
-                // and differ from the loaded text. Otherwise, non-blank typed text is saved as the
-                // city with the postal code emptied.
+                // and differ from the loaded text. Otherwise, non-blank typed text that differs from
+                // the loaded text is saved as the city with the postal code emptied.
                 if (StringUtils.isNoneBlank(cpCap, villeCap) && !StringUtils.equals(finalCpVilleValue, cpCap+" "+villeCap)) {
                     client.setAdressChange(true);
                     client.setCp(cpCap);
                     client.setVille(villeCap);
-                }else if(StringUtils.isNotBlank(value) && !StringUtils.equals(finalCpVilleValue, cpCap+" "+villeCap)){
+                }else if(StringUtils.isNotBlank(value) && !StringUtils.equals(finalCpVilleValue, value)){
                     client.setAdressChange(true);
                     client.setCp("");
                     client.setVille(value);
