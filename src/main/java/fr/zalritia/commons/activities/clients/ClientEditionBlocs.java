@@ -96,7 +96,7 @@ public class ClientEditionBlocs {
         client.setNom(edtNom.getText().toString().trim());
         client.setPrenom(edtPrenom.getText().toString().trim());
         // The full name is what the directory search and sort read.
-        client.setNom_complet((client.getNom() + " " + client.getPrenom()).trim());
+        client.setNom_complet(StringUtils.defaultIfEmpty((client.getNom() + " " + client.getPrenom()).trim(), client.getNom_organisation()));
         client.setTel1(edtTel.getText().toString().trim());
         client.setTel2(edtMobile.getText().toString().trim());
         client.setMail(edtMail.getText().toString().trim());
