@@ -36,6 +36,7 @@ public class ClientExternePagingAdapterNew extends UnlimitedAsyncBaseAdapter<LMB
     private SearchEngineParam searchEngineParam;
     private final ClientPagingAdapterListeners listener;
     private Log_Kpi logKpi;
+    private int requestedPage;
 
     /**
      * The page size 15 is set both on the adapter and on the search parameters so that a page
@@ -110,6 +111,7 @@ public class ClientExternePagingAdapterNew extends UnlimitedAsyncBaseAdapter<LMB
     @Override
     protected void getNextPage(int page) {
         // The adapter counts pages from 0 and the search engine from 1: page 0 is sent as 1.
+        requestedPage = page;
         searchEngineParam.setPage(page+1);
         ClientUtils.rechercheExterne(searchEngineParam, true, this);
     }
@@ -119,7 +121,7 @@ public class ClientExternePagingAdapterNew extends UnlimitedAsyncBaseAdapter<LMB
      */
     @Override
     public void onResult(List<LMBClient> clients) {
-        if(clients.isEmpty()){
+        if(clients.isEmpty() && requestedPage == 0){
             // The no-result callback is posted to the main looper because results may arrive on
             // another thread and the listener touches the UI.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
