@@ -100,13 +100,15 @@ public class FicheClientAvoirsFragment extends LMBRefreshFragments {
                     Date date1 = avoir1.getMostRecentDate();
                     Date date2 = avoir2.getMostRecentDate();
                     if(date1!=null && date2!=null){
-                        // Dates are sorted newest first. Equal dates return -1 rather than 0.
-                        return date1.before(date2) ? 1 : -1;
+                        // Dates are sorted newest first. Equal dates return 0.
+                        return date2.compareTo(date1);
                     }
                     else{
                         // An avoir without a date is sorted before one that has a date. When both
-                        // dates are null, the result is -1.
-                        if(date1==null){
+                        // dates are null, the result is 0.
+                        if(date1==null && date2==null){
+                            return 0;
+                        }else if(date1==null){
                             return -1;
                         }else{
                             return 1;
