@@ -207,6 +207,8 @@ public class DemoStartActivity extends RCActivity {
 		}
 		cpt++;
 		if (cpt >= max) {
+			progressHUD.dismiss();
+			progressHUD = null;
 			downloadAllDemosCloud();
 		} else {
 			progressHUD.setMessage(cpt + " / " + max);
