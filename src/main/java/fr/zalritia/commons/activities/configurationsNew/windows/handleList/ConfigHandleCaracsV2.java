@@ -163,9 +163,8 @@ public abstract class ConfigHandleCaracsV2 extends ConfigHandleElementWindow<LMB
         }else {
             obligatoire = activity.getResources().getString(R.string.non_obligatoire);
         }
-        // Calls getTypeCarac() without a null check, unlike the test above; a characteristic with
-        // no type ends here.
-        holder.caracType.setText(" (" + carac.getTypeCarac().getLib(activity) + ", " + obligatoire + ")");
+        // A characteristic with no type shows only whether it is mandatory.
+        holder.caracType.setText(" (" + (carac.getTypeCarac() != null ? carac.getTypeCarac().getLib(activity) + ", " : "") + obligatoire + ")");
 
         // Rows are recycled, so the value children from a previous binding are cleared before
         // rebuilding.
