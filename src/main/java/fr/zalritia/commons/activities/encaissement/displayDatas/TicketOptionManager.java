@@ -25,9 +25,13 @@ public abstract class TicketOptionManager {
 
     private boolean value;
 
+    public TicketOptionManager() {
+        this.value = getDefaultValue();
+    }
+
     /**
-     * This is an ordinary void method, not a constructor, so it only runs when called. Until it is
-     * called, value stays false and ignores getDefaultValue().
+     * This is an ordinary void method, not a constructor, so it only runs when called. Calling it
+     * resets value to getDefaultValue().
      */
     public void TicketOptionManager() {
         this.value = getDefaultValue();
