@@ -130,7 +130,7 @@ public class PopupPayChequeActivity extends PopupAbstractPayActivity {
         // The absolute due amount is compared so a negative amount is capped by its size too: with
         // 350 due and a maximum of 300, 300 is proposed; with 120 due, 120 is kept.
         if (maxMontantCheque != null && toPayAmt.abs().compareTo(maxMontantCheque) > 0) {
-            amountToDisplay = maxMontantCheque;
+            amountToDisplay = toPayAmt.signum() < 0 ? maxMontantCheque.negate() : maxMontantCheque;
         } else {
             amountToDisplay = toPayAmt;
         }
@@ -212,6 +212,8 @@ public class PopupPayChequeActivity extends PopupAbstractPayActivity {
                                 // left open; the user can only cancel or validate again.
                                 if(acceptCheque){
                                     reglementProcess.finish(infosSupp);
+                                } else {
+                                    unlockValidate();
                                 }
                             }
 
@@ -650,8 +652,13 @@ public class PopupPayChequeActivity extends PopupAbstractPayActivity {
                                 }
 
                                 private void onClickManuel() {
-                                    hideProgress();
-                                    listener.onError(true);
+                                    session.ejectCheque(new LMBPrinterService.IEjectCheck() {
+                                        @Override
+                                        public void onEnd(boolean success) {
+                                            hideProgress();
+                                            listener.onError(true);
+                                        }
+                                    }, true);
                                 }
                             });
                         }
