@@ -188,7 +188,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
     }
 
     private BigDecimal getSumArticlesTTC(Date date) {
-        return new BigDecimal(QueryExecutor.getSum("ventes_contenu.montant_ttc", getQuery(date)));
+        return new BigDecimal(QueryExecutor.getSum(CONTENT_TABLE + ".montant_ttc", getQuery(date)));
     }
 
 
@@ -577,6 +577,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
                         addedSameTvaWithRemiseGlobale = true;
                         tvaLine.sum = tvaLine.sum.add(remiseLine.sum);
                         tvaLine.baseHt = tvaLine.baseHt.add(remiseLine.baseHt);
+                        break;
                     }
                 }
                 if (!addedSameTvaWithRemiseGlobale && remiseLine.tva != null && remiseLine.tva.getTvaValue().compareTo(BigDecimal.ZERO) != 0){
@@ -584,7 +585,11 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
                 }
             }
         }
-        new TvasResumeLineTask(line, this.queryListener).execute();
+        List<TVALine> resumeLines = new ArrayList<>();
+        for (TVALine l : line) {
+            resumeLines.add(new TVALine(l.baseHt, l.sum, l.tva, l.doc, l.idDoc));
+        }
+        new TvasResumeLineTask(resumeLines, this.queryListener).execute();
         return generateTvaHistoLines(line);
     }
 
@@ -611,6 +616,13 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
                 " FROM "+DOC_TABLE +
                 " WHERE "+DOC_TABLE+"."+"codec_remise_globale" + " != "+DatabaseUtils.sqlEscapeString("[]")+
                 " AND "+prgDateFilter.generateSqlitePart();
+        if (idVendeur > 0) {
+            query += " AND " + DOC_TABLE + "." + "id_vendeur" + " = " + idVendeur;
+        }
+        query += " AND " + DOC_TABLE + "." + docType.getStatusesColName() + " != " + DatabaseUtils.sqlEscapeString("annule");
+        if (docType.isCommande()) {
+            query += " AND " + DOC_TABLE + "." + docType.getStatusesColName() + " != " + DatabaseUtils.sqlEscapeString(LMBCommande.CmdStatus.annulee.name());
+        }
         return query;
     }
 
