@@ -118,17 +118,18 @@ public abstract class ExpandMenuHolder {
      * Result of the quantity effect: a locked quantity disables -/+.
      */
     public void _lambda$build$0$ExpandMenuHolder(ExpandBuilder builder, LMBVendeur vendeur, BigDecimal qteLine, boolean displayOffert, boolean displayRetour, BigDecimal qteEffet, boolean locked) {
-        builder.qteLocked = locked;
+        builder.qteLocked = false;
         builder.moins.setEnabled(!locked);
         builder.plus.setEnabled(!locked);
         if (locked && qteEffet != null && qteEffet.compareTo(qteLine) != 0) {
             changeQuantity(builder, qteEffet);
         }
+        builder.qteLocked = locked;
     }
 
     private void changeQuantity(ExpandBuilder builder, BigDecimal qte) {
         if (builder.qteLocked) return;
-        if (qte.compareTo(BigDecimal.ZERO) <= 0) {
+        if (qte.signum() == 0 || qte.signum() != line.getQuantity().signum()) {
             document.remove(line, null);
             onEndRemoveLine();
             return;
