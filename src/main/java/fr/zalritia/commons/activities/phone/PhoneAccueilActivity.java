@@ -176,6 +176,7 @@ public class PhoneAccueilActivity extends Activity {
     }
 
     public void onDestroy() {
+        if (activity == null) super.onDestroy();
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
