@@ -349,7 +349,7 @@ public abstract class PFragmentCatalogue extends PhoneAccueilFragment {
         private List<HashMap<String, Object>> allArticles = new ArrayList<>();
         private boolean clearArticles = false;
 
-        private void execute(String baseQuery, OnArticlesLoaded listener) {
+        private synchronized void execute(String baseQuery, OnArticlesLoaded listener) {
             this.baseQuery = baseQuery;
             this.listener = listener;
             this.clearArticles = true;
@@ -376,6 +376,7 @@ public abstract class PFragmentCatalogue extends PhoneAccueilFragment {
                         {
                             allArticles = new ArrayList<>();
                             clearArticles = false;
+                            page = 0;
                         }
                         count = executePage();
                         page++;
@@ -384,8 +385,13 @@ public abstract class PFragmentCatalogue extends PhoneAccueilFragment {
                         Utils.sleep(100 * page);
                     } while (count > 0);
                     // Cleared so the next execute starts a fresh thread once this one has
-                    // finished.
-                    thread = null;
+                    // finished; a query set by execute during the last page is started again.
+                    synchronized (DelayedQuery.this) {
+                        thread = null;
+                        if (clearArticles && baseQuery != null) {
+                            execute(baseQuery, listener);
+                        }
+                    }
                 }
             });
         }
