@@ -169,8 +169,8 @@ public class PhonePopupTicket {
     private OnClickListener onClickValidate = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            // An empty label leads to the "no mail" toast, and the dialog stays open.
-            if (!txtMail.getText().toString().isEmpty()) {
+            // An empty mail field while sending leads to the "no mail" toast, and the dialog stays open.
+            if (!isSendChecked || !mailInput.getText().toString().isEmpty()) {
                 if (isSendChecked) {
                     LMBResendMail.resendMail(activity, vente, true, Collections.singletonList(mailInput.getText().toString()));
                 }
