@@ -70,12 +70,13 @@ public class PhoneYesNoPopup {
         View cross = alertLayout.findViewById(R.id.p_popup_cross);
         cb.setText(message);
         // The cross is read only in show(), so changing cancelability later has no effect on a
-        // dialog already shown. The cross closes the dialog without calling either listener,
-        // including the cancel listener.
+        // dialog already shown. The cross calls the cancel listener and closes the dialog without
+        // calling the validate listener.
         if (isCancelable) {
             cross.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    onPopupCancelled.onPopupCancelled();
                     alertDialog.dismiss();
                 }
             });
