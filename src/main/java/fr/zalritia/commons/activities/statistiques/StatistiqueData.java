@@ -368,9 +368,11 @@ public abstract class StatistiqueData {
             request += "SELECT SUM(vc.montant_ht) AS result";
             request += " FROM ventes_contenu vc";
             request += " JOIN ventes v ON vc.id_vente = v.id_vente";
-            // No client join is added for the -1 id, so that sum covers every matching sale.
+            // For the -1 id, only sales of clients without a category are summed.
             if (!objectif.equals(ID_UNDEFINED_CATEGORY)) {
                 request += " JOIN clients c ON v.id_client = c.id_client AND c.id_client_categorie = " + objectif;
+            } else {
+                request += " JOIN clients c ON v.id_client = c.id_client AND c.id_client_categorie IS NULL";
             }
             request += " WHERE " + generateVenteClause("v", dMin, dMax);
             return request;
