@@ -101,6 +101,9 @@ public class Afficheur {
         }
 
         afficheurPresentation.setActivity(context);
+        if(afficheurPresentation.presentation == null){
+            return;
+        }
         switch (afficheurScreen){
             case PANIER :
                 afficheurPresentation.presentation.showPanier();
@@ -313,14 +316,12 @@ public class Afficheur {
             private void showFinVente(){
                 Log_Dev.afficheur_screen.d(getClass(), name, "showFinVente");
                 updateBackground();
-                // The end-of-sale view is created once; after its first display, later calls do
-                // not show it again because start() is not called a second time and show() is not
-                // called here.
+                // The end-of-sale view is created once; every call shows it again through start().
                 if(affichageFinVente == null){
                     affichageFinVente = new AffichageFinVente();
-                    affichageFinVente.start();
                     container.addView(affichageFinVente.getView());
                 }
+                affichageFinVente.start();
             }
 
             @Override
@@ -350,6 +351,9 @@ public class Afficheur {
             @Override
             public void dismiss() {
                 Log_Dev.afficheur_screen.d(getClass(), name, "dismiss");
+                if (affichagePanier != null && affichagePanier.viewPanier != null) {
+                    affichagePanier.viewPanier.handler.removeCallbacks(affichagePanier.viewPanier.runnable);
+                }
                 super.dismiss();
             }
 
@@ -648,7 +652,7 @@ public class Afficheur {
                     txtTotal.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(document.getMontant()));
                     // The amount due is shown as an absolute value, so a negative balance (amount
                     // owed back) displays without its sign; the label above carries that meaning.
-                    txtAPayer.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(document.getToPayValue().abs()));
+                    txtAPayer.setText(LMBPriceDisplay.getDisplayablePriceWithDevise(toPay.abs()));
                 }
 
                 private BigDecimal getToPayValue(){
