@@ -66,8 +66,7 @@ public class CustomCheckbox extends LinearLayoutCompat implements Checkable {
     }
 
     /**
-     * Only this constructor attaches an expandable view; setViewExpendable later does not add it
-     * to the layout nor look up layoutExpendable.
+     * This constructor or setViewExpendable attaches an expandable view to layoutExpendable.
      */
     public CustomCheckbox(Context context, AttributeSet attrs, View viewExpendable){
         super(context, attrs);
@@ -221,6 +220,11 @@ public class CustomCheckbox extends LinearLayoutCompat implements Checkable {
 
     public void setViewExpendable(View viewExpendable){
         this.viewExpendable = viewExpendable;
+        if(viewExpendable != null){
+            layoutExpendable = findViewById(R.id.layout_expendable);
+            layoutExpendable.removeAllViews();
+            layoutExpendable.addView(viewExpendable, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 
     public void setText(String text) {
