@@ -75,10 +75,13 @@ public class DecimalEditText extends AppCompatEditText {
 
 		public void setNbDecimal(int nbDecimal) {
 			this.nbDecimal = nbDecimal;
-			// Only zero switches input back to integers; a positive value does not add the decimal
+			// Zero switches input back to integers; a positive value adds the decimal
 			// flag.
 			if(nbDecimal==0){
 				setInputType(InputType.TYPE_CLASS_NUMBER);
+			}
+			else if(nbDecimal>0){
+				setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			}
 			setText(LMBNumberDisplay.getDisplayableNumber(getText().toString(), this.nbDecimal)); // Force le traitement direct du texte dans le bon format
 		}
