@@ -83,8 +83,8 @@ public class DragLinearLayout extends LinearLayout {
     }
 
     private void swap(View first, int firstIndex, View second, int secondIndex) {
-        removeView(first);
-        addView(first, secondIndex);
+        removeView(second);
+        addView(second, firstIndex);
         if (swapListener != null) {
             swapListener.onSwap(first, firstIndex, second, secondIndex);
         }
