@@ -81,7 +81,7 @@ public class ImageViewColored extends ImageView {
 
     private void applyColor() {
         if (hasColor && getDrawable() != null) {
-            getDrawable().setColorFilter(color, isAtop ? PorterDuff.Mode.SRC_ATOP : PorterDuff.Mode.SRC_IN);
+            getDrawable().mutate().setColorFilter(color, isAtop ? PorterDuff.Mode.SRC_ATOP : PorterDuff.Mode.SRC_IN);
         }
     }
 }
