@@ -10,7 +10,7 @@ import fr.zalritia.commons.R;
 import fr.zalritia.core.utils.GetterUtil;
 
 /**
- * Checkbox variant of the toggle row; checked mirrors the box only when a listener was given.
+ * Checkbox variant of the toggle row; checked mirrors the box whether or not a listener was given.
  */
 public class NewLineDisplayToggle extends LineDisplay {
 
@@ -42,9 +42,8 @@ public class NewLineDisplayToggle extends LineDisplay {
 
         checkBox = (CheckBox) layout.findViewById(R.id.checkbox_display);
         checkBox.setChecked(checked);
-        // Without a listener the checked field is never updated, so isChecked keeps the
-        // constructor value.
-        if(listener == null) { checkBox.setOnCheckedChangeListener(null); }
+        // Without a listener the checked field is still updated, so isChecked follows the box.
+        if(listener == null) { checkBox.setOnCheckedChangeListener((button, on) -> checked = on); }
         else {
             checkBox.setOnCheckedChangeListener((button, on) -> {
                 checked = on;
