@@ -331,10 +331,13 @@ public class MenuObject {
 
     private void clearComposition(long idComposition) {
         String regles = "SELECT id FROM " + REGLES + " WHERE id_article_composition = " + idComposition;
-        QueryExecutor.rawQuery("DELETE FROM " + LISTES_ARTICLES + " WHERE id_article_composition_regle IN (" + regles + ")");
-        QueryExecutor.rawQuery("DELETE FROM " + LISTES_CATEGS + " WHERE id_article_composition_regle IN (" + regles + ")");
+        String reglesMenu = regles + " AND ref_regle IN ('" + ArticleComposition.Regle.ComposantVariable.name() + "', '" + ArticleComposition.Regle.PlusValue.name() + "')";
+        QueryExecutor.rawQuery("DELETE FROM " + LISTES_ARTICLES + " WHERE id_article_composition_regle IN (" + reglesMenu + ")");
+        QueryExecutor.rawQuery("DELETE FROM " + LISTES_CATEGS + " WHERE id_article_composition_regle IN (" + reglesMenu + ")");
         QueryExecutor.rawQuery("DELETE FROM " + REGLES + " WHERE id_article_composition = " + idComposition
                 + " AND ref_regle IN ('" + ArticleComposition.Regle.ComposantVariable.name() + "', '" + ArticleComposition.Regle.PlusValue.name() + "')");
-        QueryExecutor.rawQuery("DELETE FROM " + BLOCS + " WHERE id_article_composition = " + idComposition);
+        QueryExecutor.rawQuery("DELETE FROM " + BLOCS + " WHERE id_article_composition = " + idComposition
+                + " AND id NOT IN (SELECT id_article_composition_bloc FROM " + LISTES_ARTICLES + " WHERE id_article_composition_regle IN (" + regles + ")"
+                + " UNION SELECT id_article_composition_bloc FROM " + LISTES_CATEGS + " WHERE id_article_composition_regle IN (" + regles + "))");
     }
 }
