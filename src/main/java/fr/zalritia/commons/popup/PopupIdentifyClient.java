@@ -80,12 +80,12 @@ public class PopupIdentifyClient extends PopupCardAction implements BarCodeListe
         edtBarcode.setHint(R.string.saisir_numero_fid);
         edtBarcode.setInputType(InputType.TYPE_CLASS_NUMBER);
         edtBarcode.setOnEditorActionListener((v, actionId, event) -> {
-            // Without a key event, this listener reports the action as unhandled and starts no
-            // search, even when the action id is IME_ACTION_DONE.
-            if (event == null) {
+            // Without a key event, this listener starts a search only when the action id is
+            // IME_ACTION_DONE, and reports other actions as unhandled.
+            if (event == null && actionId != EditorInfo.IME_ACTION_DONE) {
                 return false;
             }
-            if(actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_DOWN
+            if(actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getAction() == KeyEvent.ACTION_DOWN
                     && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 // Whitespace-only input counts as empty here and only shows a toast. The popup
                 // stays open so the user can correct the entry.
@@ -230,8 +230,7 @@ public class PopupIdentifyClient extends PopupCardAction implements BarCodeListe
             if (clients.size() <= 0) {
                 Log_Dev.client.d(ClientUtils.class, "getClientByFid", "Début recherche externe");
                 // LockableObject.start blocks until lockTask.release is called. The released value
-                // becomes the client, so the listener receives null when the external search finds
-                // nothing.
+                // becomes the client, which is null when the external search finds nothing.
                 client = (LMBClient) LockableObject.start(new LockableObject.ILocked() {
                     @Override
                     public void run(LockableObject lockTask) {
@@ -260,6 +259,10 @@ public class PopupIdentifyClient extends PopupCardAction implements BarCodeListe
             } else {
                 client = clients.get(0);
                 Log_Dev.client.d(ClientUtils.class, "getClientByFid", "Client interne trouvé : " + client.toString());
+            }
+            if (client == null) {
+                listener.onNotFound("Carte client inconnue");
+                return;
             }
             listener.onClientInfoLoaded(client);
         }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -120,5 +121,19 @@ public class ClientsActivityTest {
         TextView nom = clients.findViewById(id("client_txt_nom"));
         assertNotNull("a card opened", nom);
         assertEquals("MARTÍNEZ Ana", nom.getText().toString());
+    }
+
+    /** Job 12: a loyalty number no client holds, confirmed from the keyboard, says no client was found. */
+    @Test
+    public void unknownLoyaltyNumberSaysNoClientFound() throws Exception {
+        Activity clients = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "annuaire_clients");
+        clients.findViewById(id("txt_client_carte_client")).performClick();
+        settle(100);
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        EditText numero = popup.findViewById(id("popup_card_input_barcode"));
+        numero.setText("4999");
+        numero.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        settle(500);
+        assertEquals(clients.getString(R.string.aucun_client_trouve), ShadowToast.getTextOfLatestToast());
     }
 }
