@@ -146,10 +146,11 @@ public class RadioPopupNice extends IPopup {
 		buttons.setValidate(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// The checked button's index among the container's children is used as the index
+				// The index of the checked button's line among the container's children is used as the index
 				// into selectables, so this relies on one line view per item added in list order;
 				// a missing checked id gives -1 and the dialog stays open.
-				int indexSelected = container.indexOfChild(container.findViewById(container.getCheckedRadioButtonId()));
+				View checkedView = container.findViewById(container.getCheckedRadioButtonId());
+				int indexSelected = container.indexOfChild(checkedView != null ? (View) checkedView.getParent() : null);
 				if (indexSelected != -1) {
 					if(onPopupValidated != null) {
 						onPopupValidated.onChoiceDone(selectables.get(indexSelected));
