@@ -52,7 +52,7 @@ public class ToastArticle extends RCToast{
 		} catch (WindowManager.BadTokenException ignore) {
 		}
 		//Cooldown de "duration" qui réinitialise le compteur !
-		handler.postDelayed(runnable, duration);
+		handler.postDelayed(runnable, duration == Toast.LENGTH_LONG ? 3500 : duration == Toast.LENGTH_SHORT ? 2000 : duration);
 	}
 
 	private static void reset() {
