@@ -448,18 +448,17 @@ public class PrintTicketPopup {
             String txtLine = "";
 
             // Only the entries for the sale itself get the priced/unpriced label. Every other row
-            // is labelled from the popup's own doc, not from its related document, so all such
-            // rows carry the same text.
+            // is labelled from its own related document.
             if(doc instanceof LMBVente && document.isSameAs(doc)){
                 // Le libellé distingue l'impression avec prix (duplicata) de celle sans prix.
                 txtLine = CommonsCore.getResourceString(activity, docToPrint.withPrice ? R.string.vente_duplicata : R.string.vente_no_price);
             } else {
-                txtLine = doc.getDisplayableDocType(activity) + " ";
+                txtLine = document.getDisplayableDocType(activity) + " ";
 
-                if(doc.isCommande()){
-                    txtLine += ((LMBCommande) doc).getReferenceWithoutPrefix();
+                if(document.isCommande()){
+                    txtLine += ((LMBCommande) document).getReferenceWithoutPrefix();
                 }else{
-                    txtLine += doc instanceof WithBarCode ? ((WithBarCode) doc).getCodeBarreNumber() : doc.getNiceId();
+                    txtLine += document instanceof WithBarCode ? ((WithBarCode) document).getCodeBarreNumber() : document.getNiceId();
                 }
             }
             txt.setText(txtLine);
@@ -507,17 +506,12 @@ public class PrintTicketPopup {
                 docToPrint.print = false;
                 boolean none = true;
 
-                // The count comes from the adapter, but getChildAt only reaches rows that are
-                // currently on screen; a row scrolled out of view returns null here.
+                // The count comes from the adapter and each entry's print flag is read from
+                // docList, so rows scrolled out of view are counted too.
                 int count = listViewPrint.getCount();
                 for(int i = 0; i < count; i++){
-                    ListView base = listViewPrint;
-                    View child = base.getChildAt(i);
-                    ToggleButtonAnimation findViewById = child.findViewById(R.id.print_doc_popup_line);
-                    // Only the on-screen toggle states are read, not the print flags in docList,
-                    // so the validate button is greyed out only when no visible row is still
-                    // toggled on.
-                    if(findViewById.isToggled()) {
+                    // The validate button is greyed out only when no entry is still ticked.
+                    if(docList.get(i).print) {
                         none = false;
                         break;
                     }
