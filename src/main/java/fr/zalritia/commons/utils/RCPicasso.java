@@ -70,6 +70,10 @@ public class RCPicasso {
                 return;
             }
             int target = Math.max(imageView.getWidth(), imageView.getHeight());
+            if (target <= 0) {
+                target = Math.max(imageView.getResources().getDisplayMetrics().widthPixels,
+                        imageView.getResources().getDisplayMetrics().heightPixels);
+            }
             int sample = 1;
             if (fit && target > 0) {
                 while (Math.max(bounds.outWidth, bounds.outHeight) / (sample * 2) >= target) {
