@@ -32,7 +32,7 @@ public class SearchRequestGenerator {
      * yields one category match; the arbre_gauche/arbre_droit filter added after this join applies
      * to that category.
      */
-    public static final String categsJoins = " INNER JOIN articles_categories ON articles.id_article = articles_categories.id_article AND articles_categories.principal != 0  INNER JOIN catalogue_categories ON articles_categories.id_catalogue_categorie = catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' OR catalogue_categories.actif != 0) ";
+    public static final String categsJoins = " INNER JOIN articles_categories ON articles.id_article = articles_categories.id_article AND articles_categories.principal != 0  INNER JOIN catalogue_categories ON articles_categories.id_catalogue_categorie = catalogue_categories.id_catalogue_categorie AND ( catalogue_categories.actif != 'false' AND catalogue_categories.actif != 0) ";
 
     public enum SortParam {
         NO_SORT(R.string.catalogue_tri_none),
@@ -103,7 +103,10 @@ public class SearchRequestGenerator {
     public static String generateWhereClause(String search, boolean withDeclinaison){
         String query = " WHERE ";
         if(withDeclinaison){
-            query+=setWhereDeclinaison() + " AND ";
+            String declinaison = setWhereDeclinaison();
+            if(!declinaison.isEmpty()){
+                query+=declinaison + " AND ";
+            }
         }
         query += "articles.systeme != 1 ";
 
@@ -138,7 +141,7 @@ public class SearchRequestGenerator {
             // Runs when the whole search string is numeric, so a single digit word also matches
             // extra barcodes stored in articles_codebarres_supp.
             if (StringUtils.isNumeric(search)){
-                query+=" OR articles.id_article IN ( SELECT cbs.id_article FROM articles_codebarres_supp cbs WHERE code_barre LIKE '%" + search + "%') ";
+                query = query.substring(0, query.length() - 1) + " OR articles.id_article IN ( SELECT cbs.id_article FROM articles_codebarres_supp cbs WHERE code_barre LIKE '%" + search + "%')) ";
             }
         }
         return query;
@@ -170,7 +173,7 @@ public class SearchRequestGenerator {
 
             }
             if (StringUtils.isNumeric(search)){
-                query+=" OR articles.id_article IN ( SELECT cbs.id_article FROM articles_codebarres_supp cbs WHERE code_barre LIKE '%" + search + "%') ";
+                query = query.substring(0, query.length() - 1) + " OR articles.id_article IN ( SELECT cbs.id_article FROM articles_codebarres_supp cbs WHERE code_barre LIKE '%" + search + "%')) ";
             }
         }
         return query;
@@ -190,8 +193,8 @@ public class SearchRequestGenerator {
         return query;
     }
     /**
-     * Returns an empty string when the display variable matches neither known value. Callers that
-     * append " AND " before it then produce a dangling AND.
+     * Returns an empty string when the display variable matches neither known value; callers then
+     * append no condition.
      */
     public static String setWhereDeclinaison(){
         String orderByDeclinaison = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.AFFICHAGE_DECLINAISON_ARTICLE);
@@ -298,9 +301,12 @@ public class SearchRequestGenerator {
 
         requestWhere+= " AND statut_dispo != 0";
         requestWhere+= " AND systeme < '1'";
-        // setWhereDeclinaison may return an empty string, which leaves this clause ending in " AND
-        // ".
-        requestWhere+= " AND "+ setWhereDeclinaison();
+        // setWhereDeclinaison may return an empty string, in which case no condition is
+        // appended.
+        String declinaison = setWhereDeclinaison();
+        if(!declinaison.isEmpty()){
+            requestWhere+= " AND "+ declinaison;
+        }
 
         return requestWhere;
     }
@@ -312,10 +318,10 @@ public class SearchRequestGenerator {
         /*Barcode article query*/
         return " WHERE articles.statut_dispo != 0 " +
                 " AND articles.systeme<'1' " +
-                " AND articles.code_barre1=" + code + " " +
-                " AND articles.code_barre2=" + code + " " +
-                " AND articles.code_barre3=" + code + " " +
-                " AND articles.code_barre_lmb=" + code + " ";
+                " AND (articles.code_barre1=" + code + " " +
+                " OR articles.code_barre2=" + code + " " +
+                " OR articles.code_barre3=" + code + " " +
+                " OR articles.code_barre_lmb=" + code + ") ";
     }
 
 
