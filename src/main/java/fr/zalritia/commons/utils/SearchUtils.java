@@ -78,7 +78,7 @@ public class SearchUtils{
                         "arbre_droit" +
                         ", arbre_gauche" +
                         ", articles_categories.id_catalogue_categorie," +
-                        " AVG(IF NULL(avis_articles.note ,0)) as avis_note FROM articles" +
+                        " AVG(IFNULL(avis_articles.note ,0)) as avis_note FROM articles" +
                         " INNER JOIN articles_categories" +
                         " ON articles.id_article =" +
                         "articles_categories.id_article AND articles_categories.principal = 1" +
