@@ -723,10 +723,11 @@ public abstract class AMConditionsCheck implements IConditions {
         public void onValidate(LMDocument doc, String refType, long amConditionId) {
             String searchRequest = "SELECT " + COMPTEUR + " FROM " + SQL_TABLE + " "
                     + "WHERE id_am_condition =  " + amConditionId;
-            // The returned count is the current value. A row holding 0 takes the insert branch,
-            // the same as a missing row.
+            // The returned count is the current value. The insert branch is taken only when no
+            // row exists.
             int count = GetterUtil.getInt(QueryExecutor.rawSelectValue(searchRequest));
-            if(count > 0){
+            Long id = QueryExecutor.rawSelectLong("SELECT id FROM " + SQL_TABLE + " WHERE id_am_condition = " + amConditionId);
+            if(id > 0){
                 String updateRequest = "UPDATE " + SQL_TABLE + " SET " + COMPTEUR + " = " + COMPTEUR + " + 1";
                 updateRequest += " WHERE id_am_condition = " + amConditionId;
                 QueryExecutor.rawQuery(updateRequest);
@@ -930,6 +931,7 @@ public abstract class AMConditionsCheck implements IConditions {
             String sql = "( SELECT id FROM "+
                     SQL_TABLE +
                     " amctt WHERE amctt."+ID_TARIF+" = "+ doc.getClient().getId_tarif()+
+                    " AND amctt.id_am_condition = amc.id_am_condition"+
                     " LIMIT 1 ) IS NOT NULL"
                     ;
 
@@ -1209,16 +1211,17 @@ public abstract class AMConditionsCheck implements IConditions {
         @Override
         public void onValidate(LMDocument doc, String refType, long amConditionId) {
             Log_Dev.am.d(ConditionAmCompteurIndividuel.class, "onValidate", "id am : "+amConditionId);
-            // Reads the counter by id_am_condition alone, without filtering on the client
-            // reference.
-            int compteur = GetterUtil.getInt(QueryExecutor.rawSelectValue("SELECT "+ConditionAmCompteurIndividuel.COMPTEUR+" FROM "+SQL_TABLE+" WHERE id_am_condition =  "+amConditionId));
+            // Reads the counter of this client's row for the condition.
+            String contactRefInterne = doc.getContactRefInterne();
+            String where = " WHERE id_am_condition = " + amConditionId + " AND " + REF_INTERNE_CLIENT + " = "
+                    + (contactRefInterne == null ? "NULL" : DatabaseUtils.sqlEscapeString(contactRefInterne));
+            int compteur = GetterUtil.getInt(QueryExecutor.rawSelectValue("SELECT "+ConditionAmCompteurIndividuel.COMPTEUR+" FROM "+SQL_TABLE+where));
             compteur++;
             ContentValues cv = new ContentValues();
             cv.put("id_am_condition", amConditionId);
             cv.put(ConditionAmCompteurIndividuel.COMPTEUR, compteur);
-            // CONFLICT_REPLACE only replaces when the inserted row collides with a unique key of
-            // the table. Otherwise it adds a new row.
-            DatabaseMaster.getInstance().insert(SQL_TABLE, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+            // Updates the counter of this client's row only.
+            QueryExecutor.rawQuery("UPDATE " + SQL_TABLE + " SET " + COMPTEUR + " = " + compteur + where);
             JSONObject data = new JSONObject();
             try {
                 data.put(COMPTEUR, compteur);

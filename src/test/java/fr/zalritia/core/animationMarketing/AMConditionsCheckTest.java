@@ -47,4 +47,23 @@ public class AMConditionsCheckTest {
         assertEquals(Collections.singletonList(5L), CheckActiveAMProcess.checkCondition(am, "NO_CONDITION", vente).ok);
         assertNull(CheckActiveAMProcess.checkCondition(am, "INCONNUE", vente));
     }
+
+    /** A trigger counter synced at 0 with a maximum of 2: two validated sales use it up, the third no longer gets the promotion. */
+    @Test
+    public void triggerCounterStopsAtItsMaximum() throws Exception {
+        SQLiteDatabase db = DocumentTotalsTest.profileWithTaxes();
+        db.execSQL("INSERT INTO am_conditions_types (id_am_condition_type, ref_am_condition_type) VALUES (1, 'AM_COMPTEUR')");
+        db.execSQL("INSERT INTO animations_marketing (id_am, actif) VALUES (1, 1)");
+        db.execSQL("INSERT INTO am_conditions_groupes (id_am_condition_groupe, id_am) VALUES (1, 1)");
+        db.execSQL("INSERT INTO am_conditions (id_am_condition, id_am_condition_groupe, id_am_condition_type, params) VALUES (1, 1, 1, '2')");
+        db.execSQL("INSERT INTO am_conditions_types_am_compteur (id_am_condition, compteur) VALUES (1, 0)");
+        LMBVente vente = new LMBVente();
+        vente.addDocLineStdImpl(DocumentTotalsTest.article("Jus", 2), new BigDecimal("5.50"), null, BigDecimal.ONE, "", null);
+        List<Long> am = Collections.singletonList(1L);
+
+        assertEquals(Collections.singletonList(1L), CheckActiveAMProcess.checkCondition(am, "AM_COMPTEUR", vente).ok);
+        AMConditionsEnum.AM_COMPTEUR.conditionsCheck.onValidate(vente, "AM_COMPTEUR", 1);
+        AMConditionsEnum.AM_COMPTEUR.conditionsCheck.onValidate(vente, "AM_COMPTEUR", 1);
+        assertEquals(Collections.singletonList(1L), CheckActiveAMProcess.checkCondition(am, "AM_COMPTEUR", vente).ko);
+    }
 }
