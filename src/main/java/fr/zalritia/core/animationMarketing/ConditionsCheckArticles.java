@@ -967,10 +967,10 @@ public class ConditionsCheckArticles {
             String reference = TTC ? "montant_ttc" : "montant_ht";
             String request = "SELECT "+document.getContentKeyName()+" FROM "+document.getContentTableName();
             request+=" WHERE "+document.getKeyName()+" = "+document.getKeyValue();
-            // Here the comparison is strict (>), while writeCondition uses >=. A line equal to the
-            // threshold makes the condition true but is not returned. This query also does not
-            // filter on qte > 0.
-            request+=" AND "+reference+" > CAST ((select params from am_conditions where id_am_condition = "+idCond+") AS REAL)";
+            // As in writeCondition, the comparison is inclusive (>=) and only lines with qte > 0
+            // are kept.
+            request+=" AND "+reference+" >= CAST ((select params from am_conditions where id_am_condition = "+idCond+") AS REAL)";
+            request+=" AND qte > 0";
             List<String> result = QueryExecutor.rawSelectValues(request);
             List<Long> tabResultat = new ArrayList<>();
             for (String resultatId : result) {

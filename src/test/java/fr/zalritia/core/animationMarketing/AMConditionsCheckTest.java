@@ -48,6 +48,24 @@ public class AMConditionsCheckTest {
         assertNull(CheckActiveAMProcess.checkCondition(am, "INCONNUE", vente));
     }
 
+    /** A line-amount promotion from 10,00 TTC: a 10,00 line meets it and is the line the effect targets; a 5,50 line is not. */
+    @Test
+    public void lineAtTheThresholdIsTargeted() throws Exception {
+        SQLiteDatabase db = DocumentTotalsTest.profileWithTaxes();
+        db.execSQL("INSERT INTO am_conditions_types (id_am_condition_type, ref_am_condition_type) VALUES (1, 'LIGNE_ARTICLE_TOTAL_TTC')");
+        db.execSQL("INSERT INTO animations_marketing (id_am, actif) VALUES (1, 1)");
+        db.execSQL("INSERT INTO am_conditions_groupes (id_am_condition_groupe, id_am) VALUES (1, 1)");
+        db.execSQL("INSERT INTO am_conditions (id_am_condition, id_am_condition_groupe, id_am_condition_type, params) VALUES (1, 1, 1, '10')");
+        LMBVente vente = new LMBVente();
+        vente.addDocLineStdImpl(DocumentTotalsTest.article("Entrecôte", 1), new BigDecimal("10.00"), null, BigDecimal.ONE, "", null);
+        vente.addDocLineStdImpl(DocumentTotalsTest.article("Jus", 2), new BigDecimal("5.50"), null, BigDecimal.ONE, "", null);
+        vente.doSaveOrUpdate();
+
+        assertEquals(Collections.singletonList(1L), CheckActiveAMProcess.checkCondition(Collections.singletonList(1L), "LIGNE_ARTICLE_TOTAL_TTC", vente).ok);
+        List<Long> lines = ((IConditions.effectOnLines) AMConditionsEnum.LIGNE_ARTICLE_TOTAL_TTC.conditionsCheck).getMatchinLineIds(vente, 1);
+        assertEquals(Collections.singletonList(vente.getDocLines().get(0).getKeyValue()), lines);
+    }
+
     /** A trigger counter synced at 0 with a maximum of 2: two validated sales use it up, the third no longer gets the promotion. */
     @Test
     public void triggerCounterStopsAtItsMaximum() throws Exception {
