@@ -246,7 +246,7 @@ public class ConditionsCheckClients {
                 for (int i = 0; i < idClients.length(); i++) {
                     ContentValues contentValue = new ContentValues();
                     contentValue.put("id_am_condition", paramId);
-                    contentValue.put(REF_INTERNE_CLIENT, GetterUtil.getLong(idClients.get(i)));
+                    contentValue.put(REF_INTERNE_CLIENT, idClients.getString(i));
                     contentValues.add(contentValue);
                 }
             } catch (JSONException e) {
@@ -501,7 +501,7 @@ public class ConditionsCheckClients {
             if(client instanceof LMBClient){
                 if(client.hasActiveFidelityAccount() && ((LMBClient) client).getMainFidelityProgram().isActif()){
                     if(isConditionAdherent){
-                        condition = ((LMBClient) doc.getClient()).getMainFidelityProgram().getKeyValue()+" IN (SELECT "+ID_PROGRAMME+" FROM "+SQL_TABLE+")";
+                        condition = ((LMBClient) doc.getClient()).getMainFidelityProgram().getKeyValue()+" IN (SELECT "+ID_PROGRAMME+" FROM "+SQL_TABLE+" WHERE id_am_condition = amc.id_am_condition)";
                     }
                 }else{
                     condition = isConditionAdherent ? " 0 " : " 1 ";
@@ -778,7 +778,7 @@ public class ConditionsCheckClients {
                 try {
                     JSONObject object = values.getJSONObject(i);
                     value.put("id_am_condition", paramId);
-                    value.put(getIdColName(), GetterUtil.getLong(object, object.has("id_contact") ? "id_contact" : getIdColName()));
+                    value.put(getIdColName(), GetterUtil.getString(object, object.has("id_contact") ? "id_contact" : getIdColName()));
                     value.put(COMPTEUR, GetterUtil.getInt(object, COMPTEUR));
                     contentValues.add(value);
                 } catch (JSONException e) {
@@ -798,7 +798,7 @@ public class ConditionsCheckClients {
             sb.append("SELECT ").append(COMPTEUR).append(" FROM ").append(getSqlTable()).append(" WHERE ").append(getIdColName()).append(" = ").append(DatabaseUtils.sqlEscapeString(getId(doc)));
             int compteur = GetterUtil.getInt(QueryExecutor.rawSelectValue(sb.toString()+ " AND id_am_condition =  " + insertedIndex));
 
-            if(compteur > 0){
+            if(QueryExecutor.getCountOf(getSqlTable(), getIdColName() + " = " + DatabaseUtils.sqlEscapeString(getId(doc)) + " AND id_am_condition = " + insertedIndex) > 0){
                 compteur++;
                 sb.setLength(0);
                 sb.append("UPDATE ").append(getSqlTable()).append(" SET ").append(COMPTEUR).append(" = ").append(compteur);
