@@ -100,9 +100,11 @@ public class SauvegardeGenerator extends ArchiveGenerator<Sauvegardes> {
 		onProgress(listener, 87);
 		Log_Dev.sauvegarde.i(getClass(), "generateZipFile", "step "+(7)+"/"+8);
 
-		// The folder is deleted even when zipping returned null, so the moved database, C3 config
-		// and logs then exist nowhere.
-		FileUtils.removeFolderAndContent(saveFolderFile.getPath());
+		// The folder is deleted only when zipping succeeded; otherwise it keeps the moved database,
+		// C3 config and logs.
+		if(returnFile != null){
+			FileUtils.removeFolderAndContent(saveFolderFile.getPath());
+		}
 
 		onProgress(listener, 100);
 		Log_Dev.sauvegarde.i(getClass(), "generateZipFile", "step "+(8)+"/"+8);
