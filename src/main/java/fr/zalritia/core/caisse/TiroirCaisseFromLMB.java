@@ -25,11 +25,14 @@ public class TiroirCaisseFromLMB {
         Map<Long, ControleReglementType> theorique = new HashMap<>();
         java.util.Iterator<String> keys = contenu.keys();
         while (keys.hasNext()) {
-            JSONObject parDevise = contenu.optJSONObject(keys.next());
+            String key = keys.next();
+            JSONObject parDevise = contenu.optJSONObject(key);
             if (parDevise == null) {
                 continue;
             }
-            long idDevise = GetterUtil.getLong(parDevise, "id_devise");
+            long idDevise = parDevise.has("id_devise")
+                    ? GetterUtil.getLong(parDevise, "id_devise")
+                    : Long.parseLong(key);
             JSONArray totals = GetterUtil.getJsonArray(parDevise, "totals");
             for (int i = 0; i < totals.length(); i++) {
                 JSONObject total = totals.optJSONObject(i);
