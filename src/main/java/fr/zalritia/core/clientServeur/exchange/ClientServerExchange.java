@@ -135,7 +135,11 @@ public class ClientServerExchange {
     /** Traitement d'un message reçu : action (réponse par le Repliyer) ou événement. */
     public static void receive(final SocketMsg msg, final Repliyer replyer) {
         try {
-            Object exchange = Class.forName(msg.getExchangeClass()).getDeclaredConstructor().newInstance();
+            Class<?> cls = Class.forName(msg.getExchangeClass(), false, ClientServerExchange.class.getClassLoader());
+            if (!Action.class.isAssignableFrom(cls) && !Event.class.isAssignableFrom(cls)) {
+                throw new IllegalArgumentException("type d'échange inconnu");
+            }
+            Object exchange = cls.getDeclaredConstructor().newInstance();
             if (exchange instanceof Action) {
                 ((Action<?>) exchange).recepteurReply(msg, new Repliyer() {
                     @Override
