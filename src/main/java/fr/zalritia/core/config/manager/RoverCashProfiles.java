@@ -43,7 +43,11 @@ public class RoverCashProfiles {
                 try {
                     JSONArray array = new JSONArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
                     for (int i = 0; i < array.length(); i++) {
-                        profiles.add(new RoverCashProfile(array.getJSONObject(i)));
+                        try {
+                            profiles.add(new RoverCashProfile(array.getJSONObject(i)));
+                        } catch (JSONException e) {
+                            Log_Dev.general.e(RoverCashProfiles.class, "getAllProfiles", e.getMessage());
+                        }
                     }
                 } catch (IOException | JSONException e) {
                     Log_Dev.general.e(RoverCashProfiles.class, "getAllProfiles", e.getMessage());
