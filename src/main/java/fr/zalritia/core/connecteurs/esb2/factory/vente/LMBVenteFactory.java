@@ -40,7 +40,7 @@ public class LMBVenteFactory implements LMBFactory<LMBVente> {
 				vente.setDocLines(FactoryUtils.DocumentUtils.parseDocLines(vente, object));
 
 				// An explicit null id_client clears any client set while loading the document.
-				if (object.isNull("id_client")){
+				if (object.has("id_client") && object.isNull("id_client")){
 					vente.setClient(null);
 				}
 
