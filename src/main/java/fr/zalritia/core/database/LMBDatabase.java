@@ -213,6 +213,10 @@ public class LMBDatabase{
 
         String bdName = profile.getDbid() + ".db";
         SQLiteDatabase open = copyDataBase(context, bdName);
+        if(open == null){
+            callback.fatalFail();
+            return;
+        }
 
         // Migration runs inside the same transaction as the configuration insert, so both commit
         // together when the insert succeeds.
@@ -238,7 +242,7 @@ public class LMBDatabase{
 
     /**
      * Overwrites any existing file of that name with the asset at BASE_DB_PATH, then opens it.
-     * Returns null when any step throws, which the caller does not check.
+     * Returns null when any step throws, which the caller reports through fatalFail.
      */
     private static SQLiteDatabase copyDataBase(Context context, String bdName){
         String installed = context.getApplicationInfo().dataDir + "/databases/";
