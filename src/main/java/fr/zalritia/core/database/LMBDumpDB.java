@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
+import fr.zalritia.core.logger.Log_Dev;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,6 +133,8 @@ public class LMBDumpDB extends AsyncTask<Void, Void, String> {
             }
         } catch (Exception e) {
             //Erreur dans la génération c'est gênant
+            Log_Dev.sql.e(LMBDumpDB.class, "dumpTable", tablename + " : " + e.getMessage());
+            query = "";
         }
 
         return query;
