@@ -46,6 +46,9 @@ public class LMBDateDisplay {
      * Re-formats a date given in the Date.toString form (or the database form) with formatter.
      */
     public static String getDisplayableDate(SimpleDateFormat formatter, String date) {
+        if (date == null) {
+            return "";
+        }
         Date d;
         try {
             d = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(date);
