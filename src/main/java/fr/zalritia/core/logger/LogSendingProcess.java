@@ -77,7 +77,7 @@ public class LogSendingProcess {
 
             @Override
             public void doneWithError() {
-                end(null);
+                end(batch);
             }
 
             @Override
