@@ -205,7 +205,7 @@ public class CommonsMigrationManager extends MigrationManager {
             Float qteMin = GetterUtil.getFloat(item.get(QTE_MIN));
             // The original row is deleted before the replacements are queued, so an element that
             // fails to read is dropped rather than kept.
-            DatabaseMaster.getInstance().delete(AM_CONDITION_TYPE_CARAC_TABLE, ID_AM_CONDITION + " = " + idAmCondition);
+            DatabaseMaster.getInstance().delete(AM_CONDITION_TYPE_CARAC_TABLE, ID_AM_CONDITION + " = " + idAmCondition + " AND value like '[%' AND  value like '%]'");
             for (int i = 0; i < value.length(); i++) {
                 try {
                     ContentValues values = new ContentValues();
@@ -266,7 +266,7 @@ public class CommonsMigrationManager extends MigrationManager {
             Long idCarac = GetterUtil.getLong(item.get(ID_CARAC));
             Float qteMax = GetterUtil.getFloat(item.get(QTE_MAX));
             Float qteMin = GetterUtil.getFloat(item.get(QTE_MIN));
-            DatabaseMaster.getInstance().delete(AM_CONDITION_TYPE_OPTION_TABLE, ID_AM_CONDITION + " = " + idAmCondition);
+            DatabaseMaster.getInstance().delete(AM_CONDITION_TYPE_OPTION_TABLE, ID_AM_CONDITION + " = " + idAmCondition + " AND value like '[%' AND  value like '%]'");
             for (int i = 0; i < value.length(); i++) {
                 try {
                     ContentValues values = new ContentValues();
