@@ -218,7 +218,7 @@ public class LMBDevise extends LMBMetaModel {
 
     /**
      * Any symbol not listed falls back to 978, the same as EUR, so an unknown currency is silently
-     * treated as EUR. Several symbols share a code (CFP/XPF, XAF/XOF). s must not be null.
+     * treated as EUR. Several symbols share a code (CFP/XPF). s must not be null.
      */
     public static int symbolToCode(String s) {
         int symbolCode = 978;
@@ -241,7 +241,7 @@ public class LMBDevise extends LMBMetaModel {
         } else if (s.equals("CAD")) {
             symbolCode = 124;
         } else if (s.equals("AUD")) {
-            symbolCode = 30;
+            symbolCode = 36;
         } else if (s.equals("THB")) {
             symbolCode = 764;
         } else if (s.equals("HKD")) {
@@ -253,7 +253,7 @@ public class LMBDevise extends LMBMetaModel {
         } else if (s.equals("XAF")) {//FCFA Afrique Centrale
             symbolCode = 950;
         } else if (s.equals("XOF")) {
-            symbolCode = 950;
+            symbolCode = 952;
         } else if (s.equals("MUR")) { //ROUPIES MAURICIENNE
             symbolCode = 480;
         } else if (s.equals("SGD")) {//dollar de singapour
