@@ -13,6 +13,7 @@ import fr.zalritia.core.model.articles.LMBArticle;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -238,12 +239,19 @@ public class LMBListeArticles extends LMBMetaModelWithContent<LMBListeArticleLin
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
-		// The lines are written after the base data; the Parcel constructor only calls super.
+		// The lines are written after the base data; the Parcel constructor reads them back in the same order.
 		dest.writeParcelableArray(getContentList().toArray(new LMBListeArticleLine[getContentList().size()]), flags);
 	}
 
 	protected LMBListeArticles(Parcel in) {
 		super(in);
+		Parcelable[] lines = in.readParcelableArray(LMBListeArticleLine.class.getClassLoader());
+		setContentList(new ArrayList<LMBListeArticleLine>());
+		if(lines != null){
+			for(Parcelable line : lines){
+				addLine((LMBListeArticleLine) line);
+			}
+		}
 	}
 
 	public static final Parcelable.Creator<LMBListeArticles> CREATOR = new Parcelable.Creator<LMBListeArticles>() {
