@@ -386,7 +386,7 @@ public abstract class LMBMetaModel implements Parcelable, LMBCrud, LMBEventMaker
 
     @Override
     public int hashCode() {
-        return getKeyValue() > 0 ? Long.hashCode(getKeyValue()) : System.identityHashCode(this);
+        return getKeyValue() > 0 ? Long.hashCode(getKeyValue()) : datas.hashCode();
     }
 
     @Override
