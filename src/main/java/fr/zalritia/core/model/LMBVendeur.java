@@ -504,7 +504,7 @@ public class LMBVendeur extends LMBMetaModel implements Parcelable, CSEventMaker
     }
     public boolean canModifierVendeurDocLine() { return isAllowedTo(Permission.perm_edit_vendeur_ligne_vente); }
     public boolean canEditCurrentBdp(){return isAllowedTo(Permission.perm_edit_current_bdp);}
-    public boolean cenOpenDrawer(){return isAllowedTo(Permission.perm_edit_vendeur_ligne_vente);}
+    public boolean cenOpenDrawer(){return isAllowedTo(Permission.perm_ouvrir_tiroir_caisse);}
 
     public BigDecimal getMontantRetourMax(){
         return getMontantPermission(Permission.perm_retour_montant_max);
