@@ -200,11 +200,12 @@ public abstract class AMDocLine extends LMBMetaContent {
     public Map<String, Object> getMapForPersistency() {
         Map<String, Object> values = new HashMap<>();
 
-        // Copies the burnt coupon into params; getCouponBurn reads from params.details, so the
-        // written key sits at a different level than the one read.
+        // Copies the burnt coupon into params.details, where getCouponBurn reads it.
         if(getCouponBurn() != null) {
             try {
-                params.put(COUPON_BURN, burntCoupon.toJSON());
+                JSONObject details = getDetails();
+                details.put(COUPON_BURN, burntCoupon.toJSON());
+                setDetails(details);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -251,7 +252,7 @@ public abstract class AMDocLine extends LMBMetaContent {
 
     public void setConditionGroupes(List<Long> conditionsGroupes){
         try {
-            params.put(AMEffetGroupe.CONDITIONS_GROUPE, conditionsGroupes);
+            params.put(AMEffetGroupe.CONDITIONS_GROUPE, new JSONArray(conditionsGroupes));
         } catch (JSONException e) {
             e.printStackTrace();
         }
