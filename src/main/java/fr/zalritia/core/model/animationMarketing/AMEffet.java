@@ -77,10 +77,20 @@ public class AMEffet extends LMBMetaContent {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         super.writeToParcel(parcel, flags);
+        parcel.writeLong(idEffetType);
+        parcel.writeString(params);
+        parcel.writeString(uuid);
+        parcel.writeLong(idEffetGroupe);
+        parcel.writeInt(ordre);
     }
 
     protected AMEffet(Parcel in) {
         super(in);
+        this.idEffetType = in.readLong();
+        this.params = in.readString();
+        this.uuid = in.readString();
+        this.idEffetGroupe = in.readLong();
+        this.ordre = in.readInt();
     }
 
     @Override
