@@ -796,6 +796,7 @@ public class AMEffetType extends LMBMetaModel {
 
             List<LMBDocLineStandard> doclines = (List<LMBDocLineStandard>) document.getContentList();
             HashMap<LMBDocLineStandard, Remise> remiseMap = new HashMap<>();
+            LongSparseArray<Integer> appliedLines = new LongSparseArray<>();
             for (int i = 0; i < doclines.size(); i++) {
                 LMBDocLineStandard ligne = doclines.get(i);
                 int qte = (int) GetterUtil.getInt(ligne.getQuantity());
@@ -811,10 +812,13 @@ public class AMEffetType extends LMBMetaModel {
                         Remise remise = new Remise.RemiseAM(Remise.Type.MONTANT, montantRemise, idAM, "", libAmLigne, codeRemise);
                         remise.setQte(qte);
                         remiseMap.put(ligne, remise);
+                        appliedLines.put(ligne.getKeyValue(), qte);
                     }
                 }
             }
             document.addRemisesToLines(remiseMap);
+            // The detail records the repriced lines so removeEffect can find them.
+            detail.setLines(appliedLines);
             return detail;
         }
     }
@@ -1355,7 +1359,7 @@ public class AMEffetType extends LMBMetaModel {
                 // A line is discounted only when it is selected with a positive quantity, has an
                 // article, and that article has an entry in "articles".
                 if(qte > 0 && article != null && articleToRemise.containsKey(article.getKeyValue())) {
-                    Remise remise = articleToRemise.get(article.getKeyValue());
+                    Remise remise = articleToRemise.get(article.getKeyValue()).getCopie();
                     remise.setQte(qte);
                     remisesMap.put(ligne, remise);
                 }
