@@ -89,7 +89,10 @@ public class ArticleTarifsManager implements Parcelable {
 
         if (!noLoad && !articleTarifs.containsKey(qte)) {   //Si aucun tarif spécial existe pour la quantité choisie (et qu'il n'y a pas encore eu de loadArticleTarifs suplémentaire)
             loadArticleTarifs(idArticle);    //Recherche de TOUS les tarifs de cette article
-            articleTarifs = this.articleTarifs.get(idTarif);
+            HashMapParcelable<Integer, ArticleTarif> reloaded = this.articleTarifs.get(idTarif);
+            if (reloaded != null) {
+                articleTarifs = reloaded;
+            }
         }
         return getTarifByQte(articleTarifs, qte);
     }
