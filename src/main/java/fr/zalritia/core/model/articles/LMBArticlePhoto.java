@@ -224,14 +224,13 @@ public class LMBArticlePhoto extends LMBMetaModelPhoto implements WithLmUuid {
     }
 
     /**
-     * The database row is deleted before counting, so a count above 1 means at least two other
-     * rows still share the file name. With exactly one other row sharing the name, the files are
-     * still removed.
+     * The database row is deleted before counting, so a count above 0 means at least one other
+     * row still shares the file name, and the files are then kept.
      */
     public static void localDelete(RoverCashProfile profile, LMBArticlePhoto articlePhoto) {
         QueryExecutor.delete(articlePhoto);
         //Si en bdd il reste une autre photo avec le meme nom on ne supprime pas le physique
-        if (QueryExecutor.getCountOf(articlePhoto, FICHIER + " = " + DatabaseUtils.sqlEscapeString(articlePhoto.getFichier())) > 1) {
+        if (QueryExecutor.getCountOf(articlePhoto, FICHIER + " = " + DatabaseUtils.sqlEscapeString(articlePhoto.getFichier())) > 0) {
             return;
         }
 
