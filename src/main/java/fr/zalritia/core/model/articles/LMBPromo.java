@@ -94,7 +94,7 @@ public class LMBPromo extends LMBMetaModel{
         DateFormat dateFormat = LMBDateFormatters.getFormatterForRequest();
         String dateRequestFormat = dateFormat.format(date);
 
-        String query = "SELECT "+PU_TTC+", "+LIB_ETIQUETTE+", "+INDICE_QTE+", "+DETAILS_REMISE+","+CODE_REMISE+","+ID_TARIF_PROMOTION+" FROM "+SQL_TABLE+" " +
+        String query = "SELECT "+ID_ARTICLE+", "+PU_TTC+", "+LIB_ETIQUETTE+", "+INDICE_QTE+", "+DETAILS_REMISE+","+CODE_REMISE+","+ID_TARIF_PROMOTION+" FROM "+SQL_TABLE+" " +
                 "WHERE "+ID_ARTICLE+" IN "+idArticles.toString().replace("[","(").replace("]",")")+" " +
                 "AND Datetime("+ DATE_DEBUT+") <= Datetime('"+dateRequestFormat+"') " +
                 "AND ( Datetime("+DATE_FIN+") >= Datetime('"+dateRequestFormat+"') OR " +DATE_FIN+" = '' ) ";
