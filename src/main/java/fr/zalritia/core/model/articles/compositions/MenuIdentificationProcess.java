@@ -2,6 +2,7 @@ package fr.zalritia.core.model.articles.compositions;
 
 import android.database.DatabaseUtils;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import fr.zalritia.core.database.QueryExecutor;
@@ -176,12 +177,19 @@ public class MenuIdentificationProcess extends AsyncTask<Void, Void, List<Identi
         query2 += " WHERE id_article_composition = " + menuId;
         query2 += " AND ref_regle = " + DatabaseUtils.sqlEscapeString(ArticleComposition.Regle.PlusValue.name());
         List<HashMap<String, Object>> results2 = QueryExecutor.rawSelect(query2);
+        String query3 = "SELECT id_article FROM " + doc.getContentTableName();
+        query3 += " WHERE " + doc.getContentKeyName() + " IN (" + TextUtils.join(",", Collections.nCopies(idArticlesMenu.size(), "?")) + ")";
+        String[] args3 = new String[idArticlesMenu.size()];
+        for (int i = 0; i < args3.length; i++) args3[i] = String.valueOf(idArticlesMenu.get(i));
+        List<Long> idArticlesOfLines = new ArrayList<>();
+        for (HashMap<String, Object> row : QueryExecutor.rawSelect(query3, args3)) {
+            idArticlesOfLines.add(GetterUtil.getLong(row, "id_article"));
+        }
         for(HashMap<String, Object> list : results2){
             JSONObject json = GetterUtil.getJson(list.get("param"));
             // A plus-value rule adds its supplement only when its ref_article is among the
-            // selected ids; those ids are line ids from getMostExpensiveArticleInBloc, compared
-            // here against the rule's article reference.
-            if(idArticlesMenu.contains(GetterUtil.getLong(json, "ref_article").longValue())) {
+            // articles of the selected lines from getMostExpensiveArticleInBloc.
+            if(idArticlesOfLines.contains(GetterUtil.getLong(json, "ref_article").longValue())) {
                 result = result.add(GetterUtil.getBigDecimal(json, "supplement"));
             }
         }
@@ -308,13 +316,21 @@ public class MenuIdentificationProcess extends AsyncTask<Void, Void, List<Identi
         // A menu with no bloc is never created, since it would otherwise match on every retry and
         // loop forever.
         if(menu.blocsIds.size() > 0) {
+            HashMap<Long, BigDecimal> saved = new HashMap<>(linesAndQte);
             for (Long bloc : menu.blocsIds) {
                 Pair<Long, BigDecimal> match = getMostExpensiveArticleInBloc(bloc);
-                if (match != null) idArticles.add(match.first);
+                if (match != null) {
+                    idArticles.add(match.first);
+                    BigDecimal left = linesAndQte.get(match.first).subtract(BigDecimal.ONE);
+                    if (left.compareTo(BigDecimal.ZERO) > 0) linesAndQte.put(match.first, left);
+                    else linesAndQte.remove(match.first);
+                }
                 else {
+                    linesAndQte = saved;
                     return null;
                 }
             }
+            linesAndQte = saved;
             return new IdentificatedMenu(doc, menu.idMenu, idArticles);
         }
         return null;
