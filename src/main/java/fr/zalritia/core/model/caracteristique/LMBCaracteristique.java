@@ -94,7 +94,7 @@ public class LMBCaracteristique extends LMBMetaModel {
 
     @SuppressWarnings("unchecked")
     public static <C extends LMBCaracteristique> List<C> getListOfCaracs(Usages usage) {
-        List<LMBCaracteristique> list = UIFront.getListOf(LMBCaracteristique.class, "SELECT * FROM " + SQL_TABLE + " WHERE " + USAGE + " = '" + usage.name() + "' AND " + ACTIF + " = 1 ORDER BY " + LIB, false);
+        List<? extends LMBCaracteristique> list = UIFront.getListOf(resolveCaracClass(), "SELECT * FROM " + SQL_TABLE + " WHERE " + USAGE + " = '" + usage.name() + "' AND " + ACTIF + " = 1 ORDER BY " + LIB, false);
         return (List<C>) (List<?>) list;
     }
 
