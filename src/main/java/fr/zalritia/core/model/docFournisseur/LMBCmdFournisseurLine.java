@@ -154,8 +154,8 @@ public class LMBCmdFournisseurLine extends LMDocFournisseurLine {
         float qteRestante = 0f;
 
         // Reads the undelivered quantity (qte minus qte_livree) of customer orders for this
-        // article, leaving out cancelled and processed orders. Only the first row is used, not a
-        // sum.
+        // article, leaving out cancelled and processed orders. The quantities of all rows are
+        // summed.
         String query = "SELECT commandes_contenu.qte - commandes_contenu.qte_livree AS qteRestante" +
                 " FROM commandes, commandes_contenu, articles" +
                 " WHERE commandes.id_commande = commandes_contenu.id_commande" +
@@ -164,10 +164,10 @@ public class LMBCmdFournisseurLine extends LMDocFournisseurLine {
                 " AND commande_statut != " + DatabaseUtils.sqlEscapeString(LMBCommande.CmdStatus.annulee.toString()) +
                 " AND commande_statut != " + DatabaseUtils.sqlEscapeString(LMBCommande.CmdStatus.traitee.toString());
         List<HashMap<String, Object>> mapList = QueryExecutor.rawSelect(query);
-        if(mapList.size() > 0){
+        for(HashMap<String, Object> map : mapList){
             // The cast assumes the driver returns this column as a Float. Any other boxed type
             // would make the cast fail at run time.
-            qteRestante = (float) mapList.get(0).get("qteRestante");
+            qteRestante += (float) map.get("qteRestante");
         }
 
         return qteRestante;
@@ -187,7 +187,7 @@ public class LMBCmdFournisseurLine extends LMDocFournisseurLine {
     public JSONArray getDetailImpactingRcpAsArray(){
         JSONArray array;
         try{
-            array = new JSONArray(this.details);
+            array = this.details != null ? new JSONArray(this.details) : new JSONArray();
         } catch (JSONException e){
             array = new JSONArray();
         }
