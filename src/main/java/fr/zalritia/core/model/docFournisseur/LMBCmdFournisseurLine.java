@@ -1,6 +1,8 @@
 package fr.zalritia.core.model.docFournisseur;
 
 import android.database.DatabaseUtils;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
@@ -49,6 +51,22 @@ public class LMBCmdFournisseurLine extends LMDocFournisseurLine {
     public LMBCmdFournisseurLine(JSONObject json) {
         super(json);
     }
+
+    protected LMBCmdFournisseurLine(Parcel in) {
+        super(in);
+    }
+
+    public static final Parcelable.Creator<LMBCmdFournisseurLine> CREATOR = new Parcelable.Creator<LMBCmdFournisseurLine>() {
+        @Override
+        public LMBCmdFournisseurLine createFromParcel(Parcel source) {
+            return new LMBCmdFournisseurLine(source);
+        }
+
+        @Override
+        public LMBCmdFournisseurLine[] newArray(int size) {
+            return new LMBCmdFournisseurLine[size];
+        }
+    };
 
     @Override
     public LMDocFournisseur getDocFournisseurRelated() {

@@ -332,9 +332,9 @@ public class LMBCommandeFournisseur extends LMDocFournisseur<LMBCmdFournisseurLi
     public List<LMBCmdFournisseurLine> selectContentLinesWithBarcode(String barcode) {
         // The barcode is escaped as a SQL string literal; matches are on the first barcode column
         // only.
-        String query = "SELECT * FROM " + CONTENT_TABLE_NAME + "," + SQL_TABLE + ",articles WHERE " + SQL_TABLE + "." + PRIMARY + " = " + CONTENT_TABLE_NAME + "." + PRIMARY + " AND " + CONTENT_TABLE_NAME + ".id_article = articles.id_article AND articles.code_barre1 = " + DatabaseUtils.sqlEscapeString(barcode);
+        String query = "SELECT * FROM " + CONTENT_TABLE_NAME + "," + SQL_TABLE + ",articles WHERE " + SQL_TABLE + "." + PRIMARY + " = " + CONTENT_TABLE_NAME + "." + PRIMARY + " AND " + CONTENT_TABLE_NAME + "." + PRIMARY + " = ? AND " + CONTENT_TABLE_NAME + ".id_article = articles.id_article AND articles.code_barre1 = " + DatabaseUtils.sqlEscapeString(barcode);
         List<LMBCmdFournisseurLine> result = new ArrayList<>();
-        for (HashMap<String, Object> row : QueryExecutor.rawSelect(query)) {
+        for (HashMap<String, Object> row : QueryExecutor.rawSelect(query, String.valueOf(getKeyValue()))) {
             result.add((LMBCmdFournisseurLine) fromJsonObject(new JSONObject(row)));
         }
         return result;
@@ -363,6 +363,11 @@ public class LMBCommandeFournisseur extends LMDocFournisseur<LMBCmdFournisseurLi
 
     protected LMBCommandeFournisseur(Parcel in) {
         super(in);
+        Parcelable[] lines = in.readParcelableArray(LMBCmdFournisseurLine.class.getClassLoader());
+        setContentList(new ArrayList<LMBCmdFournisseurLine>());
+        for (Parcelable line : lines) {
+            addLine((LMBCmdFournisseurLine) line);
+        }
     }
 
     /**

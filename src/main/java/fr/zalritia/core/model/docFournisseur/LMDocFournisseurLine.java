@@ -73,7 +73,7 @@ public abstract class LMDocFournisseurLine extends LMBMetaContent {
 
     protected LMDocFournisseurLine(Parcel in) {
         super(in);
-        id = getKeyValue();
+        id = super.getKeyValue();
         idDocFournisseur = in.readLong();
         idArticle = in.readLong();
         paHt = (BigDecimal) in.readSerializable();
