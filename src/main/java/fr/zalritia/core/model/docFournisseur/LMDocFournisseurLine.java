@@ -81,6 +81,8 @@ public abstract class LMDocFournisseurLine extends LMBMetaContent {
         qteRecue = (BigDecimal) in.readSerializable();
         numLigne = in.readInt();
         details = in.readString();
+        idTva = in.readLong();
+        tvaLib = in.readString();
     }
 
     @Override
@@ -93,6 +95,8 @@ public abstract class LMDocFournisseurLine extends LMBMetaContent {
         dest.writeSerializable(qteRecue);
         dest.writeInt(numLigne);
         dest.writeString(details);
+        dest.writeLong(idTva);
+        dest.writeString(tvaLib);
     }
 
     public abstract LMDocFournisseur getDocFournisseurRelated();
