@@ -313,8 +313,8 @@ public class LMBDocLineBdp extends LMBDocLineWithCarac {
     }
 
     /**
-     * Only these three fields are added to the parcel; contenu_uuid, details and statut are not
-     * parcelled. The write order must match the Parcel constructor.
+     * details is parcelled as a JSON string and statut by name. The write order must match the
+     * Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -322,17 +322,32 @@ public class LMBDocLineBdp extends LMBDocLineWithCarac {
         dest.writeSerializable(qtePreparee);
         dest.writeInt(ordrePreparation);
         dest.writeString(commentaire);
+        dest.writeString(contenu_uuid);
+        dest.writeString(details != null ? details.toString() : null);
+        dest.writeString(statut != null ? statut.name() : null);
     }
 
     /**
-     * contenu_uuid, details and statut are left null here, so getMapForPersistency,
-     * isDeleted-based logic or ifFrom on a parcelled line can fail or misbehave.
+     * An unreadable details string gives empty details and an unknown statut falls back to none.
      */
     protected LMBDocLineBdp(Parcel in) {
         super(in);
         qtePreparee = (BigDecimal) in.readSerializable();
         ordrePreparation = in.readInt();
         commentaire = in.readString();
+        contenu_uuid = in.readString();
+        String detailsStr = in.readString();
+        try {
+            details = detailsStr != null ? new JSONObject(detailsStr) : new JSONObject();
+        } catch (JSONException e) {
+            details = new JSONObject();
+        }
+        String statutStr = in.readString();
+        try {
+            statut = statutStr != null ? BdpLineStatut.valueOf(statutStr) : BdpLineStatut.none;
+        } catch (IllegalArgumentException e) {
+            statut = BdpLineStatut.none;
+        }
     }
 
 
