@@ -176,18 +176,28 @@ public class LMBDocLineBlc extends LMBDocLineStandard implements DocContentNorme
     }
 
     /**
-     * Only qty_commandee is added to the parcel; norme is not, so a parcelled line has a null
-     * norme and getNorme throws. The write order must match the Parcel constructor.
+     * qty_commandee and the norme (as a JSON string) are added to the parcel. The write order
+     * must match the Parcel constructor.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeSerializable(qty_commandee);
+        dest.writeString(norme != null ? norme.toString() : null);
     }
 
     protected LMBDocLineBlc(Parcel in) {
         super(in);
         qty_commandee = (BigDecimal) in.readSerializable();
+        String normeStr = in.readString();
+        if (normeStr != null) {
+            try {
+                norme = new JSONObject(normeStr);
+            } catch (JSONException e) {
+                Log_Dev.nf.w(getClass(), "LMBDocLineBlc", "Problème lors de la lecture du JSON de norme " + e.getMessage());
+                norme = new JSONObject();
+            }
+        }
     }
 
     public static final Parcelable.Creator<LMBDocLineBlc> CREATOR = new Parcelable.Creator<LMBDocLineBlc>() {
