@@ -17,6 +17,7 @@ import fr.zalritia.core.utils.GetterUtil;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -234,6 +235,14 @@ public class LMBDocLineCdc extends LMBDocLineStandard implements DocContentNorme
 		this.ordrePreparation = in.readInt();
 		this.refLmb = in.readString();
 		this.qteInProgress = (BigDecimal) in.readSerializable();
+		String normeStr = in.readString();
+		String detailsStr = in.readString();
+		try {
+			this.norme = normeStr != null ? new JSONObject(normeStr) : null;
+			this.detailTraites = detailsStr != null ? new JSONArray(detailsStr) : null;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public BigDecimal getSumQteInProgress() {
@@ -395,10 +404,9 @@ public class LMBDocLineCdc extends LMBDocLineStandard implements DocContentNorme
         } catch (JSONException e) {
             e.printStackTrace();
         }
-		// Adds the delivered quantity with a precision of getQteNbDecimales() significant digits,
-		// not decimal places; e.g. 2 digits turns 12.5 + 0.75 into 13. Fails with a null pointer
-		// if qty_livree was never set.
-		setQtyLivree(getQteLivree().add(blLine.getQuantity(), new MathContext(getQteNbDecimales())));
+		// Adds the delivered quantity, rounded to getQteNbDecimales() decimal places. Fails with a
+		// null pointer if qty_livree was never set.
+		setQtyLivree(getQteLivree().add(blLine.getQuantity()).setScale(getQteNbDecimales(), RoundingMode.HALF_UP));
 		this.detailTraites.put(traite);
     }
 
@@ -433,6 +441,8 @@ public class LMBDocLineCdc extends LMBDocLineStandard implements DocContentNorme
 		dest.writeInt(ordrePreparation);
 		dest.writeString(refLmb);
 		dest.writeSerializable(qteInProgress);
+		dest.writeString(norme != null ? norme.toString() : null);
+		dest.writeString(detailTraites != null ? detailTraites.toString() : null);
 	}
 
 	public static final Parcelable.Creator<LMBDocLineCdc> CREATOR = new Parcelable.Creator<LMBDocLineCdc>() {
