@@ -115,6 +115,7 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac {
         offert = in.readInt() == 1;
         remises = RemisesInstanceObject.fromJSON(GetterUtil.getJson(in.readString()));
         detailPu = DetailPuObject.fromJSON(GetterUtil.getJson(in.readString()));
+        detailsQte = DetailsQte.fromJSON(GetterUtil.getJson(in.readString()));
         computeMontants();
     }
 
@@ -130,6 +131,7 @@ public abstract class LMBDocLineStandard extends LMBDocLineWithCarac {
         dest.writeInt(offert ? 1 : 0);
         dest.writeString(remises.toJSON().toString());
         dest.writeString(detailPu == null ? "{}" : detailPu.toJSON().toString());
+        dest.writeString(detailsQte.toJSON().toString());
     }
 
     @Override
