@@ -126,10 +126,17 @@ public class AcquisitionCategArticle extends FideliteAcquisitionRule {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		super.writeToParcel(dest, flags);
+		dest.writeString(idCategAndPoints.toString());
 	}
 
 	protected AcquisitionCategArticle(Parcel in) {
 		super(in);
+		try {
+			idCategAndPoints = new JSONObject(in.readString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			idCategAndPoints = new JSONObject();
+		}
 	}
 
 	public static final Creator<AcquisitionCategArticle> CREATOR = new Creator<AcquisitionCategArticle>() {
