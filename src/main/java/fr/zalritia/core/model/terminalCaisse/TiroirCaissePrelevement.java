@@ -214,18 +214,18 @@ public class TiroirCaissePrelevement extends TiroirCaisseOperation {
     }
 
     /**
-     * This creator builds TiroirCaisseApport objects, so unparcelling through it never yields a
-     * TiroirCaissePrelevement.
+     * This creator builds TiroirCaissePrelevement objects from a parcel written by
+     * writeToParcel.
      */
-    public static final Parcelable.Creator<TiroirCaisseApport> CREATOR = new Parcelable.Creator<TiroirCaisseApport>() {
+    public static final Parcelable.Creator<TiroirCaissePrelevement> CREATOR = new Parcelable.Creator<TiroirCaissePrelevement>() {
         @Override
-        public TiroirCaisseApport createFromParcel(Parcel in) {
-            return new TiroirCaisseApport(in);
+        public TiroirCaissePrelevement createFromParcel(Parcel in) {
+            return new TiroirCaissePrelevement(in);
         }
 
         @Override
-        public TiroirCaisseApport[] newArray(int size) {
-            return new TiroirCaisseApport[size];
+        public TiroirCaissePrelevement[] newArray(int size) {
+            return new TiroirCaissePrelevement[size];
         }
     };
 
