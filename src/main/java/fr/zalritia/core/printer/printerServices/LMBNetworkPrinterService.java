@@ -168,6 +168,7 @@ public class LMBNetworkPrinterService implements LMBPrinterService<LMBNetworkPri
         try {
             socket = new Socket();
             socket.connect(new InetSocketAddress(InetAddress.getByName(this.host), this.port), this.timeout);
+            socket.setSoTimeout(this.timeout);
             String jobId = getJobId();
             socket.getOutputStream().write(("\u0002" + queue + "\n").getBytes());
             int confirmationOfReceiveCmd = (new BufferedReader(new InputStreamReader(socket.getInputStream()))).read();
