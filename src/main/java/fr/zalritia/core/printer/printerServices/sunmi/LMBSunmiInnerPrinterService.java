@@ -168,9 +168,7 @@ public class LMBSunmiInnerPrinterService implements LMBPrinterService<LMBSunmiPr
 
     @Override
     public void openDrawer(LMBSunmiPrinter printer, final LMBPrintingCallback callback) {
-        // The caller is told the drawer is done before the command is even sent, and may also
-        // receive onDone or onFailed again afterwards.
-        callback.onDone();
+        // The caller is told the result once, by the print callback or the not-connected branch.
 
         // Commande d'ouverture du tiroir-caisse
         byte[] cmd = {0x10, 20, 0, 0, 0};
@@ -195,7 +193,7 @@ public class LMBSunmiInnerPrinterService implements LMBPrinterService<LMBSunmiPr
     @Override
     public void addCut() {
         try {
-            // jump ignores its argument and feeds only one line.
+            // jump feeds the requested number of lines.
             jump(4);
             // Unlike line text, this goes straight to the service, not into outputStream, so it
             // runs immediately.
@@ -234,7 +232,7 @@ public class LMBSunmiInnerPrinterService implements LMBPrinterService<LMBSunmiPr
     @Override
     public void jump(int linenb) {
         try {
-            woyouService.printText("\n", null);
+            woyouService.lineWrap(linenb, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
