@@ -441,16 +441,23 @@ public class LMBEpsonPrinter extends LMBAbstractPrinter<LMBEpsonPrinterService> 
 
         /**
          * Matches when the given name contains the enum name, with '-' turned into '_' and case
-         * ignored. The first match in declaration order wins. For example, "TM-T83III" matches
-         * TM_T83 before TM_T83III, and "TM-P60II" matches TM_P60.
+         * ignored. The longest match wins. For example, "TM-T83III" matches TM_T83III rather
+         * than TM_T83, and "TM-P60II" matches TM_P60II rather than TM_P60.
          */
         public static int getIdFor(String model) {
             if (model != null) {
                 model = StringUtils.upperCase(model.replace("-", "_"));
+                int bestId = -1;
+                int bestLength = 0;
                 for (EpsonModels epsonModels : values()) {
-                    if (model.contains(StringUtils.upperCase(epsonModels.modelName.replace("-", "_"))))
-                        return epsonModels.modelId;
+                    String candidate = StringUtils.upperCase(epsonModels.modelName.replace("-", "_"));
+                    if (model.contains(candidate) && candidate.length() > bestLength) {
+                        bestId = epsonModels.modelId;
+                        bestLength = candidate.length();
+                    }
                 }
+                if (bestId != -1)
+                    return bestId;
             }
             // 1 is the ordinal of TM_M30.
             return 1;//par defaut le tm m30
