@@ -34,15 +34,15 @@ public class LMBIngenicoPrinter extends LMBBluetoothPrinter {
 
         @Override
         public void searchDevices(Context context, LMBPrinterUtils.DeviceSearchListener deviceSearch) {
-            // Only Ingenico devices return a printer. On other devices neither onDeviceFound nor
-            // onFinish is called, so a listener waiting for onFinish never gets it.
+            // Only Ingenico devices return a printer. On other devices onDeviceFound is not
+            // called, but onFinish is always called.
             if (DeviceModel.get() instanceof DeviceModel.Ingenico) {
                 DeviceModel.Ingenico ingenico = (DeviceModel.Ingenico) DeviceModel.get();
                 LMBAbstractPrinter printer = ingenico.getPrinter();
                 if (printer != null)
                     deviceSearch.onDeviceFound(printer);
-                deviceSearch.onFinish();
             }
+            deviceSearch.onFinish();
         }
 
         @Override
@@ -95,10 +95,10 @@ public class LMBIngenicoPrinter extends LMBBluetoothPrinter {
         if (!displayParams.isSymbolDisplayable())
             dataToPrint = StringsUtils.removeAccents(dataToPrint.replaceAll("€", "E"));
         try {
-            // The text is sent as UTF-16LE, but the newline is written as a single byte. IO errors
+            // The text and the newline are sent as UTF-16LE. IO errors
             // are only printed, and the line is dropped.
             outputStream.write(dataToPrint.getBytes("UTF-16LE"));
-            outputStream.write('\n');
+            outputStream.write("\n".getBytes("UTF-16LE"));
         } catch (IOException e) {
             e.printStackTrace();
         }
