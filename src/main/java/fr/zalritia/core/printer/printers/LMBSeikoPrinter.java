@@ -220,15 +220,20 @@ public class LMBSeikoPrinter extends LMBAbstractPrinter {
             private PrinterManager seikoPrinterManger;
 
             public void searchDevices(Context context){
-                // When skipped, no finish event ever sets btFinished, so onFinish is never called
-                // for this search.
+                // When skipped or when discovery cannot start, btFinished is set at once with an
+                // empty result.
                 if(!AndroidUtils.isEmulator() && Utils.BluetoothUtils.isEnabled()) {
                     seikoPrinterManger = new PrinterManager();
                     try {
                         seikoPrinterManger.startDiscoveryPrinter(this, context);
                     } catch (PrinterException e) {
                         e.printStackTrace();
+                        btFinished = true;
+                        searchFinished(new ArrayList<PrinterInfo>());
                     }
+                } else {
+                    btFinished = true;
+                    searchFinished(new ArrayList<PrinterInfo>());
                 }
             }
 
@@ -246,14 +251,21 @@ public class LMBSeikoPrinter extends LMBAbstractPrinter {
             private PrinterManager seikoPrinterManger;
 
             public void searchDevices(){
-                // On an emulator ipFinished stays false, so the listener never receives onFinish.
-                if(AndroidUtils.isEmulator()) return;
+                // On an emulator or when discovery cannot start, ipFinished is set at once with an
+                // empty result.
+                if(AndroidUtils.isEmulator()) {
+                    ipFinished = true;
+                    searchFinished(new ArrayList<PrinterInfo>());
+                    return;
+                }
                 seikoPrinterManger = new PrinterManager();
                 try {
                     System.err.println("Start : "+System.currentTimeMillis());
                     seikoPrinterManger.startDiscoveryPrinter(this, 1, 60001);
                 } catch (PrinterException e) {
                     e.printStackTrace();
+                    ipFinished = true;
+                    searchFinished(new ArrayList<PrinterInfo>());
                 }
             }
 
