@@ -90,7 +90,7 @@ public abstract class LMBSunmiPrinter extends LMBAbstractPrinter{
 
         @Override
         public void searchDevices(Context context, LMBPrinterUtils.DeviceSearchListener deviceSearchListener) {
-            // Non-Sunmi hardware finds nothing; onFinish is never called on either branch.
+            // Non-Sunmi hardware finds nothing; onFinish is called on both branches.
             if(!(DeviceModel.get() instanceof DeviceModel.Sunmi)) {
                 Log_Dev.printers.i(getClass(), "is not Sunmi");
             }
@@ -100,6 +100,7 @@ public abstract class LMBSunmiPrinter extends LMBAbstractPrinter{
                     deviceSearchListener.onDeviceFound(printer);
                 }
             }
+            deviceSearchListener.onFinish();
 
         }
     }
