@@ -194,10 +194,10 @@ public class GLEnteteTicketWrapperBloc extends TicketWrapperBloc {
                 } else {
                     // Stars every character except the last 7; of those, the last one is also
                     // replaced by '*'. For "ABCDEFGHIJ", reste = 3, giving ***DEFGHI*. Fewer than
-                    // 7 characters makes reste negative and throws.
-                    int reste = displayName.length() - 7;
+                    // 7 characters gives no leading stars.
+                    int reste = Math.max(0, displayName.length() - 7);
                     wrapper.addLine(new ColLine(
-                            CommonsCore.getResourceString(ctx, R.string.document_wrapper_galeries_carte_employe, new String(new char[reste]).replace("\0", "*") + displayName.substring(displayName.length() - 7, displayName.length() - 1) + "*"),
+                            CommonsCore.getResourceString(ctx, R.string.document_wrapper_galeries_carte_employe, new String(new char[reste]).replace("\0", "*") + displayName.substring(Math.max(0, displayName.length() - 7), displayName.length() - 1) + "*"),
                             JsonWrapperReader.TextAlign.LEFT));
                 }
 
@@ -230,8 +230,7 @@ public class GLEnteteTicketWrapperBloc extends TicketWrapperBloc {
 
     /**
      * Returns the sale's card number, masked the same way as the GL account, or "" when it is null
-     * or empty. Numbers of 6 to 9 characters make reste negative and throw; callers outside the
-     * try block do not catch this.
+     * or empty. Numbers of 6 to 10 characters are printed whole, with no stars.
      */
     private String getNumFideliteGLFromDoc(LMDocument doc) {
         String carteFidelite;
@@ -239,8 +238,8 @@ public class GLEnteteTicketWrapperBloc extends TicketWrapperBloc {
         if (carteFidelite != null && !carteFidelite.isEmpty()) {
             if (carteFidelite.length() > 5) {
                 carteFidelite = ((LMBVente) doc).getNumCarteFidelite();
-                int reste = carteFidelite.length() - 10;
-                carteFidelite = carteFidelite.substring(0, 6) + new String(new char[reste]).replace("\0", "*") + carteFidelite.substring(carteFidelite.length() - 4);
+                int reste = Math.max(0, carteFidelite.length() - 10);
+                carteFidelite = carteFidelite.substring(0, 6) + new String(new char[reste]).replace("\0", "*") + carteFidelite.substring(Math.max(6, carteFidelite.length() - 4));
             }
         } else {
             carteFidelite = "";
