@@ -77,7 +77,7 @@ public class LigneArticleV1TicketWrapperBloc extends LigneArticleWrapperBloc {
         // The unit price already has the enabled promos that do not show their own amount taken
         // off, so the printed price matches the net figure; in demo profile format() turns it into
         // zero.
-        String pu = LMBPriceDisplay.getDisplayablePrice(format(getValueWithPromos(context, articleLinePrint, articleLinePrint.mainLine.getPuTtc())), showDevise, articleLinePrint.mainLine.getPriceNbDecimales());
+        String pu = LMBPriceDisplay.getDisplayablePrice(format(getValueWithPromos(context, articleLinePrint.mainLine, articleLinePrint.mainLine.getPuTtc())), showDevise, articleLinePrint.mainLine.getPriceNbDecimales());
         LMBArticlesValorisations valo = articleLinePrint.mainLine.getArticle().getValorisation();
         String valoToPrint = "";
         // The valuation suffix is appended only when there is one and it is flagged as shown.
