@@ -123,15 +123,17 @@ public abstract class LigneArticleWrapperBloc extends TicketWrapperBloc {
     private void addArticleLinesWithPriceTemplateCateg(Context context, JsonWrapper json, LMDocument doc) {
         List<LMBDocLineInfo> infoLines = doc.getInfoLines();
 
-        // Sorts by parent category label, case ignored. A line with no category makes the
-        // comparison return -1 whichever way round it is called, so such lines are not ordered
-        // consistently.
+        // Sorts by parent category label, case ignored. Lines with no category label sort first.
         Collections.sort(articleLines, (l1, l2) -> {
-            try {
-                return l1.mainLine.getParentCateg().getLibelle(context).compareToIgnoreCase(l2.mainLine.getParentCateg().getLibelle(context));
-            } catch (NullPointerException e) {
-                return -1;
+            String lib1 = getCategLibelle(context, l1);
+            String lib2 = getCategLibelle(context, l2);
+            if (lib1 == null) {
+                return lib2 == null ? 0 : -1;
             }
+            if (lib2 == null) {
+                return 1;
+            }
+            return lib1.compareToIgnoreCase(lib2);
         });
 
         LMBCategArticle categ = null;
@@ -157,6 +159,11 @@ public abstract class LigneArticleWrapperBloc extends TicketWrapperBloc {
             ColLine colLine = new ColLine(lmbDocLineInfo.getInformation(), JsonWrapperReader.TextAlign.LEFT);
             json.addLine(colLine);
         }
+    }
+
+    private String getCategLibelle(Context context, ArticleLinePrint line) {
+        LMBCategArticle categ = line.mainLine.getParentCateg();
+        return categ == null ? null : categ.getLibelle(context);
     }
 
     private List<ArticleLinePrint> getContentList(LMDocument doc, LMBModelParam param){
@@ -304,10 +311,14 @@ public abstract class LigneArticleWrapperBloc extends TicketWrapperBloc {
         return context.getString(R.string.document_wrapper_carte_activee, getCarte(numeroCarte));
     }
 
-    // Keeps the first 6 and last 4 characters of the card number and masks the rest
+    // Keeps the first 6 and last 4 characters of the card number and masks the rest.
+    // A number shorter than 10 characters is masked entirely.
     private String getCarte(String numeroCarte) {
+        if (numeroCarte.length() < 10) {
+            return StringUtils.repeat('*', numeroCarte.length());
+        }
         return numeroCarte.substring(0, 6) +
-                "********************".substring(0,numeroCarte.length() - 10) +
+                StringUtils.repeat('*', numeroCarte.length() - 10) +
                 numeroCarte.substring(numeroCarte.length() - 4, numeroCarte.length());
     }
 
