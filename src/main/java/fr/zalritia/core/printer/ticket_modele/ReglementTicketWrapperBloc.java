@@ -346,8 +346,9 @@ public class ReglementTicketWrapperBloc extends TicketWrapperBloc {
             if (devise.getKeyValue() != LMBDevise.getCurrentDevise().getKeyValue()
                     && reglement.getAmountDevise() != null
                     && reglement.getAmountDevise().compareTo(BigDecimal.ZERO) != 0) {
-                BigDecimal montantEnceDevise = reglement.getAmountDevise();
-                BigDecimal montantEnceDeviseDefaut = reglement.getAmount();
+                BigDecimal montantEnceDevise = amount;
+                BigDecimal montantEnceDeviseDefaut = amount.compareTo(reglement.getAmountDevise()) == 0 ? reglement.getAmount()
+                        : amount.divide(new BigDecimal(devise.getDataAsString("taux_change")), LMBDevise.getCurrentDevise().getNbDecimals(), RoundingMode.HALF_UP);
                 addTxtLineReglement(wrapper, libReglement, LMBPriceDisplay.getDisplayablePriceWithDevise(montantEnceDevise,
                         isSpaceBeforeDevise(), devise) + " (" + LMBPriceDisplay.getDisplayablePriceWithDevise(montantEnceDeviseDefaut,
                         isSpaceBeforeDevise(), LMBDevise.getCurrentDevise()) + ")");

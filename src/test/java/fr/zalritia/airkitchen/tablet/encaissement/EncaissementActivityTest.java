@@ -205,6 +205,33 @@ public class EncaissementActivityTest {
         assertEquals("4.68", infos.getJSONObject("rendu").getString("montant"));
     }
 
+    /** Job 27: with quick change set on cash, the ticket prints the 50 US$ received and the 4,68 £ given back, each with its value in euros. */
+    @Test
+    public void cashInAnotherCurrencyPrintsReceivedAndChange() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        insert("devises", "lib", "Dollar", "libs", "Dollars", "symbole", "USD", "abrev", "US$", "taux_change", "1.25", "active", "1", "symbole_is_after_price", "1", "nb_decimals", "2");
+        insert("devises", "lib", "Livre", "libs", "Livres", "symbole", "GBP", "abrev", "£", "taux_change", "0.85", "active", "1", "symbole_is_after_price", "1", "nb_decimals", "2");
+        QueryExecutor.rawQuery("UPDATE reglements_modes SET params = '{\"id_mode_rendu_rapide\":' || id_reglement_mode || '}' WHERE lib = 'Efectivo'");
+        LMBEpsonPrinter printer = new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM-m30", "127.0.0.1", null);
+        printer.saveDevice();
+        LMBPrinterUtils.setFavori(printer);
+        File printed = new File(RuntimeEnvironment.getApplication().getFilesDir(), "epson_printer.txt");
+        Activity enc = checkout(vente);
+        DemoProfile.tap(enc, "Efectivo");
+        Activity cash = DemoProfile.next(enc);
+        tapIn(cash, "container_devises", "USD");
+        ((EditText) cash.findViewById(DemoProfile.id("popup_especes_edt_percu"))).setText("50");
+        tapIn(cash, "container_devises_rendu", "GBP");
+        validate(enc, cash, "btn_encaisser");
+        String out = "";
+        for (int i = 0; i < 30 && !out.contains("[CUT]"); i++) {
+            DemoProfile.settle(100);
+            out = printed.exists() ? new String(Files.readAllBytes(printed.toPath()), "UTF-8") : "";
+        }
+        assertTrue(out, out.contains("50,00US$ (40,00€)"));
+        assertTrue(out, out.contains("4,68£ (5,51€)"));
+    }
+
     /** Job 29: without a client the client-account and credit-note modes are locked; meal vouchers are entered as
      *  face value x count (8,50 x 3 = 25,50), the rest in cash. */
     @Test
