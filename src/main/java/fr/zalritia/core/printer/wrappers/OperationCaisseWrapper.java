@@ -130,7 +130,7 @@ public class OperationCaisseWrapper extends LMBWrapper {
 			// minus this movement's amount. For example, 150 minus 50 gives 100.
 			BigDecimal theoriqueAvant;
 			theoriqueAvant = TiroirCaisseContenu.getEspecesEntrantTheo(move.getIdDevise());
-			espSolde = theoriqueAvant.add(move.getMontant().negate());
+			espSolde = theoriqueAvant.add(move.getMontantDevise().negate());
 		}
 
 		cols.add(new ColLine(LMBPriceDisplay.getDisplayablePriceWithDevise(espSolde), JsonWrapperReader.TextAlign.RIGHT, 50f));
