@@ -358,7 +358,7 @@ public class RCCaisseMovesWrapper extends LMBWrapper {
             // present. The amount in the right column is absolute and is followed by the currency
             // symbol.
             line.add(new ColLine(CommonsCore.getResourceString(context, R.string.qte_x_type_reglement, 1, reglementType.getLibelle().toUpperCase(), info), JsonWrapperReader.TextAlign.LEFT, 70));
-            line.add(new ColLine(LMBPriceDisplay.getDisplayablePrice(mouvDetails.getMontant().abs()) + " " + devise.getSymbole(), JsonWrapperReader.TextAlign.RIGHT, 30));
+            line.add(new ColLine(LMBPriceDisplay.getDisplayablePrice(mouvDetails.getMontantDevise().abs()) + " " + devise.getSymbole(), JsonWrapperReader.TextAlign.RIGHT, 30));
             jsonWrapper.addLines(line);
         }
 
