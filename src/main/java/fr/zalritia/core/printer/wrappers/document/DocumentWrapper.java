@@ -293,6 +293,7 @@ public abstract class DocumentWrapper<T extends LMDocument & NormeNFBehavior> ex
 									for (JSONObject jsonSignature : ticketInfoNF.getTicketNFSignature()) {
 										newTicket.put(jsonSignature);
 									}
+									continue outerloop;
 								}
 							}
 						}
