@@ -103,10 +103,10 @@ public class GLTicketCadeauWrapper extends TicketCadeauWrapper {
                 if (clientName.contains("*")) {
                     jsonWrapper.addLine(new ColLine(context.getResources().getString(R.string.document_wrapper_galeries_carte_employe, clientName), JsonWrapperReader.TextAlign.LEFT));
                 } else {
-                    int etoile = clientName.length() - 7;
+                    int etoile = Math.max(0, clientName.length() - 7);
                     // Stars all but the last 7 characters, then replaces the final one with a
                     // star. "ABCDEFGHIJ" becomes "***DEFGHI*".
-                    clientName = new String(new char[etoile]).replace("\0", "*") + clientName.substring(clientName.length() - 7, clientName.length() - 1) + "*";
+                    clientName = new String(new char[etoile]).replace("\0", "*") + clientName.substring(Math.max(0, clientName.length() - 7), clientName.length() - 1) + "*";
                     jsonWrapper.addLine(new ColLine(context.getResources().getString(R.string.document_wrapper_galeries_carte_employe, clientName), JsonWrapperReader.TextAlign.LEFT));
                 }
             }
@@ -151,7 +151,7 @@ public class GLTicketCadeauWrapper extends TicketCadeauWrapper {
     }
 
     /**
-     * Numbers of 1 to 5 characters are returned unmasked; longer ones keep the first 6 and last 4
+     * Numbers of 1 to 10 characters are returned unmasked; longer ones keep the first 6 and last 4
      * characters. A null or empty number gives "".
      */
     private String getNumFideliteGLFromDoc() {
@@ -160,8 +160,8 @@ public class GLTicketCadeauWrapper extends TicketCadeauWrapper {
             if (info_fidelite.length() > 5) {
                 int etoile;
                 info_fidelite = ((LMBVente) doc).getNumCarteFidelite();
-                etoile = info_fidelite.length() - 10;
-                info_fidelite = info_fidelite.substring(0, 6) + new String(new char[etoile]).replace("\0", "*") + info_fidelite.substring(info_fidelite.length() - 4, info_fidelite.length());
+                etoile = Math.max(0, info_fidelite.length() - 10);
+                info_fidelite = info_fidelite.substring(0, 6) + new String(new char[etoile]).replace("\0", "*") + info_fidelite.substring(Math.max(6, info_fidelite.length() - 4), info_fidelite.length());
             }
         } else {
             info_fidelite = "";
