@@ -95,9 +95,6 @@ public class ApplyAMProcess extends AsyncTask<Void, Void, AMApplicationResult> {
             }
             result.applied.add(idAm);
         }
-        // The check (CheckActiveAMProcess.checkGroupe) suspended the document's saving: it resumes
-        // here, so the lines added meanwhile are stored with the effects.
-        document.enableSave(true);
         document.updatePrices();
         document.doSaveOrUpdate();
         return result;

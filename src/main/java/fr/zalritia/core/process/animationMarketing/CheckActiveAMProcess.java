@@ -51,6 +51,7 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 	private List<Long> amKO;	
 	private LongSparseArray<Integer> nbConditionsGroupeOK;
 	private LongSparseArray<Integer> nbConditionGroupKO;
+	private LongSparseArray<Integer> nbGroupesKO;
 	private LongSparseArray<Long> AMToPostTraite;
 	private LMDocument doc;
 	private AMApplicationResume amApplicationResume;
@@ -75,6 +76,7 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 		AMToPostTraite = new LongSparseArray<>();
 		nbConditionsGroupeOK = new LongSparseArray<>();
 		nbConditionGroupKO = new LongSparseArray<>();
+		nbGroupesKO = new LongSparseArray<>();
 	}
 
 	@Override
@@ -137,20 +139,11 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 					}
 				}
 			} else if (conditionsKO.contains(conditionID)) {
-				int nbConditionsKO = nbConditionGroupKO.get(groupeID, 0);
-				nbConditionsKO++;
-				nbConditionGroupKO.put(groupeID, nbConditionsKO);
-
-				// The KO count is keyed by group but compared with NB_CONDITIONS_GROUPE, the
-				// number of groups of the AM. Only when this count reaches that number is the AM
-				// put in amKO and dropped from candidateAMs, so later rows of it are skipped and
-				// later checks no longer query it.
-				if (nbConditionGroupKO.get(groupeID) == GetterUtil.getInt(resume.get(NB_CONDITIONS_GROUPE))) {
-					amKO.add(amID);
-					// candidateAMs holds Long, so amID is boxed here and remove(Object) removes
-					// the value; an unboxed long would resolve to remove(int index).
-					candidateAMs.remove(amID);
-				}
+				// A group fails at its first KO condition, since conditions are ANDed. Once the
+				// number of failed groups of the AM reaches NB_CONDITIONS_GROUPE, the AM is put in
+				// amKO and dropped from candidateAMs, so later rows of it are skipped and later
+				// checks no longer query it.
+				addConditionKO(amID, groupeID, GetterUtil.getInt(resume.get(NB_CONDITIONS_GROUPE)), candidateAMs);
 				continue;
 			}
 
@@ -189,9 +182,7 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 						nbConditionsOK++;
 						nbConditionsGroupeOK.put(groupeID, nbConditionsOK);
 					}else if (conditionsKO.contains(conditionID)) {
-						int nbConditionsKO = nbConditionGroupKO.get(groupeID, 0);
-						nbConditionsKO++;
-						nbConditionGroupKO.put(groupeID, nbConditionsKO);
+						addConditionKO(amID, groupeID, GetterUtil.getInt(resume.get(NB_CONDITIONS_GROUPE)), candidateAMs);
 						Log_Dev.am.d(CheckActiveAMProcess.class, "doInBackground", "Invalidation de l'AM " + amID);
 						continue;
 					}
@@ -211,6 +202,21 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 			}
 		}
 		return amApplicationResume;
+	}
+
+	private void addConditionKO(long amID, long groupeID, int nbGroupes, List<Long> candidateAMs) {
+		int nbConditionsKO = nbConditionGroupKO.get(groupeID, 0) + 1;
+		nbConditionGroupKO.put(groupeID, nbConditionsKO);
+		if (nbConditionsKO == 1) {
+			int nbKO = nbGroupesKO.get(amID, 0) + 1;
+			nbGroupesKO.put(amID, nbKO);
+			if (nbKO == nbGroupes) {
+				amKO.add(amID);
+				// candidateAMs holds Long, so amID is boxed here and remove(Object) removes
+				// the value; an unboxed long would resolve to remove(int index).
+				candidateAMs.remove(amID);
+			}
+		}
 	}
 
 	private void postTraitement(){
@@ -238,8 +244,9 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 	private boolean  checkGroupe(long idGroupe) {
 		JSONObject properties = getConditionInfos(idGroupe);
 		boolean canApply = true;
-		// Saving of the document is disabled before the line matchers run and is never re-enabled
-		// in this method.
+		// Saving of the document is disabled before the line matchers run and is restored
+		// before returning.
+		boolean saveEnabled = doc.isSaveEnabled();
 		doc.enableSave(false);
 		if(properties != null){
 			String query = "SELECT amt.ref_am_condition_type, amc.id_am_condition";
@@ -308,6 +315,7 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 				canApply = false;
 			}
 		}
+		doc.enableSave(saveEnabled);
 		return canApply;
 	}
 
