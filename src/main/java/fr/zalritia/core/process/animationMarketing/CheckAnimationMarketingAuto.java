@@ -37,12 +37,15 @@ public class CheckAnimationMarketingAuto{
     private RunningAmListener runningAmListener;
 
     /**
-     * Interrupts every running AM task, then pre-starts core threads so AM_EXECUTOR can accept the
-     * next check.
+     * Drops pending AM tasks and ends the current batch, so the next check can start; results of
+     * tasks already running are then ignored.
      */
-    public void unlock(){
-        AM_EXECUTOR.shutdownNow();
+    public synchronized void unlock(){
+        AM_EXECUTOR.getQueue().clear();
         AM_EXECUTOR.prestartAllCoreThreads();
+        if (isRunning) {
+            end();
+        }
     }
 
     public static final ThreadPoolExecutor AM_EXECUTOR = new ThreadPoolsManager.RCThreadPoolExecutor("AM_EXECUTOR", 5, 20, 1);
@@ -164,10 +167,11 @@ public class CheckAnimationMarketingAuto{
                 if (document != null && document.manageAM() && !document.isCancelled() && !document.isCancelling() && !document.isValidated()) {
                     Log_Dev.am.d(CheckAnimationMarketingAuto.class, "execute", "Check des AMs pour le document : " + document.getKeyValue());
                     logKpi = new Log_Kpi(Log_Kpi.KpiMetrics.PROCESS_AM);
+                    final DeclencheurAndListener batch = declencheurInExecution;
                     new CheckActiveAMProcess(document, AnimationMarketing.ActivationMode.auto, declencheurInExecution.declencheurs, new CheckActiveAMProcess.GetAnimationsListener() {
                         @Override
                         public void activeAnimations(AMApplicationResume res) {
-                            checkBeforeApply(res);
+                            if (batch == declencheurInExecution) checkBeforeApply(res);
                         }
                     }).executeOnExecutor(AM_EXECUTOR);
                 } else {
@@ -254,9 +258,11 @@ public class CheckAnimationMarketingAuto{
         if (accordsToAsk.isEmpty()) {
             apply();
         }else{
+            final DeclencheurAndListener batch = declencheurInExecution;
             askAccordListener.ask(accordsToAsk, new IAccordAnswer() {
                 @Override
                 public void answer(List<AccordsToAsk> accordsDemanded) {
+                    if (batch != declencheurInExecution) return;
                     // Each answer is remembered per condition group, so later runs with the same
                     // cache reuse it; a refusal also removes that AM from this run.
                     for (AccordsToAsk accordAnswer : accordsDemanded) {
@@ -277,7 +283,9 @@ public class CheckAnimationMarketingAuto{
     private void apply() {
         // Sends the result to the batch's listener, or otherwise posts it as a message with code
         // 256 through RoverCashMessageService, then starts any waiting batch.
+        final DeclencheurAndListener batch = declencheurInExecution;
         AMApplicationListener amApplicationListener = result -> {
+            if (batch != declencheurInExecution) return;
             if (logKpi != null) {
                 logKpi.end();
             }
