@@ -103,12 +103,11 @@ public class ArticleEffetProcessNew {
 	 */
 	public synchronized void start(Activity activity, LMBArticleEffetAssocie.Declenchement declenchement, PayloadInfo payload, Callback callback){
 		Log_Dev.effetArticle.d(getClass(), "start", "Initialisation processus d'effets d'articles");
-		// Called before submitting, so the article, document and quantity come from this payload
-		// when initEffets runs.
-		initProcessus(declenchement, payload, false);
-
 		Log_Dev.effetArticle.d(getClass(), "start", "Submit au process Executor des effets d'articles");
 		PROCESS_EXECUTOR.submit(() -> {
+			// Called inside the task, so the article, document and quantity come from this payload
+			// when initEffets runs.
+			initProcessus(declenchement, payload, false);
 			initEffets();
 			consumeQueue(activity);
 			if(callback != null){
@@ -241,12 +240,13 @@ public class ArticleEffetProcessNew {
 		}
 
 		String nomEffet = articleEffet.getRefEffet().name();
-		String req = "SELECT * FROM articles_effets_associes" +
-				" NATURAL JOIN articles_effets" +
-				" WHERE id_article=" + article.getKeyValue() +
-				" AND effet_type='" + nomEffet + "';";
+		String req = "SELECT ae.id_article_effet, ae.params FROM articles_effets ae" +
+				" LEFT JOIN articles_effets_associes aea ON aea.id_article_effet = ae.id_article_effet" +
+				" WHERE (aea.id_article = ?" +
+				" OR ae.apply_for_all = 1)" +
+				" AND ae.effet_type = ?;";
 
-		List<HashMap<String,Object>> result = QueryExecutor.rawSelect(req);
+		List<HashMap<String,Object>> result = QueryExecutor.rawSelect(req, String.valueOf(article.getKeyValue()), nomEffet);
 
 		if (result.isEmpty()) {
 			Log_Dev.effetArticle.i(getClass(), "saveEffetLine", String.format("L'effet d'article n'a pas \u00e9t\u00e9 trouv\u00e9 pendant la sauvegarde : %s pendant %s", articleEffet.getRefEffet().name(), articleEffet.getDeclenchement()));
@@ -342,10 +342,10 @@ public class ArticleEffetProcessNew {
 			Log_Dev.effetArticle.d(ArticleEffetProcessNew.class, "lockProcess", "");
 			isExecuting = true;
 			while (isExecuting){
-				synchronized (INSTANCE){
+				synchronized (this){
 					try{
 						Log_Dev.effetArticle.d(ArticleEffetProcessNew.class, "lockProcess", "done");
-						INSTANCE.wait();
+						this.wait();
 					} catch (InterruptedException e){
 						e.printStackTrace();
 					}
@@ -360,9 +360,9 @@ public class ArticleEffetProcessNew {
 	private void unlockProcess(){
 		synchronized (this){
 			Log_Dev.effetArticle.d(ArticleEffetProcessNew.class, "unlockProcess", "");
-			synchronized (INSTANCE){
+			synchronized (this){
 				isExecuting = false;
-				INSTANCE.notifyAll();
+				this.notifyAll();
 				Log_Dev.effetArticle.d(ArticleEffetProcessNew.class, "unlockProcess", "done");
 			}
 		}

@@ -134,6 +134,19 @@ public class VenteActivityTest {
         assertEquals("applied", QueryExecutor.rawSelectValue("SELECT statut FROM vente_effets WHERE id_article_effet = " + effet));
     }
 
+    /** Job 73: an effect set for every article (not linked to one) also sets the quantity, and is recorded on the sale. */
+    @Test
+    public void effectForEveryArticleIsRecorded() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        long effet = insert("articles_effets", "lib", "Por tres", "effet_type", "default_quantity", "params", "{\"default_quantity\":\"3\"}", "actif", "1", "apply_for_all", "1");
+        DemoProfile.tap(vente, "Principales");
+        DemoProfile.tap(vente, "Entrecot a la brasa");
+        DemoProfile.tap(vente, "Merluza a la romana");
+        DemoProfile.settle(500);
+        assertEquals("103,50 €", total(vente));
+        assertEquals("applied", QueryExecutor.rawSelectValue("SELECT statut FROM vente_effets WHERE id_article_effet = " + effet));
+    }
+
     /** Sale screen with Entrecot (19,50) and Merluza (15,00) in the basket. */
     static Activity twoArticles() throws Exception {
         Activity vente = DemoProfile.newSale();
