@@ -131,9 +131,9 @@ public class MenuApplicationTVA extends ArticleEffet{
 				if(i == lastIndex -1){
 					menuLine.setPuTtc(lastPu);
 				} else {
-					// The divide keeps the scale of amt. Only the first line of each group
+					// The product is divided and rounded to two decimals. Only the first line of each group
 					// receives the computed price.
-					BigDecimal pu = line.amt.divide(totalLineAmt, RoundingMode.HALF_UP).multiply(menuLine.getPuTtc());
+					BigDecimal pu = line.amt.multiply(menuLine.getPuTtc()).divide(totalLineAmt, 2, RoundingMode.HALF_UP);
 					doc.getDocLineByID(line.linesIds.get(0)).setPuTtc(pu);
 					menuLine.updateRegleCompo(ArticleComposition.Regle.TVA_DISTINCTE, line.linesIds);
 					lastPu = lastPu.subtract(pu).setScale(2, RoundingMode.HALF_UP);
