@@ -37,7 +37,7 @@ public enum RefArticleEffet {
     public static JSONObject getParamsFor(RefArticleEffet refEffet, long idArticle){
         // The article filter sits in the JOIN condition so that the WHERE clause can be appended
         // after it.
-        final String sql = "SELECT ae.effet_type, ae.params"
+        final String sql = "SELECT ae.params"
                 + " FROM articles_effets ae"
                 + " JOIN articles_effets_associes aes ON ae.id_article_effet = aes.id_article_effet"
                 + " AND aes.id_article = " + idArticle;
