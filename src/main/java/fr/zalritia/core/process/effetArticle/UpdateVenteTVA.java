@@ -129,12 +129,14 @@ public class UpdateVenteTVA extends ArticleEffetFilter implements OnAjoutPanier 
                         if(taxe == null) {
                             taxe = LMBTaxe.newTVA(effetParams.tauxTva);
                         }
-                        // Unlike updateLineTva, a value other than 1 changes only the tax here.
-                        // The HT and TTC prices stay as they were.
+                        // As in updateLineTva, a value other than 1 keeps TTC and recomputes HT.
                         BigDecimal puTtc = Maths.getTTCOf(docLine.getPuHt(), taxe);
+                        BigDecimal puHt = Maths.getHTOf(docLine.getPuTtc(), taxe);
                         docLine.upsertTVA(taxe);
                         if(effetParams.updateTtc == 1){
                             docLine.setPuTtc(puTtc);
+                        }else{
+                            docLine.setPuHt(puHt);
                         }
 
                         String errorMessage = "Etat de la ligne après application de la nouvelle TVA : " + docLine.toString()
