@@ -29,14 +29,16 @@ public class CheckLinesAlreadyReturned {
                 if (!line.getDetailsQte().getListCodeBarreVente().contains(source.getCodeBarre())) {
                     continue;
                 }
+                BigDecimal venduSource = BigDecimal.ZERO;
                 for (LMBDocLineVente sourceLine : source.getContentList()) {
                     if (sourceLine.getIdArticle() == line.getIdArticle() && sourceLine.getQuantity().signum() > 0) {
-                        vendu = vendu.add(sourceLine.getQuantity());
+                        venduSource = venduSource.add(sourceLine.getQuantity());
                     }
                 }
+                vendu = vendu.add(venduSource);
                 LMBVente.RetourArticleStatut statut = source.isReturnedArticle(line.getIdArticle());
                 if (statut == LMBVente.RetourArticleStatut.RETURNED) {
-                    dejaRetourne = vendu;
+                    dejaRetourne = dejaRetourne.add(venduSource);
                 }
             }
             if (dejaRetourne.add(line.getQuantity().abs()).compareTo(vendu) > 0) {
