@@ -52,7 +52,7 @@ class CheckSameClient {
                 //      OU
                 //      - le client du document actuel et le client du doc source ont une carte fidélité identique
 
-                boolean sameIdClient = idClientSource != -1 && idClientRetour != -1 && idClientSource == idClientRetour;
+                boolean sameIdClient = idClientSource > 0 && idClientRetour > 0 && idClientSource == idClientRetour;
                 boolean sameRefClient = StringUtils.isNotBlank(refClientSource) && StringUtils.isNotBlank(refClientRetour) && refClientSource.equals(refClientRetour);
                 boolean sameNumeroFidelityClient = StringUtils.isNotBlank(fideliteClientSource) && StringUtils.isNotBlank(fideliteClientRetour) && fideliteClientSource.equals(fideliteClientRetour);
 
