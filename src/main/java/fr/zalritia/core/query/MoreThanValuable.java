@@ -38,11 +38,13 @@ public class MoreThanValuable extends Valuable{
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeValue(this.mValue);
+        dest.writeByte(this.strictly ? (byte) 1 : (byte) 0);
     }
 
     protected MoreThanValuable(Parcel in) {
         super(in);
-        // strictly is not parcelled, so a restored instance compares with ">=".
+        // strictly is parcelled after the value, so a restored instance keeps its comparison.
         this.mValue = in.readValue(Object.class.getClassLoader());
+        this.strictly = in.readByte() != 0;
     }
 }
