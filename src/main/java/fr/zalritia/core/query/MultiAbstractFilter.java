@@ -13,7 +13,7 @@ import java.util.List;
 public class MultiAbstractFilter extends AbstractFilter {
 
     /**
-     * Parcelling does not keep the separator; a restored filter joins with OR.
+     * Defaults to OR; the separator is kept across parcelling.
      */
     private SearchEngine.SqliteSeparator sqliteSeparator = SearchEngine.SqliteSeparator.OR;
     private List<AbstractFilter> columnFilters;
@@ -63,6 +63,7 @@ public class MultiAbstractFilter extends AbstractFilter {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeParcelableArray(columnFilters.toArray(new AbstractFilter[columnFilters.size()]), flags);
+        dest.writeSerializable(sqliteSeparator);
     }
 
     protected MultiAbstractFilter(Parcel in) {
@@ -74,6 +75,7 @@ public class MultiAbstractFilter extends AbstractFilter {
                 columnFilters.add((AbstractFilter) parcelable);
             }
         }
+        sqliteSeparator = (SearchEngine.SqliteSeparator) in.readSerializable();
     }
 
     public static final Creator<MultiAbstractFilter> CREATOR = new Creator<MultiAbstractFilter>() {
