@@ -55,8 +55,8 @@ public class SearchEngine implements Parcelable {
     }
 
     /**
-     * Filters giving null are skipped, but the separator test uses the list index, so a null last
-     * part leaves a trailing separator; empty list gives "".
+     * Filters giving null are skipped, and the separator is only placed between appended parts;
+     * empty list gives "".
      */
     public String generateWhereClause() {
         StringBuilder stringBuilder = new StringBuilder();
@@ -64,10 +64,10 @@ public class SearchEngine implements Parcelable {
         for (int i = 0; i < whereClauseFiltersSize; i++) {
             String sqlPart = whereClauseFilters.get(i).generateSqlitePart();
             if (sqlPart != null) {
-                stringBuilder.append(sqlPart);
-                if (i < whereClauseFiltersSize - 1) {
+                if (stringBuilder.length() > 0) {
                     stringBuilder.append(' ').append(sqliteSeparator.sep).append(' ');
                 }
+                stringBuilder.append(sqlPart);
             }
         }
         return stringBuilder.toString();
