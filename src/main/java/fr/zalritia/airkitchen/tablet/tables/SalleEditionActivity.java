@@ -1207,7 +1207,7 @@ public class SalleEditionActivity extends AKTabletDrawerActivity implements View
 			for (AKComponentObject component : AKComponentObject.getAllComponents()) {
 				int idImageComponent = getResources().getIdentifier(component.getRef_plan_composant(), "layout", getPackageName());
 				final LayoutInflater serviceRef = (LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-				if (serviceRef != null) {
+				if (serviceRef != null && idImageComponent != 0) {
 					// Inflating views on a background thread relies on these layouts creating no
 					// thread-bound view state.
 					final View view = serviceRef.inflate(idImageComponent, null);
