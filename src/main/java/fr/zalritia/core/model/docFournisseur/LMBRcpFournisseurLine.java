@@ -58,7 +58,7 @@ public class LMBRcpFournisseurLine extends LMDocFournisseurLine {
 
     public JSONArray getDetailSourceAsArray() {
         try {
-            return new JSONArray(details);
+            return details != null ? new JSONArray(details) : new JSONArray();
         } catch (JSONException e) {
             return new JSONArray();
         }
@@ -150,7 +150,7 @@ public class LMBRcpFournisseurLine extends LMDocFournisseurLine {
         try {
             // Unparseable details give an empty list, and an unreadable entry is skipped without
             // stopping the others.
-            JSONArray detailsArray = new JSONArray(details);
+            JSONArray detailsArray = details != null ? new JSONArray(details) : new JSONArray();
             for (int i = 0; i < detailsArray.length(); i++) {
                 try {
                     relatedDocs.add(GetterUtil.getLong(detailsArray.getJSONObject(i), DetailCmdSource.idCmdF));
