@@ -100,8 +100,10 @@ public class LMBAdvantechPrinter extends LMBAbstractPrinter<LMBAdvantechPrinterS
         public void searchDevices(Context context, LMBPrinterUtils.DeviceSearchListener listener) {
             UsbManager usbManager = (UsbManager) context
                     .getSystemService(Context.USB_SERVICE);
-            if (usbManager == null)
+            if (usbManager == null) {
+                listener.onFinish();
                 return;
+            }
 
             HashMap<String, UsbDevice> map = usbManager
                     .getDeviceList();
@@ -121,6 +123,7 @@ public class LMBAdvantechPrinter extends LMBAbstractPrinter<LMBAdvantechPrinterS
                     listener.onDeviceFound(new LMBAdvantechPrinter(context, device));
                 }
             }
+            listener.onFinish();
         }
 
         @Override
