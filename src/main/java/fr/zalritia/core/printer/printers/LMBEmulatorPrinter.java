@@ -296,8 +296,11 @@ public class LMBEmulatorPrinter extends LMBBasicPrinter implements PrinterReader
                     @Override
                     public void call() {
                         listener.onDeviceFound(new LMBEmulatorPrinter());
+                        listener.onFinish();
                     }
                 };
+            } else {
+                listener.onFinish();
             }
         }
 
