@@ -267,10 +267,11 @@ public class ReglementTicketWrapperBloc extends TicketWrapperBloc {
     }
 
     protected String getCarte(String cardNum) {
-        // Same 6+4 mask as above, but the star string is 20 characters long, so a number longer
-        // than 30 characters throws StringIndexOutOfBoundsException, and so does one shorter than
-        // 10.
-        return cardNum.substring(0, 6) + "********************".substring(0, cardNum.length() - 10) + cardNum.substring(cardNum.length() - 4, cardNum.length());
+        // Same 6+4 mask as above; a number shorter than 10 characters is masked entirely.
+        if (cardNum.length() < 10) {
+            return StringUtils.repeat('*', cardNum.length());
+        }
+        return cardNum.substring(0, 6) + StringUtils.repeat('*', cardNum.length() - 10) + cardNum.substring(cardNum.length() - 4, cardNum.length());
     }
 
     protected void addTxtLineReglement(JsonWrapper wrapper, String label, String amount) {
