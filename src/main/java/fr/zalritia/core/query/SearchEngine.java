@@ -13,7 +13,7 @@ import java.util.List;
 public class SearchEngine implements Parcelable {
 
     /**
-     * Parcelling keeps only the filters; a restored engine joins with AND.
+     * Parcelling keeps the filters and the separator.
      */
     private List<AbstractFilter> whereClauseFilters;
     private SqliteSeparator sqliteSeparator = SqliteSeparator.AND;
@@ -86,6 +86,7 @@ public class SearchEngine implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelableArray(whereClauseFilters.toArray(new AbstractFilter[whereClauseFilters.size()]), flags);
+        dest.writeSerializable(sqliteSeparator);
     }
 
     /**
@@ -98,6 +99,7 @@ public class SearchEngine implements Parcelable {
                 whereClauseFilters.add((AbstractFilter) parcelable);
             }
         }
+        sqliteSeparator = (SqliteSeparator) in.readSerializable();
     }
 
     public static final Creator<SearchEngine> CREATOR = new Creator<SearchEngine>() {
