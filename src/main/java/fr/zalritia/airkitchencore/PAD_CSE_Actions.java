@@ -597,7 +597,7 @@ public class PAD_CSE_Actions {
         public SocketMsg recepteurReply(SocketMsg request) {
             JSONObject jObject = GetterUtil.getJson(request.getBody());
             try {
-                AKAction_Core.OpenDocResult res = AKAction_Core.openDoc(Class.forName(GetterUtil.getString(jObject, DOC_CLASS)), GetterUtil.getLong(jObject, ID_DOC), request.getTabletDevice());
+                AKAction_Core.OpenDocResult res = AKAction_Core.openDoc(Class.forName(GetterUtil.getString(jObject, DOC_CLASS), false, PAD_CSE_Actions.class.getClassLoader()).asSubclass(LMDocument.class), GetterUtil.getLong(jObject, ID_DOC), request.getTabletDevice());
                 JSONObject reply = new JSONObject();
                 reply.put(DOCUMENT, CSE_utils.getDocJson(res.doc));
                 reply.put(LOCKED, res.isLocked);
@@ -721,7 +721,7 @@ public class PAD_CSE_Actions {
         public void recepteurReply(SocketMsg socketMsg, ClientServerExchange.Repliyer replyer) {
             JSONObject jDoc = GetterUtil.getJson(socketMsg.getBody());
             try {
-                doc = CSE_utils.docReceiveFromPAD(Class.forName(GetterUtil.getString(jDoc, DOC_CLASS)), GetterUtil.getJson(jDoc, LMDocument.class.getSimpleName()));
+                doc = CSE_utils.docReceiveFromPAD(Class.forName(GetterUtil.getString(jDoc, DOC_CLASS), false, PAD_CSE_Actions.class.getClassLoader()).asSubclass(LMDocument.class), GetterUtil.getJson(jDoc, LMDocument.class.getSimpleName()));
                 intention = DocValidationProcess.DocIntention.valueOf(GetterUtil.getString(jDoc, INTENTION));
                 checkNonPaye = GetterUtil.getBoolean(jDoc, CHECK_NON_PAYE);
                 checkTropPercu = GetterUtil.getBoolean(jDoc, TROP_PERCU);
