@@ -235,17 +235,7 @@ public class VenteActivityTest {
     public void menuFoundInTheBasketAtCheckout() throws Exception {
         Activity vente = DemoProfile.newSale();
         MappingManager.getInstance().setVariableValue(AKVariablesInstances.IDENTIFICATION_MENUS, AKVariablesConstantes.MENU_IDENTIFICATION_VALUES.manuelle.name());
-        tap(vente, "Entrantes");
-        tap(vente, "Gazpacho");
-        tap(vente, "Postres");
-        tap(vente, "Tarta de queso");
-        vente.findViewById(id("activity_vente_encaisser")).performClick();
-        settle(1000);
-        ShadowDialog.getLatestDialog().findViewById(id("identification_menu_validate")).performClick();
-        settle(1000);
-        long idVente = DocHolder.getInstance().getCurrentDoc().getKeyValue();
-        assertEquals("Gazpacho,Tarta de queso", QueryExecutor.rawSelectValue("SELECT group_concat(c.lib) FROM ventes_contenu c JOIN ventes_contenu m"
-                + " ON c.parent_id_vente_contenu = m.id_vente_contenu WHERE m.lib = 'Menú del día' AND c.id_vente = " + idVente));
+        menuOfGazpachoAndTartaCreatedAtCheckout(vente);
     }
 
     /** Job 8: a menu whose second bloc also takes the first bloc's article: each bloc takes its own basket line at checkout. */
@@ -254,6 +244,10 @@ public class VenteActivityTest {
         Activity vente = DemoProfile.newSale();
         MappingManager.getInstance().setVariableValue(AKVariablesInstances.IDENTIFICATION_MENUS, AKVariablesConstantes.MENU_IDENTIFICATION_VALUES.manuelle.name());
         insert("articles_compositions_listes_articles", "id_article", "3", "id_article_composition_bloc", "2", "id_article_composition_regle", "1");
+        menuOfGazpachoAndTartaCreatedAtCheckout(vente);
+    }
+
+    private static void menuOfGazpachoAndTartaCreatedAtCheckout(Activity vente) throws Exception {
         tap(vente, "Entrantes");
         tap(vente, "Gazpacho");
         tap(vente, "Postres");
