@@ -161,7 +161,7 @@ class AlgoRemise {
 
             if (doCalculs) {
                 if (isMeilleur && r == remiseMeilleur) {
-                    rem_montantAp = new TempMontant(amt, min(meilleurAmt, montantRestant));
+                    rem_montantAp = new TempMontant(amt, montantRestant);
                     listener.applyRemise(r, rem_montantAp);
                 } else if (!isMeilleur && r.getRegleApplication() != Remise.RegleApplication.MEILLEUR && montantRestant.abs().compareTo(BigDecimal.ZERO) > 0) {
                     rem_montantAp = rem_montantDo;
