@@ -113,7 +113,10 @@ public class Remise {
     }
 
     public Remise getCopie() {
-        return fromJSON(toJSON());
+        Remise copie = fromJSON(toJSON());
+        copie.montantUnitaireHT = montantUnitaireHT;
+        copie.montantUnitaireTTC = montantUnitaireTTC;
+        return copie;
     }
 
     public JSONObject toJSON() {
