@@ -136,30 +136,31 @@ public class FileUtils {
         }
     }
 
-    /** Copie le contenu du dossier src dans dest puis supprime src. */
-    public static void moveFolderAndContent(String src, String dest) {
+    /** Copie le contenu du dossier src dans dest (le dossier d'origine est gardé) ; false si un fichier n'est pas copié. */
+    public static boolean moveFolderAndContent(String src, String dest) {
         File source = new File(src);
         if (!source.exists()) {
-            return;
+            return true;
         }
-        copyFolder(source, createDir(dest));
-        removeFolderAndContent(src);
+        return copyFolder(source, createDir(dest));
     }
 
-    private static void copyFolder(File source, File dest) {
+    private static boolean copyFolder(File source, File dest) {
         File[] children = source.listFiles();
         if (children == null) {
-            return;
+            return false;
         }
+        boolean copied = true;
         for (File child : children) {
             File target = new File(dest, child.getName());
             if (child.isDirectory()) {
                 target.mkdirs();
-                copyFolder(child, target);
+                copied &= copyFolder(child, target);
             } else {
-                moveFileTo(child.getPath(), target.getPath());
+                copied &= moveFileTo(child.getPath(), target.getPath());
             }
         }
+        return copied;
     }
 
     public static void removeFolderAndContent(String path) {
@@ -199,7 +200,7 @@ public class FileUtils {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(destDir, entry.getName());
-                if (!out.getCanonicalPath().startsWith(destDir.getCanonicalPath())) {
+                if (!out.getCanonicalFile().toPath().startsWith(destDir.getCanonicalFile().toPath())) {
                     continue;
                 }
                 if (entry.isDirectory()) {
