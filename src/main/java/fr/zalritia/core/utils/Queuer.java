@@ -91,7 +91,7 @@ public class Queuer {
     /**
      * Démare la thread + la met en attente si necessaire
      */
-    private static void start() {
+    private static synchronized void start() {
         // Only one worker thread runs at a time. It sets the field back to null when it stops, so
         // a later queue call can start a new one.
         if (thread != null) {
@@ -121,7 +121,9 @@ public class Queuer {
                     }
                     AndroidUtils.sleep(delay);
                 }
-                thread = null;
+                synchronized (Queuer.class) {
+                    thread = null;
+                }
             }
 
         });
