@@ -71,6 +71,9 @@ public class TpeHandler extends Handler {
     }
 
     public void success(PaymentDevice.Operation.TypeSuccess success) {
+        if (ended) {
+            return;
+        }
         result.type = OperationResult.Type.SUCCESS;
         result.typeSuccess = success;
         end();
@@ -81,12 +84,18 @@ public class TpeHandler extends Handler {
     }
 
     public void error(String msg) {
+        if (ended) {
+            return;
+        }
         result.type = OperationResult.Type.ERROR;
         result.errorLabel = msg;
         end();
     }
 
     public void cancel() {
+        if (ended) {
+            return;
+        }
         result.type = OperationResult.Type.CANCEL;
         result.errorLabel = Utils_getString(R.string.sys_canceled);
         end();
