@@ -12,6 +12,7 @@ import android.nfc.Tag;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.ParcelUuid;
 
 import androidx.annotation.NonNull;
@@ -193,8 +194,8 @@ public class LMGarviMexSDK {
             System.err.println("LMGarviMexSDK :: bindService");
             if (appContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 connected.set(true);
-                /* Wait until the service is connected */
-                while (true) {
+                /* Off the main thread, wait until the service is connected */
+                while (Looper.myLooper() != Looper.getMainLooper()) {
                     if (sdkService != null)
                         break;
                 }
