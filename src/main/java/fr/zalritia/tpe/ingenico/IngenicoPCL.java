@@ -110,9 +110,12 @@ public class IngenicoPCL extends Ingenico {
     public void startConfiguration(final TpeHandler handler, String code) {
         if (device.isBluetooth()) {
             BluetoothDevice btDevice = BluetoothUtils.getPairedDeviceByName(device.getName());
+            if (btDevice == null) {
+                handler.error(Utils.getString(handler.getContext(), R.string.no_activate_tpe));
+                return;
+            }
             // A nonzero return from ActivateCompanion means the paired Bluetooth terminal could
-            // not be selected. The device must already be paired under its stored name, or
-            // btDevice is null.
+            // not be selected. The device must already be paired under its stored name.
             if (getPclUtils().ActivateCompanion(btDevice.getAddress()) != 0) {
                 handler.error(Utils.getString(handler.getContext(), R.string.no_activate_tpe));
                 return;
@@ -165,7 +168,7 @@ public class IngenicoPCL extends Ingenico {
                     device.setDeviceName(terminal.getName());
                     if (startConnexion()) {
                         Log_Dev.i(getClass(), "successConfiguration");
-                        device.setConnection(new Connection.CheckConnectionEthernet(IngenicoPCL.this.terminal.getMac()));
+                        device.setConnection(new Connection.CheckConnectionEthernet(IngenicoPCL.this.terminal.getIp()));
                         handler.successConfiguration();
                     } else {
                         handler.error(Utils.getString(handler.getContext(), R.string.no_activate_tpe) + "(PCL Service)");
