@@ -45,6 +45,8 @@ public class IngenicoApiPayment extends PaymentDevice {
 
     private String mIngenicoPaymentServiceURI = "com.alnolix.emea.iberia.ingenicopaymentservice";
     private String mIngenicoPaymentApiKey = "YOUR_INGENICO_API_KEY";
+    private ServiceConnection transactionConnection;
+    private Activity transactionActivity;
 
 
     public IngenicoApiPayment() {
@@ -135,14 +137,29 @@ public class IngenicoApiPayment extends PaymentDevice {
         return MODEL.toLowerCase().contains("apos a8");
     }
 
+    private void releaseTransactionConnection() {
+        if (transactionConnection != null) {
+            try {
+                transactionActivity.unbindService(transactionConnection);
+            } catch (IllegalArgumentException e) {
+                Log_Dev.w(getClass(), "releaseTransactionConnection", "Service non lié " + e.getMessage());
+            }
+            transactionConnection = null;
+            transactionActivity = null;
+        }
+    }
+
     protected void startExecuteInitBeforetransaction(final Activity activity, final PayCodes.PaymentOperation ope, final long montant, final Currency currency, final String ticketID, final String caisseID, final Extra... extras) {
         Log_Dev.i(getClass(), "startExecuteInitBeforetransaction", "Init");
         Intent intent = new Intent("IngenicoPaymentService").setPackage(mIngenicoPaymentServiceURI);
         intent.putExtra("apiKey", mIngenicoPaymentApiKey);
         if (activity != null) {
+            releaseTransactionConnection();
+            transactionActivity = activity;
             // This connection is built per call and its only job is to start the pending
-            // transaction; a disconnect while bound reports a connection error to the handler.
-            activity.bindService(intent, new ServiceConnection() {
+            // transaction; a disconnect while bound releases the binding and reports a connection
+            // error to the handler.
+            activity.bindService(intent, transactionConnection = new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName className, IBinder service) {
                     Log_Dev.i(getClass(), "onServiceConnected", "Service connecté " + className.flattenToString());
@@ -161,6 +178,7 @@ public class IngenicoApiPayment extends PaymentDevice {
                 public void onServiceDisconnected(ComponentName arg0) {
                     Log_Dev.i(getClass(), "onServiceDisconnected", "Service déconnecté " + arg0.flattenToString());
                     iIngenicoPaymentService = null;
+                    releaseTransactionConnection();
                     getHandler().error(activity.getResources().getString(R.string.echec_connexion_ingenico));
                 }
             }, Context.BIND_AUTO_CREATE);
