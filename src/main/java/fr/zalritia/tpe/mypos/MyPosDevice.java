@@ -45,7 +45,7 @@ public class MyPosDevice extends PaymentDeviceOutter {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // With no result intent the handler is never notified, so the operation stays pending.
+        // With no result intent the operation is reported as cancelled.
         if(data!=null) {
             // A missing status extra falls back to 3, which is non-zero and so is treated as a
             // failure.
@@ -54,11 +54,13 @@ public class MyPosDevice extends PaymentDeviceOutter {
                 getHandler().success(PaymentDevice.Operation.TypeSuccess.TRANSACTION);
             } else {
                 String message = data.getStringExtra("status_text");
-                // Any non-zero status other than a decline is reported as a cancellation; a
-                // missing status_text would throw here.
-                int error = message.trim().equals("TRANSACTION_DECLINED") ? R.string.sys_refused : R.string.sys_canceled;
+                // Any non-zero status other than a decline is reported as a cancellation,
+                // including one with a missing status_text.
+                int error = message != null && message.trim().equals("TRANSACTION_DECLINED") ? R.string.sys_refused : R.string.sys_canceled;
                 getHandler().error(getString(error));
             }
+        } else {
+            getHandler().error(getString(R.string.sys_canceled));
         }
     }
 
