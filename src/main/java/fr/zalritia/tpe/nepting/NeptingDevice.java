@@ -272,12 +272,14 @@ public class NeptingDevice extends PaymentDevice {
             com.nepting.common.client.model.Currency neptingDevise = new com.nepting.common.client.model.Currency(devise.symbol, devise.decimals, devise.codeInt);
             // The amount passes through unchanged in minor units of devise.decimals.
             TransactionRequest transactionRequest = new TransactionRequest(type, montantC3, neptingDevise, false, ticketID);
-            // A failed start is only printed; no callback fires, so the caller gets no result from
-            // here.
+            // A failed start fires no callback, so it is printed and reported to the handler as an
+            // error here.
             try {
                 client.startTransaction(transactionRequest);
             } catch (Exception e) {
                 e.printStackTrace();
+                neptingHandler.setListener(null);
+                getHandler().error(getString(R.string.echec_erreur_inconnue));
             }
         }
     }
@@ -729,6 +731,7 @@ public class NeptingDevice extends PaymentDevice {
             Log_Dev.d(NeptingDevice.this.getClass(), "postUIRequest", "Message : " + message + " - Type : " + m.getActionType());
             ActionType type = m.getActionType();
             if (type == ActionType.QUESTION || type == ActionType.MENU) {
+                queue.clear();
                 String[] labels = m.getLabelList();
                 final String label1 = labels[0];
                 if (labels.length == 1) {
@@ -837,6 +840,7 @@ public class NeptingDevice extends PaymentDevice {
                     canRetry = false;
                     startExecuteInitialisation(null, null);
                 } else {
+                    neptingHandler.setListener(null);
                     getHandler().error(translateError(r));
                     closeAll();
                     // Forces a fresh client and login on the next transaction.
@@ -853,6 +857,7 @@ public class NeptingDevice extends PaymentDevice {
             extrasOnTransactionEnded(resp);
             sendLogs();
             if (isSuccessful(resp)) {
+                neptingHandler.setListener(null);
                 getHandler().success(Operation.TypeSuccess.TRANSACTION);
             } else {
                 ExtendedResult extendedResultCode = resp.getExtendedResultCode();
@@ -863,6 +868,7 @@ public class NeptingDevice extends PaymentDevice {
                     canRetry = false;
                     startExecuteInitialisation(null, null);
                 } else {
+                    neptingHandler.setListener(null);
                     getHandler().error(translateError(resp));
                 }
             }
