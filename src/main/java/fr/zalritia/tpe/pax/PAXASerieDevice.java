@@ -82,10 +82,14 @@ public class PAXASerieDevice extends PAXDevice {
         // not taken as payment outcomes.
         if(data!=null && requestCode == REQUEST_CODE){
             Bundle b = data.getExtras();
-            // Every extra is logged with its type for diagnosis; a null value would throw here.
+            if(b == null){
+                getHandler().error(getString(R.string.autre));
+                return;
+            }
+            // Every extra is logged with its type for diagnosis.
             for(String key : b.keySet()) {
                 Object valueObject = b.get(key);
-                String value = String.format("%s %s (%s)", key, valueObject.toString(), valueObject.getClass().getName());
+                String value = String.format("%s %s (%s)", key, String.valueOf(valueObject), valueObject == null ? "null" : valueObject.getClass().getName());
                 Log_Dev.d(PAXASerieDevice.class, "PAXDevice", value);
             }
 
