@@ -76,6 +76,9 @@ public final class UsbService extends ConnectivityService {
 		
 		// A new Handler on each connect binds the timeout to the calling thread's looper; that
 		// thread must have a looper.
+		if (OSThandler != null) {
+			OSThandler.removeCallbacks(runnable);
+		}
 		OSThandler = new Handler();
 		OSThandler.postDelayed(runnable, Connect_Timeout);
 		if(D) Log.d("~~~TEST", "Timer start ");
@@ -204,7 +207,7 @@ public final class UsbService extends ConnectivityService {
 				// Only the first openable device passes when no serial is requested. With a
 				// serial, a device with a different serial is rejected and treated like a failed
 				// open.
-				if (connection != null && (null == mmSerial || connection.getSerial().equals(mmSerial))) {
+				if (connection != null && (null == mmSerial || mmSerial.equals(connection.getSerial()))) {
 
 					if (D) Log.d(TAG, "open succeeded");
 					if (connection.claimInterface(intf, true)) {
@@ -228,6 +231,9 @@ public final class UsbService extends ConnectivityService {
 					}
 				} else {
 					if (D) Log.d(TAG, "open failed");
+					if (connection != null) {
+						connection.close();
+					}
 					connectionFailed();
 				}
 			}
@@ -342,7 +348,19 @@ public final class UsbService extends ConnectivityService {
 							if (len > 0) {
 								if (D) Log.d(TAG, "[" + len + "] bulkTransfer_IN(" + Utility.toHexString(Utility.copyOfRange(buffer, 0, len)) + ", " + len + ")");
 								mHandler.obtainMessage(2, len, -1, Utility.copyOfRange(buffer, 0, len)).sendToTarget();
+							} else if (len < 0) {
+								// A cancel (stop or new connect) also fails the read; only a thread
+								// still current reports the loss.
+								synchronized (UsbService.this) {
+									if (mConnectedThread == this) {
+										Log.e(TAG, "disconnected");
+										connectionLost();
+									}
+								}
+								bUsbThreadFlag = false;
 							}
+						} else {
+							bUsbThreadFlag = false;
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
