@@ -57,4 +57,16 @@ public class DocumentTotalsTest {
         assertEquals(0, new BigDecimal("4.40").compareTo(vente.getTotalRemiseApplied()));
 
     }
+
+    @Test
+    public void cappedBestDiscountOnReturnLine() throws Exception {
+        profileWithTaxes();
+        LMBVente vente = new LMBVente();
+        vente.addDocLineStdImpl(article("Retour", 1), new BigDecimal("10.00"), null, BigDecimal.ONE.negate(), "", null);
+        LMBDocLineStandard retour = (LMBDocLineStandard) vente.getDocLines().get(0);
+        Remise remise = new Remise(Remise.Type.TAUX, new BigDecimal(50), "-50%", null, Remise.RegleApplication.MEILLEUR, new BigDecimal(20), null);
+        vente.addRemiseToLine(retour, remise);
+        assertEquals(0, new BigDecimal("-2.00").compareTo(retour.getTotalRemiseAmtTTC()));
+        assertEquals(0, new BigDecimal("-2.00").compareTo(remise.getMontantTTC()));
+    }
 }
