@@ -76,13 +76,15 @@ public class SauvegardeGenerator extends ArchiveGenerator<Sauvegardes> {
 		Log_Dev.sauvegarde.i(getClass(), "generateZipFile", "step "+(3)+"/"+8);
 
 		//move folder
-		FileUtils.moveFolderAndContent(Log_Interne.LOG_INTERNE_FILE_STORAGE, (saveFolder+File.separator+tmp_logs));
+		boolean logsCopied = FileUtils.moveFolderAndContent(Log_Interne.LOG_INTERNE_FILE_STORAGE, (saveFolder+File.separator+tmp_logs));
 
 		onProgress(listener, 50);
 		Log_Dev.sauvegarde.i(getClass(), "generateZipFile", "step "+(4)+"/"+8);
 
 		//clean folder
-		FileUtils.removeFolderAndContent(Log_Interne.LOG_INTERNE_FILE_STORAGE);
+		if (logsCopied) {
+			FileUtils.removeFolderAndContent(Log_Interne.LOG_INTERNE_FILE_STORAGE);
+		}
 
 		onProgress(listener, 62);
 		Log_Dev.sauvegarde.i(getClass(), "generateZipFile", "step "+(5)+"/"+8);
