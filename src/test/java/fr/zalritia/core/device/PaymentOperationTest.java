@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Binder;
@@ -189,6 +190,23 @@ public class PaymentOperationTest {
         assertEquals("101", r[1].getExtras().get("Result"));
     }
 
+    /** Job 66: the payment service's process restarts after an accepted debit: the debit is not sent again and stays accepted. */
+    @Test
+    public void ingenicoSpainServiceRestartAfterDebit() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        RCPaymentDevice rc = device("{type:'INGENICO_ES'}");
+        ComponentName service = new ComponentName("com.alnolix.emea.iberia.ingenicopaymentservice", "IngenicoPaymentService");
+        shadowOf(app).setComponentNameAndServiceForBindService(service, new Binder());
+        OperationResult r = run(Robolectric.buildActivity(Activity.class).setup().get(), rc, PayCodes.PaymentOperation.DEBIT, 1990);
+        String id = r.getExtras().get("TransactionId");
+        ServiceConnection bound = shadowOf(app).getBoundServiceConnections().get(0);
+        bound.onServiceDisconnected(service);
+        if (shadowOf(app).getBoundServiceConnections().contains(bound)) bound.onServiceConnected(service, new Binder()); // as the system does for a binding still held
+        waitFor(() -> !id.equals(r.getExtras().get("TransactionId")));
+        assertEquals(id, r.getExtras().get("TransactionId"));
+        assertEquals(OperationResult.Type.SUCCESS, r.type);
+    }
+
     /** Job 67: myPOS opens its payment activity with the amount in units; status 0 is success, TRANSACTION_DECLINED a refusal. */
     @Test
     public void myPosPayment() throws Exception {
@@ -276,6 +294,15 @@ public class PaymentOperationTest {
         }
         assertEquals(OperationResult.Type.SUCCESS, results.get(0).type);
         assertEquals("Error : 0051", results.get(1).errorLabel);
+    }
+
+    /** Job 64: configuring a Bluetooth terminal no longer paired under its name ends in an error. */
+    @Test
+    public void ingenicoPclBluetoothNotPaired() throws Exception {
+        RCPaymentDevice rc = device("{type:'INGENICO', device_name:'ICT250-7', connexion:{connexion_type:'BLUETOOTH', address:'00:11:22:33:44:55'}}");
+        rc.executeOperation(null, results::add, PaymentDevice.Operation.Configuration("1"));
+        waitFor(() -> !results.isEmpty());
+        assertEquals(OperationResult.Type.ERROR, results.get(0).type);
     }
 
     /** Job 70: LyfPay debits to the API at the profile's back-office address; the bill maps to PaymentListener callbacks. */
