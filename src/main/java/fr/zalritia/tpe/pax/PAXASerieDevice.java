@@ -120,6 +120,9 @@ public class PAXASerieDevice extends PAXDevice {
                     getHandler().error(getString(R.string.NO_KEYS));
                     break;
             }
+        }else if(requestCode == REQUEST_CODE){
+            // With no result intent (the user backed out) the operation is reported as cancelled.
+            getHandler().cancel();
         }
     }
 
