@@ -157,6 +157,17 @@ public class PaymentOperationTest {
         assertEquals("Refus d'autorisation", r[1].errorLabel);
     }
 
+    /** Job 62: an initialisation after a payment only logs in again; it does not debit the last payment once more. */
+    @Test
+    public void neptingInitialisationAfterPayment() throws Exception {
+        RCPaymentDevice rc = device("{type:'NEPTING', connexion:{connexion_type:'ETHERNET', address:'127.0.0.1'},"
+                + " config_monetique:{merchant_id:'M-42', nepweb_ip:'127.0.0.1', nepweb_port:'8443', nepweb_route:'/nepweb/trx'}}");
+        run(null, rc, PayCodes.PaymentOperation.DEBIT, 2350);
+        rc.executeOperation(null, results::add, PaymentDevice.Operation.Initialisation("1"));
+        waitFor(() -> results.size() > 1);
+        assertEquals(PaymentDevice.Operation.TypeSuccess.CONFIGURATION, results.get(1).typeSuccess);
+    }
+
     /** Job 63: a PAX A-series terminal hands the amount to the Nepting payment app by intent; GLOBAL_STATUS 1 is success, 2 a refusal. */
     @Test
     public void paxASerieByIntent() throws Exception {
