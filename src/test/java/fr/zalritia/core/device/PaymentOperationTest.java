@@ -228,6 +228,15 @@ public class PaymentOperationTest {
         assertTrue(rc.getPrinter() != null || rc.get().hasPrinter());
     }
 
+    /** Job 67: backing out of the myPOS payment screen (no result intent) ends the operation as cancelled. */
+    @Test
+    public void myPosBackOutCancels() throws Exception {
+        RCPaymentDevice rc = device("{type:'MY_POS'}");
+        rc.executeOperation(null, results::add, PaymentDevice.Operation.Transaction(PayCodes.PaymentOperation.DEBIT, "1", 880, Currency.EUR, "T-7", "1"));
+        RCTpe.onActivityResult(1, Activity.RESULT_CANCELED, null); // before the stand-in's own answer
+        assertEquals("Annulé", results.get(0).errorLabel);
+    }
+
     /** Job 69: debits through the SDK's binder to the daemon's wallet; above the balance refused; balance read back. */
     @Test
     public void garviMexWalletThroughDaemon() throws Exception {
