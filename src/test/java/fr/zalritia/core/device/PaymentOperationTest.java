@@ -186,6 +186,15 @@ public class PaymentOperationTest {
         assertEquals(OperationResult.Type.ERROR, results.get(1).type);
     }
 
+    /** Job 63: backing out of the payment app (no result intent) ends the operation as cancelled. */
+    @Test
+    public void paxBackOutCancels() throws Exception {
+        RCPaymentDevice rc = device("{device_type:'PAX', protocole:'A'}");
+        rc.executeOperation(Robolectric.buildActivity(Activity.class).setup().get(), results::add, PaymentDevice.Operation.Transaction(PayCodes.PaymentOperation.DEBIT, "1", 1250, Currency.EUR, "T-7", "1"));
+        RCTpe.onActivityResult(8888, Activity.RESULT_CANCELED, null);
+        assertEquals(OperationResult.Type.CANCEL, results.get(0).type);
+    }
+
     /** Job 66: Ingenico Spain binds the payment service of the "comercia" app; result 100 is accepted, a denial comes back as its status message. */
     @Test
     public void ingenicoSpainPaymentService() throws Exception {
