@@ -47,4 +47,24 @@ public class UsbServiceTest {
         events.removeIf(e -> e.startsWith("read")); // the reading thread may hand a last empty packet as it stops
         assertTrue(events.toString(), events.get(events.size() - 1).equals("1:0"));
     }
+
+    /** The printer goes away (its interface released): the reading thread reports the lost link and ends. */
+    @Test
+    public void unpluggedPrinterReportsLostLink() throws Exception {
+        TicketRun.plugUsbPrinter(10);
+        List<Integer> events = new ArrayList<>();
+        UsbService link = new UsbService(new Handler(Looper.getMainLooper(), m -> events.add(m.what)));
+        link.connect((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE), null, null);
+        for (int i = 0; i < 100 && link.getState() != 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        Thread reader = link.mConnectedThread;
+        java.lang.reflect.Field connection = reader.getClass().getDeclaredField("mmDeviceConnection"), itf = reader.getClass().getDeclaredField("mmInterface");
+        connection.setAccessible(true);
+        itf.setAccessible(true);
+        ((android.hardware.usb.UsbDeviceConnection) connection.get(reader)).releaseInterface((android.hardware.usb.UsbInterface) itf.get(reader));
+        reader.join(3000);
+        ShadowLooper.idleMainLooper();
+        assertFalse(reader.isAlive());
+        assertTrue(events.contains(5));
+        link.stop();
+    }
 }
