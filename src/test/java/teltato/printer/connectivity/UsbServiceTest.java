@@ -67,4 +67,19 @@ public class UsbServiceTest {
         assertTrue(events.contains(5));
         link.stop();
     }
+
+    /** A connect that failed, then one that succeeds within five seconds: the first one's timeout does not drop the new link. */
+    @Test
+    public void retriedConnectOutlivesFirstTimeout() throws Exception {
+        UsbManager manager = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+        UsbService link = new UsbService(new Handler(Looper.getMainLooper(), m -> true));
+        link.connect(manager, null, null); // no printer plugged yet
+        link.mConnectThread.join(2000);
+        TicketRun.plugUsbPrinter(10);
+        link.connect(manager, null, null);
+        for (int i = 0; i < 100 && link.getState() != 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(2, link.getState());
+        link.stop();
+    }
 }
