@@ -368,7 +368,7 @@ public class StackTraceTool
         || TEMPLATE_BYTES[i + 2] != (byte) (ln >> 8)
         || TEMPLATE_BYTES[i + 3] != (byte) ln)
         continue;
-      byte[] bytes = (byte[]) TEMPLATE_BYTES.clone();
+      byte[] bytes = TEMPLATE_BYTES.clone();
       bytes[i + 3] = (byte) probe;
       try
       {

@@ -1882,7 +1882,7 @@ public class JC3ApiParams implements Cloneable, JC3ApiConstants {
         }
       }
       // Return array
-      return (String[]) list.toArray(new String[0]);
+      return list.toArray(new String[0]);
     }
   }
   //--------------------------

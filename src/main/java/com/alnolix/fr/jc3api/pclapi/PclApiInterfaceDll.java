@@ -70,7 +70,7 @@ public class PclApiInterfaceDll extends PclApiInterface {
 				// library.
 				System.setProperty("jna.library.path", dllPclPath);
 				
-				pclApiDll_ = (PclApiDll) Native.loadLibrary(params_.getPclDllComponent(), PclApiDll.class);
+				pclApiDll_ = Native.loadLibrary(params_.getPclDllComponent(), PclApiDll.class);
 					
 				boolean pclDebugLog = params_.isPclLogEnabled();
 				// The native debug log is switched only when its state differs from the configured
@@ -97,7 +97,7 @@ public class PclApiInterfaceDll extends PclApiInterface {
 			try {
 				System.setProperty("jna.library.path", dllPclPath);
 				
-				pclApiDllV2_ = (PclApiDllV2) Native.loadLibrary(params_.getPclDllComponent(), PclApiDllV2.class);
+				pclApiDllV2_ = Native.loadLibrary(params_.getPclDllComponent(), PclApiDllV2.class);
 					
 				boolean pclDebugLog = params_.isPclLogEnabled();
 				if (pclApiDllV2_.isDebugLogEnabled() != pclDebugLog) {
