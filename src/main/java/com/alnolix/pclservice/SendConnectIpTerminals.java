@@ -145,8 +145,7 @@ class SendConnectIpTerminals extends AsyncTask<Void, Void, Boolean>  {
                         // Skips IPv6 addresses by their colon, returning the first non-loopback
                         // IPv4 address found, or 0 if there is none.
                         if (myIP.indexOf(':') < 0) {
-                            long ip = ipToLong(myIP);
-                            return ip;
+                            return ipToLong(myIP);
                         }
                     }
                 }

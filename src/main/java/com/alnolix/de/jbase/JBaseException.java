@@ -156,8 +156,7 @@ public abstract class JBaseException extends Exception {
      */
     public MethodInfo getMethodInfo() {
         // We return a copy to prevent manipulations from outside
-        MethodInfo methodInfo = new MethodInfo(methodInfo_.getFile(), methodInfo_.getLine(), methodInfo_.getMethodName());
-        return methodInfo;
+        return new MethodInfo(methodInfo_.getFile(), methodInfo_.getLine(), methodInfo_.getMethodName());
     }
 
     /**
@@ -228,9 +227,7 @@ public abstract class JBaseException extends Exception {
     protected String appendSpecialToInfoStream() {
         // Returns an empty string by default, so toString() adds nothing here unless a subclass
         // overrides this.
-        String ret = new String();
-
-        return ret;
+        return new String();
     }
 
     /**

@@ -2149,8 +2149,7 @@ public class JC3ApiParams implements Cloneable, JC3ApiConstants {
     */
   public String getPclBridgeTcpPort() {
     // Get property with a default value
-    String values = getProperty("jc3api.pclbridge.tcpport", "9599");
-    return values;
+    return getProperty("jc3api.pclbridge.tcpport", "9599");
   }
   //--------------------------
   /** Get the TCP port used to connect to the bridge.

@@ -239,8 +239,7 @@ public class JC3ApiConcertConnection extends JC3ApiC3ConnectionAsync
     protected int doRead(byte[] data, int len)
 	    throws CommException
 	{
-		int read = super.doRead(data, len);
-		return read;
+		return super.doRead(data, len);
 	}
     
     /**

@@ -66,9 +66,7 @@ public class JC3ApiInterfacePclPayment extends JC3ApiInterface2 {
         }
 
         boolean C3_API_MODE_EXTENDED = params_.isC3ApiExtended();
-        JC3ApiC3Rspn c3Rspn = pclRspn.toC3Rspn(C3_API_MODE_EXTENDED, c3Cmde.getcTermNum(), logger_);
-
-        return c3Rspn;
+        return pclRspn.toC3Rspn(C3_API_MODE_EXTENDED, c3Cmde.getcTermNum(), logger_);
     }
 
     /**
