@@ -510,7 +510,7 @@ class BluetoothThread extends java.lang.Thread
 
         // The reflective cleanup is only tried on API 17 and above; a normal close always follows,
         // whether or not it succeeded.
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             try
             {
