@@ -13,23 +13,23 @@ public final class EffectFinishedListener implements DefaultQuantity.UIListener 
     public final ExpandMenuHolder expandMenuHolder;
     public final ExpandMenuHolder.ExpandBuilder expandBuilder;
     public final LMBVendeur vendeur;
-    public final BigDecimal bigDecimal;
-    public final boolean firstFlag;
-    public final boolean secondFlag;
+    public final BigDecimal qteLine;
+    public final boolean displayOffert;
+    public final boolean displayRetour;
 
-    public EffectFinishedListener(ExpandMenuHolder expandMenuHolder, ExpandMenuHolder.ExpandBuilder expandBuilder, LMBVendeur vendeur, BigDecimal bigDecimal, boolean firstFlag, boolean secondFlag) {
+    public EffectFinishedListener(ExpandMenuHolder expandMenuHolder, ExpandMenuHolder.ExpandBuilder expandBuilder, LMBVendeur vendeur, BigDecimal qteLine, boolean displayOffert, boolean displayRetour) {
         this.expandMenuHolder = expandMenuHolder;
         this.expandBuilder = expandBuilder;
         this.vendeur = vendeur;
-        this.bigDecimal = bigDecimal;
-        this.firstFlag = firstFlag;
-        this.secondFlag = secondFlag;
+        this.qteLine = qteLine;
+        this.displayOffert = displayOffert;
+        this.displayRetour = displayRetour;
     }
 
     @Override
-    public final void onEffectFinished(BigDecimal result, boolean flag) {
+    public final void onEffectFinished(BigDecimal qteEffet, boolean locked) {
         // The captured values are passed first, then the result and flag from the effect, in the
         // order the callback expects.
-        this.expandMenuHolder._lambda$build$0$ExpandMenuHolder(this.expandBuilder, this.vendeur, this.bigDecimal, this.firstFlag, this.secondFlag, result, flag);
+        this.expandMenuHolder.onQuantityEffectFinished(this.expandBuilder, this.vendeur, this.qteLine, this.displayOffert, this.displayRetour, qteEffet, locked);
     }
 }

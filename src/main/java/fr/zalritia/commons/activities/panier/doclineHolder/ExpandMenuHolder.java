@@ -117,7 +117,7 @@ public abstract class ExpandMenuHolder {
     /**
      * Result of the quantity effect: a locked quantity disables -/+.
      */
-    public void _lambda$build$0$ExpandMenuHolder(ExpandBuilder builder, LMBVendeur vendeur, BigDecimal qteLine, boolean displayOffert, boolean displayRetour, BigDecimal qteEffet, boolean locked) {
+    public void onQuantityEffectFinished(ExpandBuilder builder, LMBVendeur vendeur, BigDecimal qteLine, boolean displayOffert, boolean displayRetour, BigDecimal qteEffet, boolean locked) {
         builder.qteLocked = false;
         builder.moins.setEnabled(!locked);
         builder.plus.setEnabled(!locked);
