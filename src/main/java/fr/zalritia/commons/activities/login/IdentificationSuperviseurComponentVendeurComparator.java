@@ -15,8 +15,8 @@ public final class IdentificationSuperviseurComponentVendeurComparator implement
     private IdentificationSuperviseurComponentVendeurComparator() {
     }
 
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object v1, Object v2) {
         // Both arguments must be LMBVendeur, otherwise the cast throws ClassCastException.
-        return IdentificationSuperviseurComponent.compareVendeurs((LMBVendeur) obj, (LMBVendeur) obj2);
+        return IdentificationSuperviseurComponent.compareVendeurs((LMBVendeur) v1, (LMBVendeur) v2);
     }
 }

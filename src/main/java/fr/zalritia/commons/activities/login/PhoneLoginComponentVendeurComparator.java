@@ -15,9 +15,9 @@ public final class PhoneLoginComponentVendeurComparator implements Comparator {
     private PhoneLoginComponentVendeurComparator() {
     }
 
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object v1, Object v2) {
         // Anything other than an LMBVendeur in the sorted collection fails here with
         // ClassCastException.
-        return PhoneLoginComponent.compareVendeurs((LMBVendeur) obj, (LMBVendeur) obj2);
+        return PhoneLoginComponent.compareVendeurs((LMBVendeur) v1, (LMBVendeur) v2);
     }
 }

@@ -15,9 +15,9 @@ public final class SwitchVendeurComponentVendeurComparator implements Comparator
     private SwitchVendeurComponentVendeurComparator() {
     }
 
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object v1, Object v2) {
         // Anything other than an LMBVendeur in the sorted collection fails here with
         // ClassCastException.
-        return SwitchVendeurComponent.compareVendeurs((LMBVendeur) obj, (LMBVendeur) obj2);
+        return SwitchVendeurComponent.compareVendeurs((LMBVendeur) v1, (LMBVendeur) v2);
     }
 }
