@@ -7,6 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.zalritia.commons.R;
 import fr.zalritia.commons.popup.communication.RCToast;
@@ -99,7 +100,7 @@ public class ConfigListToggles {
                         }
                         if (isNonToggled) {
                             toggle.setToggle(true);
-                            RCToast.makeText(activity, txtMustBeSelected, 0);
+                            RCToast.makeText(activity, txtMustBeSelected, Toast.LENGTH_SHORT);
                         }
                     }
                 });
