@@ -121,7 +121,7 @@ public abstract class RCFirstActivity extends RCFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode){
-            case 567:{
+            case DemandePermissionActivity.REQUEST_DEMANDE_PERMISSION:{
                 AndroidUtils.requestPermissions(this, new ActivityRequestPermissions.OnPermissionsResult() {
                     @Override
                     public void onPermissionsGranted() {
