@@ -203,8 +203,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
     private String generateWhereClauseForReglements(Date from, Date to) {
         String date_col = docType.isCommande() ? "date_saisie" : "date_validation";
         DateFilter dateFilter = new DateFilter(DOC_TABLE, date_col, from, to);
-        String sql = dateFilter.generateSqlitePart();
-        return sql;
+        return dateFilter.generateSqlitePart();
     }
 
     private String generateWhereClause() {
@@ -422,8 +421,7 @@ public class HistoQueryManager extends RCAsyncTask<Void, Void, List<HistoLine>> 
      * Articles sum content-line amounts, and every other type sums document amounts.
      */
     private String getColNameForResume() {
-        String articleStr = searchType != null && searchType.equals(SearchType.ARTICLES) ? CONTENT_TABLE : DOC_TABLE;
-        return articleStr;
+        return searchType != null && searchType.equals(SearchType.ARTICLES) ? CONTENT_TABLE : DOC_TABLE;
     }
 
     private List<HistoLine> executeTicketRequest() {

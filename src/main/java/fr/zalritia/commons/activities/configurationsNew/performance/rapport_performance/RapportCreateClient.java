@@ -139,8 +139,7 @@ public class RapportCreateClient extends RapportPerformance{
 
             client.setNom("Dupond");
             client.setPrenom("Jean_" + i);
-            Boolean a = true;
-            client.setActif(a);
+            client.setActif(true);
 
             client.saveAndSend();
             Long timeCreationClient = System.currentTimeMillis() - debutTempCreationClient;
