@@ -18,6 +18,7 @@ import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.database.query.LMBSimpleSelect;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.model.MetaFilter.LMBCategArticle;
 import fr.zalritia.core.model.utils.CategArticleUtils;
@@ -31,7 +32,7 @@ import java.util.List;
 
 /**
  * Configuration list of article categories. Subclasses supply the create/edit popup, and the list
- * refreshes itself when message 129 arrives while the window is resumed.
+ * refreshes itself when message IMAGE_CATEG arrives while the window is resumed.
  */
 public abstract class ConfigHandleCategArticle<HOLDER extends ElementListHolder> extends ConfigHandleElementWindow<LMBCategArticle, HOLDER> {
 
@@ -220,7 +221,7 @@ public abstract class ConfigHandleCategArticle<HOLDER extends ElementListHolder>
     }
 
     /**
-     * Must pair with onResume. Without it, the handler keeps receiving 129 and refreshes a window
+     * Must pair with onResume. Without it, the handler keeps receiving IMAGE_CATEG and refreshes a window
      * that is no longer shown.
      */
     public void onPause() {
@@ -241,21 +242,21 @@ public abstract class ConfigHandleCategArticle<HOLDER extends ElementListHolder>
 
     /**
      * Static nested class, so it holds no implicit reference to the window, only the listener. It
-     * is subscribed to message code 129 and reacts only to that code.
+     * is subscribed to message code IMAGE_CATEG and reacts only to that code.
      */
     private static class HandleCategHandler extends MSHandler {
 
         private CategHandlerListener handlerListener;
 
         public HandleCategHandler(CategHandlerListener listener) {
-            super(ConfigHandleCategArticle.class, 129);
+            super(ConfigHandleCategArticle.class, MSMasks.IMAGE_CATEG);
             this.handlerListener = listener;
         }
 
         @Override
         public void handle(Message msg) {
             switch (msg.what) {
-                case 129:
+                case MSMasks.IMAGE_CATEG:
                     handlerListener.doRefreshElements();
                     break;
             }
