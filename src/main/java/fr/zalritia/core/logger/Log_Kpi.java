@@ -12,7 +12,7 @@ import fr.zalritia.core.model.document.LMBDocLineStandard;
 import fr.zalritia.core.utils.GetterUtil;
 import fr.zalritia.tpe.utils.Utils;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
