@@ -571,7 +571,7 @@ public class ControleDeCaisse {
 			if (value.compareTo(BigDecimal.ZERO) == 0) {
 				List<Long> q = contentIdsParDevises.get(key);
 				for (long l : q) {
-					contenu_ids_to_remove.add((long) l);
+					contenu_ids_to_remove.add(l);
 				}
 			}
 		}

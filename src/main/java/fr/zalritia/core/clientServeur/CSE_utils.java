@@ -48,7 +48,7 @@ public class CSE_utils {
             withCarac.setListCaracs(new ArrayList<>());
             for (int i = 0; i < caracs.length(); i++) {
                 JSONObject carac = Utils.JSONUtils.getJSONObject(caracs, i);
-                withCarac.setCaracValue((LMBCaracteristique) UIFront.getById(LMBCaracteristique.class, carac.optLong("id_carac")), carac.optString("valeur"));
+                withCarac.setCaracValue(UIFront.getById(LMBCaracteristique.class, carac.optLong("id_carac")), carac.optString("valeur"));
             }
         }
         return doc;

@@ -63,8 +63,8 @@ public class LMBDumpDB extends AsyncTask<Void, Void, String> {
         // the dump carries URLs; this changes the live values as a side effect.
         if(tablename.equals("entreprise_configurations")){
             MappingManager instance = MappingManager.getInstance();
-            instance.setVariableValue(RoverCashVariableInstance.COMPANY_LOGO, (String) instance.getVariableValue(RoverCashVariableInstance.COMPANY_LOGO_HTTP));
-            instance.setVariableValue(RoverCashVariableInstance.MAGASIN_LOGO, (String) instance.getVariableValue(RoverCashVariableInstance.MAGASIN_LOGO_HTTP));
+            instance.setVariableValue(RoverCashVariableInstance.COMPANY_LOGO, instance.getVariableValue(RoverCashVariableInstance.COMPANY_LOGO_HTTP));
+            instance.setVariableValue(RoverCashVariableInstance.MAGASIN_LOGO, instance.getVariableValue(RoverCashVariableInstance.MAGASIN_LOGO_HTTP));
         }
 
         String query = "";

@@ -101,7 +101,7 @@ public class LMBVenteFactory implements LMBFactory<LMBVente> {
 				JSONObject jsonCarac = caracsArray.getJSONObject(i);
 				// Unknown characteristic ids, and documents without characteristics, are skipped
 				// silently; a malformed entry only skips that entry.
-				LMBCaracteristique carac = (LMBCaracteristique) UIFront.getById(LMBCaracteristique.class, GetterUtil.getLong(jsonCarac, "id_carac").longValue());
+				LMBCaracteristique carac = UIFront.getById(LMBCaracteristique.class, GetterUtil.getLong(jsonCarac, "id_carac").longValue());
 				if(carac != null && doc instanceof LMDocumentWithCarac ){
 					((LMDocumentWithCarac) doc).setCaracValue(carac, GetterUtil.getString(jsonCarac, "valeur"));
 				}

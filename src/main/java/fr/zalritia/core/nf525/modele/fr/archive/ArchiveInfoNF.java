@@ -107,12 +107,12 @@ public class ArchiveInfoNF extends ModelNF {
         content += zipFileName + "\r\n";
         // Each company variable is cast to String, so it must hold a String; a null value is
         // written as the text "null".
-        content += (String) mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_SIRET) + "\r\n";
-        content += (String) mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_APE) + "\r\n";
-        content += (String) mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_TVA) + "\r\n";
+        content += mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_SIRET) + "\r\n";
+        content += mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_APE) + "\r\n";
+        content += mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_TVA) + "\r\n";
         content += getCodeCaisse() + "\r\n";
-        content += (String) mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_ADDRESS) + "\r\n";
-        content += (String) mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_COUNTRY) + "\r\n";
+        content += mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_ADDRESS) + "\r\n";
+        content += mappingManager.getVariableValue(RoverCashVariableInstance.COMPANY_COUNTRY) + "\r\n";
         content += "----------------" + "\r\n";
         // The signature is appended last, after the separator, and is only set once initContenu()
         // has run.
