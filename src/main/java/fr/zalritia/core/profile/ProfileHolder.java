@@ -27,6 +27,7 @@ import fr.zalritia.core.database.DatabaseMaster;
 import fr.zalritia.core.database.LMBDatabase;
 import fr.zalritia.core.database.OpenDatabaseProcess;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.LogSendingProcess;
 import fr.zalritia.core.logger.Log_Dev;
@@ -264,7 +265,7 @@ public class ProfileHolder {
                     for (Map map : (List<Map>) result) {
                         final LMBMessage message = LMBMessage.mapToMessage(map);
                         // 255 : message de verrouillage / déverrouillage de la synchronisation
-                        Message lockMessage = Message.obtain(new Handler(Looper.getMainLooper()), 255, new SynchronisationLockResult(true));
+                        Message lockMessage = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.SYNCHRO_LOCK, new SynchronisationLockResult(true));
                         RoverCashMessageService.getInstance().post(lockMessage);
                         LogSendingProcess.getInstance().stop();
                         // The runnable below is posted after this loop starts the tasks, so it may
@@ -274,7 +275,7 @@ public class ProfileHolder {
                             catalogueEsclaveEvent.launchSynchro(message.getMessage(), new Runnable() {
                                 @Override
                                 public void run() {
-                                    Message lockMessage = Message.obtain(new Handler(Looper.getMainLooper()), 255, new SynchronisationLockResult(false));
+                                    Message lockMessage = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.SYNCHRO_LOCK, new SynchronisationLockResult(false));
                                     RoverCashMessageService.getInstance().post(lockMessage);
                                     LogSendingProcess.getInstance().start();
                                     message.setTraited(true);

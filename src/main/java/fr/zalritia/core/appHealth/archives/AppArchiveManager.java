@@ -14,6 +14,7 @@ import fr.zalritia.core.appHealth.archives.archiveNF.ArchivesNF;
 import fr.zalritia.core.appHealth.archives.backup.Sauvegardes;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.holder.DebugHolder;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.logger.Log_Kpi;
@@ -442,7 +443,7 @@ public abstract class AppArchiveManager<ARCHIVE extends ArchivesTables, GENERATO
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    Message msg = Message.obtain(new Handler(Looper.getMainLooper()), 1, -1, -1, archive);
+                    Message msg = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.ARCHIVE, -1, -1, archive);
                     RoverCashMessageService.getInstance().post(msg);
                 }
             }, 5 * 1000);

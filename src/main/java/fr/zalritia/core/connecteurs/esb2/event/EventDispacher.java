@@ -27,6 +27,7 @@ import fr.zalritia.core.device.RCPaymentDevice;
 import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.images.LMBImageConfigDownloader;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.LogSendingProcess;
 import fr.zalritia.core.logger.Log_Dev;
@@ -199,7 +200,7 @@ public class EventDispacher {
     private void launchSynchroLocked(final LMBMessage message){
         // Announces the catalogue lock on the main looper (what 255 means to receivers is defined
         // outside this class) and pauses log sending until the synchronisation ends.
-        Message msgSynchro = Message.obtain(new Handler(Looper.getMainLooper()), 255, new SynchronisationLockResult(true));
+        Message msgSynchro = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.SYNCHRO_LOCK, new SynchronisationLockResult(true));
         RoverCashMessageService.getInstance().post(msgSynchro);
         LogSendingProcess.getInstance().stop();
         // The synchronisation runs only once the lock is free; release() must be called in every
@@ -212,7 +213,7 @@ public class EventDispacher {
                     public void run() {
                         // Mirror of the opening message: lifts the lock announcement and resumes
                         // log sending before releasing the lock.
-                        Message msgSynchro = Message.obtain(new Handler(Looper.getMainLooper()), 255, new SynchronisationLockResult(false));
+                        Message msgSynchro = Message.obtain(new Handler(Looper.getMainLooper()), MSMasks.SYNCHRO_LOCK, new SynchronisationLockResult(false));
                         RoverCashMessageService.getInstance().post(msgSynchro);
                         LogSendingProcess.getInstance().start();
                         flagAsTraited(message);
