@@ -67,7 +67,7 @@ public class ArticleEffetProcessNew {
 	/**
 	 * Ordre croissant des effets (comparateur de la file).
 	 */
-	static int _lambda$new$0(ArticleEffet o1, ArticleEffet o2) {
+	static int compareOrdre(ArticleEffet o1, ArticleEffet o2) {
 		return Integer.compare(o1.getOrdre(), o2.getOrdre());
 	}
 

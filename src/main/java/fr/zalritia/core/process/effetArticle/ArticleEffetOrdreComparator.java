@@ -13,20 +13,20 @@ import j$.util.function.ToLongFunction;
 import java.util.Comparator;
 
 /**
- * Comparator of ArticleEffet values that delegates to ArticleEffetProcessNew._lambda$new$0. It
+ * Comparator of ArticleEffet values that delegates to ArticleEffetProcessNew.compareOrdre. It
  * holds no state, so the single INSTANCE can be shared.
  */
-public final class _$$Lambda$ArticleEffetProcessNew$_kybLtzqjhSRlgxPrvudYB4aRMQ implements Comparator {
-    public static final _$$Lambda$ArticleEffetProcessNew$_kybLtzqjhSRlgxPrvudYB4aRMQ INSTANCE = new _$$Lambda$ArticleEffetProcessNew$_kybLtzqjhSRlgxPrvudYB4aRMQ();
+public final class ArticleEffetOrdreComparator implements Comparator {
+    public static final ArticleEffetOrdreComparator INSTANCE = new ArticleEffetOrdreComparator();
 
-    private _$$Lambda$ArticleEffetProcessNew$_kybLtzqjhSRlgxPrvudYB4aRMQ() {
+    private ArticleEffetOrdreComparator() {
     }
 
     @Override
-    public final int compare(Object obj, Object obj2) {
+    public final int compare(Object first, Object second) {
         // Both arguments are cast to ArticleEffet, so comparing any other type throws
         // ClassCastException.
-        return ArticleEffetProcessNew._lambda$new$0((ArticleEffet) obj, (ArticleEffet) obj2);
+        return ArticleEffetProcessNew.compareOrdre((ArticleEffet) first, (ArticleEffet) second);
     }
 
     @Override
