@@ -110,7 +110,7 @@ public class LMBAdvantechPrinter extends LMBAbstractPrinter<LMBAdvantechPrinterS
             Collection<UsbDevice> listeUSB = map.values();
 
             for (UsbDevice device : listeUSB) {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         String manufacturer = device.getManufacturerName();
                         if (manufacturer.startsWith(ADVANTECH_MANUFACTURER_NAME)) {
