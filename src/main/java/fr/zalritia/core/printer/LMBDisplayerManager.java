@@ -144,7 +144,7 @@ public class LMBDisplayerManager {
 
     public synchronized void postDefaultMessage(Context context) {
         try {
-            JSONObject messageLines = (JSONObject)MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.AFFICHEUR_CLIENT);
+            JSONObject messageLines = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.AFFICHEUR_CLIENT);
             String textLine1 = messageLines.getString("text_line_1");
             String textLine2 = messageLines.getString("text_line_2");
             StringBuilder text = new StringBuilder();

@@ -480,8 +480,8 @@ public class DocValidationProcess {
 				// Only the first loyalty discount is recorded in the history. Others of the same
 				// origin are ignored.
 				Remise.RemiseFidelite remiseFidelite = (Remise.RemiseFidelite) remiseFids.get(0);
-				montantRemiseFidHT = ((BigDecimal)remiseFidelite.getMontantHT());
-				montantRemiseFidTTC = ((BigDecimal)remiseFidelite.getMontantTTC());
+				montantRemiseFidHT = remiseFidelite.getMontantHT();
+				montantRemiseFidTTC = remiseFidelite.getMontantTTC();
 			}
 
 			String source = doc.getSourceType();

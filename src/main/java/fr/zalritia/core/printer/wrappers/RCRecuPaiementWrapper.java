@@ -65,7 +65,7 @@ public class RCRecuPaiementWrapper extends LMBWrapper {
         // The cash register line needs both a drawer on this terminal and the LMB profile;
         // otherwise it is left out.
         if (TerminalCaisseHolder.getInstance().hasTiroir() && ProfileHolder.isActiveProfileLMB()) {
-            String caisse = CommonsCore.getResourceString(ctx, R.string.write_caisse) + " " + (String) MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_LIBELLE);
+            String caisse = CommonsCore.getResourceString(ctx, R.string.write_caisse) + " " + MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_LIBELLE);
             jsonWrapper.addLine(new ColLine(caisse, JsonWrapperReader.TextAlign.LEFT));
         }
 

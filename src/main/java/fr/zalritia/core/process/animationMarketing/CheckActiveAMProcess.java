@@ -266,8 +266,8 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 					// Condition refs with no enum constant throw IllegalArgumentException and are
 					// skipped, so they do not restrict the lines.
 					AMConditionsEnum conditionEnum = AMConditionsEnum.valueOf(ref);
-					if (((AMConditionsCheck) conditionEnum.conditionsCheck) instanceof IConditions.effectOnLines) {
-						IConditions.effectOnLines effectOnLinesCondition = ((IConditions.effectOnLines) ((AMConditionsCheck) conditionEnum.conditionsCheck));
+					if (conditionEnum.conditionsCheck instanceof IConditions.effectOnLines) {
+						IConditions.effectOnLines effectOnLinesCondition = ((IConditions.effectOnLines) conditionEnum.conditionsCheck);
 						idLines.add(effectOnLinesCondition.getMatchinLineIds(doc, idCondition));
 					}
 
@@ -431,7 +431,7 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 			return new ConditionResult();
 		}
 
-		ConditionResult result = ((AMConditionsCheck) amConditionsCheck).writeCondition(doc, conditionType, idAms);
+		ConditionResult result = amConditionsCheck.writeCondition(doc, conditionType, idAms);
 		if(result != null){
 			Log_Dev.am.d(CheckActiveAMProcess.class, "checkCondition", "Check du type de condition "+conditionType+" resultat : "+result.toString());
 		}

@@ -160,7 +160,7 @@ public class SaisieNGP extends ArticleEffetFilter implements OnPersonnalisation,
                         }
                     }
                     if (!find) {
-                        LMBCaracteristique nouvelleCarac = (LMBCaracteristique) UIFront.getById(LMBCaracteristique.class, idCarac);
+                        LMBCaracteristique nouvelleCarac = UIFront.getById(LMBCaracteristique.class, idCarac);
                         nouvelleCarac.setObligatoire(true);
                         article.addCarac(nouvelleCarac, null);
                     }

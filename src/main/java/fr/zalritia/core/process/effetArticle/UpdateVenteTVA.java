@@ -51,7 +51,7 @@ public class UpdateVenteTVA extends ArticleEffetFilter implements OnAjoutPanier 
             if(caracValue != null && caracValue.equals(params.value)) {
                 LMBTaxe taxe = null;
                 if(params.idTaxe != null){
-                    taxe = (LMBTaxe) UIFront.getById(LMBTaxe.class, params.idTaxe);
+                    taxe = UIFront.getById(LMBTaxe.class, params.idTaxe);
                 }
                 // Falls back to a new TVA built from taux_tva when id_taxe is absent or not found.
                 if(taxe == null) {
@@ -124,7 +124,7 @@ public class UpdateVenteTVA extends ArticleEffetFilter implements OnAjoutPanier 
 
                         LMBTaxe taxe = null;
                         if(effetParams.idTaxe != null){
-                            taxe = (LMBTaxe) UIFront.getById(LMBTaxe.class, effetParams.idTaxe);
+                            taxe = UIFront.getById(LMBTaxe.class, effetParams.idTaxe);
                         }
                         if(taxe == null) {
                             taxe = LMBTaxe.newTVA(effetParams.tauxTva);

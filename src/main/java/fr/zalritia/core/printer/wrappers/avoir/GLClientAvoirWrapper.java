@@ -44,7 +44,7 @@ public class GLClientAvoirWrapper extends ClientAvoirWrapper {
     @Override
     protected void addInfosSupp() {
         jsonWrapper.jumpLine();
-        String nomMagasin = (String) mappingManager.getVariableValue(RoverCashVariableInstance.MAGASIN_NAME);
+        String nomMagasin = mappingManager.getVariableValue(RoverCashVariableInstance.MAGASIN_NAME);
         jsonWrapper.addLine(new ColLine(CommonsCore.getResourceString(context, R.string.avoir_wrapper_galeries_magasin, nomMagasin), JsonWrapperReader.TextAlign.LEFT));
         // Without an original document, only the shop name and the closing dashes are printed.
         if(documentOrigine != null){

@@ -63,7 +63,7 @@ public class RCClientAvoirWrapper extends ClientAvoirWrapper {
         jsonWrapper.addBarCode(avoir.getCodeBarre());
         jsonWrapper.addLine(new ColLine(avoir.getCodeBarre()));
         jsonWrapper.jumpLine();
-        String val = (String) mappingManager.getVariableValue(RoverCashVariableInstance.AVOIR_NOTE);
+        String val = mappingManager.getVariableValue(RoverCashVariableInstance.AVOIR_NOTE);
         // An empty note prints nothing, though the following blank line is still added.
         if(val.length()>0){
             jsonWrapper.addLine(new ColLine(val));
