@@ -204,8 +204,7 @@ public class LMBNetworkPrinterService implements LMBPrinterService<LMBNetworkPri
 
             result = null;
         } catch (IOException e) {
-            String message = e.getMessage();
-            return message;
+            return e.getMessage();
         } finally {
             if (socket != null) {
                 try {
