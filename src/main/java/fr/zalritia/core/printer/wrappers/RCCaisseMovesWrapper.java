@@ -193,30 +193,30 @@ public class RCCaisseMovesWrapper extends LMBWrapper {
     }
 
     private void addDetailControleNonEspeces(Context context) {
-        List<TiroirCaisseMove> moveEspeces = getNonEspecesMouvs();
+        List<TiroirCaisseMove> movesNonEspeces = getNonEspecesMouvs();
 
         List<List<TiroirCaisseMove>> movesGroupes = new ArrayList<>();
 
-        List<TiroirCaisseMove> tmpList = new ArrayList<>();
-        for (TiroirCaisseMove mouv : moveEspeces) {
+        List<TiroirCaisseMove> currentGroup = new ArrayList<>();
+        for (TiroirCaisseMove mouv : movesNonEspeces) {
             // Rows are split into consecutive runs that share a payment type and currency, so each
             // run becomes one printed block. Only adjacent moves are merged: if the same type and
             // currency appear again after a different one, they start a new block. The input order
             // therefore decides how many blocks are printed.
-            TiroirCaisseMove inList = getInGroupMouvementDetail(tmpList, mouv.getIdReglementType(), mouv.getIdDevise());
+            TiroirCaisseMove inList = getInGroupMouvementDetail(currentGroup, mouv.getIdReglementType(), mouv.getIdDevise());
             if (inList != null) {
-                tmpList.add(mouv);
+                currentGroup.add(mouv);
             } else {
-                if (!tmpList.isEmpty()) {
-                    movesGroupes.add(tmpList);
-                    tmpList = new ArrayList<>();
+                if (!currentGroup.isEmpty()) {
+                    movesGroupes.add(currentGroup);
+                    currentGroup = new ArrayList<>();
                 }
-                tmpList.add(mouv);
+                currentGroup.add(mouv);
             }
         }
         // The last run is added unconditionally. When there are no non-cash moves, this adds one
         // empty list, which addDetailControle prints as a blank line and nothing more.
-        movesGroupes.add(tmpList);
+        movesGroupes.add(currentGroup);
 
         for (List<TiroirCaisseMove> movesGroup : movesGroupes) {
             addDetailControle(context, movesGroup);
