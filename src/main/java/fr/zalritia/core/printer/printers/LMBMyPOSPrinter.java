@@ -249,7 +249,7 @@ public class LMBMyPOSPrinter extends LMBBasicPrinter{
             }
 
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 int status = intent.getIntExtra("printer_status", -1);
                 // Only status 0 completes the callback; any other status, or a missing extra (-1),
                 // leaves the caller waiting.

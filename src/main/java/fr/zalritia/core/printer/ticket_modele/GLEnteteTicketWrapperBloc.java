@@ -59,10 +59,10 @@ public class GLEnteteTicketWrapperBloc extends TicketWrapperBloc {
             secondLineBuilder.append(CommonsCore.getResourceString(mContext, R.string.document_wrapper_caisse, id));
         }
         if (doc instanceof WithBarCode) {
-            WithBarCode tmp = ((WithBarCode) doc);
+            WithBarCode docWithBarCode = ((WithBarCode) doc);
             // The barcode number is built from the register reference even when that reference was
             // skipped above, so the ticket part can print alone.
-            String str = CommonsCore.getResourceString(mContext, R.string.document_wrapper_galeries_ticket, CodeBarreManager.getCodeBarreNumber(id, tmp.getCodeBarre()));
+            String str = CommonsCore.getResourceString(mContext, R.string.document_wrapper_galeries_ticket, CodeBarreManager.getCodeBarreNumber(id, docWithBarCode.getCodeBarre()));
             if (secondLineBuilder.length() > 0) {
                 secondLineBuilder.append(" - ");
             }

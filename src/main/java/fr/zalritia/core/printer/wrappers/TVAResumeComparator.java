@@ -13,9 +13,9 @@ public final class TVAResumeComparator implements Comparator<TVAResume>{
     private TVAResumeComparator() {}
 
     @Override
-    public int compare(TVAResume tvaResume, TVAResume t1) {
+    public int compare(TVAResume first, TVAResume second) {
         // The ordering lives in SyntheseVentesWrapper, so any sort using this comparator follows
         // its rules.
-        return SyntheseVentesWrapper.compareTvaResume(tvaResume, t1);
+        return SyntheseVentesWrapper.compareTvaResume(first, second);
     }
 }

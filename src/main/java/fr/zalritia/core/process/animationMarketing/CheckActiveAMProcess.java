@@ -343,13 +343,13 @@ public class CheckActiveAMProcess extends AsyncTask<Void, Void, AMApplicationRes
 		//Pour le déclencheur et le mode concernés
 		result += " AND activation_mode = " + DatabaseUtils.sqlEscapeString(mode.name());
 		if (declencheurs != null) {
-			List<String> tmp = new ArrayList<>();
+			List<String> triggerConditions = new ArrayList<>();
 			for (AnimationMarketing.Declencheur declencheur : declencheurs) {
 				// LIKE '%name%' matches the trigger name anywhere in activation_trigger. A null
 				// list applies no trigger filter, while an empty list produces "AND ()".
-				tmp.add(" activation_trigger LIKE '%" + declencheur.name() + "%'");
+				triggerConditions.add(" activation_trigger LIKE '%" + declencheur.name() + "%'");
 			}
-			result += " AND (" + StringUtils.join(tmp, " OR ") + ")";
+			result += " AND (" + StringUtils.join(triggerConditions, " OR ") + ")";
 		}
 		return result;
 	}

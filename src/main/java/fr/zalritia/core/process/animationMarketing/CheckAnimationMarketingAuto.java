@@ -220,9 +220,9 @@ public class CheckAnimationMarketingAuto{
         List<HashMap<String, Object>> all = QueryExecutor.rawSelect(subQuery);
 
         List<AccordsToAsk> accordsToAsk = new ArrayList<>();
-        for (HashMap<String, Object> tmp : all) {
-            Long idAm = GetterUtil.getLong(tmp.get("id_am"));
-            Long idConditionGroupe = GetterUtil.getLong(tmp.get("id_am_condition_groupe"));
+        for (HashMap<String, Object> row : all) {
+            Long idAm = GetterUtil.getLong(row.get("id_am"));
+            Long idConditionGroupe = GetterUtil.getLong(row.get("id_am_condition_groupe"));
             Log_Dev.am.d(CheckAnimationMarketingAuto.class, "checkBeforeApply", "AM avec nécéssitant un accord : idAM " + String.valueOf(idAm) + " et idGroupe " + String.valueOf(idConditionGroupe));
             if (conditionsRefused.contains(idConditionGroupe)) {
                 activesAmdAndCondition.removeAm(idAm);
