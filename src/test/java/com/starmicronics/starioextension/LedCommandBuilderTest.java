@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertThrows;
 
-/** Job 59: the LED builder returns 7-byte commands in call order, times in rounded-up tenths of a second. */
+/** The LED builder returns 7-byte commands in call order, times in rounded-up tenths of a second. */
 public class LedCommandBuilderTest {
 
     @Test

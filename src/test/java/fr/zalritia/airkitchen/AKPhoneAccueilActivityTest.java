@@ -50,7 +50,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6 and the phone variants of jobs 3, 7 and 26 on a phone (demo "restaurante", Carmen). The launcher forces tablet
+ * The phone home and the phone variants of login, sale and checkout (demo "restaurante", Carmen). The launcher forces tablet
  * mode (AirKitchenPremiereActivity), so after the demo login tablet mode is turned off as on a phone and the home
  * the app's bridge gives for a phone is opened.
  */
@@ -104,7 +104,7 @@ public class AKPhoneAccueilActivityTest {
         return ((TextView) a.findViewById(id(id))).getText().toString();
     }
 
-    /** Job 6: three pages; an article found by the search goes to the basket, the footer counts it; paid in cash, the receipt validates the sale. */
+    /** Three pages; an article found by the search goes to the basket, the footer counts it; paid in cash, the receipt validates the sale. */
     @Test
     public void searchAddToBasketThenPayInCash() throws Exception {
         Activity phone = phoneHome();
@@ -158,7 +158,7 @@ public class AKPhoneAccueilActivityTest {
         assertEquals("validee", ventes.get(0).get("vente_statut"));
     }
 
-    /** Job 6: the side menu of the phone shell, and "Carte et menus" turning the home to its catalogue page, which lists the demo's articles. */
+    /** The side menu of the phone shell, and "Carte et menus" turning the home to its catalogue page, which lists the demo's articles. */
     @Test
     public void drawerOfThePhoneShell() throws Exception {
         Activity phone = phoneHome();
@@ -182,7 +182,7 @@ public class AKPhoneAccueilActivityTest {
                 String.valueOf(articles.getAdapter().getItemCount()));
     }
 
-    /** Job 3 on a phone: the bridge's login is the portrait one, a seller spinner and a password; a wrong one is refused, the right one opens the phone home. */
+    /** On a phone: the bridge's login is the portrait one, a seller spinner and a password; a wrong one is refused, the right one opens the phone home. */
     @Test
     public void portraitLoginWithTheSellerSpinner() throws Exception {
         phoneMode();
@@ -207,7 +207,7 @@ public class AKPhoneAccueilActivityTest {
         assertEquals("Javier", VendeurHolder.getInstance().getCurrent().getPseudo());
     }
 
-    /** Job 6, pad: a tablet a master accepted as a pad (the role PadCommunicationDaemon.register keeps, see PadLinkTest) has the table plan as its home, with no way back; it seats table "1" and opens the phone home on its new order. */
+    /** Pad: a tablet a master accepted as a pad (the role PadCommunicationDaemon.register keeps, see PadLinkTest) has the table plan as its home, with no way back; it seats table "1" and opens the phone home on its new order. */
     @Test
     public void padTablePlanOpensATable() throws Exception {
         phoneMode();
@@ -231,7 +231,7 @@ public class AKPhoneAccueilActivityTest {
         assertEquals(String.valueOf(DocHolder.getInstance().getCurrentId()), QueryExecutor.rawSelectValue("SELECT id_commande FROM commandes WHERE id_table = 1"));
     }
 
-    /** Job 6 on demo "bar": the pad's plan shows the bar's tables, stool "B1" opens an order; the search finds "Jamón" typed without its accent. */
+    /** On demo "bar": the pad's plan shows the bar's tables, stool "B1" opens an order; the search finds "Jamón" typed without its accent. */
     @Test
     public void barPadOpensAStoolAndFindsJamonWithoutItsAccent() throws Exception {
         phoneMode("bar", "Lucía");
@@ -260,7 +260,7 @@ public class AKPhoneAccueilActivityTest {
         assertEquals(2, list.getAdapter().getItemCount()); // "Jamón ibérico" and "Bocadillo de jamón"
     }
 
-    /** Issue 15, waiting tickets: an order put on hold (DocHolder.setWaiting, as the order board does when it starts another) lights the basket's waiting-ticket button; taken from the list, it is the basket's sale again and keeps its status. */
+    /** Waiting tickets: an order put on hold (DocHolder.setWaiting, as the order board does when it starts another) lights the basket's waiting-ticket button; taken from the list, it is the basket's sale again and keeps its status. */
     @Test
     public void heldOrderIsTakenBackFromTheWaitingTickets() throws Exception {
         phoneMode();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 1, 2, 3 and 5 from the launcher: the launch screen, a demo profile created from the asset
+ * From the launcher: the launch screen, a demo profile created from the asset
  * database and the demo's SQL, a seller login (a wrong password is refused), then the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,7 +99,7 @@ public class StartPathTest {
         assertEquals(LoginActivity.class, current.getClass());
     }
 
-    /** Job 2, account half: the launch screen's form flags every blank field and sends nothing; a new mail creates the account on the sign-up stand-in and the launch screen asks for the synchronisation code; a used mail, then no server, show their message on the refilled form; "me connecter" goes to the code too. */
+    /** Account sign-up: the launch screen's form flags every blank field and sends nothing; a new mail creates the account on the sign-up stand-in and the launch screen asks for the synchronisation code; a used mail, then no server, show their message on the refilled form; "me connecter" goes to the code too. */
     @Test
     public void launcherCreatesAccountThenAsksSynchroCode() throws Exception {
         DemoProfile.forget();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 58: the Teltato USB link claims the printer's interface, writes by bulk transfers, and reports its states to the caller's Handler. */
+/** The Teltato USB link claims the printer's interface, writes by bulk transfers, and reports its states to the caller's Handler. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class UsbServiceTest {

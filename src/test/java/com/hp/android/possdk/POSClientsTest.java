@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 60: each HP POS client is a per-process singleton handing out its device's proxy once the control service is connected, and telling its controls. */
+/** Each HP POS client is a per-process singleton handing out its device's proxy once the control service is connected, and telling its controls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class POSClientsTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 47: an inventory count of two articles, validated, sets their stock; an unknown code is reported. The refused
+ * An inventory count of two articles, validated, sets their stock; an unknown code is reported. The refused
  * licence (no stock.gestion_inventaires) hides the drawer's "Inventaires" entry, so the screen is opened by intent.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 32, 34: open the cash register with a float counted by note, two cash sales, then close it counting notes and coins with a gap that needs a reason; the closing stores the count, prints its report and the sales summary (the till is licensed: the test begins behind that check, opening its screen by intent). */
+/** Open the cash register with a float counted by note, two cash sales, then close it counting notes and coins with a gap that needs a reason; the closing stores the count, prints its report and the sales summary (the till is licensed: the test begins behind that check, opening its screen by intent). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AKCaisseActivityTest {

@@ -19,7 +19,7 @@ import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 38: the drawer's "Créances clients" lists a client's available credit note and the total balance. */
+/** The drawer's "Créances clients" lists a client's available credit note and the total balance. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AKCreanceClientActivityTest {
@@ -61,7 +61,7 @@ public class AKCreanceClientActivityTest {
         assertTrue(total, total.contains("-15"));
     }
 
-    /** Job 38: a client refunded twice by credit notes has each of the two notes listed once. */
+    /** A client refunded twice by credit notes has each of the two notes listed once. */
     @Test
     public void twoCreditNotesOfOneClientListedOnceEach() throws Exception {
         Activity home = DemoProfile.login("restaurante", "Carmen", "1234");

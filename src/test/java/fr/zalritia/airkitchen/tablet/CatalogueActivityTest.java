@@ -23,7 +23,7 @@ import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 42: the catalogue ("Carte & menus") shows the demo's articles in its grid; a search that finds none says so. */
+/** The catalogue ("Carte & menus") shows the demo's articles in its grid; a search that finds none says so. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class CatalogueActivityTest {
@@ -51,7 +51,7 @@ public class CatalogueActivityTest {
         assertTrue(catalogue.findViewById(id("catalogue_no_result")).isShown());
     }
 
-    /** Job 42: from the drawer's "Carte & menus", each category tapped shows its own articles in the grid. */
+    /** From the drawer's "Carte & menus", each category tapped shows its own articles in the grid. */
     @Test
     public void categoryTapShowsItsArticles() throws Exception {
         Activity catalogue = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "carte_menus");

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 40: a client created in the directory (drawer "Annuaire clients") is found by part of its name; a blank name is refused. */
+/** A client created in the directory (drawer "Annuaire clients") is found by part of its name; a blank name is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class ClientsActivityTest {
@@ -76,7 +76,7 @@ public class ClientsActivityTest {
         assertEquals(0, liste.getAdapter().getCount());
     }
 
-    /** Job 40: searches in a row in the directory each list exactly the clients that match. */
+    /** Searches in a row in the directory each list exactly the clients that match. */
     @Test
     public void searchesInARowEachListTheirClients() throws Exception {
         Activity clients = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "annuaire_clients");
@@ -103,7 +103,7 @@ public class ClientsActivityTest {
         }
     }
 
-    /** Job 12: a loyalty number typed in "Carte client" opens the card of the client whose loyalty account holds it. */
+    /** A loyalty number typed in "Carte client" opens the card of the client whose loyalty account holds it. */
     @Test
     public void loyaltyNumberOpensTheClientCard() throws Exception {
         Activity clients = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "annuaire_clients");
@@ -123,7 +123,7 @@ public class ClientsActivityTest {
         assertEquals("MARTÍNEZ Ana", nom.getText().toString());
     }
 
-    /** Job 12: a loyalty number no client holds, confirmed from the keyboard, says no client was found. */
+    /** A loyalty number no client holds, confirmed from the keyboard, says no client was found. */
     @Test
     public void unknownLoyaltyNumberSaysNoClientFound() throws Exception {
         Activity clients = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "annuaire_clients");

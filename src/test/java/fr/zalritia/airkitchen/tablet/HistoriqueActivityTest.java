@@ -39,7 +39,7 @@ import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 35: a validated sale of today shows in the history; a tapped line shows its actions and reprints the sale as a duplicate; its barcode finds it; a period before today or an unknown reference empties the list. */
+/** A validated sale of today shows in the history; a tapped line shows its actions and reprints the sale as a duplicate; its barcode finds it; a period before today or an unknown reference empties the list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class HistoriqueActivityTest {

@@ -22,7 +22,7 @@ import fr.zalritia.core.database.QueryExecutor;
 import static fr.zalritia.airkitchen.DemoProfile.*;
 import static org.junit.Assert.*;
 
-/** Job 2 (back-office half): a new till linked to the back-office stand-in by its address and code. */
+/** A new till linked to the back-office stand-in by its address and code. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class SynchronizeApplicationActivityTest {
@@ -63,7 +63,7 @@ public class SynchronizeApplicationActivityTest {
         ViewGroup salles = tables.findViewById(R.id.salle_container);
         assertEquals(1, salles.getChildCount());
         assertEquals("Salle du port", ((TextView) salles.getChildAt(0).findViewById(R.id.txt_table_name)).getText().toString());
-        // Job 3: on this back-office profile the drawer's "Déconnexion", confirmed, returns to the login screen.
+        // On this back-office profile the drawer's "Déconnexion", confirmed, returns to the login screen.
         menu(home, "menu_deco");
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(id("button")).performClick();
         settle(300);

@@ -22,7 +22,7 @@ import static fr.zalritia.airkitchen.DemoProfile.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 59: on a till with a second screen, the customer display shows the article added and the total. */
+/** On a till with a second screen, the customer display shows the article added and the total. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AfficheurTest {

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the value typed for a discount code is checked against the code's rule. */
+/** The value typed for a discount code is checked against the code's rule. */
 @RunWith(RobolectricTestRunner.class)
 public class VenteCodeRemiseComposantTest {
 

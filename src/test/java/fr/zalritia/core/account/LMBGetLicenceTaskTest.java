@@ -19,7 +19,7 @@ import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
 
 import static org.junit.Assert.*;
 
-/** Job 78: the licence server (stand-in) refuses; the demo opens all the same with its licensed features off. */
+/** The licence server (stand-in) refuses; the demo opens all the same with its licensed features off. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class LMBGetLicenceTaskTest {

@@ -20,7 +20,7 @@ import fr.zalritia.core.process.animationMarketing.CheckActiveAMProcess;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Job 71's condition rules: basket-amount bounds in TTC and HT (0 as maximum means no maximum), an always-true condition, an unknown type. */
+/** Promotion condition rules: basket-amount bounds in TTC and HT (0 as maximum means no maximum), an always-true condition, an unknown type. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AMConditionsCheckTest {

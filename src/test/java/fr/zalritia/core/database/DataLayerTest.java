@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 80: a profile database made by LMBDatabase.createNewEntreprise from the asset and the app's migrations, models saved and read back through the query layer. */
+/** A profile database made by LMBDatabase.createNewEntreprise from the asset and the app's migrations, models saved and read back through the query layer. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLayerTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 76/79: LMBDumpDB returns a SQL script for the chosen tables that rebuilds their rows elsewhere. */
+/** LMBDumpDB returns a SQL script for the chosen tables that rebuilds their rows elsewhere. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DumpDBTest {

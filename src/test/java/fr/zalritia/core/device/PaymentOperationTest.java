@@ -66,7 +66,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 61-70: card operations through RCPaymentDevice down to each terminal family's stand-in, journalled in payment_device_operations. */
+/** Card operations through RCPaymentDevice down to each terminal family's stand-in, journalled in payment_device_operations. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PaymentOperationTest {
@@ -144,7 +144,7 @@ public class PaymentOperationTest {
         assertNotEquals("0", rows.get(2).get("result"));
     }
 
-    /** Job 62: Nepting logs in with the merchant id through NepWeb, then the DEBIT comes back accepted with both tickets; a refusal is translated. */
+    /** Nepting logs in with the merchant id through NepWeb, then the DEBIT comes back accepted with both tickets; a refusal is translated. */
     @Test
     public void neptingDebitWithTickets() throws Exception {
         RCPaymentDevice rc = device("{type:'NEPTING', connexion:{connexion_type:'ETHERNET', address:'127.0.0.1'},"
@@ -157,7 +157,7 @@ public class PaymentOperationTest {
         assertEquals("Refus d'autorisation", r[1].errorLabel);
     }
 
-    /** Job 62: an initialisation after a payment only logs in again; it does not debit the last payment once more. */
+    /** An initialisation after a payment only logs in again; it does not debit the last payment once more. */
     @Test
     public void neptingInitialisationAfterPayment() throws Exception {
         RCPaymentDevice rc = device("{type:'NEPTING', connexion:{connexion_type:'ETHERNET', address:'127.0.0.1'},"
@@ -168,7 +168,7 @@ public class PaymentOperationTest {
         assertEquals(PaymentDevice.Operation.TypeSuccess.CONFIGURATION, results.get(1).typeSuccess);
     }
 
-    /** Job 63: a PAX A-series terminal hands the amount to the Nepting payment app by intent; GLOBAL_STATUS 1 is success, 2 a refusal. */
+    /** A PAX A-series terminal hands the amount to the Nepting payment app by intent; GLOBAL_STATUS 1 is success, 2 a refusal. */
     @Test
     public void paxASerieByIntent() throws Exception {
         RCPaymentDevice rc = device("{device_type:'PAX', protocole:'A'}");
@@ -186,7 +186,7 @@ public class PaymentOperationTest {
         assertEquals(OperationResult.Type.ERROR, results.get(1).type);
     }
 
-    /** Job 63: backing out of the payment app (no result intent) ends the operation as cancelled. */
+    /** Backing out of the payment app (no result intent) ends the operation as cancelled. */
     @Test
     public void paxBackOutCancels() throws Exception {
         RCPaymentDevice rc = device("{device_type:'PAX', protocole:'A'}");
@@ -195,7 +195,7 @@ public class PaymentOperationTest {
         assertEquals(OperationResult.Type.CANCEL, results.get(0).type);
     }
 
-    /** Job 66: Ingenico Spain binds the payment service of the "comercia" app; result 100 is accepted, a denial comes back as its status message. */
+    /** Ingenico Spain binds the payment service of the "comercia" app; result 100 is accepted, a denial comes back as its status message. */
     @Test
     public void ingenicoSpainPaymentService() throws Exception {
         RCPaymentDevice rc = device("{type:'INGENICO_ES'}");
@@ -210,7 +210,7 @@ public class PaymentOperationTest {
         assertEquals("101", r[1].getExtras().get("Result"));
     }
 
-    /** Job 66: the payment service's process restarts after an accepted debit: the debit is not sent again and stays accepted. */
+    /** The payment service's process restarts after an accepted debit: the debit is not sent again and stays accepted. */
     @Test
     public void ingenicoSpainServiceRestartAfterDebit() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -227,7 +227,7 @@ public class PaymentOperationTest {
         assertEquals(OperationResult.Type.SUCCESS, r.type);
     }
 
-    /** Job 67: myPOS opens its payment activity with the amount in units; status 0 is success, TRANSACTION_DECLINED a refusal. */
+    /** myPOS opens its payment activity with the amount in units; status 0 is success, TRANSACTION_DECLINED a refusal. */
     @Test
     public void myPosPayment() throws Exception {
         RCPaymentDevice rc = device("{type:'MY_POS'}");
@@ -237,7 +237,7 @@ public class PaymentOperationTest {
         assertTrue(rc.getPrinter() != null || rc.get().hasPrinter());
     }
 
-    /** Job 67: backing out of the myPOS payment screen (no result intent) ends the operation as cancelled. */
+    /** Backing out of the myPOS payment screen (no result intent) ends the operation as cancelled. */
     @Test
     public void myPosBackOutCancels() throws Exception {
         RCPaymentDevice rc = device("{type:'MY_POS'}");
@@ -246,7 +246,7 @@ public class PaymentOperationTest {
         assertEquals("Annulé", results.get(0).errorLabel);
     }
 
-    /** Job 69: debits through the SDK's binder to the daemon's wallet; above the balance refused; balance read back. */
+    /** Debits through the SDK's binder to the daemon's wallet; above the balance refused; balance read back. */
     @Test
     public void garviMexWalletThroughDaemon() throws Exception {
         RCPaymentDevice rc = device("{type:'GARVIMEX'}");
@@ -283,7 +283,7 @@ public class PaymentOperationTest {
         assertEquals("1750.0", results.get(2).getExtras().get(GarviMexDevice.SOLDE));
     }
 
-    /** Job 65: a C3 debit over C3NET/TCP to the agent at the C3NET address parameter; answer computed from the request. */
+    /** A C3 debit over C3NET/TCP to the agent at the C3NET address parameter; answer computed from the request. */
     @Test
     public void c3NetCommandToAgent() throws Exception {
         try (C3NetAgent agent = new C3NetAgent()) {
@@ -303,7 +303,7 @@ public class PaymentOperationTest {
         }
     }
 
-    /** Job 64: Ingenico over PCL/IP: terminal found by its announcement, TransactionIn sent through the bound PCL service. */
+    /** Ingenico over PCL/IP: terminal found by its announcement, TransactionIn sent through the bound PCL service. */
     @Test
     public void ingenicoPclOverIp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -325,7 +325,7 @@ public class PaymentOperationTest {
         assertEquals("Error : 0051", results.get(1).errorLabel);
     }
 
-    /** Job 64: configuring a Bluetooth terminal no longer paired under its name ends in an error. */
+    /** Configuring a Bluetooth terminal no longer paired under its name ends in an error. */
     @Test
     public void ingenicoPclBluetoothNotPaired() throws Exception {
         RCPaymentDevice rc = device("{type:'INGENICO', device_name:'ICT250-7', connexion:{connexion_type:'BLUETOOTH', address:'00:11:22:33:44:55'}}");
@@ -334,7 +334,7 @@ public class PaymentOperationTest {
         assertEquals(OperationResult.Type.ERROR, results.get(0).type);
     }
 
-    /** Job 70: LyfPay debits to the API at the profile's back-office address; the bill maps to PaymentListener callbacks. */
+    /** LyfPay debits to the API at the profile's back-office address; the bill maps to PaymentListener callbacks. */
     @Test
     public void lyfPayDebitRequest() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import static fr.zalritia.airkitchen.DemoProfile.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 75: with the legislation on, each paid and printed sale gets a signed record chained to the previous one and its signature on the receipt; a reprint is recorded and printed as a duplicate. */
+/** With the legislation on, each paid and printed sale gets a signed record chained to the previous one and its signature on the receipt; a reprint is recorded and printed as a duplicate. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class LegislationFRTest {

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 51: a ticket queued on an Epson network printer goes through RCSinglePrinterManager to the ePOS stand-in. */
+/** A ticket queued on an Epson network printer goes through RCSinglePrinterManager to the ePOS stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EpsonPrintTest {

@@ -20,7 +20,7 @@ import fr.zalritia.core.model.clients.LMBClient;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 72: a client's sale paid in cash at checkout earns loyalty points by the programme's acquisition rule (client attached to the sale in code). */
+/** A client's sale paid in cash at checkout earns loyalty points by the programme's acquisition rule (client attached to the sale in code). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class DocValidationProcessTest {

@@ -40,7 +40,7 @@ import static fr.zalritia.airkitchen.DemoProfile.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3, 4 and 5 on the tablet home (demo "restaurante"): header avatar, supervisor override, drawer, header buttons, help, about. */
+/** The tablet home (demo "restaurante"): header avatar, supervisor override, drawer, header buttons, help, about. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AccueilActivityTest {
@@ -87,7 +87,7 @@ public class AccueilActivityTest {
         settle(300);
     }
 
-    /** Job 4: the avatar lists the other seller; a wrong password keeps Carmen, the right one puts Javier in session with his smaller drawer. */
+    /** The avatar lists the other seller; a wrong password keeps Carmen, the right one puts Javier in session with his smaller drawer. */
     @Test
     public void switchSellerFromTheAvatar() throws Exception {
         Activity home = login("restaurante", "Carmen", "1234");
@@ -115,7 +115,7 @@ public class AccueilActivityTest {
     }
 
     /**
-     * Job 4, supervisor override: a right Javier holds goes through at once; for one he lacks, the popup offers only sellers holding the asked permission (Carmen, not Javier);
+     * Supervisor override: a right Javier holds goes through at once; for one he lacks, the popup offers only sellers holding the asked permission (Carmen, not Javier);
      * her password accepts the action and leaves Javier in session. Supervisor intervention is a licensed feature
      * (LMBVendeur.canAdminIntervenirSuperviseur) and the licence is refused here, so the app's own path refuses with a
      * toast; the popup itself is tested from behind that check.
@@ -155,7 +155,7 @@ public class AccueilActivityTest {
         assertEquals("Javier", VendeurHolder.getInstance().getCurrent().getPseudo());
     }
 
-    /** Job 3: "Mon compte" shows the seller's account; "Quitter la démo" in the drawer, confirmed, ends the session and leaves the demo for the launch screen. */
+    /** "Mon compte" shows the seller's account; "Quitter la démo" in the drawer, confirmed, ends the session and leaves the demo for the launch screen. */
     @Test
     public void accountPageThenLeaveTheDemo() throws Exception {
         Activity home = login("restaurante", "Carmen", "1234");
@@ -171,7 +171,7 @@ public class AccueilActivityTest {
         assertNull(ProfileHolder.getInstance().getActiveProfile());
     }
 
-    /** Job 5: the drawer's foot shows licence and version; "À emporter" drops the open take-away list headed by "new sale" (which opens the sale screen); "Tables" is off without licence; help opens the web view; About shows the app texts. */
+    /** The drawer's foot shows licence and version; "À emporter" drops the open take-away list headed by "new sale" (which opens the sale screen); "Tables" is off without licence; help opens the web view; About shows the app texts. */
     @Test
     public void headerButtonsHelpAndAbout() throws Exception {
         Activity home = login("restaurante", "Carmen", "1234");

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 43: a dish created from "Carte & menus" with a price, a tax and a category is sold from that category. */
+/** A dish created from "Carte & menus" with a price, a tax and a category is sold from that category. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AKMainArticleEditionActivityTest {
@@ -65,7 +65,7 @@ public class AKMainArticleEditionActivityTest {
         assertEquals("6,50 €", ((TextView) vente.findViewById(id("vente_txt_montant_a_regler"))).getText().toString());
     }
 
-    /** Job 44: a new article of the menus category opens the menu editor on save; its two sections of two dishes each ask one choice each when sold. */
+    /** A new article of the menus category opens the menu editor on save; its two sections of two dishes each ask one choice each when sold. */
     @Test
     public void menuOfTwoSectionsIsSoldWithOneChoicePerSection() throws Exception {
         Activity catalogue = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "carte_menus");
@@ -128,7 +128,7 @@ public class AKMainArticleEditionActivityTest {
         return edition;
     }
 
-    /** Job 44: a section moved from its "move" choices before the other; back with unsaved changes asks first, "Oui" saves and leaves. */
+    /** A section moved from its "move" choices before the other; back with unsaved changes asks first, "Oui" saves and leaves. */
     @Test
     public void backAsksBeforeLeavingTheMovedSections() throws Exception {
         Activity edition = menuEditor(DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "carte_menus"));

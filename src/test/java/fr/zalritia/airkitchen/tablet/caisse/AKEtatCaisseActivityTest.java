@@ -26,7 +26,7 @@ import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 33: on an open register, a withdrawal and a deposit counted by note each change the expected cash and print their movement ticket; nothing counted is refused (screens opened by intent: the licence hides their drawer entry). */
+/** On an open register, a withdrawal and a deposit counted by note each change the expected cash and print their movement ticket; nothing counted is refused (screens opened by intent: the licence hides their drawer entry). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AKEtatCaisseActivityTest {

@@ -55,7 +55,7 @@ public class CommandeActivityTest {
         return String.join(" ", names);
     }
 
-    /** Job 24: the take-away board (the home tile's action, called behind its licence check) lists each status tab's orders of the day; "Next" moves an order on and the board follows it to its new tab. */
+    /** The take-away board (the home tile's action, called behind its licence check) lists each status tab's orders of the day; "Next" moves an order on and the board follows it to its new tab. */
     @Test
     public void statusTabsListTheirOrdersAlsoAfterNext() throws Exception {
         Activity home = login("restaurante", "Carmen", "1234");
@@ -80,7 +80,7 @@ public class CommandeActivityTest {
         assertEquals("Ana Eva", clients(list));
     }
 
-    /** Job 24: the delivery board (opened by its intent: no licence) shows its map panel, which leads to the calendar; the day picked there lists that day's waiting order. */
+    /** The delivery board (opened by its intent: no licence) shows its map panel, which leads to the calendar; the day picked there lists that day's waiting order. */
     @Test
     public void calendarDayListsItsOrders() throws Exception {
         login("restaurante", "Carmen", "1234");

@@ -46,7 +46,7 @@ public class PopupCommandeEditionTest {
         settle(100);
     }
 
-    /** Job 25: "nouvelle commande" on the order board (opened by its intent: no licence) asks the order's details; a past day is refused, a later one opens the sale screen on the new delivery order, stored with its details and caracs. */
+    /** "nouvelle commande" on the order board (opened by its intent: no licence) asks the order's details; a past day is refused, a later one opens the sale screen on the new delivery order, stored with its details and caracs. */
     @Test
     public void newOrderDetailsRefuseThePastThenOpenTheSale() throws Exception {
         login("restaurante", "Carmen", "1234");

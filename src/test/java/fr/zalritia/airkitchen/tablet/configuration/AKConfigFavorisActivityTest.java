@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 46: an article added to the favourites (Configuration → Préférences → Panier → favourites) shows in the sale screen's favourites tab. */
+/** An article added to the favourites (Configuration → Préférences → Panier → favourites) shows in the sale screen's favourites tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AKConfigFavorisActivityTest {

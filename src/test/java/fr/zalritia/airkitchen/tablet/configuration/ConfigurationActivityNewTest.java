@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 48: the configuration screen (drawer "Configuration") lists its windows; the preference windows the refused
+ * The configuration screen (drawer "Configuration") lists its windows; the preference windows the refused
  * licence gates (tables, statistics) are hidden; the sale screen's default category chosen in "Panier" is stored
  * and the sale screen opens on it.
  */
@@ -87,7 +87,7 @@ public class ConfigurationActivityNewTest {
         assertEquals("Calle Mayor 3", champs.get(1).getText().toString());
     }
 
-    /** Job 45: a category added in Préférences → Carte & menus is stored and offered in the sale screen. */
+    /** A category added in Préférences → Carte & menus is stored and offered in the sale screen. */
     @Test
     public void categoryAddedInCarteMenusShowsInTheSaleScreen() throws Exception {
         Activity conf = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "menu_conf");
@@ -126,7 +126,7 @@ public class ConfigurationActivityNewTest {
         settle(300);
     }
 
-    /** Job 45 (licensed: opened from behind the check): the options window shows the preparation option toggles; a choice option gets two values. */
+    /** Licensed, opened from behind the check: the options window shows the preparation option toggles; a choice option gets two values. */
     @Test
     public void optionWithTwoValuesCreatedInItsWindow() throws Exception {
         Activity conf = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "menu_conf");
@@ -151,7 +151,7 @@ public class ConfigurationActivityNewTest {
         assertEquals(2, AKCarac.selectOptionsPreparation().stream().filter(c -> "Punto".equals(c.getLib())).findFirst().get().getLibValues().size());
     }
 
-    /** Job 20 (licensed: opened from behind the check): a zone added shows in the list, is made favourite, another is deleted; closing stores the order and favourite. */
+    /** Licensed, opened from behind the check: a zone added shows in the list, is made favourite, another is deleted; closing stores the order and favourite. */
     @Test
     public void preparationZonesAddedStarredAndDeleted() throws Exception {
         Activity conf = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "menu_conf");

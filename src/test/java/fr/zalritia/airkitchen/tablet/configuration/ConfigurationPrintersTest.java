@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 49 and issue 13: a paired Epson printer added in Configuration → Périphériques → Imprimantes is saved as favourite; its test print comes out, then a paid sale's receipt with the company name and address just saved, in the stored favourite model. */
+/** A paired Epson printer added in Configuration → Périphériques → Imprimantes is saved as favourite; its test print comes out, then a paid sale's receipt with the company name and address just saved, in the stored favourite model. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class ConfigurationPrintersTest {
@@ -127,7 +127,7 @@ public class ConfigurationPrintersTest {
         String out = printed();
         assertTrue(out, out.contains("BT:00:01:90:AA:BB:CC") && out.contains("COMMANDE") && out.contains("Restaurante La Plaza") && out.contains("[CUT]"));
 
-        // Issue 13: the company window's new name and address, and the favourite ticket model stored for the till (as the back
+        // The company window's new name and address, and the favourite ticket model stored for the till (as the back
         // office sends it: the default blocs and a message), make the next receipt.
         tap(config, config.getString(fr.zalritia.airkitchen.R.string.config_entreprise));
         List<android.widget.EditText> champs = new java.util.ArrayList<>();
@@ -162,7 +162,7 @@ public class ConfigurationPrintersTest {
         assertEquals(receipt, receipt.indexOf("TIC-000001]"), receipt.lastIndexOf("TIC-000001]"));
     }
 
-    /** Job 52: on a Sunmi T2 mini, its printer added from the search is the favourite and its customer display is on at once: an article added to a sale shows on it. */
+    /** On a Sunmi T2 mini, its printer added from the search is the favourite and its customer display is on at once: an article added to a sale shows on it. */
     @Test
     public void t2MiniAddedFromTheSearchShowsTheSaleOnItsDisplay() throws Exception {
         ShadowBuild.setBrand("SUNMI");
@@ -182,7 +182,7 @@ public class ConfigurationPrintersTest {
         assertTrue(printed("sunmi_lcd.txt"), printed("sunmi_lcd.txt").split("LCD IMAGE", -1).length > shown); // the article, its quantity and price
     }
 
-    /** Job 54: on an Ingenico terminal, the search lists its built-in printer (the paired device gives no name: it takes its type's) and adding it saves it as the favourite. */
+    /** On an Ingenico terminal, the search lists its built-in printer (the paired device gives no name: it takes its type's) and adding it saves it as the favourite. */
     @Test
     public void ingenicoSearchListsTheBuiltInPrinterAndAddsIt() throws Exception {
         ShadowBuild.setManufacturer("INGENICO");

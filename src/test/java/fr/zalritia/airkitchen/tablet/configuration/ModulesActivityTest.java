@@ -21,7 +21,7 @@ import static fr.zalritia.airkitchen.DemoProfile.withText;
 import static org.junit.Assert.assertNotNull;
 
 /**
- * Job 50: the modules screen shows a tile per available marketplace module with its state (a module is configured
+ * The modules screen shows a tile per available marketplace module with its state (a module is configured
  * when it has a config row). No screen of the app opens it (only the bridge's getModulesActivity names it), so it
  * is opened by intent; the module rows stand for what the profile's fetch from the API stores.
  */

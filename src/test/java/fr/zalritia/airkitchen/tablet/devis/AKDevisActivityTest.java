@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: quotes are licensed ("devis.gestion_devis_enregistrement"), refused here: a sale offers no "turn into quote" and the drawer no quotes screen;
+/** Quotes are licensed ("devis.gestion_devis_enregistrement"), refused here: a sale offers no "turn into quote" and the drawer no quotes screen;
  *  from behind the check, a sale turned into a quote is not ready without a client, ready with one, and the quotes screen lists it and opens it;
  *  a ready quote's "Générer vente" makes a sale checkout takes. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,7 +100,7 @@ public class AKDevisActivityTest {
         return DocHolder.getInstance().getCurrentDoc().getKeyValue();
     }
 
-    /** Job 14: a quote tapped in the quotes list opens in the sale screen with its lines and total. */
+    /** A quote tapped in the quotes list opens in the sale screen with its lines and total. */
     @Test
     public void quoteFromTheListOpensWithItsLines() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -117,7 +117,7 @@ public class AKDevisActivityTest {
         assertNotNull(DemoProfile.withText(ouvert.findViewById(id("vente_panier_list")), "Merluza a la romana"));
     }
 
-    /** Job 14: pay on a ready quote offers the quote options; "Générer vente" stores a sale of its lines for its client, linked to it, which checkout then takes. */
+    /** Pay on a ready quote offers the quote options; "Générer vente" stores a sale of its lines for its client, linked to it, which checkout then takes. */
     @Test
     public void readyQuoteGeneratesASaleToPay() throws Exception {
         Activity vente = DemoProfile.newSale();

@@ -137,7 +137,7 @@ public class EncaissementActivityTest {
         return ((TextView) d.findViewById(DemoProfile.id("popup_msg"))).getText().toString();
     }
 
-    /** Job 26: paid in cash for the amount due, the sale is validated with its payment. */
+    /** Paid in cash for the amount due, the sale is validated with its payment. */
     @Test
     public void cashPaymentValidatesTheSale() throws Exception {
         Activity enc = checkout();
@@ -155,7 +155,7 @@ public class EncaissementActivityTest {
         assertEquals(String.valueOf(ventes.get(0).get("id_vente")), String.valueOf(reglements.get(0).get("id_doc")));
     }
 
-    /** Job 27: 50 € received in cash shows 15,50 € of change; the payment keeps 34,50 € and the sale ends. */
+    /** 50 € received in cash shows 15,50 € of change; the payment keeps 34,50 € and the sale ends. */
     @Test
     public void cashAboveTheTotalGivesChange() throws Exception {
         Activity enc = checkout();
@@ -172,7 +172,7 @@ public class EncaissementActivityTest {
         assertEquals("50", infos.getJSONObject("recu").getString("montant").replaceAll("\\.0+$", ""));
     }
 
-    /** Job 27: with the dollar (1.25) and the pound (0.85) active, 50 US$ received for 34,50 € (40,00 €) leave 5,50 € of change,
+    /** With the dollar (1.25) and the pound (0.85) active, 50 US$ received for 34,50 € (40,00 €) leave 5,50 € of change,
      *  given back in pounds; the payment keeps 34,50 € (43,13 US$) and both currencies. */
     @Test
     public void cashInAnotherCurrency() throws Exception {
@@ -205,7 +205,7 @@ public class EncaissementActivityTest {
         assertEquals("4.68", infos.getJSONObject("rendu").getString("montant"));
     }
 
-    /** Job 27: with quick change set on cash, the ticket prints the 50 US$ received and the 4,68 £ given back, each with its value in euros. */
+    /** With quick change set on cash, the ticket prints the 50 US$ received and the 4,68 £ given back, each with its value in euros. */
     @Test
     public void cashInAnotherCurrencyPrintsReceivedAndChange() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -232,7 +232,7 @@ public class EncaissementActivityTest {
         assertTrue(out, out.contains("4,68£ (5,51€)"));
     }
 
-    /** Job 29: without a client the client-account and credit-note modes are locked; meal vouchers are entered as
+    /** Without a client the client-account and credit-note modes are locked; meal vouchers are entered as
      *  face value x count (8,50 x 3 = 25,50), the rest in cash. */
     @Test
     public void mealVouchersAndClientModesLockedWithoutClient() throws Exception {
@@ -264,7 +264,7 @@ public class EncaissementActivityTest {
         assertEquals("25.5", String.valueOf(reglements.get(0).get("montant")));
     }
 
-    /** Job 29 on a till linked to the back office: with a client picked on the sale, her credit note of 10,00 pays first and is used up,
+    /** On a till linked to the back office: with a client picked on the sale, her credit note of 10,00 pays first and is used up,
      *  the rest goes on her account; the back office out of reach, the debit is retried ("Réessayer") and received. */
     @Test
     public void creditNoteAndClientAccountWithAClient() throws Exception {
@@ -317,7 +317,7 @@ public class EncaissementActivityTest {
         assertEquals(compte, String.valueOf(reglements().get(1).get("id_reglement_mode")));
     }
 
-    /** Job 29: demo client Ana has no credit note, so "Vale" says so and takes nothing; with a note of 6,00, 15 is refused and 6 is taken. */
+    /** Demo client Ana has no credit note, so "Vale" says so and takes nothing; with a note of 6,00, 15 is refused and 6 is taken. */
     @Test
     public void creditNoteOnlyUpToAnAvailableNote() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -346,7 +346,7 @@ public class EncaissementActivityTest {
         assertEquals("28,50 €", reste(enc));
     }
 
-    /** Job 28: a cheque above the balance is refused (a cheque gives no change); half by cheque, half in cash ends the sale. */
+    /** A cheque above the balance is refused (a cheque gives no change); half by cheque, half in cash ends the sale. */
     @Test
     public void chequeThenCashSplitsThePayment() throws Exception {
         Activity enc = checkout();
@@ -370,7 +370,7 @@ public class EncaissementActivityTest {
         assertEquals("17.25", String.valueOf(reglements.get(1).get("montant")));
     }
 
-    /** Issue 9: card through the Nepting terminal sent by the back-office; a refusal leaves the balance, an approval ends the sale with the terminal's receipts. */
+    /** Card through the Nepting terminal sent by the back-office; a refusal leaves the balance, an approval ends the sale with the terminal's receipts. */
     @Test
     public void cardThroughTheTerminal() throws Exception {
         Activity enc = checkout();
@@ -401,7 +401,7 @@ public class EncaissementActivityTest {
         assertEquals(1L, ops.get(1).get("success"));
     }
 
-    /** Job 69: with a GarviMex wallet as terminal, the card popup shows "Présentez la carte sur le lecteur" while the tag is awaited; its "Annuler" stops
+    /** With a GarviMex wallet as terminal, the card popup shows "Présentez la carte sur le lecteur" while the tag is awaited; its "Annuler" stops
      *  the wait without paying; then the tag pays and the sale ends. */
     @Test
     public void garviMexMessageShowsWhileTheTagIsAwaited() throws Exception {
@@ -448,7 +448,7 @@ public class EncaissementActivityTest {
         assertEquals("34.5", String.valueOf(reglements().get(0).get("montant")));
     }
 
-    /** Job 31: with a receipt printer, the receipt option (on by default) prints the ticket after payment and the end-of-sale dialog shows; switched off, nothing is printed.
+    /** With a receipt printer, the receipt option (on by default) prints the ticket after payment and the end-of-sale dialog shows; switched off, nothing is printed.
      *  The licensed "without prices" option is not offered. */
     @Test
     public void receiptOptionIsTakenIntoAccount() throws Exception {
@@ -483,7 +483,7 @@ public class EncaissementActivityTest {
         }
     }
 
-    /** Job 31: the ticket without detail (covers and total), folded until "Options" unfolds it, switched on at checkout with 2 copies chosen, hides while
+    /** The ticket without detail (covers and total), folded until "Options" unfolds it, switched on at checkout with 2 copies chosen, hides while
      *  "Impression" is off and comes back when it is on again; folded again by "Options", it still comes out twice after payment, after the receipt. */
     @Test
     public void ticketWithoutDetailInTheChosenCopies() throws Exception {
@@ -518,7 +518,7 @@ public class EncaissementActivityTest {
         assertEquals(out, 1, out.split("ENTRECOT A LA BRASA", -1).length - 1);
     }
 
-    /** Job 33: "Ouvrir le tiroir-caisse" switched on at checkout stays on when a card payment is added; the drawer opens at the end of the sale. */
+    /** "Ouvrir le tiroir-caisse" switched on at checkout stays on when a card payment is added; the drawer opens at the end of the sale. */
     @Test
     public void drawerChoiceIsKeptAfterACardPayment() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -541,7 +541,7 @@ public class EncaissementActivityTest {
         assertTrue(out, out.contains("[DRAWER]"));
     }
 
-    /** Job 74: with a cash machine declared, cash goes through it: 50 € taken, 15,50 € given back in its notes and coins, kept with the payment. */
+    /** With a cash machine declared, cash goes through it: 50 € taken, 15,50 € given back in its notes and coins, kept with the payment. */
     @Test
     public void cashMachineGivesChangeInItsDenominations() throws Exception {
         Activity vente = DemoProfile.newSale();

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 30: a table order split into three notes at checkout, each note paid in turn. */
+/** A table order split into three notes at checkout, each note paid in turn. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class NoteSharingActivityReviewTest {
@@ -183,7 +183,7 @@ public class NoteSharingActivityReviewTest {
         }
     }
 
-    /** Issue 40: "Parts égales" in three leaves every row fully shared (a tap adds nothing more) and the parts add up to the 40,00 € bill. */
+    /** "Parts égales" in three leaves every row fully shared (a tap adds nothing more) and the parts add up to the 40,00 € bill. */
     @Test
     public void equalPartsShareEveryRowAndAddUpToTheBill() throws Exception {
         ActivityController<NoteSharingActivityReview> review = shareTableOrder("3", "Principales", "Entrecot a la brasa", "Merluza a la romana", "Postres", "Tarta de queso");

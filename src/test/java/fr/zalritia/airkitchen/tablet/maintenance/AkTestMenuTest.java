@@ -22,7 +22,7 @@ import fr.zalritia.core.utils.DateUtils;
 import static fr.zalritia.airkitchen.DemoProfile.*;
 import static org.junit.Assert.*;
 
-/** Job 79: ten taps on the About logo and the day's code open the test menu; its connector-v2 mock applies a room message. */
+/** Ten taps on the About logo and the day's code open the test menu; its connector-v2 mock applies a room message. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class AkTestMenuTest {

@@ -30,7 +30,7 @@ import fr.zalritia.core.database.QueryExecutor;
 import static fr.zalritia.airkitchen.DemoProfile.*;
 import static org.junit.Assert.*;
 
-/** Job 76: on a till linked to the back office, "Sauvegarder maintenant" zips the database and sends it; the archive lists the database; with the back office stopped, the popup and the page tell the failure. */
+/** On a till linked to the back office, "Sauvegarder maintenant" zips the database and sends it; the archive lists the database; with the back office stopped, the popup and the page tell the failure. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class SauvegardeActivityTest {

@@ -28,7 +28,7 @@ import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 39: the drawer's "Statistiques" in day mode shows "no result" before any sale, then the day's revenue (CA TTC) as a bar chart; revenue by category needs the statsDetails licence (refused here: its line stays hidden), behind that check it draws the day's HT revenue per category as a pie. */
+/** The drawer's "Statistiques" in day mode shows "no result" before any sale, then the day's revenue (CA TTC) as a bar chart; revenue by category needs the statsDetails licence (refused here: its line stays hidden), behind that check it draws the day's HT revenue per category as a pie. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class StatistiquesActivityTest {

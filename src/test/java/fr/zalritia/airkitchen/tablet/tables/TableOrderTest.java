@@ -64,7 +64,7 @@ public class TableOrderTest {
         ((java.util.Map<?, ?>) printers.get(null)).clear();
     }
 
-    /** Job 15 (first step): after the demo login, the floor plan lists the demo's active rooms as tabs above the drawn plan. */
+    /** After the demo login, the floor plan lists the demo's active rooms as tabs above the drawn plan. */
     @Test
     public void floorPlanShowsTheRooms() throws Exception {
         Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
@@ -89,7 +89,7 @@ public class TableOrderTest {
         settle(500);
     }
 
-    /** Job 15: a free table asks for the covers and opens a new order on it; the table is then occupied and reopens that order. */
+    /** A free table asks for the covers and opens a new order on it; the table is then occupied and reopens that order. */
     @Test
     public void freeTableOpensAnOrderThatTheTableThenReopens() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");
@@ -114,7 +114,7 @@ public class TableOrderTest {
         assertEquals(Long.parseLong(idCommande), DocHolder.getInstance().getCurrentId());
     }
 
-    /** Job 39: a table seated for 3 and paid at checkout becomes a sale keeping its covers: the day's "Nombre de couverts" statistic counts 3. */
+    /** A table seated for 3 and paid at checkout becomes a sale keeping its covers: the day's "Nombre de couverts" statistic counts 3. */
     @Test
     public void paidTableCountsItsCoversInTheStatistics() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");
@@ -146,7 +146,7 @@ public class TableOrderTest {
         assertEquals(3f, covers, 0.001f);
     }
 
-    /** Jobs 26, 31: paying a table prints the sale the order became (its ticket number), not the order; the print is traced for the sale, which keeps the table and its NF data. */
+    /** Paying a table prints the sale the order became (its ticket number), not the order; the print is traced for the sale, which keeps the table and its NF data. */
     @Test
     public void paidTablePrintsItsSale() throws Exception {
         Activity vente = seatTableOne();
@@ -163,7 +163,7 @@ public class TableOrderTest {
         assertTrue(printed(), printed().contains("1.Vd_1.Op_1.1lg.B."));
     }
 
-    /** Job 30: a table's bill shared in 2 equal parts, each paid in cash: the sale its order becomes is paid by the parts, keeps the table and is the ticket printed at the close. */
+    /** A table's bill shared in 2 equal parts, each paid in cash: the sale its order becomes is paid by the parts, keeps the table and is the ticket printed at the close. */
     @Test
     public void sharedTablePrintsItsPaidSale() throws Exception {
         Activity vente = seatTableOne();
@@ -235,7 +235,7 @@ public class TableOrderTest {
         return tickets;
     }
 
-    /** Job 18: "Envoyer" prints one preparation ticket per zone's printer with the order's lines by course; the next course then follows. */
+    /** "Envoyer" prints one preparation ticket per zone's printer with the order's lines by course; the next course then follows. */
     @Test
     public void sendPrintsOneTicketPerZonePrinterThenTheNextCourse() throws Exception {
         Activity vente = seatTableOne();
@@ -266,7 +266,7 @@ public class TableOrderTest {
         assertEquals("4", QueryExecutor.rawSelectValue("SELECT ordre_preparation FROM commandes WHERE id_table = 1"));
     }
 
-    /** Job 18: once sent, the current course's row offers "Rappel" (reprints its ticket on its zone's printer) and "Servi" (stored; the row turns green). */
+    /** Once sent, the current course's row offers "Rappel" (reprints its ticket on its zone's printer) and "Servi" (stored; the row turns green). */
     @Test
     public void currentCourseIsRecalledThenServed() throws Exception {
         Activity vente = seatTableOne();
@@ -300,7 +300,7 @@ public class TableOrderTest {
         QueryExecutor.rawQuery("UPDATE imprimantes SET marque = 'EPSON' WHERE uuid_lm = 'p-epson'");
     }
 
-    /** Job 21: a bill a pad has the master print fails: the header counts it; its list replays it and the counter clears. */
+    /** A bill a pad has the master print fails: the header counts it; its list replays it and the counter clears. */
     @Test
     public void failedPadPrintIsCountedThenReplayed() throws Exception {
         Activity vente = seatTableOne();
@@ -327,7 +327,7 @@ public class TableOrderTest {
         assertEquals(View.INVISIBLE, alert.getVisibility());
     }
 
-    /** Job 20: the preparation zone of each category (as the category popup saves it; its zone list is gated by the licence, refused here) picks the printer of its lines. */
+    /** The preparation zone of each category (as the category popup saves it; its zone list is gated by the licence, refused here) picks the printer of its lines. */
     @Test
     public void categoryZonePicksThePrinterOfItsLines() throws Exception {
         Activity vente = seatTableOne();
@@ -342,7 +342,7 @@ public class TableOrderTest {
         assertTrue(tickets[2], tickets[2].startsWith("10.0.0.2") && tickets[2].contains("AGUA") && !tickets[2].contains("PAELLA"));
     }
 
-    /** Job 19: the basket's printer icon prints the table's bill on the favourite printer; a failure opens the retry popup, whose retry reprints it. */
+    /** The basket's printer icon prints the table's bill on the favourite printer; a failure opens the retry popup, whose retry reprints it. */
     @Test
     public void billFailureOffersARetryThatPrintsIt() throws Exception {
         Activity vente = seatTableOne();
@@ -364,7 +364,7 @@ public class TableOrderTest {
         assertTrue(printed(), printed().startsWith("=== TCP:10.0.0.3") && printed().contains("PAELLA VALENCIANA") && printed().contains("TOTAL TTC"));
     }
 
-    /** Job 16: from table "2"'s basket, Options > transfer moves a chosen line to the order of table "1", and one of table "1" back. */
+    /** From table "2"'s basket, Options > transfer moves a chosen line to the order of table "1", and one of table "1" back. */
     @Test
     public void transferMovesALineToTheOtherTablesOrder() throws Exception {
         Activity vente = seatTableOne();
@@ -416,7 +416,7 @@ public class TableOrderTest {
         assertEquals("2", QueryExecutor.rawSelectValue("SELECT c.id_table FROM commandes_contenu cc JOIN commandes c ON c.id_commande = cc.id_commande WHERE cc.lib = 'Paella valenciana'"));
     }
 
-    /** Job 16: the sale header's covers (licensed, shown behind the check) take the count picked in their popup; Options > change table (licensed too) moves the order to the table chosen. */
+    /** The sale header's covers (licensed, shown behind the check) take the count picked in their popup; Options > change table (licensed too) moves the order to the table chosen. */
     @Test
     public void coversAndTableOfTheOrderChange() throws Exception {
         Activity vente = seatTableOne();
@@ -437,7 +437,7 @@ public class TableOrderTest {
         assertEquals("2", QueryExecutor.rawSelectValue("SELECT id_table FROM commandes WHERE id_commande = " + idCommande));
     }
 
-    /** Job 16: once the order has moved to table "2" and the user is back on the plan ("‹ Retour"), table "1" is free again: only "2" is occupied, and no table lock is left. */
+    /** Once the order has moved to table "2" and the user is back on the plan ("‹ Retour"), table "1" is free again: only "2" is occupied, and no table lock is left. */
     @Test
     public void movedOrderLeavesItsTableFree() throws Exception {
         Activity vente = seatTableOne();
@@ -453,7 +453,7 @@ public class TableOrderTest {
         assertEquals(Collections.singletonList(2L), AKAction_Core.getTablesOccupes(1));
     }
 
-    /** Job 17: in the floor-plan editor (opened by its intent: Configuration > Préférences > Tables is gated by the licence, refused here), a table dragged onto the room is kept once saved. */
+    /** In the floor-plan editor (opened by its intent: Configuration > Préférences > Tables is gated by the licence, refused here), a table dragged onto the room is kept once saved. */
     @Test
     public void editedRoomKeepsItsNewTable() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");
@@ -482,7 +482,7 @@ public class TableOrderTest {
         assertEquals(idTable, ((TextView) ShadowDialog.getLatestDialog().findViewById(id("tables_popup_num_table"))).getText().toString());
     }
 
-    /** Job 17: in the floor-plan editor, a table dropped past the right edge of "Sala principal" (30 cells) is refused, and no table row is left for it. */
+    /** In the floor-plan editor, a table dropped past the right edge of "Sala principal" (30 cells) is refused, and no table row is left for it. */
     @Test
     public void tableDroppedPastTheRoomLeavesNoTable() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");
@@ -500,7 +500,7 @@ public class TableOrderTest {
         assertEquals(tablesBefore, QueryExecutor.rawSelectValue("SELECT count(*) FROM tables"));
     }
 
-    /** Job 24: the header's "Commandes" board (opened by its intent: no licence) lists the delivery statuses and offers a new order. */
+    /** The header's "Commandes" board (opened by its intent: no licence) lists the delivery statuses and offers a new order. */
     @Test
     public void orderBoardShowsDeliveryStatuses() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: from the home screen's "new sale" tile, two articles of the catalogue go into the basket and are stored; jobs 8-13 (compose, edit lines, discounts, options, client, abandon: hidden without the licence, run from behind it) on the same screen; jobs 71 and 73: promotions and article effects stored in the database run as articles are added and removed. */
+/** From the home screen's "new sale" tile, two articles of the catalogue go into the basket and are stored; composing, editing lines, discounts, options, client and abandon (hidden without the licence, run from behind it) on the same screen; promotions and article effects stored in the database run as articles are added and removed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class VenteActivityTest {
@@ -73,7 +73,7 @@ public class VenteActivityTest {
         return ((TextView) vente.findViewById(DemoProfile.id("vente_txt_montant_a_regler"))).getText().toString();
     }
 
-    /** Job 71: 10 % off a basket of 30 or more, given when the second article reaches it; an article added under it is stored and listed;
+    /** 10 % off a basket of 30 or more, given when the second article reaches it; an article added under it is stored and listed;
      *  the promotion is taken back when a removal breaks it, and the paid sale's stored lines make its total. */
     @Test
     public void promotionFollowsTheBasketAmount() throws Exception {
@@ -119,7 +119,7 @@ public class VenteActivityTest {
                 + " FROM ventes_contenu c WHERE c.id_vente = v.id_vente)) FROM ventes v WHERE id_vente = " + idVente));
     }
 
-    /** Job 73: an article whose effect sets a default quantity of 3 goes into the basket three times over, and the effect is recorded on the sale. */
+    /** An article whose effect sets a default quantity of 3 goes into the basket three times over, and the effect is recorded on the sale. */
     @Test
     public void defaultQuantityEffectSetsTheQuantity() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -134,7 +134,7 @@ public class VenteActivityTest {
         assertEquals("applied", QueryExecutor.rawSelectValue("SELECT statut FROM vente_effets WHERE id_article_effet = " + effet));
     }
 
-    /** Job 73: an effect set for every article (not linked to one) also sets the quantity, and is recorded on the sale. */
+    /** An effect set for every article (not linked to one) also sets the quantity, and is recorded on the sale. */
     @Test
     public void effectForEveryArticleIsRecorded() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -156,7 +156,7 @@ public class VenteActivityTest {
         return vente;
     }
 
-    /** Job 8: an article with variants asks for its variant; the chosen one goes into the basket at its own price, "+" counting by the piece. */
+    /** An article with variants asks for its variant; the chosen one goes into the basket at its own price, "+" counting by the piece. */
     @Test
     public void variantArticleAsksForItsVariant() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -176,7 +176,7 @@ public class VenteActivityTest {
         assertEquals("Zumo de piña 2", QueryExecutor.rawSelectValue("SELECT lib || ' ' || qte FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
     }
 
-    /** Job 8: the catalogue's free-amount tile asks for the amount first (none is refused), then adds the priced line. */
+    /** The catalogue's free-amount tile asks for the amount first (none is refused), then adds the priced line. */
     @Test
     public void freeAmountTileAsksForTheAmount() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -195,7 +195,7 @@ public class VenteActivityTest {
         assertEquals(0, new java.math.BigDecimal("24.80").compareTo(new java.math.BigDecimal(montant)));
     }
 
-    /** Job 8: a simple menu goes into the basket at its price with its default components under it. */
+    /** A simple menu goes into the basket at its price with its default components under it. */
     @Test
     public void simpleMenuAddedWithItsComponents() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -207,7 +207,7 @@ public class VenteActivityTest {
                 + " ON c.parent_id_vente_contenu = m.id_vente_contenu WHERE m.lib = 'Menú del día' AND c.id_vente = " + idVente));
     }
 
-    /** Job 8: an article with sale options opens their popup first; the line is added with the option typed. */
+    /** An article with sale options opens their popup first; the line is added with the option typed. */
     @Test
     public void articleWithOptionsAsksForThem() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -230,7 +230,7 @@ public class VenteActivityTest {
         return null;
     }
 
-    /** Job 8: with menu identification on (basket preferences), checkout finds the menu made by two basket articles and creates it on validation. */
+    /** With menu identification on (basket preferences), checkout finds the menu made by two basket articles and creates it on validation. */
     @Test
     public void menuFoundInTheBasketAtCheckout() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -238,7 +238,7 @@ public class VenteActivityTest {
         menuOfGazpachoAndTartaCreatedAtCheckout(vente);
     }
 
-    /** Job 8: a menu whose second bloc also takes the first bloc's article: each bloc takes its own basket line at checkout. */
+    /** A menu whose second bloc also takes the first bloc's article: each bloc takes its own basket line at checkout. */
     @Test
     public void menuWithAnArticleInTwoBlocsFoundAtCheckout() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -261,7 +261,7 @@ public class VenteActivityTest {
                 + " ON c.parent_id_vente_contenu = m.id_vente_contenu WHERE m.lib = 'Menú del día' AND c.id_vente = " + idVente));
     }
 
-    /** Job 9: a basket line's quantity is changed from its spinner, the total and the stored line follow (deleting runs in the job 71 test); an info line is added. */
+    /** A basket line's quantity is changed from its spinner, the total and the stored line follow (deleting runs in promotionFollowsTheBasketAmount); an info line is added. */
     @Test
     public void quantityChangeUpdatesTheTotal() throws Exception {
         Activity vente = twoArticles();
@@ -284,7 +284,7 @@ public class VenteActivityTest {
         assertEquals("73,50 €", total(vente));
     }
 
-    /** Job 10: a line discount lowers the total; a global discount outside the code's bounds (5-20 %) is refused, 10 % adds a discount row and lowers the total. */
+    /** A line discount lowers the total; a global discount outside the code's bounds (5-20 %) is refused, 10 % adds a discount row and lowers the total. */
     @Test
     public void globalDiscountWithinTheCodeBounds() throws Exception {
         Activity vente = twoArticles();
@@ -313,7 +313,7 @@ public class VenteActivityTest {
         assertEquals("27,54 €", total(vente));
     }
 
-    /** Job 11: switching to take-away re-prices the basket with the take-away price list, and back; the prices of the lines are shown on demand; the licensed price-list option stays hidden. */
+    /** Switching to take-away re-prices the basket with the take-away price list, and back; the prices of the lines are shown on demand; the licensed price-list option stays hidden. */
     @Test
     public void takeAwayReprices() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -338,7 +338,7 @@ public class VenteActivityTest {
         assertNull(vente.findViewById(id("layout_liste_options")).findViewById(id("spinner")));
     }
 
-    /** Job 12: a client picked in the directory drawer names the ticket and is stored on the sale; it can be taken off again. */
+    /** A client picked in the directory drawer names the ticket and is stored on the sale; it can be taken off again. */
     @Test
     public void clientFromTheDirectoryNamesTheTicket() throws Exception {
         Activity vente = twoArticles();
@@ -360,7 +360,7 @@ public class VenteActivityTest {
         assertEquals(null, DocHolder.getInstance().getCurrentDoc().getClient());
     }
 
-    /** Job 12: a client created in the drawer (Pablo Ruiz) is stored under his full name, names the ticket and the sale, and is found by part of it. */
+    /** A client created in the drawer (Pablo Ruiz) is stored under his full name, names the ticket and the sale, and is found by part of it. */
     @Test
     public void clientCreatedInTheDrawerNamesTheTicket() throws Exception {
         Activity vente = twoArticles();
@@ -386,7 +386,7 @@ public class VenteActivityTest {
         assertEquals("Ruiz Pablo", ((TextView) clients.getChildAt(0).findViewById(id("selection_client_txt_nom"))).getText().toString());
     }
 
-    /** Job 13: abandoning is licensed ("cdc.gestion_cdc_enregistrement"), refused here: the Options list of a sale has no abandon entry;
+    /** Abandoning is licensed ("cdc.gestion_cdc_enregistrement"), refused here: the Options list of a sale has no abandon entry;
      *  the entry's own action asks for confirmation, then for a reason (two are active), cancels the sale and goes back home. */
     @Test
     public void abandonHiddenWithoutTheLicence() throws Exception {
@@ -413,7 +413,7 @@ public class VenteActivityTest {
         assertEquals(String.valueOf(erreur), QueryExecutor.rawSelectValue("SELECT id_vente_motif_abandon FROM ventes WHERE id_vente = " + idVente));
     }
 
-    /** Job 7: an article code typed in the catalogue's search bar, then enter (as a barcode reader ends it), adds that article once; an unknown code adds nothing. */
+    /** An article code typed in the catalogue's search bar, then enter (as a barcode reader ends it), adds that article once; an unknown code adds nothing. */
     @Test
     public void typedCodeAndEnterAddsThatArticleOnce() throws Exception {
         Activity vente = DemoProfile.newSale();
@@ -426,7 +426,7 @@ public class VenteActivityTest {
         assertEquals("11|1", QueryExecutor.rawSelectValue("SELECT group_concat(id_article) || '|' || sum(qte) FROM ventes_contenu WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue()));
     }
 
-    /** Job 7: after a code and enter added its article, a search typed next only lists what it finds: "Gazpacho", its one match, is not added. */
+    /** After a code and enter added its article, a search typed next only lists what it finds: "Gazpacho", its one match, is not added. */
     @Test
     public void searchTypedAfterACodeAddsNothing() throws Exception {
         Activity vente = DemoProfile.newSale();

@@ -27,7 +27,7 @@ import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 36: from the history line's "Retour", one article of a past sale is returned and refunded in cash at checkout; the shop's stock of the article follows the sale and the return. */
+/** From the history line's "Retour", one article of a past sale is returned and refunded in cash at checkout; the shop's stock of the article follows the sale and the return. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class RetourActivityTest {
@@ -88,7 +88,7 @@ public class RetourActivityTest {
         return retour;
     }
 
-    /** Jobs 36 and 38: the return of Ana Martínez's sale is her refund; the back office's credit note for it is listed under her name in "Créances clients" and opens her card. */
+    /** The return of Ana Martínez's sale is her refund; the back office's credit note for it is listed under her name in "Créances clients" and opens her card. */
     @Test
     public void clientSaleReturnKeepsItsClient() throws Exception {
         Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
@@ -119,7 +119,7 @@ public class RetourActivityTest {
         assertEquals("Ana Martínez", ((FicheClientActivity) card).getPageTitle());
     }
 
-    /** Job 36: returning Ana Martínez's sale while the current sale is Pablo Ruiz's asks which client the refund takes. */
+    /** Returning Ana Martínez's sale while the current sale is Pablo Ruiz's asks which client the refund takes. */
     @Test
     public void differentClientIsAskedFor() throws Exception {
         Activity home = DemoProfile.login("restaurante", "Carmen", "1234");

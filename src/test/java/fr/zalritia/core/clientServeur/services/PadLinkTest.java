@@ -64,7 +64,7 @@ public class PadLinkTest {
         return action.emetteurManageResponse(PadCommunicationDaemon.getInstance().send(action.emetteurCreate(), 5000));
     }
 
-    /** Job 23: a second tablet joins the demo's master as a server pad, then opens table "1" and its order through the master. */
+    /** A second tablet joins the demo's master as a server pad, then opens table "1" and its order through the master. */
     @Test
     public void aRegisteredPadOpensATableThroughTheMaster() throws Exception {
         DemoProfile.login("restaurante", "Carmen", "1234");

@@ -18,7 +18,7 @@ import fr.zalritia.core.database.QueryExecutor;
 import static fr.zalritia.airkitchen.DemoProfile.*;
 import static org.junit.Assert.*;
 
-/** Job 77: on a till linked to the back-office stand-in, the connector sends the queued events and applies the messages it receives. */
+/** On a till linked to the back-office stand-in, the connector sends the queued events and applies the messages it receives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class LMBDaemonManagerTest {

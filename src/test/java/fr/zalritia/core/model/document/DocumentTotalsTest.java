@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 7–10: lines with their VAT, a line discount and a global discount give the document's HT/TTC totals. */
+/** Lines with their VAT, a line discount and a global discount give the document's HT/TTC totals. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DocumentTotalsTest {

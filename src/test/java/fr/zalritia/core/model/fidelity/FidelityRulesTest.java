@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 72: rules built from their JSON params earn points on a sale and turn points into a discount on it. */
+/** Rules built from their JSON params earn points on a sale and turn points into a discount on it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class FidelityRulesTest {

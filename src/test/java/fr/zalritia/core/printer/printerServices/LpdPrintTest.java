@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 56: a ticket sent to a network printer becomes an LPD job; a queue refusing the data makes the print fail. */
+/** A ticket sent to a network printer becomes an LPD job; a queue refusing the data makes the print fail. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LpdPrintTest {

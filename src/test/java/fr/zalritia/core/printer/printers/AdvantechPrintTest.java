@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 55: the Advantech POS printer gets the ticket as ESC/POS by USB bulk transfers; with no printer plugged in the print fails. */
+/** The Advantech POS printer gets the ticket as ESC/POS by USB bulk transfers; with no printer plugged in the print fails. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AdvantechPrintTest {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 57: the emulated printer renders the ticket to a bitmap that PopUpPrintEmulator shows on screen. */
+/** The emulated printer renders the ticket to a bitmap that PopUpPrintEmulator shows on screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class EmulatorPrintTest {

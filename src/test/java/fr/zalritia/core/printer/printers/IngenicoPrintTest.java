@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 54: the Ingenico built-in printer is reached at its fixed Bluetooth address; text goes out as UTF-16LE lines, the barcode as a bitmap. */
+/** The Ingenico built-in printer is reached at its fixed Bluetooth address; text goes out as UTF-16LE lines, the barcode as a bitmap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class IngenicoPrintTest {

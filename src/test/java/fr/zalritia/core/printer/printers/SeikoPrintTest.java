@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 53: a ticket on a Seiko printer goes through PrinterManager for its model and address; the barcode as Code128 set B. */
+/** A ticket on a Seiko printer goes through PrinterManager for its model and address; the barcode as Code128 set B. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SeikoPrintTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 52: a ticket on the Sunmi V printer goes through the bound inner printer service. */
+/** A ticket on the Sunmi V printer goes through the bound inner printer service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SunmiPrintTest {

@@ -20,7 +20,7 @@ import fr.zalritia.core.appBridge.ActivityBridge;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 34: the day's sales summary (from the app's bridge). */
+/** The day's sales summary (from the app's bridge). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class SyntheseVentesWrapperTest {

@@ -26,7 +26,7 @@ import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 
-/** Job 41: the card of a client, opened from the directory, lists the client's sales, by article name in its "Articles" tab. */
+/** The card of a client, opened from the directory, lists the client's sales, by article name in its "Articles" tab. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class FicheClientActivityTest {

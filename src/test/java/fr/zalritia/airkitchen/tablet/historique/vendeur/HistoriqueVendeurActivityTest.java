@@ -24,7 +24,7 @@ import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
 
-/** Job 37: a line the seller deleted from a table order shows in her history (screen opened by the bridge's intent: no menu leads to it). */
+/** A line the seller deleted from a table order shows in her history (screen opened by the bridge's intent: no menu leads to it). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es-rES-w1280dp-h800dp-land")
 public class HistoriqueVendeurActivityTest {

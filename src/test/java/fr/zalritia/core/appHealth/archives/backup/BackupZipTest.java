@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 76: the daily backup zips the closed database and the preferences, once per day. */
+/** The daily backup zips the closed database and the preferences, once per day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BackupZipTest {
