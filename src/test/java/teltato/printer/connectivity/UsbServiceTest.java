@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbManager;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,11 +30,11 @@ public class UsbServiceTest {
 
     @Test
     public void linkConnectsWritesAndStops() throws Exception {
-        TicketRun.plugUsbPrinter(10);
+        TicketRun.plugUsbPrinter(UsbConstants.USB_CLASS_CDC_DATA);
         List<String> events = new ArrayList<>();
         UsbService link = new UsbService(new Handler(Looper.getMainLooper(), m -> events.add(m.what == 2 ? "read " + new String((byte[]) m.obj) : m.what + ":" + m.arg1)));
         link.connect((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE), null, null);
-        for (int i = 0; i < 100 && link.getState() != 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        for (int i = 0; i < 100 && link.getState() != UsbService.STATE_CONNECTED; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
         ShadowLooper.idleMainLooper();
         events.removeIf(e -> e.startsWith("read")); // Robolectric's USB connection has no IN side: reads come back as empty packets
         assertEquals(List.of("1:1", "4:0", "1:2"), events);
@@ -51,11 +52,11 @@ public class UsbServiceTest {
     /** The printer goes away (its interface released): the reading thread reports the lost link and ends. */
     @Test
     public void unpluggedPrinterReportsLostLink() throws Exception {
-        TicketRun.plugUsbPrinter(10);
+        TicketRun.plugUsbPrinter(UsbConstants.USB_CLASS_CDC_DATA);
         List<Integer> events = new ArrayList<>();
         UsbService link = new UsbService(new Handler(Looper.getMainLooper(), m -> events.add(m.what)));
         link.connect((UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE), null, null);
-        for (int i = 0; i < 100 && link.getState() != 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        for (int i = 0; i < 100 && link.getState() != UsbService.STATE_CONNECTED; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
         Thread reader = link.mConnectedThread;
         java.lang.reflect.Field connection = reader.getClass().getDeclaredField("mmDeviceConnection"), itf = reader.getClass().getDeclaredField("mmInterface");
         connection.setAccessible(true);
@@ -75,11 +76,11 @@ public class UsbServiceTest {
         UsbService link = new UsbService(new Handler(Looper.getMainLooper(), m -> true));
         link.connect(manager, null, null); // no printer plugged yet
         link.mConnectThread.join(2000);
-        TicketRun.plugUsbPrinter(10);
+        TicketRun.plugUsbPrinter(UsbConstants.USB_CLASS_CDC_DATA);
         link.connect(manager, null, null);
-        for (int i = 0; i < 100 && link.getState() != 2; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+        for (int i = 0; i < 100 && link.getState() != UsbService.STATE_CONNECTED; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
         ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals(2, link.getState());
+        assertEquals(UsbService.STATE_CONNECTED, link.getState());
         link.stop();
     }
 }

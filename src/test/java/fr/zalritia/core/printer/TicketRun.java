@@ -45,7 +45,7 @@ public final class TicketRun {
     /** A USB printer plugged in and allowed: one interface of the given class with a bulk OUT and a bulk IN endpoint. */
     public static android.hardware.usb.UsbDevice plugUsbPrinter(int interfaceClass) {
         android.hardware.usb.UsbInterface itf = new android.hardware.usb.UsbInterface(0, 0, "printer", interfaceClass, 0, 0);
-        itf.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, 2, 64, 0), new android.hardware.usb.UsbEndpoint(0x81, 2, 64, 0)});
+        itf.setEndpoints(new android.os.Parcelable[]{new android.hardware.usb.UsbEndpoint(0x01, android.hardware.usb.UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0), new android.hardware.usb.UsbEndpoint(0x81, android.hardware.usb.UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         android.hardware.usb.UsbConfiguration conf = new android.hardware.usb.UsbConfiguration(1, "conf", 0, 0);
         conf.setInterfaces(new android.os.Parcelable[]{itf});
         android.hardware.usb.UsbDevice device = new android.hardware.usb.UsbDevice.Builder("/dev/bus/usb/001/002", 0x0424, 0x5740, 0, 0, 0, "maker", "printer", "1.0",

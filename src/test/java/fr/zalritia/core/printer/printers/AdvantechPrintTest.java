@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -25,7 +26,7 @@ public class AdvantechPrintTest {
 
     @Test
     public void ticketGoesOutByUsbAndAMissingPrinterFails() throws Exception {
-        UsbDevice device = TicketRun.plugUsbPrinter(7);
+        UsbDevice device = TicketRun.plugUsbPrinter(UsbConstants.USB_CLASS_PRINTER);
         LMBAdvantechPrinter printer = new LMBAdvantechPrinter(RuntimeEnvironment.getApplication(), device);
         ByteArrayOutputStream received = TicketRun.usbReceived(printer.getService(), "connection");
         assertEquals("done", TicketRun.print(printer));
