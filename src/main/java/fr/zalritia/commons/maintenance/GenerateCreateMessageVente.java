@@ -64,7 +64,7 @@ public class GenerateCreateMessageVente extends TestWindow {
             final String refTicket = GetterUtil.getString(spinnerVentes.getSelectedItem());
             if(StringUtils.isNotBlank(refTicket)){
                 // Single quotes are doubled so the ticket reference stays inside the SQL literal
-                LMBVente vente = (LMBVente) UIFront.get(LMBVente.class, "ref_ticket = '"+refTicket.replace("'", "''")+"'",true);
+                LMBVente vente = UIFront.get(LMBVente.class, "ref_ticket = '"+refTicket.replace("'", "''")+"'",true);
 
                 if(vente != null) {
                     // Called on the loaded sale before the message is generated from it.

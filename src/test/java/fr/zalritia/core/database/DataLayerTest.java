@@ -107,7 +107,7 @@ public class DataLayerTest {
 
         vins.setLibelle("Vins");
         vins.save();
-        assertEquals("Vins", ((LMBCategArticle) UIFront.getById(LMBCategArticle.class, vins.getKeyValue())).getLibelle());
+        assertEquals("Vins", UIFront.getById(LMBCategArticle.class, vins.getKeyValue()).getLibelle());
         assertEquals(3, QueryExecutor.getCountOf("catalogue_categories", ""));
 
         // parcel round trip

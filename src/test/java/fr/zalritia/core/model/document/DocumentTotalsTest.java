@@ -26,7 +26,7 @@ public class DocumentTotalsTest {
     public static LMBArticle article(String lib, long idTaxe) {
         LMBArticle a = new LMBArticle();
         a.setLibelle(lib);
-        a.upsertTVA((LMBTaxe) UIFront.getById(LMBTaxe.class, idTaxe));
+        a.upsertTVA(UIFront.getById(LMBTaxe.class, idTaxe));
         a.save();
         return a;
     }
