@@ -269,7 +269,7 @@ public class PopUpGestionConfig {
         cross.setOnClickListener(onClickCross);
 
         /*Ajout du prefix devant le libelle*/
-        editTextView.setText(setLibelle());
+        editTextView.setText(getLibelle());
         if (isTVA || isAddTVA || isEditTVA) {
             TextView editTextViewTaux = view.findViewById(R.id.popup_gestion_config_taux);
             editConfigTaux = view.findViewById(R.id.popup_gestion_config_edit_taux);
@@ -402,8 +402,8 @@ public class PopUpGestionConfig {
     /**
      * Méthode de recuperation du prefixe du libelle
      */
-    public String setLibelle() {
-        // Despite its name, this returns the label text. A custom prefix is glued directly to the
+    public String getLibelle() {
+        // A custom prefix is glued directly to the
         // lowercased object name, so it must carry its own trailing space.
         return (libellePrefix != null) ? libellePrefix + txtObjet.toLowerCase() : context.getResources().getString(R.string.config_gestion_popup_lib_masc) + " " + txtObjet.toLowerCase();
     }
