@@ -4,7 +4,7 @@ import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.display.LMBDateFormatters;
 import fr.zalritia.core.model.LMBEventMaker;
 
-import j$.time.LocalDateTime;
+import java.time.LocalDateTime;
 
 import java.util.HashMap;
 import java.util.Map;
