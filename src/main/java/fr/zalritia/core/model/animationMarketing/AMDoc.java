@@ -5,8 +5,8 @@ import android.os.Parcel;
 import fr.zalritia.core.model.LMBMetaModel;
 import fr.zalritia.core.utils.GetterUtil;
 
-import j$.util.DesugarArrays;
-import j$.util.function.Predicate;
+import java.util.Arrays;
+import java.util.function.Predicate;
 
 /**
  * Row linking a sale document to a marketing attribute value; subclasses choose which column holds
@@ -50,7 +50,7 @@ public abstract class AMDoc extends LMBMetaModel {
          * six and doc gives only CLIENT_CARAC.
          */
         public static Attribut[] getAttributs(final AttributType type){
-            return DesugarArrays.stream(values()).filter(new Predicate<Attribut>() {
+            return Arrays.stream(values()).filter(new Predicate<Attribut>() {
                 @Override
                 public boolean test(Attribut attribut) {
                     return  attribut.attributType == type;
