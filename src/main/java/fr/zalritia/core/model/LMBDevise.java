@@ -282,7 +282,7 @@ public class LMBDevise extends LMBMetaModel {
         String protectedArg = DatabaseUtils.sqlEscapeString(symbole);
         String sql = SYMBOLE+" = " + protectedArg;
 
-        LMBDevise retour = (LMBDevise) UIFront.get(LMBDevise.class, sql, true);
+        LMBDevise retour = UIFront.get(LMBDevise.class, sql, true);
         return retour;
     }
 

@@ -89,7 +89,7 @@ public class LMBReglements extends LMBMetaModel {
      */
     public LMBDevise getDevise() {
         if (this.devise == null) {
-            this.devise = (LMBDevise) UIFront.getById(LMBDevise.class, getIdDevise());
+            this.devise = UIFront.getById(LMBDevise.class, getIdDevise());
         }
         return this.devise;
     }

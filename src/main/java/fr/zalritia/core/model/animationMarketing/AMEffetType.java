@@ -602,7 +602,7 @@ public class AMEffetType extends LMBMetaModel {
         public AMLineDetailObject applyEffet(long idAM, LMDocument document, JSONObject jsonObject, AMLineDetailObject detail) {
             long idCarac = GetterUtil.getLong(jsonObject, "id_carac");
             String value = GetterUtil.getString(jsonObject, "value");
-            LMBCaracteristique carac = (LMBCaracteristique) UIFront.getById(LMBCaracteristique.class, idCarac);
+            LMBCaracteristique carac = UIFront.getById(LMBCaracteristique.class, idCarac);
             if(carac != null) {
                 // The document is cast to LMDocumentWithCarac, so this effect needs a document
                 // type that supports characteristics.
@@ -618,7 +618,7 @@ public class AMEffetType extends LMBMetaModel {
         @Override
         public boolean removeEffect(long idAM, LMDocument document, AMLineDetailObject detail, JSONObject jsonObject) {
             long idCarac = GetterUtil.getLong(jsonObject, "id_carac");
-            LMBCaracteristique carac = (LMBCaracteristique) UIFront.getById(LMBCaracteristique.class, idCarac);
+            LMBCaracteristique carac = UIFront.getById(LMBCaracteristique.class, idCarac);
             if(carac != null) {
                 LMDocumentWithCarac lmDocumentWithCarac = (LMDocumentWithCarac) document;
                 lmDocumentWithCarac.removeCarac(carac);
@@ -865,7 +865,7 @@ public class AMEffetType extends LMBMetaModel {
             }
             //On prend le min : limite x nb de fois | nb de fois possible selon le palier.
             // Si on peux appliquer l'effet 4 x et qu'il y as de quoi 2 x on applique que 2 x
-            int nbOfTimesApply = Math.min((int) (limite * nbFois), (int) (actualLength / palier) * nbFois);
+            int nbOfTimesApply = Math.min(limite * nbFois, (actualLength / palier) * nbFois);
             return new AMLineDetailObject(idEffet, EFFETS.AJOUT_ARTICLE, nbOfTimesApply, new LongSparseArray<Integer>());
         }
 
@@ -1398,7 +1398,7 @@ public class AMEffetType extends LMBMetaModel {
             // Same cap as the other per-unit effects, but always based on summed quantity. For
             // example, 7 identical units with palier 3, nbFois 1 and no limite give
             // min(MAX_NUMBER, 2) = 2.
-            int qteARemiser = Math.min((int) (limite * nbFois), (int) (nbIdentiquesRaw / palier) * nbFois);
+            int qteARemiser = Math.min(limite * nbFois, (nbIdentiquesRaw / palier) * nbFois);
 
             // No ORDER BY here, so which lines receive the discounted units follows the database's
             // row order.
@@ -1555,7 +1555,7 @@ public class AMEffetType extends LMBMetaModel {
             // The discounted unit count is the smaller of limite × nbFois and (base / palier) ×
             // nbFois, using integer division. For example, limite 3, nbFois 2, palier 2 and a base
             // of 5 give min(6, 2×2) = 4.
-            int qteARemiser = Math.min((int) (limite * nbFois), (int) (nbIdentiquesRaw / palier) * nbFois);
+            int qteARemiser = Math.min(limite * nbFois, (nbIdentiquesRaw / palier) * nbFois);
 
             // Fills lines in price order. The line that cannot be fully covered takes the
             // remainder, and the loop stops there. A qteARemiser of 0 at the start still records

@@ -103,7 +103,7 @@ public class AnimationMarketing extends LMBMetaModel {
      * Returns an empty list when no animation has this id; idAM must not be null.
      */
     public static List<Long> getAllIdAMNonConcurrente(Long idAM) {
-        AnimationMarketing am = (AnimationMarketing) UIFront.getById(AnimationMarketing.class, idAM.longValue());
+        AnimationMarketing am = UIFront.getById(AnimationMarketing.class, idAM.longValue());
         if (am != null) {
             return am.getAllIdAMNonConcurrente();
         }

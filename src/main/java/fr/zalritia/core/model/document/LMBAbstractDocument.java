@@ -68,7 +68,7 @@ public abstract class LMBAbstractDocument<T extends LMBMetaContent> extends LMBM
         List<D> select(long idSource) {
             List<D> docs = new ArrayList<>();
             for (long id : selectIds(idSource)) {
-                D doc = (D) UIFront.getById((Class<D>) model.getClass(), id);
+                D doc = UIFront.getById((Class<D>) model.getClass(), id);
                 if (doc != null) {
                     docs.add(doc);
                 }

@@ -539,7 +539,7 @@ public class LMBDevis extends LMDocument<LMBDocLineDevis> {
     public static LMBDevis createDevisFrom(LMDocument doc){
         // The new devis is dated at creation time, not at the source document's date, and keeps
         // the source client, seller, calculation mode and tariff.
-        LMBDevis devis = new LMBDevis(doc.getClient(), doc.getVendeur(), Calendar.getInstance().getTime(), doc.getModeCalcul(), (long)doc.getIdTarif());
+        LMBDevis devis = new LMBDevis(doc.getClient(), doc.getVendeur(), Calendar.getInstance().getTime(), doc.getModeCalcul(), doc.getIdTarif());
         devis.setRemises(doc.getRemises());
 
         // Lines are copied before the info lines, so numbering and totals come from the article

@@ -941,7 +941,7 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
             setData(ID_CLIENT, client.getKeyValue());
             // The ticket is named after the client (a row read from the directory fills only the datas).
             String nom = client.getDisplayableName();
-            setData(NOM_CLIENT, StringUtils.isNotBlank(nom) ? nom : Client.getDisplayableName((Object) client.getAllDatas()));
+            setData(NOM_CLIENT, StringUtils.isNotBlank(nom) ? nom : Client.getDisplayableName(client.getAllDatas()));
             setData(CLIENT_UUID_LM, client.getLmUuid());
             setInfosClient(client);
         }

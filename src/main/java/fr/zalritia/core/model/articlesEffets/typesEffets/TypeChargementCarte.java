@@ -398,7 +398,7 @@ public class TypeChargementCarte extends LMBArticleEffectType {
                         // Every extra from the terminal result is copied onto the effect result,
                         // whether the operation succeeded or failed. Each value is cast to String.
                         for (String extraKey : operationResult.getExtras().keySet()) {
-                            resultArticleEffet.setExtra(extraKey, (String) operationResult.getExtras().get(extraKey));
+                            resultArticleEffet.setExtra(extraKey, operationResult.getExtras().get(extraKey));
                         }
 
                         if(operationResult.type == OperationResult.Type.SUCCESS){
