@@ -282,8 +282,7 @@ public class LMBDevise extends LMBMetaModel {
         String protectedArg = DatabaseUtils.sqlEscapeString(symbole);
         String sql = SYMBOLE+" = " + protectedArg;
 
-        LMBDevise retour = UIFront.get(LMBDevise.class, sql, true);
-        return retour;
+        return UIFront.get(LMBDevise.class, sql, true);
     }
 
     private LMBDevise(Parcel in) {

@@ -144,8 +144,7 @@ public class LMBCodeBarreIndex extends LMBMetaModel implements Parcelable {
         // index. Example: type "01", terminal "002", index 5, year 2024: check is (1+2+5) % 997 =
         // 8, giving "01" "002" "008" "4" "00000005". Both ids must parse as integers or this
         // throws.
-        String clefBarreCode = caller.getIdBarCode() + idTerminal + String.format(Locale.FRANCE, generateFormatter(3), ((Integer.valueOf(caller.getIdBarCode()) + Integer.valueOf(idTerminal)) + (cabMain.getLastIndex())) % 997) + String.valueOf(DateUtils.getCurrentYear()).substring(3) + String.format(Locale.FRANCE, generateFormatter(INDEX_LENGHT), cabMain.getLastIndex());
-        return clefBarreCode;
+        return caller.getIdBarCode() + idTerminal + String.format(Locale.FRANCE, generateFormatter(3), ((Integer.valueOf(caller.getIdBarCode()) + Integer.valueOf(idTerminal)) + (cabMain.getLastIndex())) % 997) + String.valueOf(DateUtils.getCurrentYear()).substring(3) + String.format(Locale.FRANCE, generateFormatter(INDEX_LENGHT), cabMain.getLastIndex());
     }
 
     public static String getIdTerminal(){
