@@ -185,8 +185,8 @@ public class MenuIdentificationProcess extends AsyncTask<Void, Void, List<Identi
         for (HashMap<String, Object> row : QueryExecutor.rawSelect(query3, args3)) {
             idArticlesOfLines.add(GetterUtil.getLong(row, "id_article"));
         }
-        for(HashMap<String, Object> list : results2){
-            JSONObject json = GetterUtil.getJson(list.get("param"));
+        for(HashMap<String, Object> rule : results2){
+            JSONObject json = GetterUtil.getJson(rule.get("param"));
             // A plus-value rule adds its supplement only when its ref_article is among the
             // articles of the selected lines from getMostExpensiveArticleInBloc.
             if(idArticlesOfLines.contains(GetterUtil.getLong(json, "ref_article").longValue())) {
