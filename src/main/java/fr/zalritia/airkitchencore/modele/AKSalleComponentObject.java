@@ -199,7 +199,7 @@ public class AKSalleComponentObject extends LMBMetaObject{
     }
 
     /** The sort above as a static entry point (used by AKSalleComponentObjectComparator). */
-    static int _lambda$8a33jjHEWPDbEbdxieINcOp8wJY(AKSalleComponentObject object, ComposantCoordonnes o1, ComposantCoordonnes o2) {
+    static int comparePositions(AKSalleComponentObject object, ComposantCoordonnes o1, ComposantCoordonnes o2) {
         return object.sortPositionComponent(o1, o2);
     }
 

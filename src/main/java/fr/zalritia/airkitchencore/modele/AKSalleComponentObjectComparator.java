@@ -22,7 +22,7 @@ public final class AKSalleComponentObjectComparator implements Comparator {
 
     @Override
     public int compare(Object first, Object second) {
-        return AKSalleComponentObject._lambda$8a33jjHEWPDbEbdxieINcOp8wJY(this.componentObject, (ComposantCoordonnes) first, (ComposantCoordonnes) second);
+        return AKSalleComponentObject.comparePositions(this.componentObject, (ComposantCoordonnes) first, (ComposantCoordonnes) second);
     }
 
     /**
