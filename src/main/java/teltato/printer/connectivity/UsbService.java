@@ -315,7 +315,7 @@ public final class UsbService extends ConnectivityService {
 			if (D) Log.i(TAG, "BEGIN mConnectedThread");
 
 			// API 17 reads with a timeout and stops when the connection is gone
-			if (Build.VERSION.SDK_INT == 17) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				Log.d(TAG, "Start USB datain thread!");
 				while (true) {
 					try {
@@ -378,7 +378,7 @@ public final class UsbService extends ConnectivityService {
 		void write(byte[] buffer) {
 
 			int mTimeOut = 200;
-			if (Build.VERSION.SDK_INT == 17) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				int offset = 0;
 				while (offset < buffer.length) {
 					int length = buffer.length - offset;
