@@ -160,21 +160,21 @@ public class GarviMexDevice extends PaymentDevice {
 					handler.displayMessage(R.string.garvimex_popup_show_card);
 					this.garviMexSDK.enableNfc(this);
 					final PaymentOperation paymentOperation = operation;
-					final long montantC31 = montantC3;
-					final String ticketID1 = ticketID;
+					final long finalMontantC3 = montantC3;
+					final String finalTicketID = ticketID;
 					this.garviMexSDK.setCashlessCallback(new NfcCallback.CashlessTag() {
 						@Override
 						public void onCashlessTag(ICashlessTag iCashlessTag) {
 							if (paymentOperation != null) {
-								if ((paymentOperation == PaymentOperation.DEBIT ? iCashlessTag.debit(montantC31) : iCashlessTag.credit(montantC31))) {
+								if ((paymentOperation == PaymentOperation.DEBIT ? iCashlessTag.debit(finalMontantC3) : iCashlessTag.credit(finalMontantC3))) {
 									handler.displayMessage(R.string.garvimex_popup_save_operation);
-									if (iCashlessTag.commit(ticketID1)) {
+									if (iCashlessTag.commit(finalTicketID)) {
 										handler.success(Operation.TypeSuccess.TRANSACTION);
 									} else {
 										handler.error(Utils.getString(handler.getContext(), R.string.error_occur));
 									}
 								} else {
-									if (paymentOperation == PaymentOperation.DEBIT && montantC31 > iCashlessTag.getInfo().getBalance()) {
+									if (paymentOperation == PaymentOperation.DEBIT && finalMontantC3 > iCashlessTag.getInfo().getBalance()) {
 										handler.error(Utils.getString(handler.getContext(), R.string.garvimex_popup_no_solde));
 									} else {
 										handler.error(Utils.getString(handler.getContext(), R.string.error_occur));
