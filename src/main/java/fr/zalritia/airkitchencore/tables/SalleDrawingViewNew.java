@@ -53,7 +53,7 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
 
     private Paint paintText;
     private final int cellSize = 5;
-    private final LoopThread LoopThread_2;
+    private final LoopThread loopThread;
     private LoopRefresh loopRefresh;
     private final boolean showGrids = true;
     private final Object drawingLock;
@@ -93,7 +93,7 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
     public SalleDrawingViewNew(Activity activity) {
         super(activity);
         drawingLock = new Object();
-        LoopThread_2 = new LoopThread();
+        loopThread = new LoopThread();
         loopRefresh = new LoopRefresh();
         this.activity = activity;
     }
@@ -122,7 +122,7 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
         // therefore cover the same area, or the tap coordinates will not line up with the bitmap.
         container.setOnTouchListener(this);
         // This only registers the surface callback. The thread itself starts in surfaceCreated.
-        LoopThread_2.start(this);
+        loopThread.start(this);
     }
 
     /**
@@ -679,7 +679,7 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
     }
 
     public void resume() {
-        LoopThread_2.setRunning(true);
+        loopThread.setRunning(true);
         loopRefresh.setRunning(true);
     }
 
@@ -693,7 +693,7 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
     }
 
     public void destroy() {
-        LoopThread_2.setRunning(false);
+        loopThread.setRunning(false);
         loopRefresh.setRunning(false);
         loopRefresh = new LoopRefresh();
     }
