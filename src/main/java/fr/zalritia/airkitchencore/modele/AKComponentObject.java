@@ -109,8 +109,7 @@ public class AKComponentObject extends LMBMetaObject {
     }
     public static List<AKComponentObject> getAllComponents() {
         LMBSimpleSelect select = new LMBSimpleSelect(AKComponentObject.class);
-        List<AKComponentObject> components = UIFront.getListOf(select);
-        return components;
+        return UIFront.getListOf(select);
     }
 
     @SuppressWarnings("unused")

@@ -170,8 +170,7 @@ public class SalleComponentParams {
      * gives carre.
      */
     public static SalleComponentParams getParams(JSONObject jsonObject){
-        SalleComponentParams params;
-        params = new SalleComponentParams(
+        return new SalleComponentParams(
                 GetterUtil.getString(jsonObject, LABEL),
                 GetterUtil.getString(jsonObject, COULEUR),
                 GetterUtil.getString(jsonObject, TEXT_COLOR),
@@ -180,6 +179,5 @@ public class SalleComponentParams {
                 GetterUtil.getBoolean(jsonObject, IS_TABLE),
                 jsonObject.has(FORME) ? ComponentParams.Forme.getValue(GetterUtil.getString(jsonObject, FORME)) : ComponentParams.Forme.carre
         );
-        return params;
     }
 }

@@ -421,7 +421,6 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
     }
 
     private Bitmap scaleBitmap(Bitmap srcBmp, int orientation, float scale) {
-        Bitmap dstBmp;
         int width = srcBmp.getWidth();
         int height = srcBmp.getHeight();
         Matrix matrix = new Matrix();
@@ -438,8 +437,7 @@ public class SalleDrawingViewNew extends SurfaceView implements View.OnTouchList
             matrix.postRotate(orientation, width / 2f, height / 2f);
         }
 
-        dstBmp = Bitmap.createBitmap(srcBmp, 0, 0, width, height, matrix, true);
-        return dstBmp;
+        return Bitmap.createBitmap(srcBmp, 0, 0, width, height, matrix, true);
     }
 
     private void clickOnComponent(int i, int j) {
