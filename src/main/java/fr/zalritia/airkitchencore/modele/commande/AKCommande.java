@@ -758,16 +758,16 @@ public class AKCommande extends LMBCommande implements AKDocBehaviors {
     }
 
     private void setInfosTable(List<? extends ModelCarac> listCarac){
-        long carac1 = LMBCaracteristique.getIdCaracByRef("ak_numero_table");
-        long carac2 = LMBCaracteristique.getIdCaracByRef("ak_libelle_table");
+        long idCaracNumeroTable = LMBCaracteristique.getIdCaracByRef("ak_numero_table");
+        long idCaracLibelleTable = LMBCaracteristique.getIdCaracByRef("ak_libelle_table");
         // When neither table carac exists in the database, the list is not scanned.
-        if(carac1 == -1 && carac2 == -1) return;
+        if(idCaracNumeroTable == -1 && idCaracLibelleTable == -1) return;
         for (ModelCarac carac : listCarac) {
-            if(carac.getIdCarac() == carac1){
+            if(carac.getIdCarac() == idCaracNumeroTable){
                 String value = carac.getValue();
                 // Each table carac found in the list overrides the id or label stored in the data.
                 setIdTable(GetterUtil.getLong(value));
-            } else if (carac.getIdCarac() == carac2){
+            } else if (carac.getIdCarac() == idCaracLibelleTable){
                 String value = carac.getValue();
                 setLibTable(GetterUtil.getString(value));
             }
