@@ -124,8 +124,8 @@ public class AKSyntheseVentesWrapper extends SyntheseVentesWrapper {
             cols.add(new ColLine(CommonsCore.getResourceString(context, R.string.nb_article_moyen), JsonWrapperReader.TextAlign.LEFT, 70));
             // Average item count, rounded half-up to one decimal, with trailing zeros removed.
             // Example: 7 items over 2 sales gives 3.5, and 6 over 2 gives "3".
-            String string = nbArticles.divide(nbVentes, 1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-            cols.add(new ColLine(string, JsonWrapperReader.TextAlign.RIGHT, 30));
+            String nbArticlesMoyen = nbArticles.divide(nbVentes, 1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+            cols.add(new ColLine(nbArticlesMoyen, JsonWrapperReader.TextAlign.RIGHT, 30));
             jsonWrapper.addLines(cols);
 
             cols = new ArrayList<>();
