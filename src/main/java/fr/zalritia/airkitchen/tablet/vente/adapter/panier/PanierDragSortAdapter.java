@@ -199,13 +199,13 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
             case 1:
                 return PanierDocLineAndQte.getPanierDoclineAndQteHolder(activity, parent);
             case 2:
-                return PanierInfoLine.getPanierDoclineAndQteHolder(parent);
+                return PanierInfoLine.getPanierInfoLineHolder(parent);
             case 3:
-                return PanierSectionLine.getPanierDoclineAndQteHolder(parent);
+                return PanierSectionLine.getPanierSectionLineHolder(parent);
             case 4:
                 return PanierHeaderLine.getPanierHeaderLineHolder(parent);
             case 5:
-                return PanierRemiseLine.getPanierDoclineAndQteHolder(parent);
+                return PanierRemiseLine.getPanierRemiseLineHolder(parent);
         }
         return null;
     }

@@ -38,9 +38,9 @@ public class PanierInfoLine extends PanierLine<PanierInfoLine.PanierInfoLineHold
 	}
 
 	/**
-	 * Despite its name this builds the holder for info rows, inflating panier_info_line.
+	 * Builds the holder for info rows, inflating panier_info_line.
 	 */
-	public static PanierInfoLineHolder getPanierDoclineAndQteHolder(ViewGroup parent) {
+	public static PanierInfoLineHolder getPanierInfoLineHolder(ViewGroup parent) {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.panier_info_line, parent, false);
 

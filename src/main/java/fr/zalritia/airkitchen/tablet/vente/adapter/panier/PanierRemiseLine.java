@@ -44,7 +44,7 @@ public class PanierRemiseLine extends PanierLine<PanierRemiseLine.PanierRemiseLi
 		return 0;
 	}
 
-	static PanierRemiseLineHolder getPanierDoclineAndQteHolder(ViewGroup parent) {
+	static PanierRemiseLineHolder getPanierRemiseLineHolder(ViewGroup parent) {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.panier_remise_line, parent, false);
 		PanierRemiseLineHolder pdldh = new PanierRemiseLineHolder(v);

@@ -146,7 +146,7 @@ public class PanierSectionLine extends PanierLine<PanierSectionLine.PanierSectio
 	}
 
 
-	public static PanierSectionLineHolder getPanierDoclineAndQteHolder(ViewGroup parent) {
+	public static PanierSectionLineHolder getPanierSectionLineHolder(ViewGroup parent) {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.panier_section_line, parent, false);
 		PanierSectionLineHolder pdldh = new PanierSectionLineHolder(v);
