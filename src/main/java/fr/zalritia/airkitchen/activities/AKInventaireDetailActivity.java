@@ -46,8 +46,7 @@ public class AKInventaireDetailActivity extends AKTabletActivity {
         // Built here rather than at construction because it needs the inflater and the camera
         // listener; onActivityResult and executeOnBackPressed assume this has already run.
         inventairesDetailActivity = new InventaireDetailActivity(this, cameraListener);
-        View v = inventairesDetailActivity.getContentLayout(inflater, parentLayout);
-        return v;
+        return inventairesDetailActivity.getContentLayout(inflater, parentLayout);
     }
 
     @Override

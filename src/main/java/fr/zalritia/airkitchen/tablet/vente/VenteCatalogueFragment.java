@@ -236,12 +236,10 @@ public class VenteCatalogueFragment extends LMBRefreshFragments {
 
             @Override
             public boolean onBarCodeScanned(String code) {
-                boolean done = false;
                 //l'ajout automatique doit fonctionner qu'un coup.
                 isAjoutAuto = true;
 
-                done = executeBarcodeResearch(code);
-                return done;
+                return executeBarcodeResearch(code);
             }
 
             @Override

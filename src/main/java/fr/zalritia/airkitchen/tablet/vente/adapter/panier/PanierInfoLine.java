@@ -44,8 +44,7 @@ public class PanierInfoLine extends PanierLine<PanierInfoLine.PanierInfoLineHold
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.panier_info_line, parent, false);
 
-		PanierInfoLineHolder pdldh = new PanierInfoLineHolder(v);
-		return pdldh;
+		return new PanierInfoLineHolder(v);
 	}
 
 	@Override

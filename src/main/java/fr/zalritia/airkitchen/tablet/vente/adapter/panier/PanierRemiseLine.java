@@ -47,8 +47,7 @@ public class PanierRemiseLine extends PanierLine<PanierRemiseLine.PanierRemiseLi
 	static PanierRemiseLineHolder getPanierRemiseLineHolder(ViewGroup parent) {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.panier_remise_line, parent, false);
-		PanierRemiseLineHolder pdldh = new PanierRemiseLineHolder(v);
-		return pdldh;
+		return new PanierRemiseLineHolder(v);
 	}
 
 	@Override

@@ -149,8 +149,7 @@ public class PanierSectionLine extends PanierLine<PanierSectionLine.PanierSectio
 	public static PanierSectionLineHolder getPanierSectionLineHolder(ViewGroup parent) {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.panier_section_line, parent, false);
-		PanierSectionLineHolder pdldh = new PanierSectionLineHolder(v);
-		return pdldh;
+		return new PanierSectionLineHolder(v);
 	}
 
 	@Override
