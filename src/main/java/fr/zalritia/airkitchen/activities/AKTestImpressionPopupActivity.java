@@ -74,14 +74,13 @@ public class AKTestImpressionPopupActivity extends TestImpressionPopupActivity {
                 RCSinglePrinterManager.Queue(printer, pw);
                 isOk = true;
             } else if (wt.getWrapperClass() == TicketCadeauLMBWrapper.class) {
-                // Despite the name, this is true for any LMBVente, not only orders.
-                boolean isCommande = doc instanceof LMBVente;
-                List<LineAndQtes> lines = LineAndQtes.getLinesByQtePositive(isCommande ? (LMBVente) doc : venteTest);
+                boolean isVente = doc instanceof LMBVente;
+                List<LineAndQtes> lines = LineAndQtes.getLinesByQtePositive(isVente ? (LMBVente) doc : venteTest);
                 for(LineAndQtes line : lines){
                     // Each line is set to its full positive quantity so the whole sale is printed.
                     line.selectedQte = line.maxQte;
                 }
-                TicketCadeauLMBWrapper pw = new TicketCadeauLMBWrapper((isCommande ? (LMBVente) doc : venteTest), lines);
+                TicketCadeauLMBWrapper pw = new TicketCadeauLMBWrapper((isVente ? (LMBVente) doc : venteTest), lines);
                 RCSinglePrinterManager.Queue(printer, pw);
                 isOk = true;
             } else if (wt.getWrapperClass() == RCRecuPaiementWrapper.class) {
