@@ -368,16 +368,16 @@ public class VentePanierFragment extends LMBRefreshFragments {
 	}
 
 	/**
-	 * The local named disabled is true only when a current document exists and holds at least one
+	 * hasLines is true only when a current document exists and holds at least one
 	 * line; every send or terminate button below requires it, so an empty or missing document
 	 * never shows one.
 	 */
 	private void refreshBtnEndCommande(boolean updateIfNeeded) {
 		LMDocument currentDoc = AKDocHolder.getInstance().getCurrentDoc();
 
-		boolean disabled = true;
+		boolean hasLines = true;
 		if (currentDoc == null || currentDoc.isEmpty() ) {
-			disabled = false;
+			hasLines = false;
 		}
 		boolean canSend = false;
 		if (currentDoc instanceof AKCommande) {
@@ -386,12 +386,12 @@ public class VentePanierFragment extends LMBRefreshFragments {
 
 			//1er envoi de la commande
 			boolean isFirstOrder = commande.getOrdrePreparation() < 0;
-			canSend = isFirstOrder && disabled;
+			canSend = isFirstOrder && hasLines;
 
 			boolean isPaid = commande.isPaid();
 			// A non-eat-in order that has lines and is unpaid gets Terminate instead of Send. This
 			// branch wins over canSend, so such an order never shows Send.
-			if (!isSurPlace && disabled && !isPaid) {
+			if (!isSurPlace && hasLines && !isPaid) {
 				btnSend.setVisibility(View.VISIBLE);
 				btnSend.setText(activity.getResources().getString(R.string.terminate));
 				btnSend.setOnClickListener(onClickEndCommande);
@@ -405,7 +405,7 @@ public class VentePanierFragment extends LMBRefreshFragments {
 			}
 
 		} else if (currentDoc instanceof AKVente) {
-			canSend = disabled && AKVariablesInstances.ALLOW_TICKET_PRODUCTION.get();
+			canSend = hasLines && AKVariablesInstances.ALLOW_TICKET_PRODUCTION.get();
 			if (canSend) {
 				btnSend.setVisibility(View.VISIBLE);
 				btnSend.setVisibility(View.VISIBLE);
