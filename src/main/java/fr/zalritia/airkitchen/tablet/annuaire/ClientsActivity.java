@@ -140,14 +140,14 @@ public class ClientsActivity extends AKTabletActivity {
         if (extras != null) {
             final String clientToSearch = extras.getString(CLIENT_TO_SEARCH);
             if (StringUtils.isNotBlank(clientToSearch)) {
-                fragmentRecherche.show(new LMBRefreshData(541, clientToSearch));
+                fragmentRecherche.show(new LMBRefreshData(LMBClientRechercheFragment.SEARCH_CLIENT_BY_NAME, clientToSearch));
             }
         }
 
         setAffichagePartieDroite();
         // This refresh with an empty term runs last, and only when no search term was passed.
         if (extras == null || StringUtils.isBlank(extras.getString(CLIENT_TO_SEARCH))) {
-            fragmentRecherche.refresh(new LMBRefreshData(541, ""));
+            fragmentRecherche.refresh(new LMBRefreshData(LMBClientRechercheFragment.SEARCH_CLIENT_BY_NAME, ""));
         }
     }
 
@@ -183,9 +183,9 @@ public class ClientsActivity extends AKTabletActivity {
             clientToLoad = ClientUtils.getStoredClient();
         }
         if (clientToLoad != null) {
-            fragmentRecherche.refresh(new LMBRefreshData(138, clientToLoad));
+            fragmentRecherche.refresh(new LMBRefreshData(LMBClientRechercheFragment.CLIENT_SELECTED, clientToLoad));
             if (getIntent().getBooleanExtra(EDITION_PAGE, false)){
-                fragmentCreation.show(new LMBRefreshData(874, clientToLoad));
+                fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, clientToLoad));
             } else {
                 initFragmentAffichage(clientToLoad, false);
             }
@@ -194,13 +194,13 @@ public class ClientsActivity extends AKTabletActivity {
             // allowed to manage clients. For other sellers it is hidden entirely.
             if(VendeurHolder.getInstance().getCurrent().canAdminClients()){
                 containerClientFragment.setVisibility(View.VISIBLE);
-                fragmentCreation.show(new LMBRefreshData(145));
+                fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.NO_CLIENT));
             }else{
                 containerClientFragment.setVisibility(View.GONE);
             }
         }
         if (StringUtils.isNotBlank(clientToSearch)) {
-            fragmentRecherche.show(new LMBRefreshData(541, clientToSearch));
+            fragmentRecherche.show(new LMBRefreshData(LMBClientRechercheFragment.SEARCH_CLIENT_BY_NAME, clientToSearch));
         }
     }
 
@@ -229,7 +229,7 @@ public class ClientsActivity extends AKTabletActivity {
                         getActivity().startActivity(intent);
                     }
                 } else if (refresh.code == 333) {
-                    fragmentCreation.show(new LMBRefreshData(874, refresh.obj));
+                    fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, refresh.obj));
                 }else{
                     Intent intent = new Intent(ClientsActivity.this, FicheClientActivity.class);
                     ClientUtils.storeClient(clientToLoad);
@@ -254,7 +254,7 @@ public class ClientsActivity extends AKTabletActivity {
         public void onDataRefresh(LMBRefreshData data) {
             // After a client is created, the card is opened for it and the search list and right
             // panel are also updated to point at the new client.
-            if (data.code == 874) {
+            if (data.code == ClientsCreationFragment.CLIENT) {
                 LMBClient client = (LMBClient) data.obj;
 
                 Intent intent = new Intent(ClientsActivity.this, FicheClientActivity.class);
@@ -262,7 +262,7 @@ public class ClientsActivity extends AKTabletActivity {
                 // The client must be stored before the card activity reads it.
                 ClientUtils.storeClient(client);
                 ClientsActivity.this.startActivityForResult(intent, REQUEST_DETAIL_CLIENT);
-                fragmentRecherche.refresh(new LMBRefreshData(138, client));
+                fragmentRecherche.refresh(new LMBRefreshData(LMBClientRechercheFragment.CLIENT_SELECTED, client));
                 initFragmentAffichage(client);
             }
         }
@@ -278,10 +278,10 @@ public class ClientsActivity extends AKTabletActivity {
                     break;
                 case 145:
                     if (VendeurHolder.getInstance().getCurrent().canAdminClients()) {
-                        fragmentCreation.show(new LMBRefreshData(145));
+                        fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.NO_CLIENT));
                     }
                     break;
-                case 183:
+                case LMBClientRechercheFragment.ADVANCED_SEARCH:
                     Intent advanceSearchIntent = new Intent(getActivity(), ClientAdvanceResearchActivity.class);
                     // 687 identifies the advanced-search result handled in onActivityResult.
                     startActivityForResult(advanceSearchIntent, 687);
@@ -299,11 +299,11 @@ public class ClientsActivity extends AKTabletActivity {
             if (resultCode == 817) {
                 fragmentRecherche.refresh();
                 if(VendeurHolder.getInstance().getCurrent().canAdminClients()) {
-                    fragmentCreation.show(new LMBRefreshData(145));
+                    fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.NO_CLIENT));
                 }
             } else if(resultCode == 156) {
                 Client storedClient= ClientUtils.getStoredClient();
-                fragmentCreation.show(new LMBRefreshData(874, storedClient));
+                fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, storedClient));
             }
         }
         // -1 is Activity.RESULT_OK. The search parameters come back as a serialized map under
