@@ -306,9 +306,8 @@ public class ClientsActivity extends AKTabletActivity {
                 fragmentCreation.show(new LMBRefreshData(ClientsCreationFragment.CLIENT, storedClient));
             }
         }
-        // -1 is Activity.RESULT_OK. The search parameters come back as a serialized map under
-        // "client_params".
-        if (requestCode == 687 && resultCode == -1) {
+        // The search parameters come back as a serialized map under "client_params".
+        if (requestCode == 687 && resultCode == RESULT_OK) {
             HashMap<String, Object>  clientParams = (HashMap<String, Object>) intent.getSerializableExtra("client_params");
             fragmentRecherche.refreshWith(clientParams);
 

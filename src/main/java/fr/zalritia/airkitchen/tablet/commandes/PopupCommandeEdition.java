@@ -183,7 +183,7 @@ public class PopupCommandeEdition extends RCPopupActivity
 		});
 
 		// The captured pointer listener only exists from API 26, so older devices skip it.
-		if (Build.VERSION.SDK_INT >= 26){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			clientVille.setOnCapturedPointerListener(new View.OnCapturedPointerListener()
 			{
 				@Override
