@@ -96,6 +96,7 @@ import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.holder.TerminalCaisseHolder;
 import fr.zalritia.core.holder.VendeurHolder;
 import fr.zalritia.core.internet.NetworkChangeReceiver;
+import fr.zalritia.core.internet.utils.NetworkUtils;
 import fr.zalritia.core.logger.Log_User;
 import fr.zalritia.core.model.LMBVendeur;
 import fr.zalritia.core.model.WithBarCode;
@@ -1191,13 +1192,13 @@ public abstract class AKTabletActivity extends AbstractTabletActivity implements
     }
 
     /**
-     * A state of -1 records the start of an offline period; any other value records its end.
+     * A state of NetworkUtils.NOT_CONNECTED records the start of an offline period; any other value records its end.
      * Nothing is recorded unless Legislation is active.
      */
     @Override
     public void onStateChange(int state) {
         if (Legislation.isActive()) {
-            NFEvenement evenementNF525 = (state == -1) ? NFEvenement.DEBUT_HORS_CONNEXION : NFEvenement.FIN_HORS_CONNEXION;
+            NFEvenement evenementNF525 = (state == NetworkUtils.NOT_CONNECTED) ? NFEvenement.DEBUT_HORS_CONNEXION : NFEvenement.FIN_HORS_CONNEXION;
             Legislation.getInstance().enregistrerJet(evenementNF525);
         }
     }
