@@ -158,8 +158,8 @@ public class AKFicheArticle extends FicheArticle {
             doc.addDocLineStdImpl(article, prix, new AKOnResultAddDocLine(activity, article, prix, new AKOnResultAddDocLine.AKResultAddArticleListener() {
                 @Override
                 public void onDone(long idLine) {
-                    // Result 224 tells the caller that a line was added before this sheet closes.
-                    activity.setResult(224);
+                    // RESULT_LINE_ADDED tells the caller that a line was added before this sheet closes.
+                    activity.setResult(RESULT_LINE_ADDED);
                     activity.finish();
                 }
             }));

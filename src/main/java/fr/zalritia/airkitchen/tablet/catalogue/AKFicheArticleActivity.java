@@ -123,7 +123,7 @@ public class AKFicheArticleActivity extends AKTabletActivity {
 
     @Override
     public boolean executeOnBackPressed() {
-        setResult(222, getIntent().putExtra(RESULT_EXTRA_ARTICLE, article));
+        setResult(FicheArticle.RESULT_BACK, getIntent().putExtra(RESULT_EXTRA_ARTICLE, article));
         return false;
     }
 
