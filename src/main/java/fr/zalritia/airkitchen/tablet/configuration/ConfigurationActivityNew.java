@@ -16,6 +16,7 @@ import fr.zalritia.airkitchen.tablet.configuration.windows.AKConfigEntrepriseWin
 import fr.zalritia.airkitchen.tablet.configuration.windows.AKConfigPeriphWindow;
 import fr.zalritia.airkitchen.tablet.configuration.windows.AKConfigPreferenceWindow;
 import fr.zalritia.airkitchen.tablet.configuration.windows.AKTabletConfigPadWindow;
+import fr.zalritia.airkitchen.tablet.tables.SalleEditionActivity;
 import fr.zalritia.commons.activities.configurationsNew.ConfigurationMenuFragment;
 import fr.zalritia.commons.activities.configurationsNew.ConfigurationMenuLine;
 import fr.zalritia.commons.activities.configurationsNew.ConfigurationWindowManager;
@@ -89,8 +90,8 @@ public class ConfigurationActivityNew extends AKTabletActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // On return from request 101 with result 102, the current window is refreshed in place.
-        if(requestCode == 101 && resultCode == 102){
+        // On return from the room editor with SALLE_EDITED, the current window is refreshed in place.
+        if(requestCode == SalleEditionActivity.EDIT_SALLE_REQUEST_CODE && resultCode == SalleEditionActivity.SALLE_EDITED){
             activityWindowManager.getCurrentWindow().refresh(0);
         }
     }

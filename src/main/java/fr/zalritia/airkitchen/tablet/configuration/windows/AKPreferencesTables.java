@@ -91,8 +91,8 @@ public class AKPreferencesTables extends ConfigurationVariableBlocWindow impleme
             // user returns.
             refreshSalles();
             Intent intent = startSalleEditionActivity(salle.getKeyValue());
-            // Request code 101 is the same one used when editing an existing room.
-            getActivity().startActivityForResult(intent, 101);
+            // The request code is the same one used when editing an existing room.
+            getActivity().startActivityForResult(intent, SalleEditionActivity.EDIT_SALLE_REQUEST_CODE);
         });
         pInput.show(getActivity());
     };
@@ -283,7 +283,7 @@ public class AKPreferencesTables extends ConfigurationVariableBlocWindow impleme
             long id = salle.getKeyValue();
             Intent i = startSalleEditionActivity(id);
             i.putExtra("is_read_only", isReadOnly);
-            activity.startActivityForResult(i, 101);
+            activity.startActivityForResult(i, SalleEditionActivity.EDIT_SALLE_REQUEST_CODE);
         }
     }
 }
