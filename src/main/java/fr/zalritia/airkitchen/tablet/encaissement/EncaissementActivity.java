@@ -93,11 +93,11 @@ public class EncaissementActivity extends AKTabletActivity {
 	private OnDataRefresh onDataRefresh = new OnDataRefresh() {
 		@Override
 		public void onDataRefresh(LMBRefreshData data) {
-			// Code 37 opens the client screen with request code 37, which onActivityResult
+			// CODE_CHOISIR_CLIENT opens the client screen with request code 37, which onActivityResult
 			// handles; 121 carries a refund; any other code refreshes both fragments, the pay
 			// button and the share button.
 			switch (data.code){
-				case 37:
+				case AKEncaissementClientFragment.CODE_CHOISIR_CLIENT:
 					ClientsActivity.open(EncaissementActivity.this, (LMBClient) data.obj, Integer.valueOf(37));
 					break;
 				case 121:
