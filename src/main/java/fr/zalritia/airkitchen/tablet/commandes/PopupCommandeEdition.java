@@ -5,6 +5,7 @@ import android.app.TimePickerDialog;
 import android.database.DatabaseUtils;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -72,15 +73,14 @@ public class PopupCommandeEdition extends RCPopupActivity
 		{
 			switch (data.code){
 				case 199:
-					// 8388613 is the value of Gravity.END, so this closes the end-side drawer
-					// opened by the client search button.
-					drawerLayout.closeDrawer(8388613);
+					// Closes the end-side drawer opened by the client search button.
+					drawerLayout.closeDrawer(Gravity.END);
 					selectionClientFragment.refresh();
 					refreshClientDatas();
 					creationClientFragment.show();
 					break;
 				case 548:
-					drawerLayout.closeDrawer(8388613);
+					drawerLayout.closeDrawer(Gravity.END);
 					selectionClientFragment.show();
 					selectionClientFragment.refresh();
 					break;
@@ -96,7 +96,7 @@ public class PopupCommandeEdition extends RCPopupActivity
 				case 102:
 				case 249:
 					KeyboardUtils.hideKeyboard(getActivity());
-					drawerLayout.closeDrawer(8388613);
+					drawerLayout.closeDrawer(Gravity.END);
 					selectionClientFragment.show();
 					selectionClientFragment.refresh();
 					refreshClientDatas();
@@ -323,7 +323,7 @@ public class PopupCommandeEdition extends RCPopupActivity
 		public void onClickDone(View v)
 		{
 			KeyboardUtils.hideKeyboard(PopupCommandeEdition.this, clientNum);
-			drawerLayout.openDrawer(8388613);
+			drawerLayout.openDrawer(Gravity.END);
 		}
 	};
 
