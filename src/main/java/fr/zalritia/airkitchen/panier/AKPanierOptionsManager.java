@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import fr.zalritia.airkitchen.R;
 import fr.zalritia.airkitchen.tablet.tables.transfert.TransfertTableActivity;
@@ -182,11 +183,11 @@ public class AKPanierOptionsManager {
                         ((AKCommande) currentDoc).getOrdrePreparation(), ((AKCommande) currentDoc).getLinesNotServed(), new AKAction_Core.PrintBdpResult() {
                             @Override
                             public void onPrintersEmpty() {
-                                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), 1);
+                                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), Toast.LENGTH_LONG);
                             }
                             @Override
                             public void onZonesEmpty() {
-                                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), 1);
+                                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), Toast.LENGTH_LONG);
                             }
                             @Override
                             public void linesToPrint(LMBBonPreparation newBonPreparation, List<MultiPrintingLine> lmBonPreparationLines) {
@@ -195,7 +196,7 @@ public class AKPanierOptionsManager {
 
                             @Override
                             public void onDone() {
-                                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.success), 1);
+                                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.success), Toast.LENGTH_LONG);
                             }
                 });
             }

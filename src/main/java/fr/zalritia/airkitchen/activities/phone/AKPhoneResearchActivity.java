@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import fr.zalritia.airkitchen.AKOnResultAddDocLine;
 import fr.zalritia.airkitchen.AKPhoneActivity;
@@ -78,7 +79,7 @@ public class AKPhoneResearchActivity extends AKPhoneActivity {
             }));
         } else {
             // Without a current document the article is not added and a toast is shown.
-            RCToast.makeText(this, CommonsCore.getResourceString(this, R.string.catalogue_no_current_doc), 0);
+            RCToast.makeText(this, CommonsCore.getResourceString(this, R.string.catalogue_no_current_doc), Toast.LENGTH_SHORT);
         }
     }
 

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import fr.zalritia.airkitchen.AKClientRechercheClientFragment_Bridge;
 import fr.zalritia.airkitchen.R;
@@ -116,7 +117,7 @@ public class ClientsActivity extends AKTabletActivity {
                         }
                     });
                 } else {
-                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.client_no_current_doc), 0);
+                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.client_no_current_doc), Toast.LENGTH_SHORT);
                 }
             }
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import fr.zalritia.airkitchen.R;
 import fr.zalritia.airkitchen.tablet.AKTabletActivity;
@@ -288,9 +289,9 @@ public class MenuCreationWindow extends ScreenActivity {
                     // Once saved, hasUnsavedChanges is expected to be false, so onBackPressed
                     // closes directly without asking.
                     onBackPressed();
-                    RCToast.makeText(getActivity(), getString(R.string.menu_saved), 0);
+                    RCToast.makeText(getActivity(), getString(R.string.menu_saved), Toast.LENGTH_SHORT);
                 }catch (Exception e){
-                    RCToast.makeText(getActivity(), getString(R.string.error_occur), 0);
+                    RCToast.makeText(getActivity(), getString(R.string.error_occur), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -422,7 +423,7 @@ public class MenuCreationWindow extends ScreenActivity {
                         try {
                             menu.save();
                         } catch (Exception e) {
-                            RCToast.makeText(getActivity(), getString(R.string.error_occur), 0);
+                            RCToast.makeText(getActivity(), getString(R.string.error_occur), Toast.LENGTH_SHORT);
                             return;
                         }
                     }

@@ -2,6 +2,7 @@ package fr.zalritia.airkitchen.tablet.encaissement;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Toast;
 
 import fr.zalritia.airkitchen.R;
 import fr.zalritia.airkitchen.activities.phone.AKTicketOptionManager;
@@ -176,12 +177,12 @@ public class AKPrintBloc extends PrintBloc{
                         @Override
                         public void onPrintersEmpty() {
                             // Short toast here; the recall path uses a long one.
-                            RCToast.makeText(context, context.getResources().getString(R.string.erreur_aucune_imprimante_connectee), 0);
+                            RCToast.makeText(context, context.getResources().getString(R.string.erreur_aucune_imprimante_connectee), Toast.LENGTH_SHORT);
                         }
 
                         @Override
                         public void onZonesEmpty() {
-                            RCToast.makeText(context, context.getResources().getString(R.string.erreur_aucune_zone_associe), 0);
+                            RCToast.makeText(context, context.getResources().getString(R.string.erreur_aucune_zone_associe), Toast.LENGTH_SHORT);
                         }
 
                         @Override
@@ -198,12 +199,12 @@ public class AKPrintBloc extends PrintBloc{
                     AKActions_Bridge.recall((AKCommande) doc, ((AKCommande) doc).getOrdrePreparation(), new AKAction_Core.PrintBdpResult() {
                         @Override
                         public void onPrintersEmpty() {
-                            RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.erreur_aucune_imprimante_connectee), 1);
+                            RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.erreur_aucune_imprimante_connectee), Toast.LENGTH_LONG);
                         }
 
                         @Override
                         public void onZonesEmpty() {
-                            RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.erreur_aucune_zone_associe), 1);
+                            RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.erreur_aucune_zone_associe), Toast.LENGTH_LONG);
                         }
 
                         @Override

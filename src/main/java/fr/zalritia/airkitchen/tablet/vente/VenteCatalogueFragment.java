@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -521,7 +522,7 @@ public class VenteCatalogueFragment extends LMBRefreshFragments {
 
 
         } else {
-            RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.catalogue_no_current_doc), 0);
+            RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.catalogue_no_current_doc), Toast.LENGTH_SHORT);
         }
     }
 

@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -445,14 +446,14 @@ public class VentePanierFragment extends LMBRefreshFragments {
 			public void onPrintersEmpty() {
 				close();
 				String error = activity.getResources().getString(R.string.erreur_aucune_imprimante_connectee);
-				RCToast.makeText(activity, error, 0);
+				RCToast.makeText(activity, error, Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onZonesEmpty() {
 				close();
 				String error = activity.getResources().getString(R.string.erreur_aucune_zone_associe);
-				RCToast.makeText(activity, error, 0);
+				RCToast.makeText(activity, error, Toast.LENGTH_SHORT);
 			}
 
 			private void close() {

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
@@ -685,12 +686,12 @@ public class PanierDocLineAndQte extends PanierLine<PanierDocLineAndQte.PanierDo
         AKActions_Bridge.cancel(commande, getOrdre(), lines, new AKAction_Core.PrintBdpResult() {
             @Override
             public void onPrintersEmpty() {
-                RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.erreur_aucune_imprimante_connectee), 1);
+                RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.erreur_aucune_imprimante_connectee), Toast.LENGTH_LONG);
             }
 
             @Override
             public void onZonesEmpty() {
-                RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.erreur_aucune_zone_associe), 1);
+                RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.erreur_aucune_zone_associe), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -700,7 +701,7 @@ public class PanierDocLineAndQte extends PanierLine<PanierDocLineAndQte.PanierDo
 
             @Override
             public void onDone() {
-                RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.success), 1);
+                RCToast.makeText(context, CommonsCore.getResourceString(context, R.string.success), Toast.LENGTH_LONG);
             }
         });
     }

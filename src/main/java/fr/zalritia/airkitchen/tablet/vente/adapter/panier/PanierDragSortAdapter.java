@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Pair;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -501,13 +502,13 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
         AKActions_Bridge.sendNextOrder(commande, new AKAction_Core.PrintBdpResult() {
             @Override
             public void onPrintersEmpty() {
-                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), 0);
+                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), Toast.LENGTH_SHORT);
 
             }
 
             @Override
             public void onZonesEmpty() {
-                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), 0);
+                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), Toast.LENGTH_SHORT);
             }
 
             @Override
@@ -517,7 +518,7 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
 
             @Override
             public void onDone() {
-                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.success), 1);
+                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.success), Toast.LENGTH_LONG);
             }
         });
     }
@@ -720,13 +721,13 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
         AKActions_Bridge.cancel(co, co.getOrdrePreparation(), co.getLinesNotServed(), new AKAction_Core.PrintBdpResult() {
             @Override
             public void onPrintersEmpty() {
-                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), 1);
+                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), Toast.LENGTH_LONG);
 
             }
 
             @Override
             public void onZonesEmpty() {
-                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), 1);
+                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), Toast.LENGTH_LONG);
             }
 
             @Override
@@ -736,7 +737,7 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
 
             @Override
             public void onDone() {
-                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.success), 1);
+                RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.success), Toast.LENGTH_LONG);
             }
         });
     }
@@ -784,13 +785,13 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
             AKActions_Bridge.cancel((AKCommande) DocHolder.getInstance().getCurrentDoc(), ordrePreparation, documentLines, new AKAction_Core.PrintBdpResult() {
                 @Override
                 public void onPrintersEmpty() {
-                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), 1);
+                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), Toast.LENGTH_LONG);
 
                 }
 
                 @Override
                 public void onZonesEmpty() {
-                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), 1);
+                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), Toast.LENGTH_LONG);
                 }
 
                 @Override
@@ -800,7 +801,7 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
 
                 @Override
                 public void onDone() {
-                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.success), 1);
+                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.success), Toast.LENGTH_LONG);
                 }
             });
         }
@@ -860,13 +861,13 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
             AKActions_Bridge.recall((AKCommande) DocHolder.getInstance().getCurrentDoc(), ordrePreparation, new AKAction_Core.PrintBdpResult() {
                 @Override
                 public void onPrintersEmpty() {
-                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), 1);
+                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_imprimante_connectee), Toast.LENGTH_LONG);
 
                 }
 
                 @Override
                 public void onZonesEmpty() {
-                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), 1);
+                    RCToast.makeText(activity, CommonsCore.getResourceString(activity, R.string.erreur_aucune_zone_associe), Toast.LENGTH_LONG);
                 }
 
                 @Override
