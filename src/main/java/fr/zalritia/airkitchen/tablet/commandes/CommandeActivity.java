@@ -246,19 +246,19 @@ public class CommandeActivity extends AKTabletActivity {
                     currentFragment.show();
                     break;
                 // A commande was opened: follow its status
-                case 354:
+                case CommandePagingListAdapter.COMMANDE_STATUT_UPDATED:
                     AKCommande cmd = (AKCommande) data.obj;
                     currentStatut = cmd.getStatut();
                     refreshStatues();
                     refreshCommandeList();
                     break;
                 // Scroll the list to the given position
-                case 212:
+                case CommandeMapFragment.MOVE_LIST_AT_INDEX:
                     int position = (int) data.obj;
                     commandeList.smoothScrollToPositionFromTop(position + 1, 0);
                     break;
                 // Back to the calendar
-                case 325:
+                case CommandeMapFragment.GO_TO_CALENDAR:
                     currentFragment = calendarFragment;
                     currentFragment.show();
                     break;

@@ -111,12 +111,12 @@ public class CommandeMapFragment extends LMBRefreshFragments implements
         switch (data.code){
             // New order list; markers are rebuilt right away only if the map has loaded, otherwise
             // onMapLoaded will draw from the stored list.
-            case 236 :
+            case CommandeActivity.COMMANDE_LIST :
                 commandeList = (List<AKCommande>) data.obj;
                 if(mapIsReady)
                     initMap();
                 break;
-            case 758 :
+            case CommandeActivity.MOVE_MAP_TO_MARKER :
                 // Index of an order in the list; ignored when no marker was placed for it.
                 int index = (int) data.obj;
                 moveToMarkerAtPosition(index);
