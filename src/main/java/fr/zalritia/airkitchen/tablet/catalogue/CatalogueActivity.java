@@ -43,8 +43,8 @@ public class CatalogueActivity extends AKTabletActivity {
     private final OnDataRefresh onDataRefresh = new OnDataRefresh() {
         @Override
         public void onDataRefresh(LMBRefreshData refreshData) {
-            // Code 181 refreshes the filter, and a photo update refreshes the element list.
-            if (refreshData.code == 181) {
+            // UNSELECT_CATEG refreshes the filter, and a photo update refreshes the element list.
+            if (refreshData.code == CatalogueFiltreFragment.UNSELECT_CATEG) {
                 fragmentFiltre.refresh(new LMBRefreshData(-1));
             }
             if (refreshData.code == PHOTO_ARTICLE_UPDATED) {
@@ -62,7 +62,7 @@ public class CatalogueActivity extends AKTabletActivity {
         @Override
         public void onSelectionCategorie(AKArticleCategorie categorie) {
             fragmentElements.show();
-            fragmentElements.refresh(new LMBRefreshData(926, categorie));
+            fragmentElements.refresh(new LMBRefreshData(CatalogueElementsFragment.CODE_REFRESH_CATEG, categorie));
         }
 
         @Override
@@ -148,7 +148,7 @@ public class CatalogueActivity extends AKTabletActivity {
             case 874: // fiche article
             case 57134:
             case 547:
-                fragmentElements.refresh(new LMBRefreshData(926, fragmentFiltre.getSelectedCategorie()));
+                fragmentElements.refresh(new LMBRefreshData(CatalogueElementsFragment.CODE_REFRESH_CATEG, fragmentFiltre.getSelectedCategorie()));
                 if(resultCode != Activity.RESULT_CANCELED){
                     initVisualisationPanier();
                 }

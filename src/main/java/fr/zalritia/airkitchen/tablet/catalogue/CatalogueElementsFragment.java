@@ -469,8 +469,8 @@ public class CatalogueElementsFragment extends LMBRefreshFragments {
                                 venteCourante.addDocLineStdImpl(articleToAdd, new AKOnResultAddDocLine(activity, articleToAdd, new AKOnResultAddDocLine.AKResultAddArticleListener() {
                                     @Override
                                     public void onDone(long idDocLine) {
-                                        // Code 246 tells the owner that the document changed.
-                                        onDataRefresh.onDataRefresh(new LMBRefreshData(246));
+                                        // REFRESH_RESUME tells the owner that the document changed.
+                                        onDataRefresh.onDataRefresh(new LMBRefreshData(CatalogueActivity.REFRESH_RESUME));
                                     }
                                 }));
                             }
