@@ -143,14 +143,14 @@ public class AKConfigFavorisActivity extends AKTabletActivity {
     }
 
     /**
-     * Request code 300 reloads the grid from the database, picking up articles added on the other
+     * REQUEST_ADD_PRODUIT reloads the grid from the database, picking up articles added on the other
      * screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 300:
+            case AjoutProduitActivity.REQUEST_ADD_PRODUIT:
                 // Builds a new adapter and replaces the touch helper on the same grid each
                 // time.
                 initArticles();
