@@ -72,14 +72,14 @@ public class PopupCommandeEdition extends RCPopupActivity
 		public void onDataRefresh(LMBRefreshData data)
 		{
 			switch (data.code){
-				case 199:
+				case SelectionClientRefreshFragment.ON_CLICK_REMOVE_CLIENT:
 					// Closes the end-side drawer opened by the client search button.
 					drawerLayout.closeDrawer(Gravity.END);
 					selectionClientFragment.refresh();
 					refreshClientDatas();
 					creationClientFragment.show();
 					break;
-				case 548:
+				case SelectionClientRefreshFragment.CLICK_RETOUR:
 					drawerLayout.closeDrawer(Gravity.END);
 					selectionClientFragment.show();
 					selectionClientFragment.refresh();
@@ -88,20 +88,20 @@ public class PopupCommandeEdition extends RCPopupActivity
 					creationClientFragment.show();
 					break;
 
-				case 101:
+				case CreationClientRefreshFragment.CLIENT_CREATION:
 					creationClientFragment.show();
 					break;
 				// Both codes end a client choice: hide the keyboard, close the drawer, go back to
 				// the selection list and copy the chosen client into the form.
 				case 102:
-				case 249:
+				case CreationClientRefreshFragment.ON_CLICK_CREER_CLIENT:
 					KeyboardUtils.hideKeyboard(getActivity());
 					drawerLayout.closeDrawer(Gravity.END);
 					selectionClientFragment.show();
 					selectionClientFragment.refresh();
 					refreshClientDatas();
 					break;
-				case 248:
+				case CreationClientRefreshFragment.CLICK_RETOUR:
 					selectionClientFragment.show(new LMBRefreshData(-1));
 					break;
 			}

@@ -254,8 +254,8 @@ public class CreationClientRefreshFragment extends LMBRefreshFragments {
                 client.saveAndSend();
                 client.selectForCurrentVente();
                 clearText();
-                // Tells the host that a client was created and selected, using refresh code 84236.
-                onDataRefresh.onDataRefresh(new LMBRefreshData(84236));
+                // Tells the host that a client was created and selected, using VenteActivity.CREER_CLIENT.
+                onDataRefresh.onDataRefresh(new LMBRefreshData(VenteActivity.CREER_CLIENT));
             } else {
                 alerteChampsIncomplets();
             }

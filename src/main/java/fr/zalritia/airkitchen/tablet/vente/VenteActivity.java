@@ -43,6 +43,7 @@ import fr.zalritia.core.CommonsCore;
 import fr.zalritia.core.RoverCashLicense;
 import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.internal.MSHandler;
+import fr.zalritia.core.internal.MSMasks;
 import fr.zalritia.core.internal.RoverCashMessageService;
 import fr.zalritia.core.logger.Log_User;
 import fr.zalritia.core.marketPlace.modules.ModuleLyfPay;
@@ -68,12 +69,12 @@ public class VenteActivity extends AKTabletActivity {
     private VenteActivityHandlerListener handlerListener = new VenteActivityHandlerListener() {
         @Override
         public void refreshPanier() {
-            fragmentPanier.refresh(new LMBRefreshData(412));
+            fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
         }
 
         @Override
         public void displayCondense() {
-            fragmentCatalogue.refresh(new LMBRefreshData(141));
+            fragmentCatalogue.refresh(new LMBRefreshData(VenteCatalogueFragment.REFRESH_PANIER_AK_DISPLAY_CATEG_CONDENSE));
         }
     };
     private LinearLayout containerCatalogueFragment;
@@ -150,7 +151,7 @@ public class VenteActivity extends AKTabletActivity {
         @Override
         public void run() {
             refreshPageTitle();
-            fragmentPanier.show(new LMBRefreshData(412));
+            fragmentPanier.show(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
         }
     };
 
@@ -159,7 +160,7 @@ public class VenteActivity extends AKTabletActivity {
     private final AbovePopupLink refuserDevisLink = () -> {
         ((LMBDevis) DocHolder.getInstance().getCurrentDoc()).setRejected();
         refreshPageTitle();
-        fragmentPanier.show(new LMBRefreshData(412));
+        fragmentPanier.show(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
     };
 
     /**
@@ -172,7 +173,7 @@ public class VenteActivity extends AKTabletActivity {
             currentDoc.setValidated();
             DocumentUtils.acceptDevis((LMBDevis) currentDoc);
             refreshPageTitle();
-            fragmentPanier.show(new LMBRefreshData(412));
+            fragmentPanier.show(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
         } else {
             new MessagePopupNice(CommonsCore.getResourceString(this, R.string.warning_association_client_devis),
                     CommonsCore.getResourceString(this, R.string.warning)).show(this);
@@ -222,7 +223,7 @@ public class VenteActivity extends AKTabletActivity {
             @Override
             public void onMontantKo(BigDecimal newMontant) {
                 RCToast.makeText(VenteActivity.this.getActivity(), "Montant mis à jour, nouveau montant : " + newMontant);
-                fragmentPanier.refresh(new LMBRefreshData(412));
+                fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
             }
         });
     }
@@ -238,13 +239,13 @@ public class VenteActivity extends AKTabletActivity {
             refreshQuitterDevis();
             fragmentOptions.refresh(new LMBRefreshData(-1, data.obj));
             switch (data.code) {
-                case 101:
+                case CreationClientRefreshFragment.CLIENT_CREATION:
                 case 874:
                     creationClientFragment.show();
                     break;
                 case 102:
-                case 199:
-                    fragmentPanier.refresh(new LMBRefreshData(412));
+                case SelectionClientRefreshFragment.ON_CLICK_REMOVE_CLIENT:
+                    fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
                     layout.closeDrawer(Gravity.START);
                     refreshNomTicket();
                     break;
@@ -252,7 +253,7 @@ public class VenteActivity extends AKTabletActivity {
                     afficherOptions(false);
                     onTarifUpdated();
                     break;
-                case 248:
+                case CreationClientRefreshFragment.CLICK_RETOUR:
                     selectionClientFragment.show(new LMBRefreshData(-1));
                     selectionClientFragment.refresh();
                     break;
@@ -279,7 +280,7 @@ public class VenteActivity extends AKTabletActivity {
                     fragmentPanier.refresh(data);
                     afficherLayoutOptions(false);
                     break;
-                case 548:
+                case SelectionClientRefreshFragment.CLICK_RETOUR:
                     layout.closeDrawer(Gravity.START);
                     break;
                 case 741:
@@ -329,7 +330,7 @@ public class VenteActivity extends AKTabletActivity {
         // the header, ticket name and sale type are rebuilt for the empty document.
         layoutQuitterDevis.setOnClickListener(v -> {
             DocHolder.getInstance().clearCurrentDoc();
-            fragmentPanier.refresh(new LMBRefreshData(412));
+            fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
             onDataRefresh.onDataRefresh(new LMBRefreshData(412));
         });
     }
@@ -342,14 +343,14 @@ public class VenteActivity extends AKTabletActivity {
     }
 
     private void onTarifUpdated() {
-        fragmentCatalogue.refresh(new LMBRefreshData(213));
-        fragmentPanier.refresh(new LMBRefreshData(413));
+        fragmentCatalogue.refresh(new LMBRefreshData(VenteCatalogueFragment.REFRESH_CATALOGUE_TARIF));
+        fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_FULL_PANIER));
     }
 
     @Override
     protected void amRefresh() {
         super.amRefresh();
-        fragmentPanier.refresh(new LMBRefreshData(412));
+        fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
     }
 
     private void refreshNomTicket() {
@@ -506,8 +507,8 @@ public class VenteActivity extends AKTabletActivity {
 
         currentFragment.refresh();
         containerHeaderPanier.setVisibility(View.VISIBLE);
-        fragmentPanier.refresh(new LMBRefreshData(412));
-        fragmentCatalogue.refresh(new LMBRefreshData(141));
+        fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
+        fragmentCatalogue.refresh(new LMBRefreshData(VenteCatalogueFragment.REFRESH_PANIER_AK_DISPLAY_CATEG_CONDENSE));
         refreshSecondaryScreen();
     }
 
@@ -525,14 +526,14 @@ public class VenteActivity extends AKTabletActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request 874 matches the refresh code that opens client creation; on return the catalogue
-        // is refreshed with code 223. Article sheet results are then always handled.
+        // is refreshed with REFRESH_CATALOGUE_LIST. Article sheet results are then always handled.
         if(requestCode == 874){
-            fragmentCatalogue.refresh(new LMBRefreshData(223));
+            fragmentCatalogue.refresh(new LMBRefreshData(VenteCatalogueFragment.REFRESH_CATALOGUE_LIST));
         }
         FicheArticle.manageResult(VenteActivity.this, resultCode, data, new AssociatedArticleProcess.OnPopupAssociatedArticleValidatedListener() {
             @Override
             public void onValidated() {
-                fragmentPanier.refresh(new LMBRefreshData(412));
+                fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
             }
         });
     }
@@ -611,7 +612,7 @@ public class VenteActivity extends AKTabletActivity {
                 @Override
                 public void onMontantKo(BigDecimal newMontant) {
                     RCToast.makeText(VenteActivity.this.getActivity(), "Montant mis à jour, nouveau montant : " + newMontant);
-                    fragmentPanier.refresh(new LMBRefreshData(412));
+                    fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
                     suite(v, currentDoc);
                 }
             });
@@ -686,7 +687,7 @@ public class VenteActivity extends AKTabletActivity {
                 // getPageTitle() is called for its side effect: it refreshes the document header,
                 // which then updates the title and the basket.
                 getPageTitle();
-                fragmentPanier.refresh(new LMBRefreshData(412));
+                fragmentPanier.refresh(new LMBRefreshData(VentePanierFragment.REFRESH_PANIER));
             }
         }
 
@@ -715,16 +716,15 @@ public class VenteActivity extends AKTabletActivity {
         private VenteActivityHandlerListener handlerListener;
 
         VenteActivityHandler(VenteActivityHandlerListener handlerListener){
-            // Only messages 4096 and 141 are routed here; 4096 refreshes the basket with code 412
-            // and 141 refreshes the catalogue with code 141, the same codes used for these
-            // refreshes elsewhere in this activity.
-            super(VenteActivity.class, 4096, 141);
+            // Only messages MSMasks.REFRESH_PANIER and 141 are routed here; the first refreshes
+            // the basket and 141 refreshes the catalogue with its refresh code of the same number.
+            super(VenteActivity.class, MSMasks.REFRESH_PANIER, 141);
             this.handlerListener = handlerListener;
         }
 
         @Override
         public void handle(Message message) {
-            if(message.what == 4096){
+            if(message.what == MSMasks.REFRESH_PANIER){
                 handlerListener.refreshPanier();
             }else if(message.what == 141){
                 handlerListener.displayCondense();
