@@ -330,14 +330,14 @@ public class AKPanierOptionsManager {
 
         @Override
         protected void onClick(Activity activity) {
-            // showPrice is the negation of the current HIDE_TARIFS_PANIER value and is stored back
+            // hidePrice is the negation of the current HIDE_TARIFS_PANIER value and is stored back
             // into that same variable, so each click flips the flag; the same value is then passed
             // to changePriceDisplay.
-            boolean showPrice = !MappingManager.getInstance().getVariableValue(AKVariablesInstances.HIDE_TARIFS_PANIER);
-            MappingManager.getInstance().setVariableValue(AKVariablesInstances.HIDE_TARIFS_PANIER, showPrice);
-            changePriceDisplay(showPrice);
+            boolean hidePrice = !MappingManager.getInstance().getVariableValue(AKVariablesInstances.HIDE_TARIFS_PANIER);
+            MappingManager.getInstance().setVariableValue(AKVariablesInstances.HIDE_TARIFS_PANIER, hidePrice);
+            changePriceDisplay(hidePrice);
         }
 
-        protected abstract void changePriceDisplay(boolean showPrice);
+        protected abstract void changePriceDisplay(boolean hidePrice);
     }
 }
