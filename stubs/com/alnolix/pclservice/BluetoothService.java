@@ -1,5 +1,5 @@
-// Stand-in for the PCL service's base service: the state shared by the bridge threads (first-commit
-// BluetoothThread, UsbThread, IpThread) and the two relay threads between their queues: IpTxThread
+// Stand-in for the PCL service's base service: the state shared by the bridge threads
+// (BluetoothThread, UsbThread, IpThread) and the two relay threads between their queues: IpTxThread
 // sends what the terminal said to the local socket (IpThread), IpRxThread sends what the app said to
 // the terminal link (Bluetooth or USB thread).
 package com.alnolix.pclservice;

@@ -49,7 +49,7 @@ public class PopupPayEspecesActivity extends PopupPaymentEspeceActivity {
                 onChanged();
             }
         });
-        // The first commit's currency picker: the received amount's currency and the change's.
+        // The currency picker: the received amount's currency and the change's.
         choixDevise = new ChoixDevise(this, layout_2, reglementMode, (newDevise, isForPercu) -> {
             if (isForPercu) {
                 // The received amount starts again at the balance, in the chosen currency (the text change recomputes).
