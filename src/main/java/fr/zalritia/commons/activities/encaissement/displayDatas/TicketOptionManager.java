@@ -178,23 +178,22 @@ public abstract class TicketOptionManager {
 
         @Override
         public boolean isLocked() {
-            // Despite its name, this flag becomes true as soon as one line has a quantity of zero
-            // or more.
-            boolean aNegativeLine = false;
+            // This flag becomes true as soon as one line has a quantity of zero or more.
+            boolean aNonNegativeLine = false;
             boolean hasPrinter = LMBPrinterUtils.getPairedPrinterDevices().size() > 0;
 
             // Stops at the first matching line. An empty content list leaves the flag false, so
             // the option stays locked.
             for (LMBDocLineStandard contentLineStandard : DocHolder.getInstance().getContentList()) {
                 if(contentLineStandard.getQuantity().compareTo(BigDecimal.ZERO) >= 0) {
-                    aNegativeLine = true;
+                    aNonNegativeLine = true;
                     break;
                 }
             }
 
             // Unlocked only when a paired printer exists and at least one line has a non-negative
             // quantity.
-            return !(aNegativeLine && hasPrinter);
+            return !(aNonNegativeLine && hasPrinter);
         }
 
         @Override
