@@ -98,7 +98,7 @@ public class EncaissementActivity extends AKTabletActivity {
 			// button and the share button.
 			switch (data.code){
 				case AKEncaissementClientFragment.CODE_CHOISIR_CLIENT:
-					ClientsActivity.open(EncaissementActivity.this, (LMBClient) data.obj, Integer.valueOf(37));
+					ClientsActivity.open(EncaissementActivity.this, (LMBClient) data.obj, 37);
 					break;
 				case 121:
 					Reglement refund = (Reglement) data.obj;
