@@ -25,6 +25,7 @@ import fr.zalritia.core.database.UIFront;
 import fr.zalritia.core.logger.Log_Dev;
 import fr.zalritia.core.model.LMBMetaModel;
 import fr.zalritia.core.model.WithLmUuid;
+import fr.zalritia.core.model.clients.ClientSearchUtils;
 import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.document.LMBBonPreparation;
 import fr.zalritia.core.model.document.LMBVente;
@@ -100,26 +101,34 @@ public class PAD_CSE_Actions {
 
         static final String ORDER = "order";
         static final String SEARCH = "search";
+        static final String DESC = "desc";
 
-        private String whereClause;
-        private String orderClause;
+        private String search;
+        private String orderColumn;
+        private boolean desc;
 
         public ClientSearch() {
             super();
         }
 
-        public ClientSearch(String whereClause, String orderClause, BridgeListener<List<HashMap<String, Object>>> listener) {
+        /**
+         * The pad sends what was typed and the column of "clients" to sort on, no SQL: the master
+         * builds the query itself.
+         */
+        public ClientSearch(String search, String orderColumn, boolean desc, BridgeListener<List<HashMap<String, Object>>> listener) {
             super(listener);
-            this.whereClause = whereClause;
-            this.orderClause = orderClause;
+            this.search = search;
+            this.orderColumn = orderColumn;
+            this.desc = desc;
         }
 
         @Override
         public SocketMsg emetteurCreate() {
             JSONObject datas = new JSONObject();
             try {
-                datas.put(SEARCH, whereClause);
-                datas.put(ORDER, orderClause);
+                datas.put(SEARCH, search);
+                datas.put(ORDER, orderColumn);
+                datas.put(DESC, desc);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -129,9 +138,13 @@ public class PAD_CSE_Actions {
         @Override
         public SocketMsg recepteurReply(SocketMsg request) {
             JSONObject jSearch = GetterUtil.getJson(request.getBody());
-            whereClause = GetterUtil.getString(jSearch, SEARCH);
-            orderClause = GetterUtil.getString(jSearch, ORDER);
-            // Results are capped at 50 rows
+            search = GetterUtil.getString(jSearch, SEARCH);
+            orderColumn = GetterUtil.getString(jSearch, ORDER);
+            desc = GetterUtil.getBoolean(jSearch, DESC);
+            // The text goes through the directory's own client filter, which escapes it; the order
+            // is kept only when it names a column of "clients". Results are capped at 50 rows
+            String whereClause = ClientSearchUtils.getClientSearchFilter(search, ClientSearchUtils.DisponibilityParam.ALL).generateWhereClause();
+            String orderClause = QueryExecutor.tableHasColumn("clients", orderColumn) ? orderColumn + (desc ? " DESC" : " ASC") : null;
             List<HashMap<String, Object>> clients = QueryExecutor.rawSelect(PagingListAdapter.generateFullClause(ClientPagingAdapterNew.getColumns(), "clients", whereClause, orderClause) + " limit 50");
             JSONArray jsonArray = new JSONArray();
             for(HashMap<String, Object> entry : clients){

@@ -114,6 +114,16 @@ public class PadLinkTest {
         assertTrue(free);
     }
 
+    /** A pad's client search, as the master answers it: the typed text finds the demo's client. */
+    @Test
+    public void clientSearchFromAPadFindsTheTypedName() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        PAD_CSE_Actions.ClientSearch search = new PAD_CSE_Actions.ClientSearch("Martínez", "nom_complet", false, null);
+        java.util.List<java.util.HashMap<String, Object>> found = search.emetteurManageResponse(new PAD_CSE_Actions.ClientSearch().recepteurReply(search.emetteurCreate()));
+        assertEquals(1, found.size());
+        assertEquals("Ana Martínez", found.get(0).get("nom_complet"));
+    }
+
     @Test
     public void padJoinsOnceTheMasterAcceptsIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
