@@ -62,6 +62,11 @@ public abstract class JC3ApiConcertCmde {
     }
 
     public String getMODE() {
+        return MODE_;
+    }
+
+    /** Common field (the first 16 characters). */
+    public String getCommonField() {
         return new String(buffer, 0, COMMON_SIZE, StandardCharsets.ISO_8859_1);
     }
 

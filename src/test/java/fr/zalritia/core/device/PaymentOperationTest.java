@@ -17,6 +17,8 @@ import com.alnolix.fr.jc3api.JC3ApiConstants;
 import com.alnolix.fr.jc3api.JC3ApiInterfaceNet;
 import com.alnolix.fr.jc3api.JC3ApiParams;
 import com.alnolix.fr.jc3api.c3net.C3NetAgent;
+import com.alnolix.fr.jc3api.concert.JC3ApiConcertCmde;
+import com.alnolix.fr.jc3api.concert.JC3ApiConcertCmdeP6;
 import com.alnolix.pclservice.PclBinder;
 import com.alnolix.pclservice.PclIpTerminal;
 import com.alnolix.pclservice.PclService;
@@ -301,6 +303,13 @@ public class PaymentOperationTest {
             assertTrue(ok.getCustomerTicket().contains("MONTANT 42.50 978\nTERMINAL 00000007\nAUTORISATION " + ok.getcNumAuto().trim()));
             assertEquals("C3 error [0311/0005] : Payment refused", ko.getStrError());
         }
+    }
+
+    /** The Concert protocol 6 cancellation keeps the command's common field and private field, with TYPE "A". */
+    @Test
+    public void concertP6CancelCommand() {
+        JC3ApiConcertCmde cancel = new JC3ApiConcertCmdeP6("0100004250100978", "REF-7".getBytes()).makeCancelCmde();
+        assertEquals("010000425010A978REF-7     ", new String(cancel.getFrame()));
     }
 
     /** Ingenico over PCL/IP: terminal found by its announcement, TransactionIn sent through the bound PCL service. */

@@ -67,10 +67,10 @@ public class JC3ApiConcertCmdeP6 extends JC3ApiConcertCmde
 
 	public JC3ApiConcertCmde makeCancelCmde()
 	{
-		// The copy takes this command's MODE and buffer, and only TYPE is changed to "A" to turn
-		// it into the cancellation.
+		// The copy takes this command's common field and buffer, and only TYPE is changed to "A" to
+		// turn it into the cancellation.
 		JC3ApiConcertCmdeP6 cancel_cmde =
-			new JC3ApiConcertCmdeP6(getMODE(), getBuffer());
+			new JC3ApiConcertCmdeP6(getCommonField(), getBuffer());
 		cancel_cmde.setTYPE("A");
 		return cancel_cmde;
 	}
