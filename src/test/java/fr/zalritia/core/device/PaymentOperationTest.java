@@ -19,6 +19,9 @@ import com.alnolix.fr.jc3api.JC3ApiParams;
 import com.alnolix.fr.jc3api.c3net.C3NetAgent;
 import com.alnolix.fr.jc3api.concert.JC3ApiConcertCmde;
 import com.alnolix.fr.jc3api.concert.JC3ApiConcertCmdeP6;
+import com.alnolix.fr.jc3api.pclapi.PclApiInterface;
+import com.alnolix.fr.jc3api.pclapi.PclApiInterfaceDll;
+import com.alnolix.fr.jc3api.pclpay.JC3ApiInterfacePclPayment;
 import com.alnolix.pclservice.PclBinder;
 import com.alnolix.pclservice.PclIpTerminal;
 import com.alnolix.pclservice.PclService;
@@ -303,6 +306,25 @@ public class PaymentOperationTest {
             assertTrue(ok.getCustomerTicket().contains("MONTANT 42.50 978\nTERMINAL 00000007\nAUTORISATION " + ok.getcNumAuto().trim()));
             assertEquals("C3 error [0311/0005] : Payment refused", ko.getStrError());
         }
+    }
+
+    /** A PCL payment the PCL layer cannot carry out (no PCL library here) ends as an internal error, not as a blank answer. */
+    @Test
+    public void pclPaymentFailureIsAnError() {
+        JC3ApiParams params = new JC3ApiParams();
+        params.setPclDllPath(System.getProperty("java.io.tmpdir"));
+        JC3ApiInterfacePclPayment api = new JC3ApiInterfacePclPayment(null, params) {
+            @Override
+            public PclApiInterface getPclApiInterface() {
+                return new PclApiInterfaceDll(null, params_, logger_);
+            }
+        };
+        JC3ApiC3Cmde cmd = new JC3ApiC3Cmde();
+        cmd.setcTermNum("00000007");
+        cmd.setcAmount(4250);
+        cmd.setcCurrency("978");
+        cmd.setcOperationEnum(JC3ApiConstants.C3Operations.C3_OPERATION_DEBIT);
+        assertEquals(1000, api.processC3Cmde(cmd).getcC3ErrorInt());
     }
 
     /** The Concert protocol 6 cancellation keeps the command's common field and private field, with TYPE "A". */

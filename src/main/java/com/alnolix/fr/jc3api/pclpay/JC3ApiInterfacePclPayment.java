@@ -60,7 +60,8 @@ public class JC3ApiInterfacePclPayment extends JC3ApiInterface2 {
         // Unlike processPclPaymentCmde, this path skips the pre- and post-processing hooks,
         // leaving them to the caller.
         PclApiTransactionOut pclRspn = doProcessPclPaymentCmde(pclCmde);
-        // Null means PCL was not started; it is passed up as a null C3 response.
+        // Null means PCL was not started or the transaction failed; it is passed up as a null C3
+        // response.
         if (pclRspn == null) {
             return null;
         }
@@ -106,11 +107,11 @@ public class JC3ApiInterfacePclPayment extends JC3ApiInterface2 {
 
                 // API called here !
                 JC3ApiUtils.displayInfoOnPos(callbacks_, params_.getPclPaymentPosDisplay(), false);
-                // On false the empty response object is still returned, so callers cannot tell a
-                // failed transaction from a null result by that alone.
                 boolean pclRc = pclApiInterface_.pclServiceDoTransaction(pclCmde, pclRspn);
                 if (pclRc) {
                     logger_.info("PCL payment response : " + pclRspn.toString());
+                } else {
+                    pclRspn = null; // failure to process command
                 }
             } else {
                 logger_.error("PCL not started !");
