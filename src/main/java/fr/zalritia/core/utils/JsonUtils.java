@@ -126,12 +126,16 @@ public class JsonUtils {
     }
 
     /**
-     * Each value is tried in turn as array text, object text, a HashMap and finally a List; the
+     * Each value is tried in turn as array text, object text, a Map and finally a List; the
      * first form that works is converted recursively, and any other value is returned unchanged.
      */
     public static Object convertAllValuesToJSON(Object input){
         Object result = input;
         try{
+            // A Map or List is converted from its own entries below, not from its toString text.
+            if(input instanceof Map || input instanceof List){
+                throw new Exception();
+            }
             try {
                 // This parses the value's string form, so a plain string holding array or object
                 // text also comes back as a JSONArray or JSONObject.
@@ -155,9 +159,9 @@ public class JsonUtils {
             }
         }catch (Exception e){
             try {
-                // The cast throws for anything that is not a HashMap, which moves on to the List
+                // The cast throws for anything that is not a Map, which moves on to the List
                 // branch.
-                result = mapToJSON((HashMap<? extends Object, ? extends Object>) result);
+                result = mapToJSON((Map<? extends Object, ? extends Object>) result);
                 JSONObject jsonObject = (JSONObject) result;
                 Iterator iteratorObj = jsonObject.keys();
                 while(iteratorObj.hasNext()){
