@@ -64,10 +64,11 @@ public class AKPopupTabletManageCategArticle extends PopupTabletManageCategArtic
     protected void saveDatas() {
         super.saveDatas();
         // Position 0 is the "direct" entry added ahead of the niveaux, stored as order 0; any
-        // other position stores the selected niveau.
+        // other position stores the selected niveau. Left unchanged when the order spinner has no
+        // selection (the preparation-order feature is off, so it got no adapter).
         if (spinnerOrdreService.getSelectedItemPosition() == 0)
             categArticle.setOrdrePreparation(0);
-        else
+        else if (spinnerOrdreService.getSelectedItem() != null)
             categArticle.setOrdrePreparation(((NiveauOrdreService) spinnerOrdreService.getSelectedItem()).getNiveau());
         // Left unchanged when the zone spinner has no selection.
         if (spinnerZonePreparation.getSelectedItem() != null)

@@ -108,6 +108,24 @@ public class ConfigurationActivityNewTest {
         assertNotNull(withText(vente.getWindow().getDecorView(), "Tapas"));
     }
 
+    /** With the preparation-order feature off, the category popup has no order to offer and still saves. */
+    @Test
+    public void categorySavedWithPreparationOrderOff() throws Exception {
+        Activity conf = DemoProfile.menu(DemoProfile.login("restaurante", "Carmen", "1234"), "menu_conf");
+        QueryExecutor.rawQuery("UPDATE licences_fonctionnalites SET valeur = 0 WHERE ref_licence_fonctionnalite = 'catalogue.ordre_preparation'");
+        DemoProfile.tap(conf, conf.getString(R.string.config_menu_preferences_generales));
+        DemoProfile.tap(conf, conf.getString(R.string.carte_menus));
+        DemoProfile.tap(conf, conf.getString(R.string.synced_categ_articles));
+        DemoProfile.tap(conf, conf.getString(R.string.config_add_new_categ_article));
+        android.app.Dialog popup = ShadowDialog.getLatestDialog();
+        List<EditText> champs = new ArrayList<>();
+        edits(popup.getWindow().getDecorView(), champs);
+        champs.get(0).setText("Tapas");
+        withText(popup.getWindow().getDecorView(), conf.getString(R.string.enregistrer)).performClick();
+        settle(300);
+        assertEquals("1", QueryExecutor.rawSelectValue("SELECT count(*) FROM catalogue_categories WHERE lib = 'Tapas'"));
+    }
+
     /** Préférences → Carte & menus, where the refused licence hides the options and preparation-zone windows; returns its window manager. */
     private static ConfigurationWindowManager carteMenus(Activity conf) throws Exception {
         DemoProfile.tap(conf, conf.getString(R.string.config_menu_preferences_generales));
