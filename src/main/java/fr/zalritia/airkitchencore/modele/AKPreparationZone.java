@@ -228,21 +228,20 @@ public class AKPreparationZone extends LMBMetaObject {
         dest.writeInt(this.favori);
         dest.writeInt(this.ordre);
         dest.writeInt(this.actif);
-        // uuidImprimante is written last but read second in the Parcel constructor; fields must be
-        // read in the same order they were written.
+        // Fields must be read in the same order they were written.
         dest.writeString(this.uuidImprimante);
     }
 
     /**
-     * super.writeToParcel wrote first, but nothing reads it here, so the order of reads does not
-     * match what was written.
+     * Reads what writeToParcel wrote, in the same order: the parent's data first, then the fields.
      */
     protected AKPreparationZone(Parcel in) {
+        super(in);
         this.lib = in.readString();
-        this.uuidImprimante = in.readString();
         this.favori = in.readInt();
         this.ordre = in.readInt();
         this.actif = in.readInt();
+        this.uuidImprimante = in.readString();
     }
 
     public static AKPreparationZone createNewPreparationZone(String name){

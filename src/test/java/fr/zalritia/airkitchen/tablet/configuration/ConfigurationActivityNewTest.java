@@ -23,6 +23,7 @@ import java.util.List;
 import fr.zalritia.airkitchen.tablet.configuration.windows.handleList.ConfigHandleOptions;
 import fr.zalritia.airkitchen.tablet.configuration.windows.handleList.ConfigHandlePreparationsZones;
 import fr.zalritia.airkitchencore.modele.AKCarac;
+import fr.zalritia.airkitchencore.modele.AKPreparationZone;
 import fr.zalritia.commons.activities.configurationsNew.ConfigurationWindowManager;
 import fr.zalritia.core.database.QueryExecutor;
 
@@ -191,6 +192,22 @@ public class ConfigurationActivityNewTest {
         assertNull(withText(list, "1 Cocina"));
         manager.back();
         assertEquals("Barra 1", QueryExecutor.rawSelectValue("SELECT group_concat(lib || ' ' || favori) FROM preparations_zones"));
+    }
+
+    /** A zone passed between screens comes back from its parcel as it was. */
+    @Test
+    public void preparationZoneParcelledAndReadBack() throws Exception {
+        AKPreparationZone zone = new AKPreparationZone();
+        zone.setLib("Cocina");
+        zone.setOrdre(2);
+        zone.setActif(1);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        zone.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AKPreparationZone read = AKPreparationZone.CREATOR.createFromParcel(parcel);
+        assertEquals("Cocina", read.getLib());
+        assertEquals(2, read.getOrdre());
+        assertEquals(1, read.getActif());
     }
 
     static void edits(View v, List<EditText> found) {
