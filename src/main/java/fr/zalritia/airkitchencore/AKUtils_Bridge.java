@@ -10,8 +10,9 @@ import fr.zalritia.core.connecteurs.esb2.LMBDaemonManager;
 import fr.zalritia.core.connecteurs.esb2.config.NewAppData;
 
 /**
- * Fixed app identity: the LMB daemon connector, the pad master listening service, the CODE_AK
- * application code and the master device type.
+ * App identity: the LMB daemon connector, the pad master listening service, the CODE_AK
+ * application code and the device type this tablet holds (master until a master registers it as
+ * a pad).
  */
 public class AKUtils_Bridge {
 
