@@ -1,6 +1,8 @@
 package fr.zalritia.core.printer;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.config.variable.instance.RoverCashVariableInstance;
@@ -18,7 +20,6 @@ import fr.zalritia.core.printer.displayer.WithDisplayer;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.utils.LMBPrinterUtils;
 import fr.zalritia.core.utils.DisplayUtils;
-import fr.zalritia.core.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -200,20 +201,18 @@ public class LMBDisplayerManager {
         if (currentAction == null && !messages.isEmpty()) {
                 DisplayAction action = messages.remove(0);
                 currentAction = action;
-                // The delay set by the previous action is applied after this action is shown, and
-                // it blocks the calling thread, which can be the main thread.
+                // The delay set by the previous action keeps that action shown: this action is
+                // shown once it has passed, from the main looper, so no calling thread waits.
                 if(currentDelay > 0) {
-                    try {
-                        currentDisplayer.display(callback, action);
-                        Log_Dev.afficheur.d(LMBDisplayerManager.class,"launchDisplayer","Message affiché, sleep de "+currentDelay+"ms en cours");
-                        if(Utils.isMainThread()){
-                            Log_Dev.afficheur.e(LMBDisplayerManager.class,"launchDisplayer","Sleep sur le main "+currentDelay+"ms");
+                    final LMBDisplayer displayer = currentDisplayer;
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            displayer.display(callback, action);
                         }
-                        Thread.sleep(currentDelay);
-                        currentDelay = 0;
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
+                    }, currentDelay);
+                    Log_Dev.afficheur.d(LMBDisplayerManager.class,"launchDisplayer","Message affiché dans "+currentDelay+"ms");
+                    currentDelay = 0;
                 }else{
                     currentDisplayer.display(callback, action);
                     Log_Dev.afficheur.d(LMBDisplayerManager.class,"launchDisplayer","Message affiché");

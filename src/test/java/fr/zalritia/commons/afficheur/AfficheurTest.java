@@ -17,10 +17,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
 
 import fr.zalritia.airkitchen.DemoProfile;
+import fr.zalritia.core.printer.LMBDisplayerManager;
+import fr.zalritia.core.printer.displayer.LMBEpsonDisplayer;
+import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
+import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 
 import static fr.zalritia.airkitchen.DemoProfile.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 /** On a till with a second screen, the customer display shows the article added and the total. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,8 +37,9 @@ public class AfficheurTest {
     @After
     public void tearDown() throws Exception {
         DemoProfile.forget();
+        LMBDisplayerManager.restart();
         // The second screen would outlive this test too: later screens would find it.
-        ShadowDisplayManager.removeDisplay(display);
+        if (display != 0) ShadowDisplayManager.removeDisplay(display);
         // The display found is kept in static fields that outlive this test's second screen.
         for (String name : new String[]{"hasInstance", "afficheurPresentation"}) {
             java.lang.reflect.Field field = Afficheur.class.getDeclaredField(name);
@@ -58,5 +64,25 @@ public class AfficheurTest {
         assertEquals(1, lines.getChildCount());
         assertNotNull(DemoProfile.withText(lines, "Entrecot a la brasa"));
         assertEquals("19,50 €", ((TextView) screen.findViewById(DemoProfile.id("vente_txt_montant_total"))).getText().toString());
+    }
+
+    /** The line display of an Epson printer, as the favourite printer gives it. */
+    private static void epsonLineDisplay() {
+        LMBDisplayerManager.setDisplayer(new LMBEpsonDisplayer(new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM-m30", "127.0.0.1", null)));
+    }
+
+    /** After the end-of-sale message, the next message posted on the main thread does not hold it while the end of sale stays shown. */
+    @Test
+    public void messageAfterTheEndOfSaleDoesNotBlockTheMainThread() throws Exception {
+        Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
+        epsonLineDisplay();
+        int shown = com.epson.epos2.linedisplay.LineDisplay.getShownTexts().size();
+        LMBDisplayerManager.getInstance().postEndingVenteMessage(home);
+        for (int i = 0; i < 100 && LMBDisplayerManager.getInstance().isDisplaying(); i++) DemoProfile.settle(50);
+        long start = System.currentTimeMillis();
+        LMBDisplayerManager.getInstance().post("Hola");
+        assertTrue(System.currentTimeMillis() - start + " ms", System.currentTimeMillis() - start < 1000);
+        for (int i = 0; i < 100 && com.epson.epos2.linedisplay.LineDisplay.getShownTexts().size() < shown + 2; i++) DemoProfile.settle(50);
+        assertEquals("Hola", com.epson.epos2.linedisplay.LineDisplay.getShownTexts().get(shown + 1));
     }
 }
