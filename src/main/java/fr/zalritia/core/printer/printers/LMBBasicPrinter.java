@@ -192,7 +192,8 @@ public abstract class LMBBasicPrinter extends LMBAbstractPrinter implements Prin
     private void appendEpsonSlices(Bitmap bitmap) {
 
         final ByteArrayBuilder eposCommand = new ByteArrayBuilder();
-        eposCommand.append(new byte[]{});
+        // ESC 3 24: line spacing of 24 dots, the height of a band, so the bands touch.
+        eposCommand.append(new byte[]{0x1B, 0x33, 24});
 
         boolean[] imageAsBooleanArray = getImageAsBooleanArray(bitmap);
         // – This tells the printer where on a line to put the data.
@@ -210,9 +211,11 @@ public abstract class LMBBasicPrinter extends LMBAbstractPrinter implements Prin
                     eposCommand.append(new byte[]{slice});
                 }
             }
-            eposCommand.append(new byte[]{});
+            // Line feed: the next band prints under this one.
+            eposCommand.append(new byte[]{0x0A});
         }
-        eposCommand.append(new byte[]{});
+        // ESC 2: default line spacing again for the text that follows.
+        eposCommand.append(new byte[]{0x1B, 0x32});
         try {
             outputStream.write(eposCommand.getByteArray());
         } catch (IOException e) {

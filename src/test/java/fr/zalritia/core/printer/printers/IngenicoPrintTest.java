@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothSocket;
+import android.graphics.Bitmap;
 
 import fr.zalritia.core.printer.TicketRun;
 
@@ -44,5 +45,16 @@ public class IngenicoPrintTest {
         String raw = new String(received.toByteArray(), "ISO-8859-1");
         assertTrue(raw, raw.contains(new String("2 x Cafe creme".getBytes("UTF-16LE"), "ISO-8859-1") + "\n"));
         assertTrue("barcode bitmap", raw.contains("\u001b*!"));
+    }
+
+    /** A bitmap two 24-dot bands tall is printed band under band: line spacing of 24 dots, a line feed after each band. */
+    @Test
+    public void bitmapBandsArePrintedOneUnderTheOther() throws Exception {
+        LMBIngenicoPrinter printer = new LMBIngenicoPrinter(LMBIngenicoPrinter.getIngenicoBluetoothDevice());
+        printer.instanciateForPrint();
+        printer.printBitmap(Bitmap.createBitmap(1, 48, Bitmap.Config.ARGB_8888));
+        String band = "\u001b*!\u0001\u0000\u0000\u0000\u0000\n";
+        String raw = new String(printer.getCommands(), "ISO-8859-1");
+        assertTrue(raw, raw.endsWith("\u001b3\u0018" + band + band + "\u001b2"));
     }
 }
