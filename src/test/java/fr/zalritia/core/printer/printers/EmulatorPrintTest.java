@@ -11,6 +11,9 @@ import android.widget.ImageView;
 
 import fr.zalritia.commons.popup.PopUpPrintEmulator;
 import fr.zalritia.core.printer.TicketRun;
+import fr.zalritia.core.printer.bitmap.BarcodeUtils;
+
+import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,5 +35,13 @@ public class EmulatorPrintTest {
         PopUpPrintEmulator popup = Robolectric.buildActivity(PopUpPrintEmulator.class, shown).setup().get();
         Bitmap ticket = ((BitmapDrawable) ((ImageView) popup.findViewById(fr.zalritia.airkitchen.DemoProfile.id("emulator_print_view"))).getDrawable()).getBitmap();
         assertTrue(ticket.getHeight() + "px", ticket.getHeight() > 100);
+    }
+
+    /** Aztec and PDF417 codes are drawn too. */
+    @Test
+    public void aztecAndPdf417AreDrawn() {
+        for (BarcodeFormat format : new BarcodeFormat[]{BarcodeFormat.AZTEC, BarcodeFormat.PDF_417}) {
+            assertNotNull(format.toString(), BarcodeUtils.createBarCode("TIC-000001", format, 100, 200));
+        }
     }
 }
