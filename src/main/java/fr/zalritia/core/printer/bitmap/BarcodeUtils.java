@@ -54,7 +54,8 @@ public class BarcodeUtils {
     public static Bitmap createBarCodeAdvanced(String data, BarcodeFormat format, int height, int width) {
         try {
             Hashtable<EncodeHintType, Object> hashtableEncoder = new Hashtable<>();
-            hashtableEncoder.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            // Aztec and PDF417 read this hint as a number: the QR level is for QR codes only.
+            if (format == BarcodeFormat.QR_CODE) hashtableEncoder.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 
             Writer codeWriter = getCodeWriter(format);
             BitMatrix bitMatrix = codeWriter.encode(data, format, width, height, hashtableEncoder);

@@ -37,11 +37,12 @@ public class EmulatorPrintTest {
         assertTrue(ticket.getHeight() + "px", ticket.getHeight() > 100);
     }
 
-    /** Aztec and PDF417 codes are drawn too. */
+    /** Aztec and PDF417 codes are drawn too, by both generators. */
     @Test
     public void aztecAndPdf417AreDrawn() {
         for (BarcodeFormat format : new BarcodeFormat[]{BarcodeFormat.AZTEC, BarcodeFormat.PDF_417}) {
             assertNotNull(format.toString(), BarcodeUtils.createBarCode("TIC-000001", format, 100, 200));
+            assertNotNull(format.toString(), BarcodeUtils.createBarCodeAdvanced("TIC-000001", format, 100, 200));
         }
     }
 }
