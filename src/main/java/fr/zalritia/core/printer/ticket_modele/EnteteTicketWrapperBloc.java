@@ -142,10 +142,10 @@ public abstract class EnteteTicketWrapperBloc extends TicketWrapperBloc {
 						caissierBuff.append(CommonsCore.getResourceString(context, R.string.document_wrapper_caisse_space, refCaisse));
 					}
 					break;
-				// Reads the same CAISSE_REF_INTERNE variable, but through MappingManager rather
-				// than getRefCaisse, so subclass overrides do not apply here.
+				// Reads the till's label through MappingManager rather than getRefCaisse, so
+				// subclass overrides do not apply here.
 				case lib:
-					String libCaisse = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_REF_INTERNE);
+					String libCaisse = MappingManager.getInstance().getVariableValue(RoverCashVariableInstance.CAISSE_LIBELLE);
 					if(libCaisse != null && !libCaisse.isEmpty() && !libCaisse.equals("null")) {
 						caissierBuff.append(CommonsCore.getResourceString(context, R.string.document_wrapper_caisse_space, libCaisse));
 					}

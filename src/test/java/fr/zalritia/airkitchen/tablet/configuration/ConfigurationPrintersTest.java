@@ -32,6 +32,8 @@ import fr.zalritia.core.printer.displayer.sunmi.LMBSunmiT2miniDisplayer;
 import fr.zalritia.core.printer.printerServices.sunmi.LMBSunmiInnerPrinterService;
 import fr.zalritia.core.printer.ticket_modele.LMBImpressionTicketModele;
 import fr.zalritia.core.printer.ticket_modele.TicketModelManager;
+import fr.zalritia.core.printer.wrappers.JsonWrapper;
+import fr.zalritia.airkitchencore.wrappers.AKEnteteTicketWrapperBloc;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -197,5 +199,15 @@ public class ConfigurationPrintersTest {
         assertEquals("INGENICO", rows.get(0).get("marque"));
         assertEquals("00:01:02:03:0A:0B", rows.get(0).get("adresse"));
         assertEquals("1", String.valueOf(rows.get(0).get("favori")));
+    }
+
+    /** A ticket model whose header asks for the till's label prints "Caja 1", not its reference "C1". */
+    @Test
+    public void headerShowsTheTillLabelWhenAskedFor() throws Exception {
+        Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
+        AKEnteteTicketWrapperBloc entete = new AKEnteteTicketWrapperBloc();
+        entete.setParams(new JSONObject("{show_caisse_info: lib}"), LMBImpressionTicketModele.ImpressionTicketModelType.ticket_AK);
+        String header = entete.manageJSONWrapper(home, new JsonWrapper(new JSONArray()), DemoProfile.cashSale("Entrecot a la brasa"), null).getArray().toString();
+        assertTrue(header, header.contains("Caisse Caja 1"));
     }
 }
