@@ -168,10 +168,9 @@ public class LMBDisplayerManager {
             sb.append(text.substring(0, displayedSpaces));
         } else if (text.length() < displayedSpaces) {
             sb.append(text);
-            // Pads to one character less than the line width. For example, "Hi" on a 20-wide line
-            // becomes "Hi" plus 17 spaces, 19 characters in total. Text of exactly the width is
-            // kept whole.
-            int neededSpaces = displayedSpaces - text.length() - 1;
+            // Pads to the line width. For example, "Hi" on a 20-wide line becomes "Hi" plus 18
+            // spaces, 20 characters in total. Text of exactly the width is kept whole.
+            int neededSpaces = displayedSpaces - text.length();
             sb.append(DisplayUtils.addSpaces(neededSpaces));
         }else {
             sb.append(text);

@@ -71,6 +71,17 @@ public class AfficheurTest {
         LMBDisplayerManager.setDisplayer(new LMBEpsonDisplayer(new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM-m30", "127.0.0.1", null)));
     }
 
+    /** The default message's first line fills the 20-character row, so the second line starts on the second row. */
+    @Test
+    public void defaultMessageShowsOneLineARow() throws Exception {
+        Activity home = DemoProfile.login("restaurante", "Carmen", "1234");
+        epsonLineDisplay();
+        int shown = com.epson.epos2.linedisplay.LineDisplay.getShownTexts().size();
+        LMBDisplayerManager.getInstance().postDefaultMessage(home);
+        for (int i = 0; i < 100 && com.epson.epos2.linedisplay.LineDisplay.getShownTexts().size() == shown; i++) DemoProfile.settle(50);
+        assertEquals("Bienvenidos         Restaurante La Plaza", com.epson.epos2.linedisplay.LineDisplay.getShownTexts().get(shown));
+    }
+
     /** After the end-of-sale message, the next message posted on the main thread does not hold it while the end of sale stays shown. */
     @Test
     public void messageAfterTheEndOfSaleDoesNotBlockTheMainThread() throws Exception {
