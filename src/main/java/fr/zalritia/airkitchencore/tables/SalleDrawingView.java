@@ -379,6 +379,7 @@ public class SalleDrawingView extends SurfaceView implements View.OnTouchListene
 	private Activity activity;
 
     private boolean inLoading = false;
+    private volatile boolean inDrawingTables = false;
     private long time = 0;
 
     int mode;
@@ -510,7 +511,9 @@ public class SalleDrawingView extends SurfaceView implements View.OnTouchListene
         // background.
         canvas.drawColor(Color.WHITE, PorterDuff.Mode.ADD);
 
-		if (salleBitmapHolder.hasToRedraw)
+		// A redraw waits until the tables of the previous one are painted, so that they are not
+		// painted into the new bitmap and the component matrix is rebuilt by one thread at a time.
+		if (salleBitmapHolder.hasToRedraw && !inDrawingTables)
 		{
 			try
 			{
@@ -720,13 +723,22 @@ public class SalleDrawingView extends SurfaceView implements View.OnTouchListene
         }
 		// Table drawing runs on a background thread because it runs database queries; each
 		// component is then painted on the UI thread, so the room bitmap fills in over several
-		// frames after hasToRedraw is consumed.
+		// frames after hasToRedraw is consumed. The next redraw waits until the UI thread has
+		// painted them all.
+		inDrawingTables = true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-
-				drawTables();
-
+				try {
+					drawTables();
+				} finally {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							inDrawingTables = false;
+						}
+					});
+				}
 			}
 		}).start();
     }

@@ -2,6 +2,8 @@ package fr.zalritia.airkitchen.tablet.tables;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import fr.zalritia.airkitchen.tablet.accueil.AccueilActivity;
 import fr.zalritia.airkitchen.tablet.vente.VenteActivity;
@@ -38,6 +41,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import fr.zalritia.airkitchencore.tables.SalleDrawingView;
 import fr.zalritia.airkitchencore.tables.SalleDrawingViewNew;
 
 import fr.zalritia.airkitchen.DemoProfile;
@@ -480,6 +484,29 @@ public class TableOrderTest {
         settle(500);
         tapCell(tables, 20, 10);
         assertEquals(idTable, ((TextView) ShadowDialog.getLatestDialog().findViewById(id("tables_popup_num_table"))).getText().toString());
+    }
+
+    /** In the floor-plan editor, a table deleted while the plan's tables are still being painted is gone from the plan: no copy is left on its cells. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editorPlanDropsADeletedTable() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        Activity editor = Robolectric.buildActivity(SalleEditionActivity.class, new Intent(RuntimeEnvironment.getApplication(), SalleEditionActivity.class)
+                .putExtra(SalleEditionActivity.SALLE_SELECTED, 1L)).setup().get();
+        settle(800);
+        SalleDrawingView plan = (SalleDrawingView) ((ViewGroup) editor.findViewById(id("container_salle_view"))).getChildAt(0);
+        Bitmap screen = Bitmap.createBitmap(620, 620, Bitmap.Config.ARGB_8888);
+        // A frame starts painting the tables; before they are painted, table "1" (cells 2 to 4, 20 px a cell) is deleted, and frames go on.
+        plan.draw(new Canvas(screen));
+        Thread.sleep(300);
+        plan.refreshSalle(Collections.singletonList(plan.getComponentMatrix()[3][3]));
+        for (int frame = 0; frame < 3; frame++) {
+            plan.draw(new Canvas(screen));
+            Thread.sleep(300);
+            settle(100);
+        }
+        plan.draw(new Canvas(screen));
+        assertEquals(screen.getPixel(250, 250), screen.getPixel(55, 90));
     }
 
     /** In the floor-plan editor, a table dropped past the right edge of "Sala principal" (30 cells) is refused, and no table row is left for it. */
