@@ -16,6 +16,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import fr.zalritia.airkitchen.tablet.configuration.AboutAKActivity;
+import fr.zalritia.commons.activities.configurationsNew.performance.rapport_performance.RapportCreateVente;
+import fr.zalritia.commons.activities.configurationsNew.performance.rapport_performance.RapportPerformance;
 import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.utils.DateUtils;
 
@@ -57,5 +59,24 @@ public class AkTestMenuTest {
         window.getChildAt(1).performClick();
         settle(500);
         assertEquals(salles + 1, QueryExecutor.getCountOf("tables_salles", ""));
+    }
+
+    /** The sales performance report gives its figures once both of its sales are validated, not while the second one is still being validated. */
+    @Test
+    public void salesReportWaitsForItsSales() throws Exception {
+        Activity home = login("restaurante", "Carmen", "1234");
+        // The report looks for the cash group by the app's label; the demo's is Spanish.
+        QueryExecutor.rawQuery("UPDATE reglements_modes SET groupe = 'Paiement esp\u00e8ces', groupe_rc = 'Paiement esp\u00e8ces' WHERE id_reglement_mode = 1");
+        StringBuilder report = new StringBuilder();
+        new RapportCreateVente(home).setParam(2).setOnRapportChangeListener(new RapportPerformance.OnRapportChangeListener() {
+            @Override public void onChange(String text) {}
+            @Override public void onAddLine(String line) {}
+            @Override public void onChangeCsv(String csv) {}
+            @Override public void onAddLineCsv(String csv) {}
+            @Override public void onMajProgression(float progression) { report.append("progression " + progression + "\n"); }
+            @Override public void onFinish() { report.append("fin\n"); }
+        }).start();
+        settle(3000);
+        assertTrue(report.toString(), report.toString().endsWith("progression 1.0\nfin\n"));
     }
 }

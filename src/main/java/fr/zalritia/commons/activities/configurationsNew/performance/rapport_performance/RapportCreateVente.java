@@ -26,6 +26,7 @@ import fr.zalritia.core.utils.InfosDeviceUtils;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Semaphore;
 
 /**
  * Report that creates nombreVente sales, each with ten units of one article paid in cash, and
@@ -43,6 +44,12 @@ public class RapportCreateVente extends RapportPerformance {
      * current value, so it is not a strict maximum.
      */
     private long tempRefCreation;
+
+    /**
+     * Sales handed to DocValidationProcess in the current run; MakeVentes waits for as many
+     * validation results before it returns.
+     */
+    private int nombreVentesEnValidation;
 
     public RapportCreateVente(Activity activity) {
         this.activity = activity;
@@ -152,10 +159,13 @@ public class RapportCreateVente extends RapportPerformance {
 
     /**
      * Runs inside the TaskManager task. Each sale is validated through callbacks, so the loop can
-     * move to the next sale before the previous one has finished.
+     * move to the next sale before the previous one has finished; it returns once every sale sent
+     * to validation has reported its success or failure, so that onEnd reports finished sales.
      */
     private void MakeVentes(Integer nombreVentes ){
         tempRefCreation = 0;
+        nombreVentesEnValidation = 0;
+        final Semaphore ventesValidees = new Semaphore(0);
         Random rand = new Random();
         float randomVal;
         final Long nombreArticleBase = QueryExecutor.getCountOf("articles","");
@@ -236,21 +246,25 @@ public class RapportCreateVente extends RapportPerformance {
                             // Progress follows the index of the sale that succeeded, not the count
                             // of finished sales.
                             onRapportChangeListener.onMajProgression((float) (finalI+1)/nombreVentes);
+                            ventesValidees.release();
                         }
 
                         @Override
                         public void onFailed(String s) {
                             onRapportChangeListener.onAddLine(s);
+                            ventesValidees.release();
                         }
 
                     });
 
+                    nombreVentesEnValidation++;
                     new DocValidationProcess(activity, vente,onValidationListener);
                 }
 
             });
 
         }
+        ventesValidees.acquireUninterruptibly(nombreVentesEnValidation);
     }
 
 
