@@ -83,7 +83,7 @@ public class DemoBddGenerationWindow extends TestWindow {
 
         layout.findViewById(R.id.generate_demo_list_tables).setVisibility(View.VISIBLE);
         // Lists are built only on the first getView, so user choices survive a rebuild of the
-        // layout, but the grids get adapters only in this branch.
+        // layout; each new layout's grids get adapters on them.
         if(selectedTables == null) {
             selectedTables = new ArrayList<>();
             // Lists every table in the SQLite schema, sorted by name, including internal ones such
@@ -95,16 +95,16 @@ public class DemoBddGenerationWindow extends TestWindow {
                 // Tables keep a null value, so their grid cell shows the name alone.
                 selectedTables.add(new Item(tbl_name, null, !disabledTables.contains(tbl_name)));
             }
-            GridView grid1 = (GridView) layout.findViewById(R.id.generate_demo_list_tables);
-            grid1.setAdapter(new TableGridViewAdapter(selectedTables));
 
             selectedConfigs = new ArrayList<>();
             for (Map.Entry<String, Object> config : MappingManager.getValues().entrySet()) {
                 selectedConfigs.add(new Item(config.getKey(), config.getValue(), !disabledConfigs.contains(config.getKey())));
             }
-            GridView grid2 = (GridView) layout.findViewById(R.id.generate_demo_list_configs);
-            grid2.setAdapter(new TableGridViewAdapter(selectedConfigs));
         }
+        GridView grid1 = (GridView) layout.findViewById(R.id.generate_demo_list_tables);
+        grid1.setAdapter(new TableGridViewAdapter(selectedTables));
+        GridView grid2 = (GridView) layout.findViewById(R.id.generate_demo_list_configs);
+        grid2.setAdapter(new TableGridViewAdapter(selectedConfigs));
 
         String demos = "";
         for(DemoGenerationProcess.LMBApp app : apps){

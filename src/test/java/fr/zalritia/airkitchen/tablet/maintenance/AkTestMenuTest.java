@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import org.junit.After;
@@ -59,6 +60,13 @@ public class AkTestMenuTest {
         window.getChildAt(1).performClick();
         settle(500);
         assertEquals(salles + 1, QueryExecutor.getCountOf("tables_salles", ""));
+
+        // The demo-database tool, opened a second time, still lists the tables to include.
+        tap(menu, "G\u00e9n\u00e9ration de la base de d\u00e9mo");
+        tap(menu, "G\u00e9n\u00e9ration de la base de d\u00e9mo");
+        GridView tables = menu.findViewById(id("generate_demo_list_tables"));
+        assertNotNull(tables.getAdapter());
+        assertTrue(tables.getAdapter().getCount() > 0);
     }
 
     /** The sales performance report gives its figures once both of its sales are validated, not while the second one is still being validated. */
