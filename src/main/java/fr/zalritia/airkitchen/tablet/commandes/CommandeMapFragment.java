@@ -162,31 +162,43 @@ public class CommandeMapFragment extends LMBRefreshFragments implements
         // and the zoom bounds.
         displayedMarkers = new ArrayList<>();
         map.clear();
-        for (int i = 0; i < commandeList.size(); i++) {
-            AKCommande commande = commandeList.get(i);
+        // Geocoding is a blocking network lookup, so it runs on a worker thread; each marker is
+        // added on the UI thread, and only while this call's list is still the displayed one.
+        final List<Marker> markers = displayedMarkers;
+        final List<AKCommande> commandes = commandeList;
+        new Thread(() -> {
+            for (int i = 0; i < commandes.size(); i++) {
+                AKCommande commande = commandes.get(i);
+                final int position = i;
 
-            try {
-                // Geocoding is a blocking network lookup run once per order; an order whose
-                // address fails or returns nothing just gets no marker.
-                List<Address> addresses = this.geocoder.getFromLocationName(generateCommandeAdresse(commande), 1);
-                if (addresses.size() > 0) {
-                    double latitude = addresses.get(0).getLatitude();
-                    double longitude = addresses.get(0).getLongitude();
-                    Marker m = map.addMarker(new MarkerOptions()
-                            .position(new LatLng(latitude, longitude))
-                            .snippet(commande.getNiceId())
-                            .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_flag))
-                            .title(commande.getClientName(getActivity())));
-                    // The tag is the list index, not an order id, so markers go stale once the
-                    // list is reordered without calling addMarkers again.
-                    m.setTag(i);
-                    displayedMarkers.add(m);
+                try {
+                    // One lookup per order; an order whose address fails or returns nothing just
+                    // gets no marker.
+                    List<Address> addresses = this.geocoder.getFromLocationName(generateCommandeAdresse(commande), 1);
+                    if (addresses.size() > 0) {
+                        double latitude = addresses.get(0).getLatitude();
+                        double longitude = addresses.get(0).getLongitude();
+                        activity.runOnUiThread(() -> {
+                            if (markers != displayedMarkers) return;
+                            Marker m = map.addMarker(new MarkerOptions()
+                                    .position(new LatLng(latitude, longitude))
+                                    .snippet(commande.getNiceId())
+                                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_flag))
+                                    .title(commande.getClientName(getActivity())));
+                            // The tag is the list index, not an order id, so markers go stale once
+                            // the list is reordered without calling addMarkers again.
+                            m.setTag(position);
+                            markers.add(m);
+                        });
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-            } catch (IOException e) {
-                e.printStackTrace();
             }
-        }
-        zoomToAllMarkers();
+            activity.runOnUiThread(() -> {
+                if (markers == displayedMarkers) zoomToAllMarkers();
+            });
+        }).start();
     }
 
     private void moveToMarkerAtPosition(int position){
