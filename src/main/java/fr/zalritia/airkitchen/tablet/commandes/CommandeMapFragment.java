@@ -146,6 +146,10 @@ public class CommandeMapFragment extends LMBRefreshFragments implements
      */
     private void initMap(){
         if(commandeList.isEmpty()){
+            // The markers of the previous list are removed, so none is left for an order no
+            // longer listed.
+            displayedMarkers = new ArrayList<>();
+            map.clear();
             initOnCountry();
         }else
             addMarkers();
