@@ -92,8 +92,8 @@ public class SelectionClientRefreshFragment extends LMBRefreshFragments {
 
     @Override
     public void refresh(LMBRefreshData data) {
-        // refresh can be called before initView has inflated the layout. In that case only the
-        // list reload runs.
+        // refresh can be called before initView has inflated the layout. In that case nothing
+        // runs: initView's views are not there yet.
         if (layout != null) {
             if (DocHolder.getInstance().isNotNull()) {
                 String nomClient = DocHolder.getInstance().getNomClient(getActivity());
@@ -117,8 +117,8 @@ public class SelectionClientRefreshFragment extends LMBRefreshFragments {
                     removeClient.setVisibility(View.GONE);
                 }
             }
+            refreshListClients();
         }
-        refreshListClients();
     }
 
     @Override

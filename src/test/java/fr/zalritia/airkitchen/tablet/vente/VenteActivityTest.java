@@ -338,6 +338,13 @@ public class VenteActivityTest {
         assertNull(vente.findViewById(id("layout_liste_options")).findViewById(id("spinner")));
     }
 
+    /** The client selection panel may be refreshed before it is first shown; that does nothing. */
+    @Test
+    public void clientPanelRefreshedBeforeItIsShown() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        new SelectionClientRefreshFragment(vente, (ViewGroup) vente.findViewById(android.R.id.content), data -> {}).refresh();
+    }
+
     /** A client picked in the directory drawer names the ticket and is stored on the sale; it can be taken off again. */
     @Test
     public void clientFromTheDirectoryNamesTheTicket() throws Exception {
