@@ -16,6 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import fr.zalritia.airkitchen.tablet.catalogue.CatalogueActivity;
+import fr.zalritia.airkitchen.tablet.catalogue.adapter.CatalogueFiltreAdapter;
+import fr.zalritia.airkitchen.tablet.configuration.adapter.WithSublist;
+import fr.zalritia.airkitchencore.modele.article.AKArticleCategorie;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.database.query.LMBSimpleSelect;
+import android.view.View;
+import android.widget.ListView;
+import java.util.ArrayList;
+import java.util.List;
 import fr.zalritia.core.database.QueryExecutor;
 
 import static fr.zalritia.airkitchen.DemoProfile.id;
@@ -49,6 +58,24 @@ public class CatalogueActivityTest {
         settle(500);
         assertEquals(0, grid.getAdapter().getCount());
         assertTrue(catalogue.findViewById(id("catalogue_no_result")).isShown());
+    }
+
+    /** A recycled filter row that showed a category's sub-categories shows none for a category without any. */
+    @Test
+    public void recycledFilterRowDropsTheOtherCategorysChildren() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        Activity catalogue = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        List<AKArticleCategorie> categories = UIFront.getListOf(new LMBSimpleSelect(AKArticleCategorie.class, "profondeur = 0", "ordre_general ASC", ""));
+        CatalogueFiltreAdapter adapter = new CatalogueFiltreAdapter(catalogue, categories, new WithSublist<AKArticleCategorie, AKArticleCategorie>() {
+            public List<?> getSubList(AKArticleCategorie categ) { return categ == categories.get(0) ? categories.subList(1, 2) : new ArrayList<>(); }
+            public void createSubElement(AKArticleCategorie parent) {}
+            public void removeElement(AKArticleCategorie parent, AKArticleCategorie element) {}
+            public void updateElement(AKArticleCategorie parent, AKArticleCategorie element) {}
+        });
+        ListView list = new ListView(catalogue);
+        View row = adapter.getView(0, null, list);
+        assertEquals(1, ((ViewGroup) row.findViewById(id("child_list_container"))).getChildCount());
+        assertEquals(0, ((ViewGroup) adapter.getView(1, row, list).findViewById(id("child_list_container"))).getChildCount());
     }
 
     /** From the drawer's "Carte & menus", each category tapped shows its own articles in the grid. */

@@ -161,12 +161,11 @@ public class CatalogueFiltreAdapter extends BaseAdapter {
         convertView.setOnClickListener(view -> selectFilter(listFiltres.get(i)));
 
         List<AKObject> subElements = subElementManager.getSubList(filtre);
-        // Child rows are rebuilt only when the filter has sub-elements; a recycled row that had
-        // children keeps them otherwise.
+        // Child rows are cleared on every bind, as a recycled row may hold another filter's
+        // children, and rebuilt only when the filter has sub-elements.
+        LinearLayout container = (LinearLayout)convertView.findViewById(R.id.child_list_container);
+        container.removeAllViews();
         if(!subElements.isEmpty()){
-            LinearLayout container = (LinearLayout)convertView.findViewById(R.id.child_list_container);
-            container.removeAllViews();
-
             for(AKObject filtreEnfant : subElements){
                 View child = generateChildView(container, filtreEnfant);
                 container.addView(child);
