@@ -777,9 +777,9 @@ public class SalleEditionActivity extends AKTabletDrawerActivity implements View
 					setAjoutCompoMode();
 					refreshModeAffichage();
 					currentSalle = salles.get(position);
-					// The spinner row id is stored as the room id. The edit dialog reloads the
-					// room with this id when the user cancels.
-					idSalle = id;
+					// The room's id is stored. The edit dialog reloads the room with this id when
+					// the user cancels.
+					idSalle = currentSalle.getKeyValue();
 					drawingZone.setSalle(currentSalle);
 					drawingZone.refreshSalle(componentsDeleted, true);
 				}
