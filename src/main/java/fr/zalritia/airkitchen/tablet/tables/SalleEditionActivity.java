@@ -1118,6 +1118,7 @@ public class SalleEditionActivity extends AKTabletDrawerActivity implements View
 								// Cancelling reloads the room by idSalle and drops any unsaved
 								// changes held in memory.
 								currentSalle = UIFront.getById(new LMBSimpleSelectById(AKSalle.class, idSalle));
+								salles.set(salles.indexOf(currentSalle), currentSalle);
 								resetPopup.close();
 							}
 						});

@@ -509,6 +509,30 @@ public class TableOrderTest {
         assertEquals(screen.getPixel(250, 250), screen.getPixel(55, 90));
     }
 
+    /** In the floor-plan editor, a narrowing that would move a table is cancelled; the room is then renamed and saved under its new name. */
+    @Test
+    public void roomRenamedAfterACancelledResizeKeepsItsName() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        // "Sala principal" is 40 cells wide, with a table at x = 35.
+        fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase().execSQL("UPDATE tables_salles SET largeur = '40' WHERE id_salle = 1");
+        fr.zalritia.core.database.DatabaseMaster.getInstance().getDatabase().execSQL("UPDATE plans_salles_composants SET position = '[{\"x\":35,\"y\":2}]' WHERE id_plan_salle_composant = 1");
+        Activity editor = Robolectric.buildActivity(SalleEditionActivity.class, new Intent(RuntimeEnvironment.getApplication(), SalleEditionActivity.class)
+                .putExtra(SalleEditionActivity.SALLE_SELECTED, 1L)).setup().get();
+        settle(800);
+        editor.findViewById(id("edit_salle")).performClick();
+        ((InputUnitField) ShadowDialog.getLatestDialog().findViewById(id("edit_text_edit_largeur_salle"))).setInputText("30");
+        ShadowDialog.getLatestDialog().findViewById(id("yes_button")).performClick();
+        settle(300);
+        ShadowDialog.getLatestDialog().findViewById(id("button_no")).performClick();
+        settle(300);
+        editor.findViewById(id("edit_salle")).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(id("edit_text_edit_lib_salle"))).setText("Patio");
+        ShadowDialog.getLatestDialog().findViewById(id("yes_button")).performClick();
+        settle(300);
+        ((ISaver) editor).save();
+        assertEquals("Patio", QueryExecutor.rawSelectValue("SELECT lib FROM tables_salles WHERE id_salle = 1"));
+    }
+
     /** In the floor-plan editor, a table dropped past the right edge of "Sala principal" (30 cells) is refused, and no table row is left for it. */
     @Test
     public void tableDroppedPastTheRoomLeavesNoTable() throws Exception {
