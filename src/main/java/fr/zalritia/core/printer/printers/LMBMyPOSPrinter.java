@@ -251,11 +251,14 @@ public class LMBMyPOSPrinter extends LMBBasicPrinter{
             @Override
             public void onReceive(Context context, Intent intent) {
                 int status = intent.getIntExtra("printer_status", -1);
-                // Only status 0 completes the callback; any other status, or a missing extra (-1),
-                // leaves the caller waiting.
+                // Status 0 completes the callback; any other status, or a missing extra (-1),
+                // fails it.
                 switch (status) {
                     case 0:
                         callback.onDone();
+                        break;
+                    default:
+                        callback.onFailed("myPOS : erreur " + status);
                         break;
                 }
             }
