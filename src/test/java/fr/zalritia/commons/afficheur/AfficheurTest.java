@@ -8,6 +8,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.epson.epos2.linedisplay.LineDisplay;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDisplayManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import fr.zalritia.airkitchen.DemoProfile;
 import fr.zalritia.core.printer.LMBDisplayerManager;
 import fr.zalritia.core.printer.displayer.LMBEpsonDisplayer;
+import fr.zalritia.core.printer.displayer.LineDisplayerCallback;
 import fr.zalritia.core.printer.printers.LMBAbstractPrinter;
 import fr.zalritia.core.printer.printers.LMBEpsonPrinter;
 
@@ -69,6 +78,39 @@ public class AfficheurTest {
     /** The line display of an Epson printer, as the favourite printer gives it. */
     private static void epsonLineDisplay() {
         LMBDisplayerManager.setDisplayer(new LMBEpsonDisplayer(new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM-m30", "127.0.0.1", null)));
+    }
+
+    /** A message sent while the previous message's cleanup is pending keeps its listener and its text: its end is still reported. */
+    @Test
+    public void messageSentDuringThePreviousCleanupStillEnds() throws Exception {
+        CountDownLatch connecting = new CountDownLatch(2), connect = new CountDownLatch(1);
+        LMBEpsonDisplayer displayer = new LMBEpsonDisplayer(new LMBEpsonPrinter(LMBAbstractPrinter.CONNEXION_TYPE.NETWORK, "TM-m30", "127.0.0.1", null) {
+            @Override public String getTarget() { // the second connection waits until the first message's cleanup has had its turn
+                connecting.countDown();
+                if (connecting.getCount() == 0) try { connect.await(); } catch (InterruptedException e) { }
+                return super.getTarget();
+            }
+        });
+        BlockingQueue<String> ends = new LinkedBlockingQueue<>();
+        ShadowLooper.idleMainLooper();
+        displayer.showMessage("Uno", callback(ends, "uno"));
+        for (int i = 0; i < 100 && ShadowLooper.shadowMainLooper().isIdle(); i++) Thread.sleep(10); // shown: its cleanup waits on the main looper
+        displayer.disconnect(); // as a restart of the displayers does: the next message connects again
+        displayer.showMessage("Dos", callback(ends, "dos"));
+        connecting.await(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        ends.poll(500, TimeUnit.MILLISECONDS);
+        connect.countDown();
+        for (int i = 0; i < 100 && !ends.contains("dos"); i++) DemoProfile.settle(30);
+        assertTrue(ends.toString(), ends.contains("dos"));
+        assertEquals("Dos", LineDisplay.getShownTexts().get(LineDisplay.getShownTexts().size() - 1));
+    }
+
+    private static LineDisplayerCallback callback(BlockingQueue<String> ends, String name) {
+        return new LineDisplayerCallback() {
+            @Override public void onSuccess() { ends.add(name); }
+            @Override public void onFailed() { ends.add(name + " failed"); }
+        };
     }
 
     /** The default message's first line fills the 20-character row, so the second line starts on the second row. */

@@ -25,6 +25,9 @@ public class LMBEpsonDisplayer extends LMBSmallDisplayer{
 
     private LineDisplay mLineDisplay;
 
+    // Numéro du dernier message envoyé : seul son nettoyage touche encore l'afficheur
+    private int lastMessage;
+
     private Handler handler;
 
 
@@ -39,7 +42,7 @@ public class LMBEpsonDisplayer extends LMBSmallDisplayer{
         new DisplayAsync(displayerCallback, message).executeOnExecutor(LMBPrinterUtils.PRINTER_POOL);
     }
 
-    private void finalizeObject(final boolean success, final LineDisplayerCallback callback, final Exception e) {
+    private void finalizeObject(final boolean success, final LineDisplayerCallback callback, final Exception e, final int message) {
         lastError = errorCodeToString(e);
         runOnUiThread(new Runnable() {
             @Override
@@ -48,7 +51,8 @@ public class LMBEpsonDisplayer extends LMBSmallDisplayer{
                 Utils.ThreadUtils.createAndStart(getClass(), "finalizeObject", new Runnable() {
                     @Override
                     public void run() {
-                        if (mLineDisplay != null) {
+                        synchronized (LMBEpsonDisplayer.this) {
+                            if (mLineDisplay != null && message == lastMessage) {
 
 
                                 if (e != null) {
@@ -58,6 +62,7 @@ public class LMBEpsonDisplayer extends LMBSmallDisplayer{
                                     mLineDisplay.setReceiveEventListener(null);
                                 }
                             }
+                        }
 
                             if (success) {
                                 callback.onSuccess();
@@ -99,22 +104,25 @@ public class LMBEpsonDisplayer extends LMBSmallDisplayer{
 
         @Override
         protected Void doInBackground(Void... voids) {
-            try {
-                if (mLineDisplay == null) {
-                    mLineDisplay = new LineDisplay(2, CommonsCore.getContext());
+            synchronized (LMBEpsonDisplayer.this) {
+                final int message = ++lastMessage;
+                try {
+                    if (mLineDisplay == null) {
+                        mLineDisplay = new LineDisplay(2, CommonsCore.getContext());
+                    }
+                    mLineDisplay.addInitialize();
+                    mLineDisplay.setReceiveEventListener(new EpsonDisplayListener(callback, message));
+                    mLineDisplay.addSetCursorPosition(1, 1);
+                    mLineDisplay.addText(msg);
+                    DisplayStatusInfo status = mLineDisplay.getStatus();
+                    // Connexion seulement si l'afficheur n'est pas déjà connecté
+                    if(status == null || status.getConnection() == 0) {
+                        mLineDisplay.connect(printer.getTarget(), -2);
+                    }
+                    mLineDisplay.sendData();
+                } catch (Exception e) {
+                    finalizeObject(false, callback, e, message);
                 }
-                mLineDisplay.addInitialize();
-                mLineDisplay.setReceiveEventListener(new EpsonDisplayListener(callback));
-                mLineDisplay.addSetCursorPosition(1, 1);
-                mLineDisplay.addText(msg);
-                DisplayStatusInfo status = mLineDisplay.getStatus();
-                // Connexion seulement si l'afficheur n'est pas déjà connecté
-                if(status == null || status.getConnection() == 0) {
-                    mLineDisplay.connect(printer.getTarget(), -2);
-                }
-                mLineDisplay.sendData();
-            } catch (Exception e) {
-                finalizeObject(false, callback, e);
             }
             return null;
         }
@@ -123,14 +131,16 @@ public class LMBEpsonDisplayer extends LMBSmallDisplayer{
     private class EpsonDisplayListener implements ReceiveListener{
 
         private final LineDisplayerCallback callback;
+        private final int message;
 
-        private EpsonDisplayListener(LineDisplayerCallback displayListener) {
+        private EpsonDisplayListener(LineDisplayerCallback displayListener, int message) {
             this.callback = displayListener;
+            this.message = message;
         }
 
         @Override
         public void onDispReceive(final LineDisplay displayObj, final int code) {
-            finalizeObject(code == 0, callback, null);
+            finalizeObject(code == 0, callback, null, message);
         }
     }
 
