@@ -132,6 +132,9 @@ public class CommandePagingListAdapter extends LMBPagingListAdapter<AKCommande> 
                     commandeLineHolder.commandeNext.setAlpha(1f);
                     commandeLineHolder.commandeNext.setOnClickListener(commandeClickListener);
                 }
+                commandeLineHolder.commandeNext.setVisibility(View.VISIBLE);
+            }else{
+                commandeLineHolder.commandeNext.setVisibility(View.GONE);
             }
         }
         commandeLineHolder.commandeContenu.setText(Html.fromHtml(getContenuResume(commande)));

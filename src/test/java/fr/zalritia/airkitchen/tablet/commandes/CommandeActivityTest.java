@@ -80,6 +80,24 @@ public class CommandeActivityTest {
         assertEquals("Ana Eva", clients(list));
     }
 
+    /** A row recycled from an order with a next status, bound to an order split into notes (finished but not validated, so with no next status), hides its "Next" button. */
+    @Test
+    public void recycledRowHidesNextOfAnOrderWithoutOne() throws Exception {
+        Activity home = login("restaurante", "Carmen", "1234");
+        order("Ana", "enattente");
+        long eva = order("Eva", "traitee");
+        DatabaseMaster.getInstance().getDatabase().execSQL("INSERT INTO liaisons_cdc_cdc (id_cdc_cible, id_cdc_source, id_liaison_type) VALUES (0, ?, 5)", new Object[]{eva});
+        CommandeActivity.open(home, true);
+        Activity board = next(home);
+        ListView list = board.findViewById(id("commande_list"));
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(id("commande_line_next")).getVisibility());
+        tap(board, board.getString(R.string.status_cdc_emporter_end));
+        assertEquals("Eva", clients(list));
+        list.getAdapter().getView(0, row, list);
+        assertEquals(View.GONE, row.findViewById(id("commande_line_next")).getVisibility());
+    }
+
     /** The delivery board (opened by its intent: no licence) shows its map panel, which leads to the calendar; the day picked there lists that day's waiting order. */
     @Test
     public void calendarDayListsItsOrders() throws Exception {
