@@ -287,4 +287,17 @@ public class AKPhoneAccueilActivityTest {
         assertTrue(text(phone, "p_footer_text").endsWith(" 1"));
         assertEquals("enattente", QueryExecutor.rawSelectValue("SELECT commande_statut FROM commandes WHERE id_commande = " + held));
     }
+
+    /** The phone article editor opened on an article taxed at the second tax (wine, IVA 21%) shows that tax and saves it again. */
+    @Test
+    public void articleEditionKeepsItsTax() throws Exception {
+        phoneMode();
+        AKArticle vin = UIFront.getById(AKArticle.class, 11L);
+        android.content.Intent intent = new android.content.Intent().putExtra("article", vin);
+        Activity edition = Robolectric.buildActivity(fr.zalritia.airkitchen.activities.phone.AKPEditOrCreateArticle.class, intent).setup().get();
+        settle(300);
+        tap(edition, edition.getString(R.string.enregistrer));
+        assertTrue(edition.isFinishing());
+        assertEquals("2", QueryExecutor.rawSelectValue("SELECT id_taxe FROM taxes_articles WHERE id_article = 11"));
+    }
 }

@@ -80,6 +80,10 @@ public abstract class PEditOrCreateArticle extends LMBPhoneActivity {
             for (int i = 0; i < categs.size(); i++) {
                 if (categs.get(i).getKeyValue() == article.getIdCateg()) spinnerCateg.setSelection(i);
             }
+            LMBTaxe tva = article.getTVA();
+            for (int i = 0; i < taxes.size(); i++) {
+                if (tva != null && taxes.get(i).getKeyValue() == tva.getKeyValue()) spinnerTaxe.setSelection(i);
+            }
             chkOptionsPrep.setChecked(GetterUtil.getInt(article.getData("options_preparation")) == 1);
         }
         setFooterText(getString(R.string.enregistrer));
