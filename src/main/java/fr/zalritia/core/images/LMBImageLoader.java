@@ -31,12 +31,12 @@ public class LMBImageLoader {
     }
 
     public void displayImage(final String uri, final ImageView view) {
+        view.setTag(uri);
         Bitmap cached = cache.get(uri);
         if (cached != null) {
             view.setImageBitmap(cached);
             return;
         }
-        view.setTag(uri);
         new Thread(() -> {
             String path = uri.startsWith("file://") ? uri.substring("file://".length()) : uri;
             final Bitmap bitmap = BitmapFactory.decodeFile(path);

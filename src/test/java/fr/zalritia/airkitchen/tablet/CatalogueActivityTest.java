@@ -3,6 +3,8 @@ package fr.zalritia.airkitchen.tablet;
 import fr.zalritia.airkitchen.DemoProfile;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -26,11 +28,14 @@ import android.widget.ListView;
 import java.util.ArrayList;
 import java.util.List;
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.images.LMBImageLoader;
 
 import static fr.zalritia.airkitchen.DemoProfile.id;
 import static fr.zalritia.airkitchen.DemoProfile.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The catalogue ("Carte & menus") shows the demo's articles in its grid; a search that finds none says so. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +94,26 @@ public class CatalogueActivityTest {
             DemoProfile.tap(catalogue, categories[i]);
             assertEquals(categories[i], articles[i], grid.getAdapter().getCount());
         }
+    }
+
+    /** A category picture view recycled while its earlier picture still loads, then given a picture already cached, keeps the cached one. */
+    @Test
+    public void recycledPictureViewKeepsItsCachedPicture() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        java.io.File a = java.io.File.createTempFile("categ_a", ".png"), b = java.io.File.createTempFile("categ_b", ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(2, 2, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", a);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(3, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", b);
+        android.widget.ImageView other = new android.widget.ImageView(activity), view = new android.widget.ImageView(activity);
+        LMBImageLoader.getInstance().displayImage("file://" + b.getPath(), other);
+        awaitLoads();
+        LMBImageLoader.getInstance().displayImage("file://" + a.getPath(), view);
+        LMBImageLoader.getInstance().displayImage("file://" + b.getPath(), view);
+        awaitLoads();
+        assertSame(((BitmapDrawable) other.getDrawable()).getBitmap(), ((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    private static void awaitLoads() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) if (t.getName().equals("LMBImageLoader")) t.join();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
