@@ -41,6 +41,7 @@ public class DocValidationProcessTest {
         long programme = QueryExecutor.rawInsert("fidelite_programmes", v);
         v = new ContentValues();
         v.put("nom", "Ana");
+        v.put("actif", 1);
         long client = QueryExecutor.rawInsert("clients", v);
         v = new ContentValues();
         v.put("id_client", client);

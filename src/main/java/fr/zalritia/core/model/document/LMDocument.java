@@ -932,6 +932,9 @@ public abstract class LMDocument<T extends LMBDocLineStandard> extends LMBAbstra
         if (isValidated()) {
             return ResultSetClient.DOC_VALIDATED;
         }
+        if (client != null && !client.isActif()) {
+            return ResultSetClient.CLIENT_NOT_ACTIF;
+        }
         this.client = client;
         if (client == null) {
             setData(ID_CLIENT, 0L);

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
 import fr.zalritia.core.database.ProfileDb;
+import fr.zalritia.core.model.clients.LMBClient;
 import fr.zalritia.core.model.articles.LMBArticle;
 import fr.zalritia.core.model.articles.LMBTaxe;
 import fr.zalritia.core.database.UIFront;
@@ -56,6 +57,18 @@ public class DocumentTotalsTest {
         assertEquals(0, new BigDecimal("25.10").compareTo(vente.getMontantTTC()));
         assertEquals(0, new BigDecimal("4.40").compareTo(vente.getTotalRemiseApplied()));
 
+    }
+
+    @Test
+    public void inactiveClientIsRefused() throws Exception {
+        profileWithTaxes();
+        LMBClient client = new LMBClient();
+        client.setNom("Ortega");
+        client.setActif(false);
+        client.save();
+        LMBVente vente = new LMBVente();
+        assertEquals(LMDocument.ResultSetClient.CLIENT_NOT_ACTIF, vente.setClient(client, true));
+        assertEquals(0, vente.getIdClient());
     }
 
     @Test
