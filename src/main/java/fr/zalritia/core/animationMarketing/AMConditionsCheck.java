@@ -1234,24 +1234,24 @@ public abstract class AMConditionsCheck implements IConditions {
         @Override
         public void manageConditionEvent(Long idAmCondition, JSONObject params) {
             Log_Dev.am.d(ConditionAmCompteurIndividuel.class, "manageConditionEvent", "id am : "+idAmCondition+" params : "+params.toString());
-            // Sets the counter to the received value for the first row found by id_am_condition,
-            // or inserts one without a client reference.
+            // Sets the counter to the received value for the client's row of the condition, or
+            // inserts one for that client.
             int compteur = GetterUtil.getInt(params, ConditionAmCompteurIndividuel.COMPTEUR);
+            String refInterne = GetterUtil.getString(params, ConditionAmCompteurIndividuel.REF_INTERNE_CLIENT);
             String selectRequest = "SELECT id FROM " + ConditionAmCompteurIndividuel.SQL_TABLE + " "
-                    + "WHERE id_am_condition = " + idAmCondition;
-            Long id = QueryExecutor.rawSelectLong(selectRequest);
+                    + "WHERE id_am_condition = ? AND " + ConditionAmCompteurIndividuel.REF_INTERNE_CLIENT + " = ?";
+            List<HashMap<String, Object>> rows = QueryExecutor.rawSelect(selectRequest, String.valueOf(idAmCondition), refInterne);
+            Long id = rows.isEmpty() ? 0L : GetterUtil.getLong(rows.get(0).get("id"));
             if(id > 0){
                 String updateRequest = "UPDATE " + ConditionAmCompteurIndividuel.SQL_TABLE + " SET " + ConditionAmCompteurIndividuel.COMPTEUR + " = " + compteur;
                 updateRequest += " WHERE id = " + id;
                 QueryExecutor.rawQuery(updateRequest);
             }else{
-                String insertRequest = "INSERT INTO " + ConditionAmCompteurIndividuel.SQL_TABLE + " ("
-                        + "'id_am_condition',"
-                        + "'" + ConditionAmCompteurIndividuel.COMPTEUR + "')"
-                        + " VALUES ("
-                        + idAmCondition + ", "
-                        + compteur + ")";
-                QueryExecutor.rawQuery(insertRequest);
+                ContentValues cv = new ContentValues();
+                cv.put("id_am_condition", idAmCondition);
+                cv.put(ConditionAmCompteurIndividuel.COMPTEUR, compteur);
+                cv.put(ConditionAmCompteurIndividuel.REF_INTERNE_CLIENT, refInterne);
+                DatabaseMaster.getInstance().insert(ConditionAmCompteurIndividuel.SQL_TABLE, null, cv);
             }
         }
     }

@@ -3,6 +3,7 @@ package fr.zalritia.core.animationMarketing;
 import android.app.Application;
 import android.database.sqlite.SQLiteDatabase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import fr.zalritia.core.database.QueryExecutor;
 import fr.zalritia.core.model.document.DocumentTotalsTest;
 import fr.zalritia.core.model.document.LMBVente;
 import fr.zalritia.core.process.animationMarketing.CheckActiveAMProcess;
@@ -83,5 +85,17 @@ public class AMConditionsCheckTest {
         AMConditionsEnum.AM_COMPTEUR.conditionsCheck.onValidate(vente, "AM_COMPTEUR", 1);
         AMConditionsEnum.AM_COMPTEUR.conditionsCheck.onValidate(vente, "AM_COMPTEUR", 1);
         assertEquals(Collections.singletonList(1L), CheckActiveAMProcess.checkCondition(am, "AM_COMPTEUR", vente).ko);
+    }
+
+    /** A counter event for one client of an individual counter sets that client's counter and leaves the other client's. */
+    @Test
+    public void individualCounterEventSetsOnlyItsClient() throws Exception {
+        SQLiteDatabase db = DocumentTotalsTest.profileWithTaxes();
+        db.execSQL("INSERT INTO am_conditions_types_clients_compteur_individuel_ref_interne (id_am_condition, ref_interne_client, compteur, limite)"
+                + " VALUES (1, 'C-ANA', 1, 3), (1, 'C-LUIS', 1, 3)");
+
+        AMConditionsEnum.AM_COMPTEUR_INDIVIDUEL.conditionsCheck.manageConditionEvent(1L, new JSONObject("{\"ref_interne_client\":\"C-LUIS\",\"compteur\":3}"));
+        assertEquals("C-ANA 1,C-LUIS 3", QueryExecutor.rawSelectValue("SELECT group_concat(ref_interne_client || ' ' || compteur) FROM"
+                + " (SELECT * FROM am_conditions_types_clients_compteur_individuel_ref_interne ORDER BY ref_interne_client)"));
     }
 }
