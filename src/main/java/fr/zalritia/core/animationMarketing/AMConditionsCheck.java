@@ -68,8 +68,8 @@ public abstract class AMConditionsCheck implements IConditions {
     }
 
     /**
-     * Every row is updated on id_am_condition = refAmCondition. A condition that yields several
-     * rows therefore gets several updates on the same key.
+     * Every row is an update on id_am_condition = refAmCondition. The updates of one key replace
+     * that key's rows, so a condition that yields several rows keeps each of them.
      */
     public final List<LMBExtraUpdate> getExtraUpdates(long refAmCondition, JSONObject params) {
         List<LMBExtraUpdate> extras = new ArrayList<>();

@@ -264,8 +264,15 @@ public class QueryExecutor {
         int result = 0;
         try {
             result = DatabaseMaster.getInstance().update(crud.getSQLTable(), crud.getContentValues(), whereKey(crud));
+            // The extra updates of one key are the rows that key now holds: its old rows go once,
+            // then each is written, so several rows on one key keep their own values.
+            List<String> replaced = new ArrayList<>();
             for (LMBExtraUpdate extra : crud.getExtraUpdates()) {
-                DatabaseMaster.getInstance().update(extra.table, extra.values, extra.getWhereClause());
+                if (!replaced.contains(extra.table + " " + extra.getWhereClause())) {
+                    replaced.add(extra.table + " " + extra.getWhereClause());
+                    DatabaseMaster.getInstance().delete(extra.table, extra.getWhereClause());
+                }
+                DatabaseMaster.getInstance().insert(extra.table, null, extra.values);
             }
         } catch (Exception e) {
             Log_Dev.sql.e(QueryExecutor.class, "update", e.getMessage());

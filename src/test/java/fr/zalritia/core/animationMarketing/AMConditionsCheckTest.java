@@ -15,8 +15,10 @@ import java.util.Collections;
 import java.util.List;
 
 import fr.zalritia.core.database.QueryExecutor;
+import fr.zalritia.core.model.LMBMetaModel;
 import fr.zalritia.core.model.document.DocumentTotalsTest;
 import fr.zalritia.core.model.document.LMBVente;
+import fr.zalritia.core.model.extras.LMBExtraUpdate;
 import fr.zalritia.core.process.animationMarketing.CheckActiveAMProcess;
 
 import static org.junit.Assert.assertEquals;
@@ -97,5 +99,22 @@ public class AMConditionsCheckTest {
         AMConditionsEnum.AM_COMPTEUR_INDIVIDUEL.conditionsCheck.manageConditionEvent(1L, new JSONObject("{\"ref_interne_client\":\"C-LUIS\",\"compteur\":3}"));
         assertEquals("C-ANA 1,C-LUIS 3", QueryExecutor.rawSelectValue("SELECT group_concat(ref_interne_client || ' ' || compteur) FROM"
                 + " (SELECT * FROM am_conditions_types_clients_compteur_individuel_ref_interne ORDER BY ref_interne_client)"));
+    }
+
+    /** A happy-day condition on Monday updated to Saturday and Sunday then holds both days. */
+    @Test
+    public void conditionUpdateKeepsEachOfItsRows() throws Exception {
+        SQLiteDatabase db = DocumentTotalsTest.profileWithTaxes();
+        db.execSQL("INSERT INTO am_conditions (id_am_condition, params) VALUES (1, '')");
+        db.execSQL("INSERT INTO am_conditions_types_happy_days (id_am_condition, day) VALUES (1, 2)");
+        JSONObject params = new JSONObject("{\"days\":[7,1]}");
+
+        QueryExecutor.update(new LMBMetaModel(new JSONObject("{\"id_am_condition\":1,\"params\":\"\"}")) {
+            @Override public String getSQLTable() { return "am_conditions"; }
+            @Override public String getKeyName() { return "id_am_condition"; }
+            @Override public String[] getDBModel() { return new String[]{"id_am_condition", "params"}; }
+            @Override public List<LMBExtraUpdate> getExtraUpdates() { return AMConditionsEnum.HAPPY_DAY.conditionsCheck.getExtraUpdates(1, params); }
+        });
+        assertEquals("1,7", QueryExecutor.rawSelectValue("SELECT group_concat(day) FROM (SELECT day FROM am_conditions_types_happy_days WHERE id_am_condition = 1 ORDER BY day)"));
     }
 }

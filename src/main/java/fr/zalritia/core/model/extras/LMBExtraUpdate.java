@@ -4,7 +4,8 @@ import android.content.ContentValues;
 import android.database.DatabaseUtils;
 
 /**
- * Mise à jour d'une table liée en même temps que le modèle : les lignes où keyName = keyValue.
+ * Mise à jour d'une table liée en même temps que le modèle : les mises à jour d'une même clé
+ * (keyName = keyValue) remplacent les lignes de cette clé.
  */
 public class LMBExtraUpdate {
 
