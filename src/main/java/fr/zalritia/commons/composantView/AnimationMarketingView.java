@@ -11,7 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import fr.zalritia.commons.R;
+import fr.zalritia.core.database.UIFront;
+import fr.zalritia.core.holder.DocHolder;
 import fr.zalritia.core.model.animationMarketing.AnimationMarketing;
+import fr.zalritia.core.model.caracteristique.LMBCaracteristique;
+import fr.zalritia.core.model.document.LMDocument;
+import fr.zalritia.core.model.document.LMDocumentWithCarac;
 import fr.zalritia.core.process.animationMarketing.CheckAnimationMarketingAuto;
 
 import java.util.Arrays;
@@ -68,6 +73,12 @@ public class AnimationMarketingView {
         validate.setText(R.string.valider);
         validate.setOnClickListener(v -> {
             if (code.getText().toString().trim().length() > 0) {
+                // The code joins the document's coupons, which the coupon promotions are checked against.
+                LMDocument doc = DocHolder.getInstance().getCurrentDoc();
+                if (doc instanceof LMDocumentWithCarac) {
+                    ((LMDocumentWithCarac<?, ?>) doc).setCaracValue(UIFront.getById(LMBCaracteristique.class, LMBCaracteristique.getIdCaracByRef("coupons_am")),
+                            ((LMDocumentWithCarac<?, ?>) doc).getAMCoupon().put(code.getText().toString().trim()).toString());
+                }
                 check(AnimationMarketing.Declencheur.saisie_coupon);
             }
         });

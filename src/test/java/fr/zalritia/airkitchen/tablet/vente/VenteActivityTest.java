@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.math.BigDecimal;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,7 @@ import fr.zalritia.airkitchen.tablet.accueil.AccueilActivity;
 import fr.zalritia.airkitchencore.AKVariablesConstantes;
 import fr.zalritia.airkitchencore.AKVariablesInstances;
 import fr.zalritia.commons.activities.panier.OptionLine;
+import fr.zalritia.commons.composantView.AnimationMarketingView;
 import fr.zalritia.commons.graphics.componants.InputDeviseLockable;
 import fr.zalritia.core.config.MappingManager;
 import fr.zalritia.core.database.QueryExecutor;
@@ -117,6 +120,31 @@ public class VenteActivityTest {
         settle(2500);
         assertEquals("validee 27 0.0", QueryExecutor.rawSelectValue("SELECT vente_statut || ' ' || montant_ttc || ' ' || (montant_ttc - (SELECT sum(montant_ttc)"
                 + " FROM ventes_contenu c WHERE c.id_vente = v.id_vente)) FROM ventes v WHERE id_vente = " + idVente));
+    }
+
+    /** A coupon typed on the promotions' coupon view and validated gives the coupon's promotion: 10 % off the basket. */
+    @Test
+    public void typedCouponGivesItsPromotion() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        insert("caracs", "lib", "Cupones", "ref_carac", "coupons_am", "usage", "vente", "actif", "1");
+        long am = insert("animations_marketing", "lib", "Cupón 10 %", "actif", "1", "date_debut", "2000-01-01 00:00:00", "date_fin", "2100-01-01 00:00:00",
+                "activation_mode", "auto", "activation_trigger", "saisie_coupon", "priorite", "1", "cumulable", "1");
+        long groupe = insert("am_conditions_groupes", "id_am", String.valueOf(am));
+        long condition = insert("am_conditions", "id_am_condition_groupe", String.valueOf(groupe), "params", "{}",
+                "id_am_condition_type", String.valueOf(insert("am_conditions_types", "ref_am_condition_type", "COUPON")));
+        insert("am_conditions_types_coupons", "id_am_condition", String.valueOf(condition), "code", "BIENVENIDA");
+        long effets = insert("am_effets_groupes", "id_am", String.valueOf(am), "ordre", "1");
+        insert("am_effets", "id_am_effet_groupe", String.valueOf(effets), "ordre", "1", "params", "{\"type\":\"pourcent\",\"valeur\":\"10\"}",
+                "id_am_effet_type", String.valueOf(insert("am_effets_types", "ref_am_effet_type", "REMISE_GLOBALE", "actif", "1")));
+        tap(vente, "Principales");
+        tap(vente, "Entrecot a la brasa");
+        tap(vente, "Merluza a la romana");
+
+        View coupon = new AnimationMarketingView(vente, () -> { }).getScanTicketView();
+        firstEditText(coupon).setText("BIENVENIDA");
+        DemoProfile.withText(coupon, vente.getString(R.string.valider)).performClick();
+        settle(1000);
+        assertEquals(0, new BigDecimal("31.05").compareTo(DocHolder.getInstance().getCurrentDoc().getMontantTTC()));
     }
 
     /** An article whose effect sets a default quantity of 3 goes into the basket three times over, and the effect is recorded on the sale. */
