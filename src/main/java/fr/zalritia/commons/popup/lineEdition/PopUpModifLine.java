@@ -38,6 +38,8 @@ public class PopUpModifLine extends RCPopupActivity {
     protected EditText comment;
     protected Spinner tarifSpinner;
     protected LinearLayout paramsContainer;
+    // The price shown at opening: a typed price is applied only when it differs from it.
+    private BigDecimal puAffiche;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +71,8 @@ public class PopUpModifLine extends RCPopupActivity {
         article = modifLineDatas.mainLine.getArticle();
         libelle.setText(modifLineDatas.mainLine.getLibelle());
         qte.setText(modifLineDatas.getQuantity().stripTrailingZeros().toPlainString());
-        pu.setText(LMBPriceDisplay.getDisplayablePrice(modifLineDatas.mainLine.getPuTtc()));
+        puAffiche = modifLineDatas.mainLine.getPuTtc();
+        pu.setText(LMBPriceDisplay.getDisplayablePrice(puAffiche));
         comment.setText(GetterUtil.getString(modifLineDatas.mainLine.getComment()));
     }
 
@@ -108,7 +111,8 @@ public class PopUpModifLine extends RCPopupActivity {
     }
 
     /**
-     * Applies quantity, price and comment; false (with a message) when the quantity is not valid.
+     * Applies price list, quantity, price and comment; false (with a message) when the quantity is
+     * not valid.
      */
     protected boolean saveParams(String qty, BigDecimal pu, BigDecimal remise) {
         BigDecimal quantite;
@@ -121,7 +125,11 @@ public class PopUpModifLine extends RCPopupActivity {
             RCToast.makeText(this, CommonsCore.getResourceString(this, R.string.quantite_invalide));
             return false;
         }
-        if (pu != null && pu.compareTo(modifLineDatas.mainLine.getPuTtc()) != 0) {
+        LMBTarifs tarif = (LMBTarifs) tarifSpinner.getSelectedItem();
+        if (tarif != null && tarif.getKeyValue() != modifLineDatas.mainLine.getIdTarif()) {
+            modifLineDatas.updateTarif(tarif.getKeyValue());
+        }
+        if (pu != null && pu.compareTo(puAffiche) != 0) {
             modifLineDatas.updatePu(pu);
         }
         modifLineDatas.updateComment(comment.getText().toString());

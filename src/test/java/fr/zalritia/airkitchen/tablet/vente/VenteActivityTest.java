@@ -366,6 +366,24 @@ public class VenteActivityTest {
         assertNull(vente.findViewById(id("layout_liste_options")).findViewById(id("spinner")));
     }
 
+    /** The line edit popup's price list: the take-away list picked there and validated re-prices the line at that list's price. */
+    @Test
+    public void priceListPickedInTheLineEditReprices() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Bebidas");
+        tap(vente, "Refresco");
+        RecyclerView lignes = vente.findViewById(id("vente_panier_list"));
+        lignes.getChildAt(0).findViewById(id("line_content")).performClick();
+        settle(500);
+        lignes.getChildAt(0).findViewById(id("liste_option_objet_img_edit")).performClick();
+        Activity popup = DemoProfile.next(vente);
+        ((Spinner) popup.findViewById(id("modif_line_spinner_tarif"))).setSelection(1);
+        popup.findViewById(id("modif_line_btn_valider")).performClick();
+        settle(800);
+        String montant = QueryExecutor.rawSelectValue("SELECT montant_ttc FROM ventes WHERE id_vente = " + DocHolder.getInstance().getCurrentDoc().getKeyValue());
+        assertEquals(0, new java.math.BigDecimal("2.00").compareTo(new java.math.BigDecimal(montant)));
+    }
+
     /** The client selection panel may be refreshed before it is first shown; that does nothing. */
     @Test
     public void clientPanelRefreshedBeforeItIsShown() throws Exception {
