@@ -213,7 +213,7 @@ public class AKOnResultAddDocLine extends OnResultAddDocLine {
             onAddedOrUpdated(line);
         } else {
             activity.runOnUiThread(() -> {
-                VenteMenuEditionActivity.start(AKVenteMenuEditionActivity.class, activity, article, false);
+                VenteMenuEditionActivity.start(AKVenteMenuEditionActivity.class, activity, article, false, -1);
             });
         }
 

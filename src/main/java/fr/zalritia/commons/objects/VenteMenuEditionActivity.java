@@ -39,16 +39,19 @@ public abstract class VenteMenuEditionActivity extends RCPopupActivity {
 
     public static final String EXTRA_ID_ARTICLE = "id_article_menu";
     public static final String EXTRA_EDITION = "edition_menu";
+    public static final String EXTRA_ID_LIGNE_MENU = "id_ligne_menu";
 
     private LMBArticle article;
     private MenuObject menuObject;
     private boolean edition;
+    private long idLigneMenu;
     private final Map<MenuObject.AKMenuSection, LMBArticle> choix = new LinkedHashMap<>();
 
-    public static void start(Class<? extends VenteMenuEditionActivity> clazz, Activity activity, LMBArticle article, boolean edition) {
+    public static void start(Class<? extends VenteMenuEditionActivity> clazz, Activity activity, LMBArticle article, boolean edition, long idLigneMenu) {
         Intent intent = new Intent(activity, clazz);
         intent.putExtra(EXTRA_ID_ARTICLE, article.getKeyValue());
         intent.putExtra(EXTRA_EDITION, edition);
+        intent.putExtra(EXTRA_ID_LIGNE_MENU, idLigneMenu);
         activity.startActivity(intent);
     }
 
@@ -63,6 +66,7 @@ public abstract class VenteMenuEditionActivity extends RCPopupActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.popup_vente_menu_edition);
         edition = getIntent().getBooleanExtra(EXTRA_EDITION, false);
+        idLigneMenu = getIntent().getLongExtra(EXTRA_ID_LIGNE_MENU, -1);
         article = (LMBArticle) UIFront.getById(new LMBSimpleSelectById(ModelBridge.getInstance().getArticle(), getIntent().getLongExtra(EXTRA_ID_ARTICLE, -1)));
         ((TextView) findViewById(R.id.menu_edition_titre)).setText(article.getLibelle());
         try {
@@ -142,15 +146,14 @@ public abstract class VenteMenuEditionActivity extends RCPopupActivity {
     }
 
     /**
-     * Edition: the menu line of this article (a top-level line) is removed before the new one is
-     * added.
+     * Edition: the edited menu line is removed before the new one is added.
      */
     private void removeMenuLine() {
         LMDocument doc = DocHolder.getInstance().getCurrentDoc();
         if (doc == null) return;
         for (Object o : doc.getContentList()) {
             LMBDocLine line = (LMBDocLine) o;
-            if (line.getIdParentLine() <= 0 && line.getIdArticle() == article.getKeyValue()) {
+            if (line.getKeyValue() == idLigneMenu) {
                 doc.remove(line);
                 return;
             }

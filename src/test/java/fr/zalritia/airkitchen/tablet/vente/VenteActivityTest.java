@@ -384,6 +384,36 @@ public class VenteActivityTest {
         assertEquals(0, new java.math.BigDecimal("2.00").compareTo(new java.math.BigDecimal(montant)));
     }
 
+    /** The same menu twice in the basket, a drink between them: editing the second one replaces that one only, the first keeps its components. */
+    @Test
+    public void editingTheSecondOfTwoSameMenusKeepsTheFirst() throws Exception {
+        Activity vente = DemoProfile.newSale();
+        tap(vente, "Menús");
+        tap(vente, "Menú del día");
+        String premier = QueryExecutor.rawSelectValue("SELECT id_vente_contenu FROM ventes_contenu WHERE lib = 'Menú del día'");
+        tap(vente, "Bebidas");
+        tap(vente, "Refresco");
+        tap(vente, "Menús");
+        tap(vente, "Menú del día");
+        // The first section now also offers the salad.
+        insert("articles_compositions_listes_articles", "id_article", "1", "id_article_composition_bloc", "1", "id_article_composition_regle", "1");
+        RecyclerView lignes = vente.findViewById(id("vente_panier_list"));
+        View second = null;
+        for (int i = 0, n = 0; i < lignes.getChildCount() && second == null; i++) {
+            if (DemoProfile.withText(lignes.getChildAt(i), "1 x Menú del día") != null && ++n == 2) second = lignes.getChildAt(i);
+        }
+        second.findViewById(id("line_content")).performClick();
+        settle(500);
+        second.findViewById(id("liste_option_objet_img_chef")).performClick();
+        Activity edition = DemoProfile.next(vente);
+        tap(edition, "Ensalada mixta");
+        tap(edition, "Tarta de queso");
+        edition.findViewById(id("menu_edition_btn_valider")).performClick();
+        settle(800);
+        assertEquals("Gazpacho,Tarta de queso", QueryExecutor.rawSelectValue("SELECT group_concat(lib) FROM ventes_contenu WHERE parent_id_vente_contenu = " + premier));
+        assertEquals("2", QueryExecutor.rawSelectValue("SELECT count(*) FROM ventes_contenu WHERE lib = 'Menú del día'"));
+    }
+
     /** The client selection panel may be refreshed before it is first shown; that does nothing. */
     @Test
     public void clientPanelRefreshedBeforeItIsShown() throws Exception {

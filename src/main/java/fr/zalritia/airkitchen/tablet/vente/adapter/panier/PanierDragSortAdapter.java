@@ -661,9 +661,9 @@ public class PanierDragSortAdapter extends RecyclerView.Adapter implements ItemT
     @Override
     public void onClickPreferences(PanierDocLineAndQte pdlaq) {
         if(pdlaq.isMenu()){
-            VenteMenuEditionActivity.start(AKVenteMenuEditionActivity.class, activity,pdlaq.mainLine.loadFullArticle(), true);
+            VenteMenuEditionActivity.start(AKVenteMenuEditionActivity.class, activity,pdlaq.mainLine.loadFullArticle(), true, pdlaq.mainLine.getKeyValue());
         }else if(pdlaq.isMenuComponent) {
-            VenteMenuEditionActivity.start(AKVenteMenuEditionActivity.class, activity, DocHolder.getInstance().getCurrentDoc().getDocLineByID(pdlaq.mainLine.getIdParentLine()).loadFullArticle(), true);
+            VenteMenuEditionActivity.start(AKVenteMenuEditionActivity.class, activity, DocHolder.getInstance().getCurrentDoc().getDocLineByID(pdlaq.mainLine.getIdParentLine()).loadFullArticle(), true, pdlaq.mainLine.getIdParentLine());
         }else{
             VenteOptionEditionActivity.start(activity, DocHolder.getInstance().getCurrentDoc(), pdlaq.lines);
         }
