@@ -69,6 +69,7 @@ public class AKComponentObject extends LMBMetaObject {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
         dest.writeString(ref_plan_composant);
     }
 
@@ -85,6 +86,8 @@ public class AKComponentObject extends LMBMetaObject {
     };
 
     private AKComponentObject(Parcel in) {
+        super(in);
+        loadMetaObject();
         ref_plan_composant = in.readString();
     }
 

@@ -29,6 +29,7 @@ import android.content.Intent;
 import android.view.DragEvent;
 import android.widget.ListView;
 import fr.zalritia.airkitchencore.FailedPrintingQueue;
+import fr.zalritia.airkitchencore.modele.AKComponentObject;
 import fr.zalritia.airkitchencore.modele.article.AKArticleCategorie;
 import fr.zalritia.airkitchencore.modele.commande.AKCommande;
 import fr.zalritia.airkitchencore.PAD_CSE_Events;
@@ -484,6 +485,21 @@ public class TableOrderTest {
         settle(500);
         tapCell(tables, 20, 10);
         assertEquals(idTable, ((TextView) ShadowDialog.getLatestDialog().findViewById(id("tables_popup_num_table"))).getText().toString());
+    }
+
+    /** A floor-plan component read back from a parcel keeps its id and its size and seats. */
+    @Test
+    public void parcelledComponentKeepsItsParameters() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        AKComponentObject four = UIFront.getById(AKComponentObject.class, 2L);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        four.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AKComponentObject read = AKComponentObject.CREATOR.createFromParcel(parcel);
+        assertEquals(2L, read.getKeyValue());
+        assertEquals("layout_plan_composant_table_four_persons", read.getRef_plan_composant());
+        assertEquals(3, read.getWidth());
+        assertEquals(4, read.getNumPlaces());
     }
 
     /** In the floor-plan editor, a table deleted while the plan's tables are still being painted is gone from the plan: no copy is left on its cells. */
