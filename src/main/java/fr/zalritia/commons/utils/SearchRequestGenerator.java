@@ -239,9 +239,11 @@ public class SearchRequestGenerator {
             sqliteQuery = generateWhereClauseBarCode(search);
         }
 
-        String sqliteTichoUnification = sqliteQuery;
+        // The base clause's availability condition is taken out and added back below unless
+        // archives are shown.
+        String sqliteTichoUnification = sqliteQuery.replace(" AND articles.statut_dispo != 0 ", " ");
         // Every filter is ANDed onto the base clause; selecting the archive filter turns
-        // activeArchives on, so the availability condition below is not added again.
+        // activeArchives on, so the availability condition below is not added.
         for(LMBArticleFilter filter : filters){
             sqliteTichoUnification+= " AND " + filter.getFilter().generateSqlitePart();
             if(filter.getId() == ArticleFilters.archiveFilter.getId()){

@@ -65,6 +65,24 @@ public class CatalogueActivityTest {
         assertTrue(catalogue.findViewById(id("catalogue_no_result")).isShown());
     }
 
+    /** The options drawer's "Archivés" filter lists the articles taken off sale. */
+    @Test
+    public void archiveFilterShowsTheArchivedArticle() throws Exception {
+        DemoProfile.login("restaurante", "Carmen", "1234");
+        String archived = QueryExecutor.rawSelectValue("SELECT id_article FROM articles WHERE statut_declinaison != 1 LIMIT 1");
+        QueryExecutor.rawQuery("UPDATE articles SET statut_dispo = 0 WHERE id_article = " + archived);
+        Activity catalogue = Robolectric.buildActivity(CatalogueActivity.class).setup().get();
+        settle(500);
+        catalogue.findViewById(id("catalogue_options")).performClick();
+        settle(300);
+        DemoProfile.withText(catalogue.findViewById(id("catalogue_drawer_list_view")), "Archivés").performClick();
+        catalogue.findViewById(id("apply_filtres")).performClick();
+        settle(500);
+        GridView grid = catalogue.findViewById(id("catalogue_elements_gridlayout_liste"));
+        assertEquals(1, grid.getAdapter().getCount());
+        assertEquals(archived, String.valueOf(((java.util.Map<?, ?>) grid.getAdapter().getItem(0)).get("id_article")));
+    }
+
     /** A recycled filter row that showed a category's sub-categories shows none for a category without any. */
     @Test
     public void recycledFilterRowDropsTheOtherCategorysChildren() throws Exception {
